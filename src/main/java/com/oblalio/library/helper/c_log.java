@@ -2,6 +2,8 @@ package com.oblalio.library.helper;
 
 import android.annotation.SuppressLint;
 
+import com.oblalio.sdk.helper.FileHelper;
+
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -14,7 +16,7 @@ public class c_log
 	{
 		// Each call appends one line, prefixed with the local time, to log.a.txt in the log
 		// directory. I/O errors are ignored, and the writer is not closed if a write fails.
-		String str_log_file = c_helper.c_file.get_app_dir_for_log()+"log.a.txt";
+		String str_log_file = FileHelper.getAppDirForLog()+"log.a.txt";
 		
         try 
         {	

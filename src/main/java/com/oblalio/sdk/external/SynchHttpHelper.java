@@ -26,7 +26,7 @@ public class SynchHttpHelper {
 	 * An empty or null reply invokes neither onFailure nor onSuccess.
 	 */
 	protected static final void requestFriends(Context context,String gameid,HttpSimpleAsyncCallback location){
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("game_id", gameid);
 		params.put("cp_id", UserHelper.getCpId(context));
 		String url=HttpWrapper.getWhUrl(1300, params);
@@ -48,7 +48,7 @@ public class SynchHttpHelper {
 	}
 	
 	protected static final void addFriends(Context context,String gameid,List<String> friends,HttpSimpleAsyncCallback location){
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		StringBuilder sb= new StringBuilder();
 		// Every id gets a trailing comma, so ["a","b"] sends "a,b,". An empty list sends "".
 		for(String s:friends){
@@ -73,7 +73,7 @@ public class SynchHttpHelper {
 	}
 	
 	protected static final void delFriends(Context context,String gameid,List<String> friends,HttpSimpleAsyncCallback location){
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		StringBuilder sb= new StringBuilder();
 		for(String s:friends){
 			sb.append(s+",");
@@ -97,7 +97,7 @@ public class SynchHttpHelper {
 	}
 	
 	protected static final void synchFriends(Context context,String gameid,List<String> friends,HttpSimpleAsyncCallback location){
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		StringBuilder sb= new StringBuilder();
 		for(String s:friends){
 			sb.append(s+",");
@@ -125,7 +125,7 @@ public class SynchHttpHelper {
 	 */
 	protected static final String getGameId(Context context,String userId){
 		String gameId=null;
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("cp_id", UserHelper.getCpId(context));
 		params.put("userids", userId);
 		String url=HttpWrapper.getWhUrl(1304, params);
@@ -170,7 +170,7 @@ public class SynchHttpHelper {
 	}
 	
 	protected static final void requestSynchTime(Context context,String gameid,HttpSimpleAsyncCallback location){
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("game_id", gameid);
 		params.put("cp_id", UserHelper.getCpId(context));
 		String url=HttpWrapper.getWhUrl(30000, params);

@@ -4,8 +4,8 @@ import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.oblalio.library.helper.c_helper;
 import com.oblalio.library.helper.c_http_client_ex;
+import com.oblalio.sdk.helper.CharHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -54,7 +54,7 @@ class VerifyLuasTask extends AsyncTask<Void, Void, String> {
 
                 // Each file adds "i=md5|". A file that is missing or unreadable adds nothing and
                 // does not stop the loop.
-                md5String = c_helper.c_fun.get_md5_str(string) + "|";
+                md5String = CharHelper.getMd5Str(string) + "|";
                 result = i + "=" + md5String;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.kkpay.sdk.R;
 import com.oblalio.library.helper.c_http_client_ex;
 import com.oblalio.library.interface_ex.i_http_client_download_file_ok_ex;
 import com.oblalio.library.interface_ex.i_http_client_post_ok;
@@ -19,6 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.oblalio.candy.comm.c_app_define;
 import org.oblalio.candy.util.CppCallJava;
+import org.oblalio.pudding.R;
 
 /**
  * Self-update flow. Post the channel, read down_url from the JSON reply, download to candy.apk,

@@ -15,10 +15,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.oblalio.library.helper.c_bitmap;
-import com.oblalio.library.helper.c_helper;
 import com.oblalio.library.helper.c_preference;
 import com.oblalio.library.helper.c_window;
+import com.oblalio.sdk.helper.BitmapHelper;
+import com.oblalio.sdk.view.MyCropImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -123,13 +123,13 @@ public class c_crop_image_activity extends Activity
 				}
 
 				// Screens above 320 dpi load the source at 1000, and others at 800.
-				if( c_helper.c_fun.get_densityDpi(c_crop_image_activity.this) > 320 )
+				if( get_densityDpi(c_crop_image_activity.this) > 320 )
 				{
-					mBitmap_src = c_bitmap.load_and_adjust_size_by_file_name(m_image_path, 1000, get_densityDpi(c_crop_image_activity.this));
+					mBitmap_src = BitmapHelper.loadAndAdjustSizeByFileName(m_image_path, 1000, get_densityDpi(c_crop_image_activity.this));
 				}
 				else
 				{
-					mBitmap_src = c_bitmap.load_and_adjust_size_by_file_name(m_image_path, 800, get_densityDpi(c_crop_image_activity.this));
+					mBitmap_src = BitmapHelper.loadAndAdjustSizeByFileName(m_image_path, 800, get_densityDpi(c_crop_image_activity.this));
 				}
 
 
@@ -137,10 +137,10 @@ public class c_crop_image_activity extends Activity
 				// null.
 				if (null == mBitmap_src) 
 				{
-					mBitmap_src = c_bitmap.load_and_adjust_size_by_file_name(m_image_path, 500, get_densityDpi(c_crop_image_activity.this));
+					mBitmap_src = BitmapHelper.loadAndAdjustSizeByFileName(m_image_path, 500, get_densityDpi(c_crop_image_activity.this));
 					if (null == mBitmap_src) 
 					{
-						mBitmap_src = c_bitmap.load_and_adjust_size_by_file_name(m_image_path, 200, get_densityDpi(c_crop_image_activity.this));
+						mBitmap_src = BitmapHelper.loadAndAdjustSizeByFileName(m_image_path, 200, get_densityDpi(c_crop_image_activity.this));
 					}
 				}
 				candyHandler.sendEmptyMessage(0);
@@ -198,7 +198,7 @@ public class c_crop_image_activity extends Activity
 	
 	private Bitmap rotate(Bitmap bitmap_src,int degree)
 	{
-		Bitmap bitmap = c_bitmap.rotaingImageView(degree, bitmap_src);
+		Bitmap bitmap = BitmapHelper.rotaingImageView(degree, bitmap_src);
 		return bitmap;
 	}
 
@@ -279,7 +279,7 @@ public class c_crop_image_activity extends Activity
 				else if(msg.what == 0){
 					if (null != mBitmap_src) 
 					{
-						int degree = c_bitmap.readPictureDegree(m_image_path);	
+						int degree = BitmapHelper.readPictureDegree(m_image_path);	
 						if (degree > 0) 
 						{
 							Bitmap bmp = rotate(mBitmap_src, degree);			

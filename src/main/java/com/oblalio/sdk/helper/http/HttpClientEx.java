@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.oblalio.loopj.android.http.AsyncHttpClient;
-import com.oblalio.loopj.android.http.AsyncHttpResponseHandler;
-import com.oblalio.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.oblalio.sdk.bean.BeanUserInfoOneItem;
 import com.oblalio.sdk.interfaces.IHttpClientDownloadFile;
 import com.oblalio.sdk.interfaces.IHttpClientDownloadFileEx;

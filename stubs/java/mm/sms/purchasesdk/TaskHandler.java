@@ -1,0 +1,36 @@
+// Stand-in for the China Mobile MM SMS billing SDK (not here; only TaskThread.java is the project's own):
+// runs the step a message asks for on the TaskThread's looper.
+package mm.sms.purchasesdk;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * what 1 authenticates and what 2 places the order; anything else hands the task straight back
+ * with the code in arg1. The message's obj is the PurchaseTask. (TaskThread.initSdk is private,
+ * so no message reaches it.)
+ */
+public class TaskHandler extends Handler {
+	private final TaskThread thread;
+
+	public TaskHandler(TaskThread thread, Looper looper) {
+		super(looper);
+		this.thread = thread;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		PurchaseTask task = (PurchaseTask) msg.obj;
+		switch (msg.what) {
+		case 1:
+			thread.authenticate(task);
+			break;
+		case 2:
+			thread.placeOrder(task);
+			break;
+		default:
+			thread.sendTask(task, msg.arg1);
+		}
+	}
+}
