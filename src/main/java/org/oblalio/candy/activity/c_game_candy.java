@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.oblalio.sdk.external.Weme_Interface;
+
 /**
  * The game's activity and the program's start. The native engine draws the game in this window and
  * asks it for the Java-side jobs.
@@ -52,6 +54,7 @@ public class c_game_candy extends c_activity_base
 		{
 			e.printStackTrace();
 		}
+		Weme_Interface.loginSDK(this, new WemeLoginCallback(candyHandler));
 	}
 
 	@Override
