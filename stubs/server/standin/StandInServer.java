@@ -255,9 +255,11 @@ public class StandInServer implements Closeable {
         }
         byte[] out = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(status, out.length == 0 || head ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
+            if (!head)
+                os.write(out);
         }
     }
 
