@@ -23,12 +23,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
+import standin.StandInServer;
+
 /** G1 start and G2 language. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 
     @Test
-    public void startResumesWithLanguageAnalyticsAndNoNotifications() {
+    public void startResumesWithLanguageAnalyticsAndNoNotifications() throws Exception {
+        StandInServer server = StandInServer.start(); // the start logs in to the SDK
         Context app = RuntimeEnvironment.getApplication();
         c_preference.set(app, "current_app_language", "en");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -45,6 +48,7 @@ public class GameStartTest {
 
         controller.pause();
         assertEquals(c_game_candy.class.getName(), MobclickAgent.lastPaused);
+        server.close();
     }
 
     @Test
