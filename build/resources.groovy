@@ -54,6 +54,8 @@ defined.each { t, names ->
     names.findAll { !it.startsWith('android:') }.sort().each { n ->
         def id = ids[t][n.replace('.', '_')]
         if (id != null) publics << "    <public type=\"${t}\" name=\"${n}\" id=\"0x${Long.toHexString(id)}\"/>\n"
+        // aapt reads public.xml before the layouts' @+id, so those ids are declared here too
+        if (id != null && t == 'id') publics << "    <item type=\"id\" name=\"${n}\"/>\n"
     }
 }
 publics << '</resources>\n'

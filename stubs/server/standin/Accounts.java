@@ -4,8 +4,11 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -18,6 +21,10 @@ public class Accounts {
     private final Map<String, String> gameIds = new LinkedHashMap<>();
     /** game ids whose login the server refuses (set by a test). */
     public final Set<String> banned = new HashSet<>();
+    /** package_name -> the game's name as its maker registered it (set by a test or the start). */
+    public final Map<String, String> games = new HashMap<>();
+    /** Feedback sent (40), oldest first: userid, bug_info, cp_id, sdk_version. */
+    public final List<JSONObject> feedback = new ArrayList<>();
 
     Accounts(StandInServer server) {
         server.on(204, this::loginOrRegister);
@@ -28,10 +35,22 @@ public class Accounts {
                     ids.put(user.getString("userid"));
             return StandInServer.ok(new JSONObject().put("ids", ids));
         });
+        server.on(40, this::feedback);
     }
 
     public synchronized JSONObject user(String userid) {
         return users.get(userid);
+    }
+
+    /** 40: a user's feedback is stored; an unknown user or empty text is refused. */
+    private synchronized String feedback(StandInServer.Request r) throws Exception {
+        if (user(r.get("userid", "")) == null)
+            return StandInServer.error("40.1", "用户不存在");
+        if (r.get("bug_info", "").trim().isEmpty())
+            return StandInServer.error("40.2", "反馈内容为空");
+        feedback.add(new JSONObject().put("userid", r.get("userid")).put("bug_info", r.get("bug_info"))
+                .put("cp_id", r.get("cp_id", "")).put("sdk_version", r.get("sdk_version", "")));
+        return StandInServer.ok(null);
     }
 
     /** 204: a new game_id makes a new user; the same one gives back the same user. */
@@ -64,6 +83,7 @@ public class Accounts {
             user = users.get(userid);
         }
         user.put("login_token", UUID.randomUUID().toString());
+        user.put("game_name", games.getOrDefault(r.get("package_name", ""), ""));
         return StandInServer.ok(new JSONObject().put("user_data", user));
     }
 }

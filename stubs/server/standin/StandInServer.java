@@ -72,6 +72,7 @@ public class StandInServer implements Closeable {
     public final List<Request> requests = new CopyOnWriteArrayList<>();
 
     public final Accounts accounts;
+    public final Chats chats;
 
     /** Starts the server on 127.0.0.1 on free ports and points the app's server setting at it. */
     public static StandInServer start() throws IOException {
@@ -87,6 +88,7 @@ public class StandInServer implements Closeable {
         http.setExecutor(Executors.newCachedThreadPool());
         socket = new ServerSocket(0, 50, local);
         accounts = new Accounts(this);
+        chats = new Chats(this);
         on(202, r -> ok(new JSONObject().put("file_svr_url", baseUrl() + "upload")));
         on(1200, r -> ok(new JSONObject().put("host", socketHost()).put("port", socketPort())));
         on(1007, r -> ok(new JSONObject().put("host", socketHost()).put("port", String.valueOf(socketPort()))));

@@ -276,7 +276,7 @@ public class FeedBackFragment extends BaseMenuFragment {
 		view.findViewById(R.id.weme_id_feedback_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				WindowHelper.exitActivity(getActivity());
 			}
 		});
 

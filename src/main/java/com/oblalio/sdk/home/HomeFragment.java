@@ -5,23 +5,51 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.oblalio.sdk.R;
+import com.oblalio.sdk.comm.AppDefine;
+import com.oblalio.sdk.helper.DisableHelper;
+
 /**
- * The home tab (MenuType.MENU_HOME). HomeNewActivity finds it by the tag "HomeFragment" and picks
- * its page with setCurrentTab.
+ * The home tab (MenuType.MENU_HOME): the public group's window (AppDefine.DEFINE_WEME_GROUP_ID),
+ * its list and input without a title, when the group feature is on. HomeNewActivity finds it by
+ * the tag "HomeFragment" and picks its page with setCurrentTab.
  */
 public class HomeFragment extends BaseMenuFragment {
 
+	private GroupDetailFragment groupPage;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		throw new UnsupportedOperationException();
+		return inflater.inflate(R.layout.weme_slidingmenu_group_frame, container, false);
 	}
 
 	@Override
-	public View onBarViewCreate() {
-		throw new UnsupportedOperationException();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setCurrentTab(0);
 	}
 
+	/**
+	 * No bar of its own: the top bar keeps only the title.
+	 */
+	@Override
+	public View onBarViewCreate() {
+		return null;
+	}
+
+	/**
+	 * Page 0, the only one, is the public group's window; it is made the first time it is picked,
+	 * unless the group feature is disabled.
+	 */
 	public void setCurrentTab(int index) {
-		throw new UnsupportedOperationException();
+		if (index != 0 || groupPage != null || !isAdded() || DisableHelper.isDisabled(getActivity(), "DISABLE_GROUP")) {
+			return;
+		}
+		groupPage = new GroupDetailFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("group_id", AppDefine.DEFINE_WEME_GROUP_ID);
+		groupPage.setArguments(bundle);
+		getChildFragmentManager().beginTransaction().add(R.id.weme_id_slidingmenu_group_frame, groupPage)
+				.commitAllowingStateLoss();
 	}
 }

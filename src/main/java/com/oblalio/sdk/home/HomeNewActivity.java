@@ -208,6 +208,7 @@ SwitchAccountDialogFragment.OnSwtichAccountButtonClick{
 	@Override
 	protected void onNewIntent(final Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 
 		statUserOperation(intent.getExtras());
 
@@ -503,6 +504,7 @@ SwitchAccountDialogFragment.OnSwtichAccountButtonClick{
 	@Override
 	@Deprecated
 	protected Dialog onCreateDialog(int id) {
+		if (id == DIALOG_CHECK_LOGIN) return super.onCreateDialog(id);
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		// Cancel leaves the SDK and OK returns to the game; both finish this activity.
 		builder.setMessage("回到游戏？").setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
