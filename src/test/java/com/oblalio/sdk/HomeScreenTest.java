@@ -256,12 +256,15 @@ public class HomeScreenTest {
     @Test
     public void sessionTabListsServersSessionsAndDeletesOne() throws Exception {
         String partner = otherPlayer("player-2", "小红");
-        server.chats.create(userid, partner);
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        // the last message there was the partner's picture
+        server.chats.sessions.get(id).lastMessage = new JSONObject().put("sender", partner).put("message_type", 1);
         HomeNewActivity home = openHome();
         ListView list = sessionTab(home, 1);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(0);
         assertEquals("小红", ((TextView) row.findViewById(R.id.weme_id_session_item_tv_name)).getText().toString());
+        assertEquals("[图片]", ((TextView) row.findViewById(R.id.weme_id_session_item_tv_content)).getText().toString());
 
         longPressDelete(list, 0);
         waitFor(() -> server.chats.sessionsOf(userid).isEmpty() && SessionDao.getSessions(app).isEmpty());
