@@ -17,9 +17,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/**
- * Suppresses the lint warning for MODE_WORLD_READABLE in installApk_from_assert.
- */
 @SuppressLint("WorldReadableFiles")
 public class c_apk {
     /**
@@ -271,14 +268,13 @@ public class c_apk {
         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         in.setAction(Intent.ACTION_VIEW);
         String type = "application/vnd.android.package-archive";
-        // The asset is copied into the app's files directory as world-readable so the installer
-        // can read it. If the copy fails, the install intent is still sent.
+        // The asset is copied into the app's files directory. If the copy fails, the install intent
+        // is still sent.
         try {
             //取得输入流
-            InputStream is = ctx.getClass()
-                    .getResourceAsStream("/assets/" + apkName);
+            InputStream is = ctx.getAssets().open(apkName);
             //写入到APP内部路径
-            FileOutputStream fos = ctx.openFileOutput(apkName, Context.MODE_WORLD_READABLE);
+            FileOutputStream fos = ctx.openFileOutput(apkName, Context.MODE_PRIVATE);
             byte[] buffer = new byte[1024];
             int count = 0;
             // Only count bytes are written, because the last read may fill less than 1024.

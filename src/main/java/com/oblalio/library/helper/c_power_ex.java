@@ -34,6 +34,8 @@ public class c_power_ex
 								PowerManager.FULL_WAKE_LOCK
 										| PowerManager.ACQUIRE_CAUSES_WAKEUP,
 								"SCREEN_DIM_WAKE_LOCK");
+						wake.acquire();
+						return;
 					}
 				};
 
