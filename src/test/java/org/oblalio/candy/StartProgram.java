@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.oblalio.candy.activity.c_game_candy;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +28,11 @@ import standin.StandInServer;
 /**
  * The program's start (README: mvn -q -Pstart test): starts the stand-in server, launches the
  * launcher activity c_game_candy under Robolectric against it, prints how the game's SDK login went,
- * saves the window as target/start.png and prints the texts on the screen.
+ * saves the window as target/start.png and prints the texts on the screen. The window is drawn with
+ * Robolectric's native graphics where it has them (x86_64: the start profile sets
+ * robolectric.graphicsMode=NATIVE there); elsewhere the PNG holds what its legacy graphics draw.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
 
     @Test
