@@ -1,11 +1,14 @@
 // Stand-in server, chats: the sessions (one-to-one and group chats) made between users, each user's
-// view of them (1206) and deleting one for a user (1216).
+// view of them (1206) and deleting one for a user (1216); the messages sent in them (1204), pushed to
+// the other members' chat sockets, their history (1205), read receipts (1217), unread counts (1215),
+// one session (1207) and each user's session with the game's public account (1219).
 package standin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,6 +31,10 @@ public class Chats {
         public JSONObject lastMessage;
         /** Users who deleted the session from their list. */
         public final Set<String> deletedFor = new HashSet<>();
+        /** The messages sent (1204) as the server keeps them, oldest first. */
+        public final List<JSONObject> messages = new ArrayList<>();
+        /** userid -> messages come since the user last reset the count (1215). */
+        public final Map<String, Integer> unread = new HashMap<>();
 
         Session(int id, String leader, List<String> members) {
             this.id = id;
@@ -39,6 +46,8 @@ public class Chats {
 
     private final StandInServer server;
     public final Map<Integer, Session> sessions = new LinkedHashMap<>();
+    /** message_sn -> the users who told the server they read (played) it (1217). */
+    public final Map<String, Set<String>> readBy = new HashMap<>();
 
     Chats(StandInServer server) {
         this.server = server;
@@ -49,6 +58,117 @@ public class Chats {
             return StandInServer.ok(list);
         });
         server.on(1216, this::delete);
+        server.on(1204, this::send);
+        server.on(1205, this::history);
+        server.on(1207, r -> {
+            Session s = member(r.get("session_id", "0"), r.get("userid", ""));
+            return s == null ? StandInServer.error("1207.1", "会话不存在") : StandInServer.ok(json(s, r.get("userid")));
+        });
+        server.on(1215, r -> {
+            Session s = member(r.get("group_id", "0"), r.get("userid", ""));
+            if (s == null)
+                return StandInServer.error("1215.1", "会话不存在");
+            s.unread.put(r.get("userid"), 0);
+            return StandInServer.ok(null);
+        });
+        server.on(1217, r -> {
+            for (String sn : r.get("msg_sn_list", "").split(","))
+                if (!sn.isEmpty())
+                    readBy.computeIfAbsent(sn, k -> new HashSet<>()).add(r.get("userid", ""));
+            return StandInServer.ok(null);
+        });
+        server.on(1219, this::publicSession);
+    }
+
+    /** The session with this id if the user is in it, else null. */
+    private synchronized Session member(String id, String userid) {
+        Session s = sessions.get(Integer.valueOf(id));
+        return s != null && s.members.contains(userid) ? s : null;
+    }
+
+    /**
+     * 1204: stores the message in its session (a public session's messages name the public account
+     * as receiver), stamps the server's time and pushes it as a cmd 1 frame to the other members.
+     */
+    private synchronized String send(StandInServer.Request r) throws Exception {
+        JSONObject message = new JSONObject(r.get("message", "{}"));
+        String sender = message.optString("sender");
+        Session s = null;
+        if (message.optInt("receiver_type", 1) == 2) {
+            for (Session p : sessions.values())
+                if ("2".equals(p.groupType) && p.leader.equals(message.optString("receiver")) && p.members.contains(sender))
+                    s = p;
+        } else {
+            s = member(message.optString("receiver", "0"), sender);
+        }
+        if (s == null)
+            return StandInServer.error("1205.99", "该聊天已失效");
+        // the server's time, later than the message before
+        message.put("receiver", String.valueOf(s.id)).put("send_time", Math.max(System.currentTimeMillis(), s.updateTime + 1));
+        message.remove("message_status");
+        s.messages.add(message);
+        s.lastMessage = message;
+        s.updateTime = message.getLong("send_time");
+        s.deletedFor.clear();
+        for (String id : s.members)
+            if (!id.equals(sender)) {
+                s.unread.merge(id, 1, Integer::sum);
+                server.push(id, new JSONObject().put("cmd", 1).put("msg", message).toString());
+            }
+        return StandInServer.ok(message.getString("message_sn"));
+    }
+
+    /**
+     * 1205: a page of totalnum messages, oldest first: the newest (first_msg_sn -1), those before
+     * first_msg_sn (offset below 0) or those after it.
+     */
+    private synchronized String history(StandInServer.Request r) {
+        Session s = member(r.get("group_id", "0"), r.get("userid", ""));
+        if (s == null)
+            return StandInServer.error("1205.99", "该聊天已失效");
+        int total = Integer.parseInt(r.get("totalnum", "20"));
+        String sn = r.get("first_msg_sn", "-1");
+        int at = "-1".equals(sn) ? s.messages.size() : -1;
+        for (int i = 0; i < s.messages.size(); i++)
+            if (s.messages.get(i).optString("message_sn").equals(sn))
+                at = i;
+        int from = 0, to = 0;
+        if (at >= 0 && ("-1".equals(sn) || Integer.parseInt(r.get("offset", "0")) < 0)) {
+            to = at;
+            from = Math.max(0, at - total);
+        } else if (at >= 0) {
+            from = at + 1;
+            to = Math.min(s.messages.size(), from + total);
+        }
+        return StandInServer.ok(new JSONArray(s.messages.subList(from, to)));
+    }
+
+    /**
+     * 1219: the user's session with the public account of the user's game (a manager of that game),
+     * made on the first ask; an empty content when the game has none.
+     */
+    private synchronized String publicSession(StandInServer.Request r) throws Exception {
+        String userid = r.get("userid", "");
+        JSONObject user = server.accounts.user(userid);
+        if (user == null)
+            return StandInServer.error("1219.1", "用户不存在");
+        String account = null;
+        for (JSONObject u : server.accounts.users.values())
+            if ("1".equals(u.optString("user_is_manage")) && u.optString("cp_id").equals(user.optString("cp_id")))
+                account = u.getString("userid");
+        if (account == null)
+            return StandInServer.ok("");
+        for (Session s : sessions.values())
+            if ("2".equals(s.groupType) && s.leader.equals(account) && s.members.contains(userid))
+                return StandInServer.ok(json(s, userid));
+        List<String> ids = new ArrayList<>();
+        ids.add(account);
+        ids.add(userid);
+        Session s = new Session(sessions.size() + 1, account, ids);
+        s.groupType = "2";
+        s.name = server.accounts.user(account).optString("nickname");
+        sessions.put(s.id, s);
+        return StandInServer.ok(json(s, userid));
     }
 
     /**
@@ -105,7 +225,8 @@ public class Chats {
             JSONObject user = server.accounts.user(id);
             members.put(new JSONObject().put("userid", id).put("nickname", user.optString("nickname"))
                     .put("picture", user.optString("avatar")));
-            pictures.add(user.optString("avatar"));
+            if (!user.optString("avatar").isEmpty())
+                pictures.add(user.optString("avatar"));
             if (!id.equals(userid)) {
                 others.add(user.optString("nickname"));
                 partner = id;
@@ -118,7 +239,7 @@ public class Chats {
                 .put("session_member_count", s.members.size())
                 .put("session_member_pictures", String.join(",", pictures))
                 .put("session_update_time", s.updateTime)
-                .put("session_unread_count", 0)
+                .put("session_unread_count", s.unread.getOrDefault(userid, 0))
                 .put("session_is_mine", s.leader.equals(userid))
                 .put("session_is_multi", s.multi)
                 .put("session_is_need_notify", true)

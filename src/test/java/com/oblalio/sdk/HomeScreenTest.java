@@ -32,6 +32,7 @@ import com.oblalio.sdk.home.MenuBean;
 import com.oblalio.sdk.home.SettingFragment;
 import com.oblalio.sdk.activity.user.Weme_UserRegistAndLongActivity;
 import com.oblalio.sdk.db.dao.SessionDao;
+import com.oblalio.sdk.db.helper.WemeDbHelper;
 import com.oblalio.sdk.external.Weme_Interface;
 import com.oblalio.sdk.helper.DisableHelper;
 import com.oblalio.sdk.helper.PhoneHelper;
@@ -78,15 +79,24 @@ public class HomeScreenTest {
     @Before
     public void startGame() throws Exception {
         server = StandInServer.start();
-        server.accounts.games.put(app.getPackageName(), "干掉布丁");
+        game = startLoggedIn(server);
+        userid = UserHelper.getUserid(app);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** The game starts and logs in to the SDK; the group feature is off; no chats yet. */
+    static c_game_candy startLoggedIn(StandInServer server) throws Exception {
+        // the SDK's database outlives a test in this JVM
+        for (String table : new String[] { "session_list", "session_message", "session_message_draft", "session_message_is_read" })
+            WemeDbHelper.db_exec(RuntimeEnvironment.getApplication(), "delete from " + table);
+        server.accounts.games.put(RuntimeEnvironment.getApplication().getPackageName(), "干掉布丁");
         DisableHelper.isTest = true;
         DisableHelper.isDisableGroup = true;
         // a phone with room to spare, so the home screen doesn't warn about storage
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        game = Robolectric.buildActivity(c_game_candy.class).setup().get();
+        c_game_candy game = Robolectric.buildActivity(c_game_candy.class).setup().get();
         waitFor(() -> game.isSDKLogin);
-        userid = UserHelper.getUserid(app);
-        shadowOf(app).clearNextStartedActivities();
+        return game;
     }
 
     @After
@@ -115,7 +125,7 @@ public class HomeScreenTest {
     }
 
     /** Taps the drawer entry with this name. */
-    private static void choose(Activity home, String name) {
+    static void choose(Activity home, String name) {
         ListView menu = menu(home);
         for (int i = 0; i < menu.getCount(); i++)
             if (((MenuBean) menu.getItemAtPosition(i)).getName().equals(name))
@@ -230,11 +240,11 @@ public class HomeScreenTest {
     }
 
     /** Another player who logged in to the same game. */
-    private String otherPlayer(String gameId, String nickname) throws Exception {
+    static String otherPlayer(String gameId, String nickname) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("game_id", gameId);
         params.put("game_nickname", nickname);
-        params.put("package_name", app.getPackageName());
+        params.put("package_name", RuntimeEnvironment.getApplication().getPackageName());
         String reply = HttpClientEx.hcPost(HttpWrapper.getWhUrl(204), params);
         return new JSONObject(reply).getJSONObject("content").getJSONObject("user_data").getString("userid");
     }

@@ -732,11 +732,11 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 										if (PAGECOUNT > newMessages.size()) {
 											loadFromInternetFinished = true;
 										}
+										SessionMessageDao.saveOrUpdateSession2DBTranslationEx(Weme_SessionChatActivity.this, newMessages);
 										if (offset < 0) {
 											mHandler.sendEmptyMessage(MESSAGE_ADD_DATA_FIRST);
 										} else {
 											mHandler.sendEmptyMessage(MESSAGE_ADD_DATA_LAST);
-											SessionMessageDao.saveOrUpdateSession2DBTranslationEx(Weme_SessionChatActivity.this, newMessages);
 										}
 									}
 								});
@@ -1092,7 +1092,7 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 		if (CharHelper.isEmpty(url)) {
 			url = bean.getMessage_pictures_url();
 		}
-		if (bean != null && bean.getStr_message_sender() != null) {
+		if (bean != null && bean.getMessage_sender() != null) {
 			sb.append("{\"message_sn\":");
 			sb.append("\"" + bean.getMessage_sn_ex() + "\",");
 			sb.append("\"sender\":");
@@ -1124,11 +1124,11 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 			sb.append("\"userid\":");
 			sb.append("\"" + bean.getMessage_sender().get_userid() + "\",");
 			sb.append("\"nickname\":");
-			sb.append("\"" + bean.getMessage_sender().get_nickname() + "\",");
+			sb.append(JSONObject.quote(bean.getMessage_sender().get_nickname()) + ",");
 			sb.append("\"game_level\":");
 			sb.append("\"" + UserHelper.getExpandInfoFrist(this) + "\",");
 			sb.append("\"pic_for_user_avatar\":");
-			sb.append("\"" + bean.getMessage_sender().get_pic_for_user_avatar() + "\"");
+			sb.append(JSONObject.quote(bean.getMessage_sender().get_pic_for_user_avatar()));
 			sb.append("}}");
 		}
 		return sb.toString();
@@ -1141,11 +1141,11 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 			sb.append("\"userid\":");
 			sb.append("\"" + user.get_userid() + "\",");
 			sb.append("\"nickname\":");
-			sb.append("\"" + user.get_nickname() + "\",");
+			sb.append(JSONObject.quote(user.get_nickname()) + ",");
 			sb.append("\"game_level\":");
 			sb.append("\"" + UserHelper.getExpandInfoFrist(this) + "\",");
 			sb.append("\"pic_for_user_avatar\":");
-			sb.append("\"" + user.get_pic_for_user_avatar() + "\"");
+			sb.append(JSONObject.quote(user.get_pic_for_user_avatar()));
 			sb.append("}");
 		}
 		return sb.toString();

@@ -564,10 +564,10 @@ public class SessionChatAdapter extends BaseAdapter {
         // The manager icon is never shown in a public session.
         boolean isVisible = (!SessionBean.isPublicSession(session) && UserHelper.isAdmin(message.getMessage_sender_id()));// 公屏不显示
         viewHolder.imgManagerIcon.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        String title = SessionMessageBean.isPublicReceiverMessage(session, message, context) ? session.getSession_name() : message.getMessage_sender().get_nickname();
+        String title = SessionMessageBean.isPublicReceiverMessage(session, message, context) ? session.getSession_name() : message.getMessage_sender() == null ? "" : message.getMessage_sender().get_nickname();
         viewHolder.tv_sender_name.setText(title);
 
-        String game_level = message.getMessage_sender().getGame_level();
+        String game_level = message.getMessage_sender() == null ? null : message.getMessage_sender().getGame_level();
         // The game level is hidden when DISABLE_CHAT_EXPAND is set or the sender has no level.
         if (isChatUserLevelDisabled || CharHelper.isNull(game_level)) {
             viewHolder.tv_game_level.setVisibility(View.GONE);

@@ -3,11 +3,11 @@ package com.oblalio.sdk.weme_message;
 import com.oblalio.sdk.utils.LLog;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
@@ -145,11 +145,11 @@ public class SessionSocket {
             Socket mSocket = SessionSocket.this.mSocket;
             try {
                 if(mSocket!=null){
-                    InputStream is = SessionSocket.this.mSocket.getInputStream();
+                    Reader is = new InputStreamReader(SessionSocket.this.mSocket.getInputStream(), "UTF-8");
                     if (SessionSocket.this.mSocket != null) {
                         while (!SessionSocket.this.mSocket.isClosed() && !SessionSocket.this.mSocket.isInputShutdown()) {
                             LLog.i(tag, "SOCKET READING");
-                            byte[] buffer = new byte[8192];
+                            char[] buffer = new char[8192];
                             int length = is.read(buffer);
                             if (length < 0) {
                                 LLog.w(tag, "read nothing # " + isConnection);
@@ -157,7 +157,7 @@ public class SessionSocket {
                                 return;
                             }
                             LLog.i(tag, "LENGTH : " + length);
-                            temp += new String(Arrays.copyOf(buffer, length)).trim();
+                            temp += new String(buffer, 0, length);
                             while ((index = temp.indexOf(SessionSocket.this.spilt)) != -1) {
                                 message = temp.substring(0, index);
                                 temp = temp.substring(index + SessionSocket.this.spilt.length());

@@ -239,7 +239,7 @@ public class SessionDao {
 		}
 		SQLiteOpenHelper db_help = WemeDbHelper.db_create(context);
 		SQLiteDatabase db = db_help.getWritableDatabase();
-		db.execSQL("update session_list set " + key + "=? where session_id=? ", new Object[] { CharHelper.sqliteEscape(valus), session_id });
+		db.execSQL("update session_list set " + key + "=? where session_id=? ", new Object[] { valus, session_id });
 	}
 
 	public synchronized static int sessionUpdateValues(Context context,String session_id, ContentValues cv) {

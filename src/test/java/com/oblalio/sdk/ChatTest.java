@@ -1,0 +1,418 @@
+package com.oblalio.sdk;
+
+import static com.oblalio.sdk.SdkLoginTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblalio.sdk.activity.Weme_SessionChatActivity;
+import com.oblalio.sdk.activity.Weme_UserInfoSpaceActivity;
+import com.oblalio.sdk.adapter.SessionChatAdapter;
+import com.oblalio.sdk.at.view.CallOtherEditText;
+import com.oblalio.sdk.bean.BeanKeyWordFilter;
+import com.oblalio.sdk.bean.SessionMessageBean;
+import com.oblalio.sdk.comm.SmallEmotionDefine;
+import com.oblalio.sdk.db.dao.SessionDao;
+import com.oblalio.sdk.db.dao.SessionMessageIsReadDao;
+import com.oblalio.sdk.db.dao.SessionMessageDao;
+import com.oblalio.sdk.external.Weme_Interface;
+import com.oblalio.sdk.helper.DisableHelper;
+import com.oblalio.sdk.helper.MessageFilterHelper;
+import com.oblalio.sdk.helper.UserHelper;
+import com.oblalio.sdk.helper.http.HttpClientEx;
+import com.oblalio.sdk.helper.http.HttpWrapper;
+import com.oblalio.sdk.home.HomeNewActivity;
+import com.oblalio.sdk.service.NewMessageNotificationService;
+import com.oblalio.sdk.utils.PreferencesUtils;
+import com.oblalio.sdk.weme_message.Weme_MessageService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.oblalio.candy.activity.c_game_candy;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+import standin.StandInServer;
+
+/**
+ * M1, M2, M5-M8, S4 and N7: chats between the player and a second player, 小红, whose part the test
+ * plays through the stand-in server (her client's requests); hers reach the player over the chat
+ * socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private StandInServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private c_game_candy game;
+    private String userid;
+    private String partner;
+    private ServiceController<Weme_MessageService> messageService;
+
+    @Before
+    public void startGame() throws Exception {
+        server = StandInServer.start();
+        MessageFilterHelper.weme_list_static = null;
+        game = HomeScreenTest.startLoggedIn(server);
+        userid = UserHelper.getUserid(app);
+        partner = HomeScreenTest.otherPlayer("player-2", "小红");
+    }
+
+    @After
+    public void stopServer() {
+        if (messageService != null)
+            messageService.destroy();
+        DisableHelper.isTest = false;
+        DisableHelper.isDisableGroup = false;
+        server.close();
+    }
+
+    /** A text message as 小红's client builds it for 1204. */
+    private JSONObject text(int session, String content) throws Exception {
+        return new JSONObject().put("message_sn", UUID.randomUUID().toString()).put("sender", partner)
+                .put("receiver", String.valueOf(session)).put("receiver_type", 1).put("message_main", 1)
+                .put("message_type", 0).put("audio_time", 0).put("picture_url", "").put("message_content", content)
+                .put("message_sender", new JSONObject().put("userid", partner).put("nickname", "小红")
+                        .put("game_level", "").put("pic_for_user_avatar", ""));
+    }
+
+    /** 小红's client sends a message (1204). */
+    private void send(JSONObject message) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("message", message.toString());
+        assertTrue(HttpClientEx.hcPost(HttpWrapper.getWhUrl(1204), params).contains("\"status\":0"));
+    }
+
+    /** The game opens the SDK; the player taps the only session on the chat tab. */
+    private ActivityController<Weme_SessionChatActivity> openFromSessionList() throws Exception {
+        Weme_Interface.openSDK(game);
+        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        HomeScreenTest.choose(home, "聊天");
+        ListView sessions = (ListView) home.findViewById(R.id.weme_id_home_group_list);
+        waitFor(() -> sessions.getCount() == 1);
+        shadowOf(sessions).performItemClick(0);
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    private ActivityController<Weme_SessionChatActivity> open(Intent intent) {
+        assertEquals(Weme_SessionChatActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<Weme_SessionChatActivity> chat = Robolectric.buildActivity(Weme_SessionChatActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    private static ListView list(Activity chat) {
+        return (ListView) chat.findViewById(R.id.weme_id_session_chat_activity_list);
+    }
+
+    private static SessionChatAdapter rows(Activity chat) {
+        return (SessionChatAdapter) ((HeaderViewListAdapter) list(chat).getAdapter()).getWrappedAdapter();
+    }
+
+    /** Row i as the list draws it. */
+    private static View row(Activity chat, int i) {
+        return rows(chat).getView(i, null, list(chat));
+    }
+
+    private static String shown(Activity chat, int i, int id) {
+        return ((TextView) row(chat, i).findViewById(id)).getText().toString();
+    }
+
+    /** The chat socket service that the game's login started, running. */
+    private void startMessageService() throws Exception {
+        messageService = Robolectric.buildService(Weme_MessageService.class, started(Weme_MessageService.class)).create().startCommand(0, 1);
+        waitFor(() -> server.socketConnected(userid));
+    }
+
+    /** The next service of this class that the app started, or null. */
+    private Intent started(Class<?> service) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
+            if (intent.getComponent().getClassName().equals(service.getName()))
+                return intent;
+        return null;
+    }
+
+    private static CallOtherEditText input(Activity chat) {
+        return (CallOtherEditText) chat.findViewById(R.id.weme_id_session_chat_activity_chat_box);
+    }
+
+    /** The player types text and taps send. */
+    private static void type(Activity chat, String text) {
+        input(chat).setText(text);
+        chat.findViewById(R.id.weme_id_session_chat_activity_layout_send).performClick();
+    }
+
+    /** The messages that the server holds in a session. */
+    private List<JSONObject> held(int session) {
+        return server.chats.sessions.get(session).messages;
+    }
+
+    @Test
+    public void openChatFromSessionListShowsHistoryThenOlderPages() throws Exception {
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        for (int i = 1; i <= 24; i++)
+            send(text(id, "第" + i + "条"));
+        // the server's own notice carries no sender
+        server.chats.sessions.get(id).messages.add(new JSONObject().put("message_sn", "notice-1").put("sender", "-1")
+                .put("receiver", String.valueOf(id)).put("message_content", "小红 加入了聊天").put("send_time", server.chats.sessions.get(id).updateTime + 1));
+
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+        assertEquals("小红", ((TextView) chat.findViewById(R.id.weme_id_session_chat_activity_title_name_tv)).getText().toString());
+        waitFor(() -> rows(chat).getCount() == 20);
+        assertEquals("第6条", shown(chat, 0, R.id.weme_id_session_chat_content));
+        assertEquals("小红", shown(chat, 0, R.id.weme_id_session_chat_user_name));
+        assertEquals("小红 加入了聊天", shown(chat, 19, R.id.weme_id_session_chat_system_message));
+
+        // scrolled to the top: the page before the oldest shown, kept for the next time
+        AbsListView.OnScrollListener scroll = shadowOf(list(chat)).getOnScrollListener();
+        scroll.onScroll(list(chat), 0, 5, 21);
+        scroll.onScrollStateChanged(list(chat), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> rows(chat).getCount() == 25);
+        assertEquals("第1条", shown(chat, 0, R.id.weme_id_session_chat_content));
+        assertEquals(25, SessionMessageDao.getSessionMessages(app, String.valueOf(id)).size());
+
+        // opened again without the server: the stored rows
+        HttpWrapper.baseUrl = "http://127.0.0.1:1/";
+        Weme_SessionChatActivity offline = open(chat.getIntent()).get();
+        assertEquals(20, rows(offline).getCount());
+        assertEquals("第6条", shown(offline, 0, R.id.weme_id_session_chat_content));
+    }
+
+    @Test
+    public void sendTextWithEmotionReachesPartner() throws Exception {
+        // the emotion pack this phone downloaded earlier (209)
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+        for (String name : SmallEmotionDefine.samllResId)
+            Files.write(new File(app.getFilesDir(), name + ".png").toPath(), png);
+        PreferencesUtils.setFloat(app, "EmotionRequestJson", 1f);
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+
+        input(chat).setText("你好");
+        input(chat).setSelection(2);
+        chat.findViewById(R.id.weme_id_img_session_chat_activity_emotion_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pages = (ViewPager) chat.findViewById(R.id.weme_vp_emotion_area_item);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.weme_ll_emotion_item_layout).getVisibility());
+        GridView smileys = (GridView) pages.getChildAt(0);
+        smileys.performItemClick(null, 0, 0);
+        assertEquals("你好[憨笑]", input(chat).getText().toString());
+        chat.findViewById(R.id.weme_id_session_chat_activity_layout_send).performClick();
+
+        waitFor(() -> held(id).size() == 1);
+        JSONObject sent = held(id).get(0);
+        assertEquals("你好[憨笑]", sent.getString("message_content"));
+        assertEquals(userid, sent.getJSONObject("message_sender").getString("userid"));
+        waitFor(() -> rows(chat).getCount() == 1);
+        assertEquals("", input(chat).getText().toString());
+        TextView shown = (TextView) row(chat, 0).findViewById(R.id.weme_id_session_chat_content);
+        assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length);
+        waitFor(() -> SessionMessageDao.getSessionMessage(app, sent.getString("message_sn")).getMessage_status() == SessionMessageBean.SUCCESS);
+    }
+
+    @Test
+    public void emptyTextIsNotSent() throws Exception {
+        server.chats.create(userid, partner);
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+        type(chat, "   ");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertEquals(0, rows(chat).getCount());
+        assertTrue(server.requests(1204).isEmpty());
+    }
+
+    @Test
+    public void keywordIsMaskedBeforeSending() throws Exception {
+        // the keyword list the login fetched (409); it was emptied before the fetch
+        waitFor(() -> !server.requests(409).isEmpty() && !MessageFilterHelper.b_flag);
+        MessageFilterHelper.message_info_insert(app, Collections.singletonList(new BeanKeyWordFilter(1, "外挂")));
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+        type(chat, "卖外挂啦");
+        waitFor(() -> held(id).size() == 1);
+        assertEquals("卖**啦", held(id).get(0).getString("message_content"));
+        waitFor(() -> rows(chat).getCount() == 1);
+        assertEquals("卖**啦", shown(chat, 0, R.id.weme_id_session_chat_content));
+    }
+
+    @Test
+    public void quotesInMessageAndNicknameKeptAsTyped() throws Exception {
+        PreferencesUtils.setString(app, "user_nickname", "小\"明\"");
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+        String typed = "他说\"好的\"，it's ok \\ 1";
+        type(chat, typed);
+        waitFor(() -> held(id).size() == 1);
+        SessionMessageBean received = new SessionMessageBean(held(id).get(0));
+        assertEquals(typed, received.getMessage_content());
+        assertEquals("小\"明\"", received.getMessage_sender().get_nickname());
+        waitFor(() -> rows(chat).getCount() == 1);
+        assertEquals(typed, shown(chat, 0, R.id.weme_id_session_chat_content));
+        // the session list's last message
+        waitFor(() -> SessionMessageBean.SUCCESS == SessionMessageDao.getSessionMessage(app, received.getMessage_sn_ex()).getMessage_status());
+        assertEquals(typed, SessionDao.getSessionById(app, String.valueOf(id)).getLastMessage().getMessage_content());
+    }
+
+    @Test
+    public void failedSendShownAsFailedThenResent() throws Exception {
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+        HttpWrapper.baseUrl = "http://127.0.0.1:1/";
+        type(chat, "在吗");
+        waitFor(() -> rows(chat).getCount() == 1 && row(chat, 0).findViewById(R.id.weme_id_session_chat_status).getVisibility() == View.VISIBLE);
+        assertTrue(held(id).isEmpty());
+
+        HttpWrapper.baseUrl = server.baseUrl();
+        row(chat, 0).findViewById(R.id.weme_id_session_chat_status).performClick();
+        assertEquals("确认重发该消息？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.weme_message)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.weme_button1).performClick();
+        waitFor(() -> held(id).size() == 1);
+        assertEquals("在吗", held(id).get(0).getString("message_content"));
+        waitFor(() -> rows(chat).getCount() == 1 && row(chat, 0).findViewById(R.id.weme_id_session_chat_status).getVisibility() == View.GONE);
+        List<SessionMessageBean> stored = SessionMessageDao.getSessionMessages(app, String.valueOf(id));
+        assertEquals(1, stored.size());
+        waitFor(() -> SessionMessageDao.getSessionMessages(app, String.valueOf(id)).get(0).getMessage_status() == SessionMessageBean.SUCCESS);
+    }
+
+    @Test
+    public void partnersMessageOverSocketShowsInOpenChat() throws Exception {
+        startMessageService();
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+        // long enough to come in several reads
+        String longText = String.join("", Collections.nCopies(6000, "长")) + " end";
+        send(text(id, longText));
+        waitFor(() -> rows(chat).getCount() == 1);
+        assertEquals(longText, shown(chat, 0, R.id.weme_id_session_chat_content));
+        assertEquals(longText, SessionMessageDao.getSessionMessages(app, String.valueOf(id)).get(0).getMessage_content());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the open chat took the message: no notification
+        assertNull(started(NewMessageNotificationService.class));
+    }
+
+    @Test
+    public void partnersMessageWithChatClosedIsNotified() throws Exception {
+        startMessageService();
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        send(text(id, "晚上好"));
+        // a session this phone doesn't know yet is fetched (1207)
+        Intent[] notify = new Intent[1];
+        waitFor(() -> (notify[0] = started(NewMessageNotificationService.class)) != null);
+        assertNotNull(SessionDao.getSessionById(app, String.valueOf(id)));
+        Robolectric.buildService(NewMessageNotificationService.class, notify[0]).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("干掉布丁(小红)", shadowOf(notification).getContentTitle().toString());
+        assertEquals("小红: 晚上好", shadowOf(notification).getContentText().toString());
+    }
+
+    @Test
+    public void playedVoiceIsReportedReadAndUnreadCountReset() throws Exception {
+        startMessageService();
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        ActivityController<Weme_SessionChatActivity> controller = openFromSessionList();
+        Weme_SessionChatActivity chat = controller.get();
+        JSONObject voice = text(id, "").put("message_type", 3).put("audio_time", 3000)
+                .put("picture_url", server.putFile("voice.amr", new byte[] { 1, 2, 3 }));
+        send(voice);
+        waitFor(() -> rows(chat).getCount() == 1);
+        assertEquals(1, (int) server.chats.sessions.get(id).unread.get(userid));
+        View unheard = row(chat, 0);
+        assertEquals(View.VISIBLE, unheard.findViewById(R.id.weme_id_session_chat_audio_unread).getVisibility());
+
+        unheard.findViewById(R.id.weme_id_session_chat_audio_ll).performClick();
+        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.weme_id_session_chat_audio_unread).getVisibility());
+        String sn = voice.getString("message_sn");
+        waitFor(() -> sn.equals(SessionMessageIsReadDao.getAllUnreadSessionMessageSN(app)));
+        // leaving the chat tells the server what was heard (1217), then resets the unread count (1215)
+        controller.pause();
+        waitFor(() -> server.chats.readBy.containsKey(sn) && SessionMessageIsReadDao.getAllUnreadSessionMessageSN(app).isEmpty());
+        assertTrue(server.chats.readBy.get(sn).contains(userid));
+        controller.stop().destroy();
+        waitFor(() -> server.chats.sessions.get(id).unread.get(userid) == 0);
+    }
+
+    @Test
+    public void copyTextOpenSendersSpaceAndKeepDraft() throws Exception {
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        send(text(id, "暗号：1234"));
+        ActivityController<Weme_SessionChatActivity> controller = openFromSessionList();
+        Weme_SessionChatActivity chat = controller.get();
+        waitFor(() -> rows(chat).getCount() == 1);
+
+        row(chat, 0).findViewById(R.id.weme_id_session_chat_content).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("暗号：1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+
+        row(chat, 0).findViewById(R.id.weme_id_session_chat_user_head).performClick();
+        Intent space = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Weme_UserInfoSpaceActivity.class.getName(), space.getComponent().getClassName());
+        assertEquals(partner, space.getStringExtra("show_user_id"));
+
+        input(chat).setText("明天见");
+        chat.onBackPressed();
+        waitFor(chat::isFinishing);
+        Weme_SessionChatActivity again = open(chat.getIntent()).get();
+        waitFor(() -> "明天见".equals(input(again).getText().toString()));
+        assertEquals("明天见", SessionDao.getSessions(app).get(0).getDraft());
+    }
+
+    @Test
+    public void openPublicSessionChatsWithGamesPublicAccount() throws Exception {
+        Weme_Interface.openPublicSession(game);
+        waitFor(() -> "未指定公众号".equals(ShadowToast.getTextOfLatestToast()));
+
+        String account = HomeScreenTest.otherPlayer("official", "官方客服");
+        server.accounts.user(account).put("user_is_manage", "1");
+        Weme_Interface.openPublicSession(game);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null);
+        Weme_SessionChatActivity chat = open(next[0]).get();
+        assertEquals("官方客服", ((TextView) chat.findViewById(R.id.weme_id_session_chat_activity_title_name_tv)).getText().toString());
+
+        type(chat, "怎么领奖励");
+        int id = Integer.parseInt(next[0].getStringExtra("session_chat_id"));
+        waitFor(() -> held(id).size() == 1);
+        assertEquals(2, held(id).get(0).getInt("receiver_type"));
+        assertEquals(1, (int) server.chats.sessions.get(id).unread.get(account));
+    }
+}
