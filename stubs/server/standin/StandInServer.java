@@ -92,7 +92,7 @@ public class StandInServer implements Closeable {
         on(202, r -> ok(new JSONObject().put("file_svr_url", baseUrl() + "upload")));
         on(1200, r -> ok(new JSONObject().put("host", socketHost()).put("port", socketPort())));
         on(1007, r -> ok(new JSONObject().put("host", socketHost()).put("port", String.valueOf(socketPort()))));
-        on(1000, r -> ok(new JSONObject().put("userid", r.get("userid", "")).put("message_notify_info", new org.json.JSONArray())));
+        on(1000, r -> ok(new JSONObject().put("userid", r.get("userid", "")).put("message_notify_info", accounts.takeNotices(r.get("userid", "")))));
         http.start();
         Thread acceptor = new Thread(this::acceptSockets, "standin-socket");
         acceptor.setDaemon(true);

@@ -83,10 +83,8 @@ public class HomeScreenTest {
         DisableHelper.isDisableGroup = true;
         // a phone with room to spare, so the home screen doesn't warn about storage
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        game = Robolectric.buildActivity(c_game_candy.class).setup().get();
-        waitFor(() -> game.isSDKLogin);
+        game = SdkLoginTest.startGame();
         userid = UserHelper.getUserid(app);
-        shadowOf(app).clearNextStartedActivities();
     }
 
     @After

@@ -60,10 +60,17 @@ public class SdkLoginTest {
         }
     }
 
-    @Test
-    public void gameStartLogsInToSdkAndRunsItsServices() throws Exception {
+    /** The game, started as the launcher starts it, once its SDK login is done. */
+    static c_game_candy startGame() throws Exception {
         c_game_candy game = Robolectric.buildActivity(c_game_candy.class).setup().get();
         waitFor(() -> game.isSDKLogin);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return game;
+    }
+
+    @Test
+    public void gameStartLogsInToSdkAndRunsItsServices() throws Exception {
+        startGame();
         String userid = UserHelper.getUserid(app);
         assertEquals(server.userIds().get(0), userid);
         assertTrue(UserHelper.isLogin(app));

@@ -393,17 +393,10 @@ public class Weme_UserPhoneVerifyActivity extends BaseFragmentActivity {
 										UserHelper
 												.setWemePhone(
 														getActivity(),
-														RegexUtils
-																.formatMobileNumber344Hidden(
-																		getArguments()
-																				.getString(
-																						KEY_PHONE_NUMBER),
-																		true)
-																.replace(" ",
-																		""));
-										// The preference gets the masked 3-4-4 form with its
-										// spaces removed. The user-info row gets the full number
-										// taken from the arguments.
+														getArguments().getString(KEY_PHONE_NUMBER));
+										// The preference gets the full number, as the logins (204,
+										// 1401) store it; ChangePhoneFragment masks it for display.
+										// The user-info row gets the same number.
 										c_db_help_user_info.update_user_one_value(
 														getActivity(),
 														UserHelper.getUserid(getActivity()),
