@@ -1,6 +1,7 @@
 package com.oblalio.sdk;
 
 import static com.oblalio.sdk.SdkLoginTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,12 +31,23 @@ import com.oblalio.sdk.activity.user.Weme_ForgetPasswordActivity;
 import com.oblalio.sdk.activity.user.Weme_ResetPasswordActivity;
 import com.oblalio.sdk.activity.user.Weme_UserRegistAndLongActivity;
 import com.oblalio.sdk.account.AccountsActivity;
+import com.oblalio.sdk.account.ChangePwdActivity;
+import com.oblalio.sdk.account.EmailActivity;
+import com.oblalio.sdk.account.EmailModifyFragment;
+import com.oblalio.sdk.account.EmailVerifiedFragment;
+import com.oblalio.sdk.activity.photo_gallery.Weme_MainTopicSelectImageActivity;
+import com.oblalio.sdk.activity.user.Weme_EditingUserInfoActivity;
+import com.oblalio.sdk.activity.user.Weme_UserPhoneVerifyActivity;
 import com.oblalio.sdk.db.dao.c_db_help_user_info;
 import com.oblalio.sdk.external.Weme_Interface;
+import com.oblalio.sdk.external.Weme_LoginBean;
+import com.oblalio.sdk.helper.EnterActivityHelper;
 import com.oblalio.sdk.helper.UserHelper;
 import com.oblalio.sdk.helper.http.HttpClientEx;
 import com.oblalio.sdk.helper.http.HttpWrapper;
 import com.oblalio.sdk.home.HomeNewActivity;
+import com.oblalio.sdk.jni.main;
+import com.oblalio.sdk.service.Weme_PullNotifyCenterService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,10 +58,19 @@ import org.oblalio.candy.activity.c_game_candy;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
@@ -61,6 +86,8 @@ public class AccountsTest {
     /** The game, logged in to the SDK as its player, userid. */
     private c_game_candy game;
     private String userid;
+    /** The screens a test opened, closed after it so that none hears the next test's broadcasts. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startGame() throws Exception {
@@ -71,25 +98,41 @@ public class AccountsTest {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : screens)
+            screen.pause().stop().destroy();
         server.close();
     }
 
-    /** The screen of this class that was started last, created as Android would. */
-    private <T extends Activity> T started(Class<T> type) {
+    /** How the screen of this class that was started last was started. */
+    private Intent startedIntent(Class<?> type) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null)
-            if (intent.getComponent().getClassName().equals(type.getName())) {
-                T activity = Robolectric.buildActivity(type, intent).setup().get();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                return activity;
-            }
+            if (intent.getComponent().getClassName().equals(type.getName()))
+                return intent;
         throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** That screen, created as Android would. */
+    private <T extends Activity> T started(Class<T> type) {
+        return open(Robolectric.buildActivity(type, startedIntent(type)));
+    }
+
+    private <T extends Activity> T open(ActivityController<T> screen) {
+        screens.add(screen.setup());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screen.get();
     }
 
     private static void type(Activity screen, int id, String text) {
         EditText input = (EditText) screen.findViewById(id);
         input.requestFocus();
         input.setText(text);
+    }
+
+    /** Types the texts into the fields, one after the other, as the user moves down the page. */
+    private static void type(Activity screen, int[] fields, String... texts) {
+        for (int i = 0; i < fields.length; i++)
+            type(screen, fields[i], texts[i]);
     }
 
     private static String text(Activity screen, int id) {
@@ -123,15 +166,42 @@ public class AccountsTest {
         return new JSONObject(reply).getJSONObject("content").getJSONObject("user_data").getString("userid");
     }
 
-    /** That player registers a weme account (1400) on that phone. */
-    private String otherAccount(String gameId, String account, String pwd) throws Exception {
-        String other = otherPlayer(gameId);
+    /** A player registers a weme account (1400). */
+    private static void registered(String player, String account, String pwd) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("account", account);
         params.put("pwd", pwd);
-        params.put("userid", other);
+        params.put("userid", player);
         assertEquals(0, new JSONObject(HttpClientEx.hcPost(HttpWrapper.getWhUrl(1400), params)).getInt("status"));
+    }
+
+    /** That player registers a weme account on that phone. */
+    private String otherAccount(String gameId, String account, String pwd) throws Exception {
+        String other = otherPlayer(gameId);
+        registered(other, account, pwd);
         return other;
+    }
+
+    /** The game's player has registered a weme account here, stored as the register page stores it. */
+    private void hasAccount(String account, String pwd) throws Exception {
+        registered(userid, account, pwd);
+        UserHelper.setWemeAccount(app, account);
+        c_db_help_user_info.update_user_one_value(app, userid, "weme_account", account);
+    }
+
+    /** The account and security screen. */
+    private AccountsActivity security() {
+        return open(Robolectric.buildActivity(AccountsActivity.class));
+    }
+
+    private static void broadcast(String action) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The register/login chooser, as the game opens it for a player without a weme account. */
@@ -167,9 +237,8 @@ public class AccountsTest {
         Weme_UserRegistAndLongActivity screen = chooser();
         click(screen, R.id.weme_ll_register_and_login_register_item);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        type(screen, R.id.weme_et_register_account_number_input_view, account);
-        type(screen, R.id.weme_et_register_input_password_view, pwd);
-        type(screen, R.id.weme_et_register_confirm_input_password_view, again);
+        type(screen, new int[] { R.id.weme_et_register_account_number_input_view, R.id.weme_et_register_input_password_view,
+                R.id.weme_et_register_confirm_input_password_view }, account, pwd, again);
         return screen;
     }
 
@@ -217,8 +286,7 @@ public class AccountsTest {
 
     /** The login page with the account and password typed. */
     private static void logIn(Activity screen, String account, String pwd) {
-        type(screen, R.id.weme_et_login_account_number_input_view, account);
-        type(screen, R.id.weme_et_login_password_input_view, pwd);
+        type(screen, new int[] { R.id.weme_et_login_account_number_input_view, R.id.weme_et_login_password_input_view }, account, pwd);
         click(screen, R.id.weme_ll_login_submit_item);
     }
 
@@ -263,7 +331,7 @@ public class AccountsTest {
         String other = otherAccount("player-2", "xiaohong1", "secret12");
         UserHelper.setWemeAccount(app, "xiaoming1");
         Weme_Interface.openSDKRegisterAccount(game);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.weme_account_switch_btn).performClick();
+        clickDialog(R.id.weme_account_switch_btn);
         Weme_UserRegistAndLongActivity screen = started(Weme_UserRegistAndLongActivity.class);
         assertTrue(page(screen) instanceof LoginWemeAccountNumberFragment);
 
@@ -350,8 +418,7 @@ public class AccountsTest {
     }
 
     private static void newPassword(Activity screen, String pwd, String again) {
-        type(screen, R.id.weme_et_new_password_input, pwd);
-        type(screen, R.id.weme_et_new_password_confirm_input, again);
+        type(screen, new int[] { R.id.weme_et_new_password_input, R.id.weme_et_new_password_confirm_input }, pwd, again);
         menu(screen).performClick();
     }
 
@@ -386,5 +453,329 @@ public class AccountsTest {
         type(screen, R.id.weme_et_new_password_confirm_input, "newpass1newpass1newp");
         assertFalse(menu(screen).isEnabled());
         assertTrue(server.requests(1406).isEmpty());
+    }
+
+    /** The profile page, opened as the settings tab opens it. */
+    private Weme_EditingUserInfoActivity profile() {
+        EnterActivityHelper.enterEditingUserinfo(game, false, userid);
+        return started(Weme_EditingUserInfoActivity.class);
+    }
+
+    @Test
+    public void accountAndSecurityShowsBindingsFollowsThemAndOpensTheirPages() throws Exception {
+        hasAccount("xiaoming1", "secret12");
+        Weme_EditingUserInfoActivity profile = profile();
+        assertEquals("xiaoming1", text(profile, R.id.weme_tv_editing_user_info_account_number_txt));
+        click(profile, R.id.weme_rl_editing_user_info_account_number_or_security_item);
+        AccountsActivity screen = started(AccountsActivity.class);
+        assertEquals("帐号与安全", text(screen, R.id.weme_id_home_top_bar_tv_title));
+        assertEquals("xiaoming1", text(screen, R.id.weme_acc_tex));
+        assertEquals("未设置", text(screen, R.id.weme_acc_phone_tex));
+        assertEquals("未设置", text(screen, R.id.weme_acc_email_tex));
+        click(screen, R.id.weme_acc_phone_layout);
+        assertEquals(0, startedIntent(Weme_UserPhoneVerifyActivity.class).getIntExtra(Weme_UserPhoneVerifyActivity.KEY_ENTER_TYPE, -1));
+
+        // bound on the pages it opened: it shows them, and the phone now opens the change
+        UserHelper.setWemePhone(app, "13800138000");
+        broadcast("WEME_ACC_PHONE");
+        UserHelper.setWemeEmail(app, "xm@example.com");
+        broadcast("WEME_ACC_EMAIL");
+        assertEquals("13800138000", text(screen, R.id.weme_acc_phone_tex));
+        assertEquals("等待验证", text(screen, R.id.weme_acc_email_tex));
+        click(screen, R.id.weme_acc_phone_layout);
+        Intent change = startedIntent(Weme_UserPhoneVerifyActivity.class);
+        assertEquals(1, change.getIntExtra(Weme_UserPhoneVerifyActivity.KEY_ENTER_TYPE, -1));
+        assertEquals("13800138000", change.getStringExtra(Weme_UserPhoneVerifyActivity.KEY_PHONE_NUMBER));
+        UserHelper.setVerifiedEmail(app, true);
+        broadcast("WEME_ACC_EMAIL_VERIFIED");
+        assertEquals("xm@example.com", text(screen, R.id.weme_acc_email_tex));
+
+        click(screen, R.id.weme_acc_email_layout);
+        startedIntent(EmailActivity.class);
+        click(screen, R.id.weme_acc_changed_pwd_layout);
+        startedIntent(ChangePwdActivity.class);
+        click(screen, R.id.weme_home_top_bar_left_layout);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The phone page as the security screen opens it. */
+    private Weme_UserPhoneVerifyActivity phonePage() {
+        click(security(), R.id.weme_acc_phone_layout);
+        return started(Weme_UserPhoneVerifyActivity.class);
+    }
+
+    /** Types the code that the phone got last, or another one. */
+    private void enterCode(Weme_UserPhoneVerifyActivity screen, String phone, boolean right) throws Exception {
+        waitFor(() -> page(screen) instanceof Weme_UserPhoneVerifyActivity.VerifyingFragment && server.accounts.sms.containsKey(phone));
+        String code = server.accounts.sms.get(phone);
+        type(screen, R.id.weme_id_input, right ? code : code.equals("111111") ? "222222" : "111111");
+        menu(screen).performClick();
+    }
+
+    @Test
+    public void bindPhoneWithTextedCodeThenChangeIt() throws Exception {
+        Weme_UserPhoneVerifyActivity screen = phonePage();
+        assertEquals("设置安全手机", text(screen, R.id.weme_title_bar_title));
+        type(screen, R.id.weme_id_input, "13800138000");
+        assertEquals("138 0013 8000", text(screen, R.id.weme_id_input));
+        assertTrue(screen.findViewById(R.id.weme_verify_menu).isEnabled());
+        menu(screen).performClick();
+        enterCode(screen, "13800138000", true);
+        waitFor(() -> page(screen) instanceof Weme_UserPhoneVerifyActivity.VerifyFinishFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("安全手机已设置为138 0013 8000", text(screen, R.id.weme_id_verified_phone));
+        assertEquals("13800138000", server.accounts.user(userid).getString("weme_phone"));
+        assertEquals("13800138000", UserHelper.getWemePhone(app));
+        assertEquals("13800138000", c_db_help_user_info.user_get_info(app, userid).getWemePhone());
+        menu(screen).performClick();
+        assertTrue(screen.isFinishing());
+
+        // bound now: the same row changes it, the old number given, and the new one verified
+        Weme_UserPhoneVerifyActivity change = phonePage();
+        assertEquals("当前安全手机：138 **** 8000", text(change, R.id.weme_id_verified_phone));
+        type(change, R.id.weme_id_current_phone, "13800138000");
+        type(change, R.id.weme_id_change_phone, "13900139000");
+        menu(change).performClick();
+        enterCode(change, "13900139000", true);
+        waitFor(() -> "13900139000".equals(server.accounts.user(userid).getString("weme_phone")));
+        waitFor(() -> "13900139000".equals(UserHelper.getWemePhone(app)));
+    }
+
+    @Test
+    public void phoneNeedsRightFormatCodeAndOldNumber() throws Exception {
+        Weme_UserPhoneVerifyActivity screen = phonePage();
+        type(screen, R.id.weme_id_input, "1380013800");
+        assertFalse(screen.findViewById(R.id.weme_verify_menu).isEnabled());
+        menu(screen).performClick();
+        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests(211).isEmpty());
+
+        type(screen, R.id.weme_id_input, "13800138000");
+        menu(screen).performClick();
+        enterCode(screen, "13800138000", false);
+        waitForTip("验证码错误");
+        assertEquals("", server.accounts.user(userid).optString("weme_phone"));
+
+        UserHelper.setWemePhone(app, "13800138000");
+        server.accounts.user(userid).put("weme_phone", "13800138000");
+        Weme_UserPhoneVerifyActivity change = phonePage();
+        type(change, R.id.weme_id_current_phone, "13700137000");
+        type(change, R.id.weme_id_change_phone, "13900139000");
+        menu(change).performClick();
+        waitForTip("原手机号不正确");
+        assertFalse(server.accounts.sms.containsKey("13900139000"));
+    }
+
+    /** The email pages as the security screen opens them. */
+    private EmailActivity emailPage() {
+        click(security(), R.id.weme_acc_email_layout);
+        return started(EmailActivity.class);
+    }
+
+    @Test
+    public void bindEmailThenVerifyItThroughTheMailedLink() throws Exception {
+        EmailActivity screen = emailPage();
+        assertEquals("设置安全邮箱", text(screen, R.id.weme_id_home_top_bar_tv_title));
+        type(screen, R.id.weme_id_input, "xm@example");
+        click(screen, R.id.weme_id_bar_right_tex);
+        assertEquals("邮箱格式不正确", text(screen, R.id.weme_id_verify_hint));
+        assertTrue(server.requests(HttpWrapper.BIND_EMAIL).isEmpty());
+
+        type(screen, R.id.weme_id_input, "xm@example.com");
+        click(screen, R.id.weme_id_bar_right_tex);
+        waitFor(() -> page(screen) instanceof EmailVerifiedFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("xm@example.com", text(screen, R.id.weme_id_tex));
+        assertEquals("xm@example.com", UserHelper.getWemeEmail(app));
+        assertFalse(UserHelper.isVerifiedEmail(app));
+        assertEquals("xm@example.com", server.accounts.user(userid).getString("weme_email"));
+        assertNotNull(server.accounts.mails.get("xm@example.com"));
+        click(screen, R.id.weme_refresh_tex);
+        waitForTip("验证邮箱发送成功");
+        assertEquals(1, server.requests(HttpWrapper.SEND_EMAIL).size());
+
+        // the player opens the mail's link; the push tells the SDK, whose pull (1000) brings the notice
+        ServiceController<Weme_PullNotifyCenterService> pull = Robolectric.buildService(Weme_PullNotifyCenterService.class).create();
+        assertTrue(server.accounts.verifyEmail("xm@example.com", server.accounts.mails.get("xm@example.com")));
+        main.receive_network_data("{\"cmd\":200,\"content\":\"true\"}");
+        waitFor(screen::isFinishing);
+        assertTrue(UserHelper.isVerifiedEmail(app));
+        assertEquals("xm@example.com", UserHelper.getWemeEmail(app));
+        pull.destroy();
+    }
+
+    @Test
+    public void changeVerifiedEmailNeedsTheCurrentOneThenWaitsForTheNew() throws Exception {
+        server.accounts.user(userid).put("weme_email", "old@example.com").put("weme_email_is_verified", true);
+        UserHelper.setWemeEmail(app, "old@example.com");
+        UserHelper.setVerifiedEmail(app, true);
+        EmailActivity screen = emailPage();
+        assertTrue(page(screen) instanceof EmailModifyFragment);
+        assertEquals("当前安全邮箱：old@example.com", text(screen, R.id.weme_id_tex));
+        type(screen, R.id.weme_input_new_pwd, "old@example");
+        type(screen, R.id.weme_input_new_pwd_again, "new@example.com");
+        click(screen, R.id.weme_id_bar_right_tex);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.weme_id_verify_hint).getVisibility());
+
+        // not the bound one: the server refuses, and nothing changes
+        type(screen, R.id.weme_input_new_pwd, "other@example.com");
+        click(screen, R.id.weme_id_bar_right_tex);
+        waitFor(() -> server.requests(HttpWrapper.RESET_EMAIL).size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(page(screen) instanceof EmailModifyFragment);
+        assertEquals("old@example.com", server.accounts.user(userid).getString("weme_email"));
+
+        type(screen, R.id.weme_input_new_pwd, "old@example.com");
+        click(screen, R.id.weme_id_bar_right_tex);
+        waitForTip("修改安全邮箱成功");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(screen) instanceof EmailVerifiedFragment);
+        assertEquals("new@example.com", UserHelper.getWemeEmail(app));
+        assertFalse(UserHelper.isVerifiedEmail(app));
+        assertFalse(server.accounts.user(userid).getBoolean("weme_email_is_verified"));
+
+        // the waiting page replaces the pending address
+        click(screen, R.id.weme_change_email_tex);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.weme_id_dialog_et_content)).setText("new2@example");
+        clickDialog(R.id.weme_button1);
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.weme_id_dialog_et_content)).setText("new2@example.com");
+        clickDialog(R.id.weme_button1);
+        waitForTip("修改成功");
+        assertEquals("new2@example.com", text(screen, R.id.weme_id_tex));
+        assertEquals("new2@example.com", UserHelper.getNoVerifiyEmail(app));
+        assertEquals("new2@example.com", server.accounts.user(userid).getString("weme_email"));
+    }
+
+    /** The change-password page as the security screen opens it, with the three fields typed. */
+    private ChangePwdActivity changePassword(String old, String pwd, String again) throws Exception {
+        hasAccount("xiaoming1", "secret12");
+        click(security(), R.id.weme_acc_changed_pwd_layout);
+        ChangePwdActivity screen = started(ChangePwdActivity.class);
+        assertEquals("xiaoming1", text(screen, R.id.weme_acc_changed_pwd_wemename_tex));
+        assertFalse(screen.findViewById(R.id.weme_id_bar_right_tex).isEnabled());
+        type(screen, new int[] { R.id.weme_input_old_pwd, R.id.weme_input_new_pwd, R.id.weme_input_new_pwd_again }, old, pwd, again);
+        return screen;
+    }
+
+    @Test
+    public void changePasswordWithTheCurrentOne() throws Exception {
+        ChangePwdActivity screen = changePassword("secret12", "newpass1", "newpass1");
+        click(screen, R.id.weme_id_bar_right_tex);
+        waitForTip("修改密码成功");
+        assertTrue(screen.isFinishing());
+        assertEquals("newpass1", server.accounts.passwords.get("xiaoming1"));
+    }
+
+    @Test
+    public void changePasswordChecksTheNewOneAndRefusesAWrongCurrentOne() throws Exception {
+        ChangePwdActivity screen = changePassword("secret12", "short", "short");
+        click(screen, R.id.weme_id_bar_right_tex);
+        assertEquals(app.getString(R.string.weme_pwd_before_prompt_err), text(screen, R.id.weme_pwd_new_prompt_tex));
+        type(screen, R.id.weme_input_new_pwd, "newpass1");
+        click(screen, R.id.weme_id_bar_right_tex);
+        assertEquals(app.getString(R.string.weme_pwd_inconsistent), text(screen, R.id.weme_pwd_new_prompt_tex));
+        assertTrue(server.requests(HttpWrapper.CHANGE_PWD).isEmpty());
+
+        type(screen, R.id.weme_input_old_pwd, "secret13");
+        type(screen, R.id.weme_input_new_pwd_again, "newpass1");
+        click(screen, R.id.weme_id_bar_right_tex);
+        waitFor(() -> screen.findViewById(R.id.weme_pwd_old_prompt_tex).getVisibility() == View.VISIBLE);
+        assertEquals("原密码错误", text(screen, R.id.weme_pwd_old_prompt_tex));
+        assertFalse(screen.isFinishing());
+        assertEquals("secret12", server.accounts.passwords.get("xiaoming1"));
+    }
+
+    /** A picture the picker cropped, handed back as it does. */
+    private static byte[] pickHead(File crop) throws Exception {
+        byte[] picture = "a cropped head".getBytes(StandardCharsets.UTF_8);
+        Files.write(crop.toPath(), picture);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("WEME_CUT_PHOTO").putExtra("crop_finish_image_path", crop.getPath()));
+        return picture;
+    }
+
+    @Test
+    public void editUserInfoUploadsAvatarAndChangesNicknameAndGender() throws Exception {
+        Weme_EditingUserInfoActivity screen = profile();
+        assertEquals("玩家" + userid, text(screen, R.id.weme_tv_editing_user_info_nick_name_txt));
+        assertEquals("男", text(screen, R.id.weme_tv_editing_user_info_sex_txt));
+        assertEquals("未登录", text(screen, R.id.weme_tv_editing_user_info_account_number_txt));
+
+        click(screen, R.id.weme_rl_editing_user_info_head_item);
+        assertTrue(startedIntent(Weme_MainTopicSelectImageActivity.class).getBooleanExtra("is_single", false));
+        byte[] picture = pickHead(new File(app.getCacheDir(), "crop.png"));
+        waitForTip("修改成功");
+        String avatar = server.accounts.user(userid).getString("avatar");
+        assertArrayEquals(picture, server.file(avatar));
+        assertEquals(avatar, UserHelper.getHeadUrl(app));
+        assertEquals(avatar, c_db_help_user_info.user_get_info(app, userid).get_pic_for_user_avatar());
+
+        click(screen, R.id.weme_rl_editing_user_info_nick_name_item);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.weme_id_dialog_et_content)).setText(" 小明 ");
+        clickDialog(R.id.weme_button1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitForTip("修改昵称成功");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小明", text(screen, R.id.weme_tv_editing_user_info_nick_name_txt));
+        assertEquals("小明", server.accounts.user(userid).getString("nickname"));
+
+        click(screen, R.id.weme_rl_editing_user_info_user_sex_item);
+        clickDialog(R.id.weme_rl_editing_update_user_sex_women_item);
+        waitForTip("修改性别成功");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("女", text(screen, R.id.weme_tv_editing_user_info_sex_txt));
+        assertEquals("1", server.accounts.user(userid).getString("gender"));
+    }
+
+    @Test
+    public void nicknameLongerThanTwelveIsRefusedAndTheSameOneSendsNothing() {
+        Weme_EditingUserInfoActivity screen = profile();
+        click(screen, R.id.weme_rl_editing_user_info_nick_name_item);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.weme_id_dialog_et_content)).setText("一二三四五六七八九十一二三");
+        clickDialog(R.id.weme_button1);
+        assertEquals("昵称最长为12位", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.weme_id_dialog_et_content)).setText("玩家" + userid);
+        clickDialog(R.id.weme_button1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(server.requests(201).isEmpty());
+    }
+
+    @Test
+    public void gameUpdatesPlayersProfile() throws Exception {
+        AtomicInteger updated = new AtomicInteger();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updated.incrementAndGet();
+            }
+        }, new IntentFilter("WEME_UPDATE_USER_INFO"));
+        Weme_LoginBean player = new Weme_LoginBean();
+        player.nickName = "勇者";
+        player.gender = "1";
+        player.headUrl = server.putFile("hero.png", new byte[] { 1, 2, 3 });
+        Weme_Interface.updateUserInfo(game, player);
+        waitFor(() -> updated.get() == 1);
+        JSONObject user = server.accounts.user(userid);
+        assertEquals("勇者", user.getString("game_nickname"));
+        assertEquals("1", user.getString("gender"));
+        assertEquals(player.headUrl, user.getString("avatar"));
+        assertEquals("1", UserHelper.getGender(app));
+        assertEquals(player.headUrl, UserHelper.getHeadUrl(app));
+    }
+
+    @Test
+    public void gameModifiesHeadThroughThePickerAndGetsTheFile() throws Exception {
+        File target = new File(app.getFilesDir(), "game_head.png");
+        Weme_Interface.modifyHead(game, target.getPath());
+        Weme_EditingUserInfoActivity screen = started(Weme_EditingUserInfoActivity.class);
+        // the game's edit goes straight to the picker
+        assertTrue(startedIntent(Weme_MainTopicSelectImageActivity.class).getBooleanExtra("is_single", false));
+        byte[] picture = pickHead(new File(app.getCacheDir(), "crop.png"));
+        waitFor(screen::isFinishing);
+        assertArrayEquals(picture, Files.readAllBytes(target.toPath()));
+        assertArrayEquals(picture, server.file(server.accounts.user(userid).getString("avatar")));
     }
 }

@@ -446,8 +446,9 @@ public class Weme_EditingUserInfoActivity extends BaseFragmentActivity {
 					if (CharHelper.nicknameValidation(content)) {
 						dialog.dismiss();
 						// The request starts 300 ms after the dismiss and the keyboard hide call
-						// above.
-						mEditText.postDelayed(new Runnable() {
+						// above, posted on this page's view: the dismissed dialog's field is
+						// detached and would not run it.
+						userNackTv.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
