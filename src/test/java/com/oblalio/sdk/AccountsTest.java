@@ -157,15 +157,6 @@ public class AccountsTest {
         return screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    /** Another player who logged in to the same game on another phone; gives the userid. */
-    private String otherPlayer(String gameId) throws Exception {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("game_id", gameId);
-        params.put("package_name", app.getPackageName());
-        String reply = HttpClientEx.hcPost(HttpWrapper.getWhUrl(204), params);
-        return new JSONObject(reply).getJSONObject("content").getJSONObject("user_data").getString("userid");
-    }
-
     /** A player registers a weme account (1400). */
     private static void registered(String player, String account, String pwd) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
@@ -175,9 +166,9 @@ public class AccountsTest {
         assertEquals(0, new JSONObject(HttpClientEx.hcPost(HttpWrapper.getWhUrl(1400), params)).getInt("status"));
     }
 
-    /** That player registers a weme account on that phone. */
-    private String otherAccount(String gameId, String account, String pwd) throws Exception {
-        String other = otherPlayer(gameId);
+    /** Another player, who logged in to the same game on another phone, registers a weme account there. */
+    private static String otherAccount(String gameId, String account, String pwd) throws Exception {
+        String other = HomeScreenTest.otherPlayer(gameId, "小红");
         registered(other, account, pwd);
         return other;
     }
@@ -439,6 +430,14 @@ public class AccountsTest {
     @Test
     public void resetPasswordRefusesWrongCodeAndChecksTheNewOne() throws Exception {
         Weme_ResetPasswordActivity screen = resetPage();
+        // a new code can be asked for once the countdown is over, and then not until the next one is
+        View resend = screen.findViewById(R.id.weme_btn_reset_Timing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertTrue(resend.isEnabled());
+        click(screen, R.id.weme_btn_reset_Timing);
+        assertFalse(resend.isEnabled());
+        waitFor(() -> server.requests(1405).size() == 2);
+
         type(screen, R.id.weme_et_reset_input_phone_code, "123");
         assertFalse(menu(screen).isEnabled());
         type(screen, R.id.weme_et_reset_input_phone_code, "1234");

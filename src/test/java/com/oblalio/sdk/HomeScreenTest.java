@@ -228,11 +228,11 @@ public class HomeScreenTest {
     }
 
     /** Another player who logged in to the same game. */
-    private String otherPlayer(String gameId, String nickname) throws Exception {
+    static String otherPlayer(String gameId, String nickname) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("game_id", gameId);
         params.put("game_nickname", nickname);
-        params.put("package_name", app.getPackageName());
+        params.put("package_name", RuntimeEnvironment.getApplication().getPackageName());
         String reply = HttpClientEx.hcPost(HttpWrapper.getWhUrl(204), params);
         return new JSONObject(reply).getJSONObject("content").getJSONObject("user_data").getString("userid");
     }

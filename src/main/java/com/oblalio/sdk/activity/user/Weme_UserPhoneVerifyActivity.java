@@ -453,7 +453,8 @@ public class Weme_UserPhoneVerifyActivity extends BaseFragmentActivity {
 
 			public ResendCountDown(Button button) {
 				// The countdown runs 1000 * 90 = 90000 ms and ticks every 1000 ms. The button is
-				// disabled at once, and only onFinish enables it again.
+				// disabled at once and on each tick, so a restarted countdown disables it too; only
+				// onFinish enables it again.
 				super(1000 * SECOND_60, 1000 * INTERVAL);
 				objRef = new WeakReference<Button>(button);
 				button.setEnabled(false);
@@ -463,6 +464,7 @@ public class Weme_UserPhoneVerifyActivity extends BaseFragmentActivity {
 			public void onTick(long millisUntilFinished) {
 				Button btn = objRef.get();
 				if (btn != null) {
+					btn.setEnabled(false);
 					// Integer division floors the remaining time: 89500 ms shows as 89.
 					btn.setText(btn.getContext().getString(
 							R.string.weme_phone_verify_countdown,
