@@ -350,7 +350,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void forgotPasswordShowsBindingsAndSendsCodeByMailOrText() throws Exception {
+    public void forgotPasswordShowsBindingsAndMailsACode() throws Exception {
         String other = otherAccount("player-2", "xiaohong1", "secret12");
         server.accounts.user(other).put("weme_phone", "13800138000").put("weme_email", "xh@example.com");
         Weme_ForgetPasswordActivity screen = forgotPassword();
