@@ -1,5 +1,5 @@
 // Stand-in server, chats: the sessions (one-to-one and group chats) made between users, each user's
-// view of them (1206) and deleting one for a user (1216).
+// view of them (1206), making one (1201) and deleting one for a user (1216).
 package standin;
 
 import org.json.JSONArray;
@@ -49,6 +49,7 @@ public class Chats {
             return StandInServer.ok(list);
         });
         server.on(1216, this::delete);
+        server.on(1201, r -> StandInServer.ok(create(r.get("userid", ""), r.get("members", ""))));
     }
 
     /**

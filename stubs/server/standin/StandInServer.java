@@ -73,6 +73,10 @@ public class StandInServer implements Closeable {
 
     public final Accounts accounts;
     public final Chats chats;
+    public final Contacts contacts;
+    /** Each user's notifications not pulled yet (1000), oldest first: id, message_notify_type, message_notify_content. */
+    private final Map<String, List<JSONObject>> notifies = new HashMap<>();
+    private int notifyIds;
 
     /** Starts the server on 127.0.0.1 on free ports and points the app's server setting at it. */
     public static StandInServer start() throws IOException {
@@ -89,10 +93,11 @@ public class StandInServer implements Closeable {
         socket = new ServerSocket(0, 50, local);
         accounts = new Accounts(this);
         chats = new Chats(this);
+        contacts = new Contacts(this);
         on(202, r -> ok(new JSONObject().put("file_svr_url", baseUrl() + "upload")));
         on(1200, r -> ok(new JSONObject().put("host", socketHost()).put("port", socketPort())));
         on(1007, r -> ok(new JSONObject().put("host", socketHost()).put("port", String.valueOf(socketPort()))));
-        on(1000, r -> ok(new JSONObject().put("userid", r.get("userid", "")).put("message_notify_info", new org.json.JSONArray())));
+        on(1000, this::pullNotifies);
         http.start();
         Thread acceptor = new Thread(this::acceptSockets, "standin-socket");
         acceptor.setDaemon(true);
@@ -139,6 +144,21 @@ public class StandInServer implements Closeable {
 
     public static String error(String id, String description) {
         return "{\"status\":-1,\"id\":" + id + ",\"description\":" + JSONObject.quote(description) + "}";
+    }
+
+    // ---- notifications ----
+
+    /** Adds a notification for the user (its type and its content as NotifyParseHelper reads it); the next 1000 answers it. */
+    public synchronized void addNotify(String userid, String type, String content) throws Exception {
+        notifies.computeIfAbsent(userid, k -> new ArrayList<>()).add(new JSONObject().put("id", String.valueOf(++notifyIds))
+                .put("message_notify_type", type).put("message_notify_content", content));
+    }
+
+    /** 1000: the user's notifications not pulled yet, each answered once. */
+    private synchronized String pullNotifies(Request r) throws Exception {
+        List<JSONObject> list = notifies.remove(r.get("userid", ""));
+        return ok(new JSONObject().put("userid", r.get("userid", ""))
+                .put("message_notify_info", new org.json.JSONArray(list == null ? new ArrayList<>() : list)));
     }
 
     // ---- files: stored uploads, served with or without a Range header ----

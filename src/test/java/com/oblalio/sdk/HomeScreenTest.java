@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -43,66 +41,23 @@ import com.oblalio.sdk.notify.dispatch.NotifyDispatch;
 import com.oblalio.sdk.utils.PreferencesUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.oblalio.candy.activity.c_game_candy;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 
-import standin.StandInServer;
-
 /**
  * S2, S3 and H1-H6: the game opens the SDK's home screen through Weme_Interface; the drawer, its
  * tabs (sessions, settings, about, feedback) and the way back to the game, against the stand-in.
- * The group feature is off: the home tab's group window rests on the group area.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
-
-    private StandInServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
-    private c_game_candy game;
-    private String userid;
-
-    @Before
-    public void startGame() throws Exception {
-        server = StandInServer.start();
-        server.accounts.games.put(app.getPackageName(), "干掉布丁");
-        DisableHelper.isTest = true;
-        DisableHelper.isDisableGroup = true;
-        // a phone with room to spare, so the home screen doesn't warn about storage
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        game = Robolectric.buildActivity(c_game_candy.class).setup().get();
-        waitFor(() -> game.isSDKLogin);
-        userid = UserHelper.getUserid(app);
-        shadowOf(app).clearNextStartedActivities();
-    }
-
-    @After
-    public void stopServer() {
-        DisableHelper.isTest = false;
-        DisableHelper.isDisableGroup = false;
-        server.close();
-    }
-
-    /** The game opens the SDK; the started home screen is created. */
-    private HomeNewActivity openHome() {
-        Weme_Interface.openSDK(game);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(HomeNewActivity.class.getName(), intent.getComponent().getClassName());
-        return start(intent).get();
-    }
+public class HomeScreenTest extends GameStartedTest {
 
     private ActivityController<HomeNewActivity> start(Intent intent) {
         ActivityController<HomeNewActivity> controller = Robolectric.buildActivity(HomeNewActivity.class, intent).setup();
@@ -115,7 +70,7 @@ public class HomeScreenTest {
     }
 
     /** Taps the drawer entry with this name. */
-    private static void choose(Activity home, String name) {
+    static void choose(Activity home, String name) {
         ListView menu = menu(home);
         for (int i = 0; i < menu.getCount(); i++)
             if (((MenuBean) menu.getItemAtPosition(i)).getName().equals(name))
@@ -189,7 +144,7 @@ public class HomeScreenTest {
     }
 
     /** Draws the drawer's frames until it settles, as the screen would. */
-    private static void slide(DrawerLayout drawer) {
+    static void slide(DrawerLayout drawer) {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             drawer.computeScroll();
@@ -230,11 +185,11 @@ public class HomeScreenTest {
     }
 
     /** Another player who logged in to the same game. */
-    private String otherPlayer(String gameId, String nickname) throws Exception {
+    static String otherPlayer(String gameId, String nickname) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("game_id", gameId);
         params.put("game_nickname", nickname);
-        params.put("package_name", app.getPackageName());
+        params.put("package_name", RuntimeEnvironment.getApplication().getPackageName());
         String reply = HttpClientEx.hcPost(HttpWrapper.getWhUrl(204), params);
         return new JSONObject(reply).getJSONObject("content").getJSONObject("user_data").getString("userid");
     }

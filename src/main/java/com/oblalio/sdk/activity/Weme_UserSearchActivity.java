@@ -357,7 +357,7 @@ public class Weme_UserSearchActivity extends BaseFragmentActivity implements
 					UserHelper.getUserid(getApplicationContext()));
 			map.put("condition", searh_content);
 			map.put("page", i_page);
-			map.put("liimit", i_limit);
+			map.put("limit", i_limit);
 			c_comm_helper.c_fun.commit_date_server.post_commit(
 					715, map,
 					new post_commit_interface() {
@@ -426,7 +426,7 @@ public class Weme_UserSearchActivity extends BaseFragmentActivity implements
 												}
 											}
 										} else {
-											if (flag_update) {
+											if (!flag_update) {
 												init_visiable(true);
 											}
 										}

@@ -1,5 +1,6 @@
 package com.oblalio.sdk.home;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import com.oblalio.sdk.R;
 import com.oblalio.sdk.comm.AppDefine;
 import com.oblalio.sdk.helper.DisableHelper;
+import com.oblalio.sdk.home.search.SearchActivity;
 
 /**
  * The home tab (MenuType.MENU_HOME): the public group's window (AppDefine.DEFINE_WEME_GROUP_ID),
@@ -30,11 +32,20 @@ public class HomeFragment extends BaseMenuFragment {
 	}
 
 	/**
-	 * No bar of its own: the top bar keeps only the title.
+	 * The bar's search button opens the search over friends, sessions, groups, topics and chat
+	 * records (SearchActivity.TYPE_ALL).
 	 */
 	@Override
 	public View onBarViewCreate() {
-		return null;
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.weme_h_home_bar, null);
+		view.findViewById(R.id.weme_id_home_search).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), SearchActivity.class));
+			}
+		});
+		return view;
 	}
 
 	/**

@@ -329,6 +329,7 @@ public class ContactFragment extends BaseMenuFragment implements ContactRightVie
 		if (list.size() > 0) {
 			friends.clear();
 			friends.addAll(list);
+			indexerMap.clear();
 			String currentAlpha = null;
 			String previewAlpha = null;
 			for (int i = 0; i < (friends.size()); i++) {

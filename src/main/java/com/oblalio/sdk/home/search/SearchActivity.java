@@ -370,7 +370,7 @@ public class SearchActivity extends BaseFragmentActivity {
 	}
 
 	private void loadFriends(String keyword, List<SearchBean> data) {
-		if (!DisableHelper.isDisableFriends) {
+		if (!DisableHelper.isDisabled(this, DisableHelper.DISABLE_FRIEND)) {
 			List<BeanFriend> contacts = SearchDataHelper
 					.getAllLocalFriendsByKeyword(this,
 							UserHelper.getUserid(this), keyword);
@@ -385,7 +385,7 @@ public class SearchActivity extends BaseFragmentActivity {
 	}
 
 	private void loadGroups(String keyword, List<SearchBean> data) {
-		if (!DisableHelper.isDisableGroup) {
+		if (!DisableHelper.isDisabled(this, DisableHelper.DISABLE_GROUP)) {
 			List<c_group_bean> groups = SearchDataHelper.getGroupList(this,
 					UserHelper.getUserid(this), keyword);
 			if (groups != null && groups.size() > 0) {
@@ -399,7 +399,7 @@ public class SearchActivity extends BaseFragmentActivity {
 	}
 
 	public void loadMessageContents(String keyword, List<SearchBean> data) {
-		if (!DisableHelper.isDisableGroup) {
+		if (!DisableHelper.isDisabled(this, DisableHelper.DISABLE_GROUP)) {
 			List<MessageItem> groups = SearchDataHelper.getMessageContents(
 					this, keyword);
 			if (groups != null && groups.size() > 0) {
@@ -413,7 +413,7 @@ public class SearchActivity extends BaseFragmentActivity {
 	}
 
 	private void loadSession(String keyword, List<SearchBean> data) {
-		if (!DisableHelper.isDisableChat) {
+		if (!DisableHelper.isDisabled(this, DisableHelper.DISABLE_CHAT)) {
 			List<SessionBean> sessions = SearchDataHelper.getSessionList(this,
 					keyword);
 			if (sessions != null && sessions.size() > 0) {
@@ -438,7 +438,7 @@ public class SearchActivity extends BaseFragmentActivity {
 	 */
 	private void loadSessionContent(final String keyword,
 			final List<SearchBean> data) {
-		if (!DisableHelper.isDisableChat) {
+		if (!DisableHelper.isDisabled(this, DisableHelper.DISABLE_CHAT)) {
 			final SearchBean bean = new SearchBean();
 			bean.typeIndex = 4;
 			bean.typeName = "聊天记录";

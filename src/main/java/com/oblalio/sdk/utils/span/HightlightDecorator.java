@@ -34,9 +34,8 @@ public class HightlightDecorator extends SpanFormatterDecorator{
 		Spannable parentSpan=super.formatSpan(context, content);
 		if(!TextUtils.isEmpty(keyword)){
 			spans=new ArrayList<HightlightDecorator.HighlightSpan>();
-			// keyword is compiled as a regular expression, so characters such as "." or "(" act as
-			// regex syntax, not literal text.
-			Pattern pattern=Pattern.compile(keyword.toString());
+			// keyword is matched as literal text, so characters such as "." or "(" are not regex syntax.
+			Pattern pattern=Pattern.compile(Pattern.quote(keyword.toString()));
 			Matcher matcher=pattern.matcher(parentSpan);
 			// Every non-overlapping match is collected before any span is applied.
 			while(matcher.find()){

@@ -1,0 +1,78 @@
+package com.oblalio.sdk;
+
+import static com.oblalio.sdk.SdkLoginTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.oblalio.sdk.db.helper.WemeDbHelper;
+import com.oblalio.sdk.external.Weme_Interface;
+import com.oblalio.sdk.helper.DisableHelper;
+import com.oblalio.sdk.helper.UserHelper;
+import com.oblalio.sdk.home.HomeNewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.oblalio.candy.activity.c_game_candy;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+
+import standin.StandInServer;
+
+/**
+ * The game started against the stand-in and logged in to the SDK, for the tests of the SDK's
+ * screens. The group feature is off: the home tab's group window and a space's posts rest on the
+ * group area.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameStartedTest {
+
+    protected StandInServer server;
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected c_game_candy game;
+    protected String userid;
+
+    @Before
+    public void startGame() throws Exception {
+        // the SDK keeps its database helper in a static field: each test starts with a new database
+        Field database = WemeDbHelper.class.getDeclaredField("m_o_db");
+        database.setAccessible(true);
+        database.set(null, null);
+        server = StandInServer.start();
+        server.accounts.games.put(app.getPackageName(), "干掉布丁");
+        DisableHelper.isTest = true;
+        DisableHelper.isDisableGroup = true;
+        // a phone with room to spare, so the home screen doesn't warn about storage
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        game = Robolectric.buildActivity(c_game_candy.class).setup().get();
+        waitFor(() -> game.isSDKLogin);
+        userid = UserHelper.getUserid(app);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** The game opens the SDK; the started home screen is created. */
+    protected HomeNewActivity openHome() {
+        Weme_Interface.openSDK(game);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(HomeNewActivity.class.getName(), intent.getComponent().getClassName());
+        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    @After
+    public void stopServer() {
+        DisableHelper.isTest = false;
+        DisableHelper.isDisableGroup = false;
+        server.close();
+    }
+}
