@@ -28,6 +28,8 @@ public class Chats {
         public JSONObject lastMessage;
         /** Users who deleted the session from their list. */
         public final Set<String> deletedFor = new HashSet<>();
+        /** The messages sent (1204) as the server keeps them, oldest first. */
+        public final List<JSONObject> messages = new ArrayList<>();
 
         Session(int id, String leader, List<String> members) {
             this.id = id;

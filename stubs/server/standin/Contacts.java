@@ -180,7 +180,7 @@ public class Contacts {
         JSONArray content = new JSONArray();
         for (Chats.Session s : server.chats.sessionsOf(user(r.get("userid")))) {
             JSONArray list = new JSONArray();
-            for (JSONObject m : messagesOf(s))
+            for (JSONObject m : s.messages)
                 if (m.optString("message_content").contains(keyword))
                     list.put(new JSONObject().put("message_sn", m.optString("message_sn"))
                             .put("send_time", m.optLong("send_time")).put("message_content", m.optString("message_content")));
@@ -188,11 +188,6 @@ public class Contacts {
                 content.put(new JSONObject().put("session_id", s.id).put("list", list));
         }
         return StandInServer.ok(content);
-    }
-
-    /** The session's messages that the chat endpoints keep. */
-    private static List<JSONObject> messagesOf(Chats.Session s) {
-        return s.lastMessage == null ? List.of() : List.of(s.lastMessage);
     }
 
     private static String ids(List<String> ids) throws Exception {

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.oblalio.sdk.db.helper.WemeDbHelper;
+import com.oblalio.sdk.external.CallbackManager;
 import com.oblalio.sdk.external.Weme_Interface;
 import com.oblalio.sdk.helper.DisableHelper;
 import com.oblalio.sdk.helper.UserHelper;
@@ -43,10 +44,10 @@ public abstract class GameStartedTest {
 
     @Before
     public void startGame() throws Exception {
-        // the SDK keeps its database helper in a static field: each test starts with a new database
-        Field database = WemeDbHelper.class.getDeclaredField("m_o_db");
-        database.setAccessible(true);
-        database.set(null, null);
+        // the SDK keeps its database helper and the game's callback in static fields: each test
+        // starts with a new database and no callback
+        reset(WemeDbHelper.class, "m_o_db");
+        reset(CallbackManager.class, "instance");
         server = StandInServer.start();
         server.accounts.games.put(app.getPackageName(), "干掉布丁");
         DisableHelper.isTest = true;
@@ -57,6 +58,12 @@ public abstract class GameStartedTest {
         waitFor(() -> game.isSDKLogin);
         userid = UserHelper.getUserid(app);
         shadowOf(app).clearNextStartedActivities();
+    }
+
+    private static void reset(Class<?> type, String staticField) throws Exception {
+        Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** The game opens the SDK; the started home screen is created. */
