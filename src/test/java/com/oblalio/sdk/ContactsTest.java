@@ -1,8 +1,6 @@
 package com.oblalio.sdk;
 
-import static com.oblalio.sdk.HomeScreenTest.choose;
 import static com.oblalio.sdk.HomeScreenTest.otherPlayer;
-import static com.oblalio.sdk.HomeScreenTest.slide;
 import static com.oblalio.sdk.SdkLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -57,11 +53,7 @@ public class ContactsTest extends GameStartedTest {
     /** The game opens the SDK, the user opens the drawer and picks the contacts tab; the drawer closes. */
     private HomeNewActivity contactsTab() {
         HomeNewActivity home = openHome();
-        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.weme_id_drawer_layout);
-        drawer.openDrawer(Gravity.START);
-        slide(drawer);
-        choose(home, "好友");
-        slide(drawer);
+        openTab(home, "好友");
         return home;
     }
 

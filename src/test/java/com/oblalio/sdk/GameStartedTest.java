@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 
 import com.oblalio.sdk.db.helper.WemeDbHelper;
 import com.oblalio.sdk.external.CallbackManager;
@@ -74,6 +76,15 @@ public abstract class GameStartedTest {
         HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** The user opens the drawer and picks a tab; the drawer closes. */
+    protected static void openTab(HomeNewActivity home, String name) {
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.weme_id_drawer_layout);
+        drawer.openDrawer(Gravity.START);
+        HomeScreenTest.slide(drawer);
+        HomeScreenTest.choose(home, name);
+        HomeScreenTest.slide(drawer);
     }
 
     @After
