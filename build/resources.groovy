@@ -27,6 +27,8 @@ new File(base, 'src/main/java/org/oblalio/pudding/R.java').eachLine { line ->
 
 // what res/ defines: type -> names
 def defined = [:].withDefault { [] as Set }
+def layoutIds = [] as Set
+def valueIds = [] as Set
 def valueTypes = ['string', 'color', 'dimen', 'style', 'integer', 'bool', 'drawable', 'attr', 'plurals']
 res.eachDir { dir ->
     def t = dir.name.split('-')[0]
@@ -39,12 +41,12 @@ res.eachDir { dir ->
                 def name = e.@name.text()
                 if (n in valueTypes) defined[n] << name
                 else if (n in ['string-array', 'integer-array', 'array']) defined['array'] << name
-                else if (n == 'item') defined[e.@type.text()] << name
+                else if (n == 'item') { defined[e.@type.text()] << name; if (e.@type.text() == 'id') valueIds << name }
                 else if (n == 'declare-styleable') e.attr.each { defined['attr'] << it.@name.text() }
             }
         } else {
             defined[t] << f.name.replaceAll(/(\.9)?\.[^.]+$/, '')
-            if (t == 'layout' || t == 'menu') (f.text =~ /@\+id\/(\w+)/).each { defined['id'] << it[1] }
+            if (t == 'layout' || t == 'menu') (f.text =~ /@\+id\/(\w+)/).each { defined['id'] << it[1]; layoutIds << it[1] }
         }
     }
 }
@@ -58,6 +60,9 @@ defined.each { t, names ->
 }
 publics << '</resources>\n'
 new File(res, 'values').mkdirs()
+// aapt defines a layout's @+id only after public.xml is read, so those ids are declared as values too
+new File(res, 'values/layout_ids.xml').text = '<?xml version="1.0" encoding="utf-8"?>\n<resources>\n' +
+        (layoutIds - valueIds).sort().collect { "    <item type=\"id\" name=\"${it}\"/>\n" }.join() + '</resources>\n'
 new File(res, 'values/public.xml').text = publics.toString()
 
 def apk = new File(out, 'resources.ap_')

@@ -66,12 +66,15 @@ public class StandInServer implements Closeable {
     private final HttpServer http;
     private final ServerSocket socket;
     private final Map<Integer, Endpoint> endpoints = new ConcurrentHashMap<>();
+    /** Endpoints named by their path (outside addresses that HttpWrapper.route moves here). */
+    private final Map<String, Endpoint> paths = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, List<Socket>> sockets = new ConcurrentHashMap<>();
     /** Every request served, oldest first. */
     public final List<Request> requests = new CopyOnWriteArrayList<>();
 
     public final Accounts accounts;
+    public final Game game;
 
     /** Starts the server on 127.0.0.1 on free ports and points the app's server setting at it. */
     public static StandInServer start() throws IOException {
@@ -87,6 +90,7 @@ public class StandInServer implements Closeable {
         http.setExecutor(Executors.newCachedThreadPool());
         socket = new ServerSocket(0, 50, local);
         accounts = new Accounts(this);
+        game = new Game(this);
         on(202, r -> ok(new JSONObject().put("file_svr_url", baseUrl() + "upload")));
         on(1200, r -> ok(new JSONObject().put("host", socketHost()).put("port", socketPort())));
         on(1007, r -> ok(new JSONObject().put("host", socketHost()).put("port", String.valueOf(socketPort()))));
@@ -111,6 +115,10 @@ public class StandInServer implements Closeable {
 
     public void on(int flag, Endpoint endpoint) {
         endpoints.put(flag, endpoint);
+    }
+
+    public void on(String path, Endpoint endpoint) {
+        paths.put(path, endpoint);
     }
 
     /** The requests made to one endpoint, oldest first. */
@@ -241,7 +249,7 @@ public class StandInServer implements Closeable {
             } else {
                 Request request = parse(exchange);
                 requests.add(request);
-                Endpoint endpoint = endpoints.get(request.flag);
+                Endpoint endpoint = paths.containsKey(path) ? paths.get(path) : endpoints.get(request.flag);
                 if (path.startsWith("/upload"))
                     body = upload(request);
                 else if (endpoint == null)

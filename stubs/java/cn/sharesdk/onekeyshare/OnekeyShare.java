@@ -1,10 +1,13 @@
 // Stand-in for ShareSDK's OnekeyShare (the outside sharing SDK is not here): the one-key share
-// dialog. It keeps the content it is given; show() belongs to the stand-in's later work.
+// dialog. It keeps the content it is given; show() shares it as the SDK does with no network.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+
+import java.net.UnknownHostException;
 
 public class OnekeyShare {
 	int notificationIcon;
@@ -65,7 +68,17 @@ public class OnekeyShare {
 		this.customizeCallback = customizeCallback;
 	}
 
+	/**
+	 * Silent or not, the stand-in goes straight to its one platform: the content callback prepares
+	 * the share, then the platform, having no network, reports an error to the action listener.
+	 */
 	public void show(Context context) {
-		throw new UnsupportedOperationException();
+		Platform platform = new Platform();
+		if (customizeCallback != null) {
+			customizeCallback.onShare(platform, new Platform.ShareParams());
+		}
+		if (callback != null) {
+			callback.onError(platform, Platform.ACTION_SHARE, new UnknownHostException("no network"));
+		}
 	}
 }

@@ -7,9 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * what 1 authenticates and what 2 places the order; anything else hands the task straight back
- * with the code in arg1. The message's obj is the PurchaseTask. (TaskThread.initSdk is private,
- * so no message reaches it.)
+ * what 0 initialises the SDK, 1 authenticates and 2 places the order; anything else hands the task
+ * straight back with the code in arg1. The message's obj is the PurchaseTask.
  */
 public class TaskHandler extends Handler {
 	private final TaskThread thread;
@@ -23,6 +22,9 @@ public class TaskHandler extends Handler {
 	public void handleMessage(Message msg) {
 		PurchaseTask task = (PurchaseTask) msg.obj;
 		switch (msg.what) {
+		case 0:
+			thread.initSdk(task);
+			break;
 		case 1:
 			thread.authenticate(task);
 			break;

@@ -36,7 +36,7 @@ public class TaskThread extends HandlerThread {
 		super(name);
 	}
 	
-	private void initSdk(PurchaseTask task) {
+	void initSdk(PurchaseTask task) {
 		Logger.debug("TaskThread", "init() called");
 		// initialize agent
 		MobileAgent.init(SdkHelper.getContext(), SdkHelper.getAppKey(), SdkHelper.getChannel());

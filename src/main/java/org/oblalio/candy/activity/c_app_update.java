@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.oblalio.library.helper.c_http_client_ex;
 import com.oblalio.library.interface_ex.i_http_client_download_file_ok_ex;
 import com.oblalio.library.interface_ex.i_http_client_post_ok;
+import com.oblalio.sdk.helper.http.HttpWrapper;
 
 import java.io.File;
 import java.util.Arrays;
@@ -81,7 +82,7 @@ public class c_app_update {
 		
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("channel", c_app_define.define_android_app_market_signature);
-		String postURL="http://updates.example/download.php";
+		String postURL=HttpWrapper.route("http://updates.example/download.php");
 		c_http_client_ex.hc_post(postURL, params, new i_http_client_post_ok() {
 			
 			@Override

@@ -5,7 +5,7 @@ package com.sina.weibo.sdk.net;
 import java.util.LinkedHashMap;
 
 public class WeiboParameters {
-	final LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+	final LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 
 	public void put(String key, String value) {
 		params.put(key, value);

@@ -201,7 +201,7 @@ public class HttpClientEx {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return e.toString();
+                    return "";
                 } finally {
                     // Runs on every return path, including the gzip early return. Each call builds
                     // and shuts down its own client, so no connection is reused between calls.
@@ -356,7 +356,7 @@ public class HttpClientEx {
     public static void hcPost(final String str_url, final HashMap<String, Object> o_map, final IHttpClientSendMessagePost i_post_ok, final String message_sn) {
         // Only an empty result counts as failure and reports message_sn so the caller can match
         // the message. There is no up-front network check here: the synchronous hcPost returns ""
-        // offline. Exception text from that call is non-empty and goes to hcpoOk.
+        // offline, on a failed request and on a non-200 status.
         new AsyncTask<Void, Void, Void>() {
             String m_ok = "";
 

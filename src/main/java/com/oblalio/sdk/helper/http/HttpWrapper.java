@@ -48,6 +48,15 @@ public class HttpWrapper {
 		return sb.toString();
 	}
 
+	/**
+	 * An outside address (the update check, the Weibo SDK's) moved onto the server that baseUrl
+	 * names, once baseUrl points elsewhere than its default: "http://updates.example/download.php"
+	 * gives baseUrl + "download.php".
+	 */
+	public static String route(String url) {
+		return AppDefine.DEFINE_URL_HTTP_DNS_EX.equals(baseUrl) ? url : url.replaceFirst("^\\w+://[^/]+/", baseUrl);
+	}
+
 	private static String encode(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
