@@ -27,7 +27,6 @@ import org.oblalio.candy.util.JavaCallCpp;
 import org.oblalio.pudding.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -46,24 +45,19 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "org.oblalio.candy.service")
-public class BarrageServiceTest {
+public class BarrageServiceTest extends GameJobTest {
 
-    private StandInServer server;
-    private ActivityController<c_game_candy> game;
     private TimeZone zone;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        server = StandInServer.start();
         JavaCallCpp.lastHornMessage = null;
-        game = Robolectric.buildActivity(c_game_candy.class).setup();
     }
 
     @After
-    public void tearDown() {
-        server.close();
+    public void restoreZone() {
         TimeZone.setDefault(zone);
     }
 
@@ -77,10 +71,10 @@ public class BarrageServiceTest {
         c_game_candy.postToFriend("u1", "u2", c_weme_http_candy.define_url_friend_life);
         waitFor(() -> server.requests(c_weme_http_candy.define_url_friend_life).size() == 1);
         c_game_candy.startBarrageService("u2", 1);
-        assertEquals("u2", c_preference.get(game.get(), "guest_user_id"));
+        assertEquals("u2", c_preference.get(game, "guest_user_id"));
         Intent started;
         do { // the SDK's login has started its own services before
-            started = shadowOf(game.get()).getNextStartedService();
+            started = shadowOf(game).getNextStartedService();
         } while (!c_service_barrage.class.getName().equals(started.getComponent().getClassName()));
         return Robolectric.buildService(c_service_barrage.class, started).create().startCommand(0, 1);
     }
@@ -89,8 +83,8 @@ public class BarrageServiceTest {
     public void barrageInGameShowsFriendsMessagesThroughTheEngine() throws Exception {
         at(10, 0);
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(game.get(), c_game_candy.class);
-        ActivityManager am = (ActivityManager) game.get().getSystemService(Context.ACTIVITY_SERVICE);
+        top.topActivity = new ComponentName(game, c_game_candy.class);
+        ActivityManager am = (ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(top));
 
         startForU2();
@@ -109,13 +103,13 @@ public class BarrageServiceTest {
     @Test
     public void barrageOutsideTheGameNotifiesAndStops() throws Exception {
         at(10, 0);
-        game.pause();
+        controller.pause();
 
         ServiceController<c_service_barrage> service = startForU2();
 
         waitFor(() -> server.requests(c_weme_http_candy.barrage_mssage_url).size() == 1);
         assertEquals("2", server.requests(c_weme_http_candy.barrage_mssage_url).get(0).get("type"));
-        NotificationManager nm = (NotificationManager) game.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return shadowOf(nm).getNotification(2) != null;

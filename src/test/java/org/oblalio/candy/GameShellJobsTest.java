@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 
 import com.oblalio.sdk.view.MyCropImageView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,24 +45,13 @@ import standin.StandInServer;
 
 /** The game shell's jobs that the engine asks c_game_candy for: G3 share, G6 avatar, G7 exit, G9 friend post, G11 self-update. */
 @RunWith(RobolectricTestRunner.class)
-public class GameShellJobsTest {
-
-    private StandInServer server;
-    private c_game_candy game;
+public class GameShellJobsTest extends GameJobTest {
 
     @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
+    public void resetEngine() {
         JavaCallCpp.lastShareFlag = -1;
         JavaCallCpp.lastUploadFlag = -1;
         c_game_candy.oneKeySocial_ing = 0;
-        game = Robolectric.buildActivity(c_game_candy.class).setup().get();
-        shadowOf(game).getNextStartedActivityForResult();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     private static void writePicture(String path, int color) throws Exception {

@@ -7,15 +7,12 @@ import static org.oblalio.candy.Waits.waitFor;
 import com.oblalio.library.helper.c_preference;
 import com.oblalio.sdk.helper.CharHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.oblalio.candy.activity.c_game_candy;
 import org.oblalio.candy.comm.c_app_define;
 import org.oblalio.candy.comm.c_weme_http_candy;
 import org.oblalio.candy.util.JavaCallCpp;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -29,22 +26,7 @@ import standin.StandInServer;
  * (stubs/assets/lua), so the posted list shows which levels a window holds.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LevelCheckTest {
-
-    private StandInServer server;
-    private c_game_candy game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        JavaCallCpp.deviceId = null;
-        game = Robolectric.buildActivity(c_game_candy.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
+public class LevelCheckTest extends GameJobTest {
 
     private String level(int i) throws Exception {
         try (InputStream in = game.getAssets().open("lua/level" + i + ".lua")) {

@@ -12,8 +12,6 @@ import com.oblalio.library.helper.c_preference;
 import com.oblalio.sdk.helper.http.HttpWrapper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.oblalio.candy.activity.SinaWebLoginActivity;
@@ -26,26 +24,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.InputStream;
 import java.net.URL;
 
-import standin.StandInServer;
-
 /** G4 and G5: Weibo login on the web and by SSO, against the Weibo steps of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class WeiboLoginTest {
-
-    private StandInServer server;
-    private c_game_candy game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        game = Robolectric.buildActivity(c_game_candy.class).setup().get();
-        shadowOf(game).getNextStartedActivityForResult();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
+public class WeiboLoginTest extends GameJobTest {
 
     private void assertLoggedIn() throws Exception {
         JSONObject profile = new JSONObject(c_preference.get(game, "webUserinfo"));
