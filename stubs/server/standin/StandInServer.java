@@ -66,6 +66,8 @@ public class StandInServer implements Closeable {
     private final HttpServer http;
     private final ServerSocket socket;
     private final Map<Integer, Endpoint> endpoints = new ConcurrentHashMap<>();
+    /** Endpoints named by their path (outside addresses that HttpWrapper.route moves here). */
+    private final Map<String, Endpoint> paths = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, List<Socket>> sockets = new ConcurrentHashMap<>();
     /** Every request served, oldest first. */
@@ -73,6 +75,7 @@ public class StandInServer implements Closeable {
 
     public final Accounts accounts;
     public final Chats chats;
+    public final Game game;
     public final Contacts contacts;
     /** Each user's notifications not pulled yet (1000), oldest first: id, message_notify_type, message_notify_content. */
     private final Map<String, List<JSONObject>> notifies = new HashMap<>();
@@ -93,6 +96,7 @@ public class StandInServer implements Closeable {
         socket = new ServerSocket(0, 50, local);
         accounts = new Accounts(this);
         chats = new Chats(this);
+        game = new Game(this);
         contacts = new Contacts(this);
         on(202, r -> ok(new JSONObject().put("file_svr_url", baseUrl() + "upload")));
         on(1200, r -> ok(new JSONObject().put("host", socketHost()).put("port", socketPort())));
@@ -118,6 +122,10 @@ public class StandInServer implements Closeable {
 
     public void on(int flag, Endpoint endpoint) {
         endpoints.put(flag, endpoint);
+    }
+
+    public void on(String path, Endpoint endpoint) {
+        paths.put(path, endpoint);
     }
 
     /** The requests made to one endpoint, oldest first. */
@@ -263,7 +271,7 @@ public class StandInServer implements Closeable {
             } else {
                 Request request = parse(exchange);
                 requests.add(request);
-                Endpoint endpoint = endpoints.get(request.flag);
+                Endpoint endpoint = paths.containsKey(path) ? paths.get(path) : endpoints.get(request.flag);
                 if (path.startsWith("/upload"))
                     body = upload(request);
                 else if (endpoint == null)
