@@ -2,7 +2,7 @@
 // profile changes (201), weme accounts with their passwords (1400, 1401, 1411), finding and resetting
 // a forgotten password (1404-1407, 1414), a bound phone (211, 212, 217) and email (1408-1410). The
 // texts and mails it "sends" are kept in sms and mails for a test to read; a verified email becomes
-// a notice (10007) that the next pull (1000) gives.
+// a notification (10007) that the next pull (1000) gives.
 package standin;
 
 import org.json.JSONArray;
@@ -42,11 +42,12 @@ public class Accounts {
     private final Map<String, String> resetCodes = new HashMap<>();
     /** userid -> the phone number a bind code was last sent to. */
     private final Map<String, String> phoneToBind = new HashMap<>();
-    /** userid -> notices not pulled yet (1000). */
-    private final Map<String, JSONArray> notices = new HashMap<>();
     private final Random random = new Random();
 
+    private final StandInServer server;
+
     Accounts(StandInServer server) {
+        this.server = server;
         server.on(204, this::loginOrRegister);
         server.on(210, r -> {
             JSONArray ids = new JSONArray();
@@ -108,12 +109,6 @@ public class Accounts {
         return String.valueOf(100000 + random.nextInt(900000));
     }
 
-    /** The notices waiting for the user, which the pull (1000) takes. */
-    public synchronized JSONArray takeNotices(String userid) {
-        JSONArray list = notices.remove(userid);
-        return list == null ? new JSONArray() : list;
-    }
-
     /** The link in a verification mail, opened: the code mailed last to the address verifies it. */
     public synchronized boolean verifyEmail(String email, String code) throws Exception {
         if (!code.equals(mails.get(email)))
@@ -121,8 +116,7 @@ public class Accounts {
         for (JSONObject user : users.values()) {
             if (email.equals(user.optString("weme_email")) && !user.optBoolean("weme_email_is_verified")) {
                 user.put("weme_email_is_verified", true);
-                JSONArray list = notices.computeIfAbsent(user.getString("userid"), k -> new JSONArray());
-                list.put(new JSONObject().put("id", code).put("message_notify_type", "10007").put("message_notify_content", email));
+                server.addNotify(user.getString("userid"), "10007", email);
                 return true;
             }
         }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -51,12 +50,8 @@ import com.oblalio.sdk.service.Weme_PullNotifyCenterService;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.oblalio.candy.activity.c_game_candy;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -72,35 +67,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import standin.StandInServer;
-
 /**
  * A1-A11, S5 and S9: the weme account screens, the account and security pages and the user's
  * profile, as the user (or the game) opens them, against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
+public class AccountsTest extends GameStartedTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-    /** The game, logged in to the SDK as its player, userid. */
-    private c_game_candy game;
-    private String userid;
     /** The screens a test opened, closed after it so that none hears the next test's broadcasts. */
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    @Before
-    public void startGame() throws Exception {
-        server = StandInServer.start();
-        game = SdkLoginTest.startGame();
-        userid = UserHelper.getUserid(app);
-    }
-
     @After
-    public void stopServer() {
+    public void closeScreens() {
         for (ActivityController<?> screen : screens)
             screen.pause().stop().destroy();
-        server.close();
     }
 
     /** How the screen of this class that was started last was started. */

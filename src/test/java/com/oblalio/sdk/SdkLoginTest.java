@@ -60,17 +60,10 @@ public class SdkLoginTest {
         }
     }
 
-    /** The game, started as the launcher starts it, once its SDK login is done. */
-    static c_game_candy startGame() throws Exception {
-        c_game_candy game = Robolectric.buildActivity(c_game_candy.class).setup().get();
-        waitFor(() -> game.isSDKLogin);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return game;
-    }
-
     @Test
     public void gameStartLogsInToSdkAndRunsItsServices() throws Exception {
-        startGame();
+        c_game_candy game = Robolectric.buildActivity(c_game_candy.class).setup().get();
+        waitFor(() -> game.isSDKLogin);
         String userid = UserHelper.getUserid(app);
         assertEquals(server.userIds().get(0), userid);
         assertTrue(UserHelper.isLogin(app));
