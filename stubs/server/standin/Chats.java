@@ -1,7 +1,7 @@
 // Stand-in server, chats: the sessions (one-to-one and group chats) made between users, each user's
-// view of them (1206) and deleting one for a user (1216); the messages sent in them (1204), pushed to
-// the other members' chat sockets, their history (1205), read receipts (1217), unread counts (1215),
-// one session (1207) and each user's session with the game's public account (1219).
+// view of them (1206), making one (1201) and deleting one for a user (1216); the messages sent in them
+// (1204), pushed to the other members' chat sockets, their history (1205), read receipts (1217), unread
+// counts (1215), one session (1207) and each user's session with the game's public account (1219).
 package standin;
 
 import org.json.JSONArray;
@@ -58,6 +58,7 @@ public class Chats {
             return StandInServer.ok(list);
         });
         server.on(1216, this::delete);
+        server.on(1201, r -> StandInServer.ok(create(r.get("userid", ""), r.get("members", ""))));
         server.on(1204, this::send);
         server.on(1205, this::history);
         server.on(1207, r -> {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -35,12 +34,10 @@ import com.oblalio.sdk.comm.SmallEmotionDefine;
 import com.oblalio.sdk.db.dao.SessionDao;
 import com.oblalio.sdk.db.dao.SessionMessageIsReadDao;
 import com.oblalio.sdk.db.dao.SessionMessageDao;
-import com.oblalio.sdk.external.Weme_Interface;
-import com.oblalio.sdk.helper.DisableHelper;
 import com.oblalio.sdk.helper.MessageFilterHelper;
-import com.oblalio.sdk.helper.UserHelper;
 import com.oblalio.sdk.helper.http.HttpClientEx;
 import com.oblalio.sdk.helper.http.HttpWrapper;
+import com.oblalio.sdk.external.Weme_Interface;
 import com.oblalio.sdk.home.HomeNewActivity;
 import com.oblalio.sdk.service.NewMessageNotificationService;
 import com.oblalio.sdk.utils.PreferencesUtils;
@@ -50,11 +47,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.oblalio.candy.activity.c_game_candy;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,32 +68,21 @@ import standin.StandInServer;
  * plays through the stand-in server (her client's requests); hers reach the player over the chat
  * socket.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends GameStartedTest {
 
-    private StandInServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
-    private c_game_candy game;
-    private String userid;
     private String partner;
     private ServiceController<Weme_MessageService> messageService;
 
     @Before
-    public void startGame() throws Exception {
-        server = StandInServer.start();
+    public void meetPartner() throws Exception {
         MessageFilterHelper.weme_list_static = null;
-        game = HomeScreenTest.startLoggedIn(server);
-        userid = UserHelper.getUserid(app);
         partner = HomeScreenTest.otherPlayer("player-2", "小红");
     }
 
     @After
-    public void stopServer() {
+    public void stopMessageService() {
         if (messageService != null)
             messageService.destroy();
-        DisableHelper.isTest = false;
-        DisableHelper.isDisableGroup = false;
-        server.close();
     }
 
     /** A text message as 小红's client builds it for 1204. */
@@ -121,9 +103,8 @@ public class ChatTest {
 
     /** The game opens the SDK; the player taps the only session on the chat tab. */
     private ActivityController<Weme_SessionChatActivity> openFromSessionList() throws Exception {
-        Weme_Interface.openSDK(game);
-        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        HomeScreenTest.choose(home, "聊天");
+        HomeNewActivity home = openHome();
+        openTab(home, "聊天");
         ListView sessions = (ListView) home.findViewById(R.id.weme_id_home_group_list);
         waitFor(() -> sessions.getCount() == 1);
         shadowOf(sessions).performItemClick(0);
