@@ -188,7 +188,7 @@ public class Chats {
         Session session = null;
         if (ids.size() == 2)
             for (Session s : sessions.values())
-                if (!s.multi && s.members.containsAll(ids))
+                if (!s.multi && "1".equals(s.groupType) && s.members.containsAll(ids))
                     session = s;
         if (session == null) {
             session = new Session(sessions.size() + 1, userid, ids);
