@@ -2,6 +2,9 @@
 // view of them (1206), making one (1201) and deleting one for a user (1216); the messages sent in them
 // (1204), pushed to the other members' chat sockets, their history (1205), read receipts (1217), unread
 // counts (1215), one session (1207) and each user's session with the game's public account (1219).
+// Group chats: adding members (1202), leaving (1203), renaming (1208), each member's notify switch
+// (1209) and history clearing (1214); the server tells the members of a change with a notice (a
+// message from "-1") in the session.
 package standin;
 
 import org.json.JSONArray;
@@ -14,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 public class Chats {
 
@@ -35,6 +39,10 @@ public class Chats {
         public final List<JSONObject> messages = new ArrayList<>();
         /** userid -> messages come since the user last reset the count (1215). */
         public final Map<String, Integer> unread = new HashMap<>();
+        /** Members who turned the session's notifications off (1209). */
+        public final Set<String> muted = new HashSet<>();
+        /** userid -> how many messages there were when the user cleared the history (1214). */
+        public final Map<String, Integer> clearedAt = new HashMap<>();
 
         Session(int id, String leader, List<String> members) {
             this.id = id;
@@ -79,6 +87,43 @@ public class Chats {
             return StandInServer.ok(null);
         });
         server.on(1219, this::publicSession);
+        server.on(1202, this::addMembers);
+        server.on(1203, r -> {
+            String userid = r.get("userid", "");
+            Session s = member(r.get("group_id", "0"), userid);
+            if (s == null)
+                return StandInServer.error("1203.1", "会话不存在");
+            s.members.remove(userid);
+            notice(s, userid, nickname(userid) + " 退出了群聊");
+            return StandInServer.ok(null);
+        });
+        server.on(1208, r -> {
+            String userid = r.get("userid", "");
+            Session s = member(r.get("session_id", "0"), userid);
+            if (s == null)
+                return StandInServer.error("1208.1", "会话不存在");
+            s.name = r.get("session_name", "");
+            notice(s, userid, nickname(userid) + " 修改群名为“" + s.name + "”");
+            return StandInServer.ok(null);
+        });
+        server.on(1209, r -> {
+            Session s = member(r.get("session_id", "0"), r.get("userid", ""));
+            if (s == null)
+                return StandInServer.error("1209.1", "会话不存在");
+            if ("0".equals(r.get("notify")))
+                s.muted.add(r.get("userid"));
+            else
+                s.muted.remove(r.get("userid"));
+            return StandInServer.ok(null);
+        });
+        server.on(1214, r -> {
+            Session s = member(r.get("group_id", "0"), r.get("userid", ""));
+            if (s == null)
+                return StandInServer.error("1214.1", "会话不存在");
+            s.clearedAt.put(r.get("userid"), s.messages.size());
+            s.unread.put(r.get("userid"), 0);
+            return StandInServer.ok(null);
+        });
     }
 
     /** The session with this id if the user is in it, else null. */
@@ -104,19 +149,62 @@ public class Chats {
         }
         if (s == null)
             return StandInServer.error("1205.99", "该聊天已失效");
-        // the server's time, later than the message before
+        post(s, message, sender);
+        return StandInServer.ok(message.getString("message_sn"));
+    }
+
+    /**
+     * Keeps a message in the session with the server's time, later than the message before, and
+     * pushes it as a cmd 1 frame to the other members, or to every member for a notice (sender
+     * "-1"); it counts as unread for all but the sender.
+     */
+    private synchronized void post(Session s, JSONObject message, String sender) throws Exception {
         message.put("receiver", String.valueOf(s.id)).put("send_time", Math.max(System.currentTimeMillis(), s.updateTime + 1));
         message.remove("message_status");
         s.messages.add(message);
         s.lastMessage = message;
         s.updateTime = message.getLong("send_time");
         s.deletedFor.clear();
+        boolean notice = "-1".equals(message.optString("sender"));
         for (String id : s.members)
-            if (!id.equals(sender)) {
-                s.unread.merge(id, 1, Integer::sum);
+            if (!id.equals(sender) || notice) {
+                if (!id.equals(sender))
+                    s.unread.merge(id, 1, Integer::sum);
                 server.push(id, new JSONObject().put("cmd", 1).put("msg", message).toString());
             }
-        return StandInServer.ok(message.getString("message_sn"));
+    }
+
+    /** The server's notice of what a member did, in the session and to every member. */
+    private void notice(Session s, String userid, String text) throws Exception {
+        post(s, new JSONObject().put("message_sn", UUID.randomUUID().toString()).put("sender", "-1")
+                .put("receiver_type", 1).put("message_main", 1).put("message_type", 0).put("audio_time", 0)
+                .put("picture_url", "").put("message_content", text), userid);
+    }
+
+    private String nickname(String userid) {
+        return server.accounts.user(userid).optString("nickname");
+    }
+
+    /**
+     * 1202: the chosen users join a group chat; chosen in a one-to-one chat, they make a new group
+     * with its two members.
+     */
+    private synchronized String addMembers(StandInServer.Request r) throws Exception {
+        String userid = r.get("userid", "");
+        Session s = member(r.get("group_id", "0"), userid);
+        if (s == null)
+            return StandInServer.error("1202.1", "会话不存在");
+        if (!s.multi)
+            return StandInServer.ok(create(userid, String.join(",", s.members) + "," + r.get("members", "")));
+        List<String> added = new ArrayList<>();
+        for (String id : r.get("members", "").split(","))
+            if (server.accounts.user(id) != null && !s.members.contains(id)) {
+                s.members.add(id);
+                added.add(nickname(id));
+            }
+        if (!added.isEmpty())
+            notice(s, userid, nickname(userid) + " 邀请 " + String.join("、", added) + " 加入了群聊");
+        return StandInServer.ok(json(s, userid));
     }
 
     /**
@@ -128,10 +216,12 @@ public class Chats {
         if (s == null)
             return StandInServer.error("1205.99", "该聊天已失效");
         int total = Integer.parseInt(r.get("totalnum", "20"));
+        // what the user has not cleared
+        List<JSONObject> messages = s.messages.subList(s.clearedAt.getOrDefault(r.get("userid"), 0), s.messages.size());
         String sn = r.get("first_msg_sn", "-1");
-        int at = "-1".equals(sn) ? s.messages.size() : -1;
-        for (int i = 0; i < s.messages.size(); i++)
-            if (s.messages.get(i).optString("message_sn").equals(sn))
+        int at = "-1".equals(sn) ? messages.size() : -1;
+        for (int i = 0; i < messages.size(); i++)
+            if (messages.get(i).optString("message_sn").equals(sn))
                 at = i;
         int from = 0, to = 0;
         if (at >= 0 && ("-1".equals(sn) || Integer.parseInt(r.get("offset", "0")) < 0)) {
@@ -139,9 +229,9 @@ public class Chats {
             from = Math.max(0, at - total);
         } else if (at >= 0) {
             from = at + 1;
-            to = Math.min(s.messages.size(), from + total);
+            to = Math.min(messages.size(), from + total);
         }
-        return StandInServer.ok(new JSONArray(s.messages.subList(from, to)));
+        return StandInServer.ok(new JSONArray(messages.subList(from, to)));
     }
 
     /**
@@ -174,7 +264,8 @@ public class Chats {
 
     /**
      * Makes a session between userid and the comma-separated members (1201's parameters) and gives
-     * it as userid sees it. One other member gives the one-to-one session they already share, if any.
+     * it as userid sees it. One other member gives the one-to-one session they already share, if any;
+     * the members of a new group chat hear who made it.
      */
     public synchronized JSONObject create(String userid, String members) throws Exception {
         List<String> ids = new ArrayList<>();
@@ -193,6 +284,12 @@ public class Chats {
         if (session == null) {
             session = new Session(sessions.size() + 1, userid, ids);
             sessions.put(session.id, session);
+            if (session.multi) {
+                List<String> invited = new ArrayList<>();
+                for (String id : ids.subList(1, ids.size()))
+                    invited.add(nickname(id));
+                notice(session, userid, nickname(userid) + " 邀请 " + String.join("、", invited) + " 加入了群聊");
+            }
         }
         session.deletedFor.remove(userid);
         return json(session, userid);
@@ -243,14 +340,14 @@ public class Chats {
                 .put("session_unread_count", s.unread.getOrDefault(userid, 0))
                 .put("session_is_mine", s.leader.equals(userid))
                 .put("session_is_multi", s.multi)
-                .put("session_is_need_notify", true)
+                .put("session_is_need_notify", !s.muted.contains(userid))
                 .put("session_speak_able", "1")
                 .put("group_type", s.groupType)
                 .put("session_leader", s.leader)
                 .put("partner", s.multi ? "" : partner)
                 .put("session_status", 0)
                 .put("session_member", members);
-        if (s.lastMessage != null)
+        if (s.lastMessage != null && s.clearedAt.getOrDefault(userid, -1) < s.messages.size())
             json.put("session_last_message", s.lastMessage);
         return json;
     }

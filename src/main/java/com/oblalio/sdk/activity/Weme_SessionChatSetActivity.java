@@ -289,8 +289,9 @@ public class Weme_SessionChatSetActivity extends BaseFragmentActivity {
 													// The rename request starts 300 ms after the dialog
 													// is dismissed and the keyboard hide is requested,
 													// so the spinner from updateSessionName opens after
-													// them.
-													mEditText
+													// them; posted on this page's view, as the dismissed
+													// dialog's field is detached and would not run it.
+													weme_session_tv_name
 															.postDelayed(
 																	new Runnable() {
 																		@Override

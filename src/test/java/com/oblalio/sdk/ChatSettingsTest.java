@@ -1,0 +1,413 @@
+package com.oblalio.sdk;
+
+import static com.oblalio.sdk.HomeScreenTest.otherPlayer;
+import static com.oblalio.sdk.SdkLoginTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblalio.sdk.activity.Weme_CreateChatGroup_New;
+import com.oblalio.sdk.activity.Weme_SessionChatActivity;
+import com.oblalio.sdk.activity.Weme_SessionChatSetActivity;
+import com.oblalio.sdk.activity.Weme_UserInfoSpaceActivity;
+import com.oblalio.sdk.db.dao.FriendDao;
+import com.oblalio.sdk.db.dao.SessionDao;
+import com.oblalio.sdk.db.dao.SessionMessageDao;
+import com.oblalio.sdk.helper.http.HttpClientEx;
+import com.oblalio.sdk.helper.http.HttpWrapper;
+import com.oblalio.sdk.home.HomeNewActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+import standin.Chats;
+
+/**
+ * M9 and M10: a chat's settings (members, rename, notifications, clear, leave) and group chats
+ * made or grown from the friend picker, with two friends, 小红 and 小蓝, whose part the test plays
+ * through the stand-in server.
+ */
+public class ChatSettingsTest extends GameStartedTest {
+
+    private String xiaohong;
+    private String xiaolan;
+    private HomeNewActivity home;
+    private int group;
+    private Weme_SessionChatActivity chat;
+
+    @Before
+    public void makeFriends() throws Exception {
+        xiaohong = otherPlayer("player-2", "小红");
+        xiaolan = otherPlayer("player-3", "小蓝");
+        for (String friend : new String[] { xiaohong, xiaolan }) {
+            server.contacts.ask(userid, friend);
+            server.contacts.ask(friend, userid);
+        }
+    }
+
+    /** 小红 made a group chat with the player and 小蓝; its id. */
+    private int groupByXiaohong() throws Exception {
+        return server.chats.create(xiaohong, userid + "," + xiaolan).getInt("session_id");
+    }
+
+    /** The settings of the chat that 小红's group opened in, the only session. */
+    private Weme_SessionChatSetActivity groupChatSettings() throws Exception {
+        group = groupByXiaohong();
+        chat = openNewestChat(1);
+        return settings(chat, 3);
+    }
+
+    /** The game opens the SDK; the player taps the newest session on the chat tab. */
+    private Weme_SessionChatActivity openNewestChat(int sessions) throws Exception {
+        home = openHome();
+        openTab(home, "聊天");
+        ListView list = sessionList();
+        waitFor(() -> list.getCount() == sessions);
+        shadowOf(list).performItemClick(0);
+        return open(shadowOf(home).getNextStartedActivity(), Weme_SessionChatActivity.class);
+    }
+
+    private ListView sessionList() {
+        return (ListView) home.findViewById(R.id.weme_id_home_group_list);
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The player taps the chat's settings; they show once the server's session (1207) is in. */
+    private Weme_SessionChatSetActivity settings(Activity chat, int members) throws Exception {
+        chat.findViewById(R.id.weme_id_rl_session_chat_activity_title_tips).performClick();
+        Weme_SessionChatSetActivity settings = open(shadowOf(chat).getNextStartedActivity(), Weme_SessionChatSetActivity.class);
+        waitFor(() -> grid(settings).getCount() == members + 1 && !server.requests(1207).isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    /**
+     * The managed dialog that the activity asked for last, as Android shows it: Robolectric's
+     * showDialog asks only onCreateDialog(int), and the settings build theirs in
+     * onCreateDialog(int, Bundle).
+     */
+    private static Dialog managedDialog(Activity activity) throws Exception {
+        Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
+        create.setAccessible(true);
+        Dialog dialog = (Dialog) create.invoke(activity, shadowOf(activity).getLastShownDialogId(), null);
+        dialog.show();
+        return dialog;
+    }
+
+    private static GridView grid(Activity settings) {
+        return (GridView) settings.findViewById(R.id.weme_id_session_chat_set_activity_user_head_gridview);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The player taps the grid's last cell, the add button, and the friend picker lists this many friends. */
+    private Weme_CreateChatGroup_New addMembers(Weme_SessionChatSetActivity settings, int friends) throws Exception {
+        GridView grid = grid(settings);
+        grid.getChildAt(grid.getCount() - 1).findViewById(R.id.weme_id_iv_portrait).performClick();
+        return picker(shadowOf(settings).getNextStartedActivity(), friends);
+    }
+
+    private Weme_CreateChatGroup_New picker(Intent intent, int friends) throws Exception {
+        Weme_CreateChatGroup_New picker = open(intent, Weme_CreateChatGroup_New.class);
+        waitFor(() -> friends(picker).getCount() == friends);
+        // the friends the server gave are kept for the search
+        waitFor(() -> FriendDao.queryAllFriends(app, userid) != null && FriendDao.queryAllFriends(app, userid).size() == friends);
+        shadowOf(Looper.getMainLooper()).idle();
+        return picker;
+    }
+
+    private static ListView friends(Activity picker) {
+        return (ListView) picker.findViewById(R.id.weme_seach_result_listview);
+    }
+
+    /** The player taps the friend's row; the row's tick grows, and at its end the friend is chosen. */
+    private static void choose(Activity picker, String nickname) {
+        ListView list = friends(picker);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (nickname.equals(((TextView) list.getChildAt(i).findViewById(R.id.weme_create_chat_tv_username)).getText().toString())) {
+                shadowOf(list).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return;
+            }
+        throw new AssertionError(nickname + " not listed");
+    }
+
+    /** The player taps the picker's confirm button; the chat the server gave back is opened. */
+    private Weme_SessionChatActivity confirm(Activity picker) throws Exception {
+        picker.findViewById(R.id.weme_id_photo_gallery_list_send_btn).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(picker).getNextStartedActivity()) != null);
+        assertTrue(picker.isFinishing());
+        return open(next[0], Weme_SessionChatActivity.class);
+    }
+
+    private static int chatId(Activity chat) {
+        return Integer.parseInt(chat.getIntent().getStringExtra("session_chat_id"));
+    }
+
+    private Chats.Session session(int id) {
+        return server.chats.sessions.get(id);
+    }
+
+    /** The newest of the server's notices (messages from "-1") in a session. */
+    private String lastNotice(int id) {
+        List<JSONObject> messages = session(id).messages;
+        for (int i = messages.size() - 1; i >= 0; i--)
+            if ("-1".equals(messages.get(i).optString("sender")))
+                return messages.get(i).optString("message_content");
+        return null;
+    }
+
+    @Test
+    public void chatSettingsShowServersMembersAndOpenMembersSpace() throws Exception {
+        Weme_SessionChatSetActivity settings = groupChatSettings();
+
+        assertEquals("true", server.requests(1207).get(0).get("need_members"));
+        assertEquals(String.valueOf(group), server.requests(1207).get(0).get("session_id"));
+        assertEquals("未命名", text(settings, R.id.weme_id_session_chat_set_activity_tv_session_name));
+        assertEquals("接收群消息通知", text(settings, R.id.weme_id_session_chat_set_notify_name));
+        assertEquals(R.drawable.weme_chat_set_btn_on, shadowOf(((ImageView) settings.findViewById(
+                R.id.weme_id_session_chat_set_activity_iv_session_is_notify)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.weme_id_session_chat_set_activity_tv_session_exit).getVisibility());
+        GridView grid = grid(settings);
+        assertEquals("小红", ((TextView) grid.getChildAt(0).findViewById(R.id.weme_id_tv_name)).getText().toString());
+        assertNull(grid.getAdapter().getItem(3));
+
+        shadowOf(grid).performItemClick(0);
+        Intent space = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Weme_UserInfoSpaceActivity.class.getName(), space.getComponent().getClassName());
+        assertEquals(xiaohong, space.getStringExtra("show_user_id"));
+    }
+
+    /** The player taps the name row, types a name and taps OK. */
+    private static Dialog rename(Activity settings, String name) {
+        settings.findViewById(R.id.weme_id_session_chat_set_activity_ll_session_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.weme_id_dialog_et_content)).setText(name);
+        dialog.findViewById(R.id.weme_button1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return dialog;
+    }
+
+    @Test
+    public void renameGroupChatShowsNewNameToEveryMember() throws Exception {
+        Weme_SessionChatSetActivity settings = groupChatSettings();
+
+        rename(settings, "周末开黑");
+        waitFor(() -> "周末开黑".equals(session(group).name) && "周末开黑".equals(SessionDao.getSessionById(app, String.valueOf(group)).getSession_name()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("周末开黑", text(settings, R.id.weme_id_session_chat_set_activity_tv_session_name));
+        assertEquals("周末开黑(3)", text(chat, R.id.weme_id_session_chat_activity_title_name_tv));
+        // the others' session lists (1206) and their chats hear of it
+        assertEquals("周末开黑", server.chats.json(session(group), xiaolan).getString("session_name"));
+        assertEquals(nickname() + " 修改群名为“周末开黑”", lastNotice(group));
+    }
+
+    private String nickname() throws Exception {
+        return server.accounts.user(userid).optString("nickname");
+    }
+
+    @Test
+    public void renameLongerThanTwelveIsRefused() throws Exception {
+        Weme_SessionChatSetActivity settings = groupChatSettings();
+
+        Dialog dialog = rename(settings, "一二三四五六七八九十一二三");
+        assertEquals("群名称最长为12位", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        Thread.sleep(300);
+        assertTrue(server.requests(1208).isEmpty());
+        assertEquals("", session(group).name);
+        assertEquals("未命名", text(settings, R.id.weme_id_session_chat_set_activity_tv_session_name));
+    }
+
+    @Test
+    public void notifySwitchTurnsGroupMessagesOffAndOn() throws Exception {
+        Weme_SessionChatSetActivity settings = groupChatSettings();
+        View row = settings.findViewById(R.id.weme_id_session_chat_set_activity_ll_session_is_notify);
+        ImageView icon = (ImageView) settings.findViewById(R.id.weme_id_session_chat_set_activity_iv_session_is_notify);
+
+        row.performClick();
+        waitFor(() -> !SessionDao.getSessionIsNotity(app, String.valueOf(group)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", server.requests(1209).get(0).get("notify"));
+        assertTrue(session(group).muted.contains(userid));
+        assertEquals(R.drawable.weme_chat_set_btn_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // the chat's title shows the muted mark
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.weme_id_session_is_notify).getVisibility());
+
+        row.performClick();
+        waitFor(() -> SessionDao.getSessionIsNotity(app, String.valueOf(group)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(session(group).muted.contains(userid));
+        assertEquals(R.drawable.weme_chat_set_btn_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, chat.findViewById(R.id.weme_id_session_is_notify).getVisibility());
+    }
+
+    /** A text message as 小红's client sends it (1204). */
+    private void xiaohongSays(int session, String text) throws Exception {
+        JSONObject message = new JSONObject().put("message_sn", UUID.randomUUID().toString()).put("sender", xiaohong)
+                .put("receiver", String.valueOf(session)).put("receiver_type", 1).put("message_main", 1).put("message_type", 0)
+                .put("message_content", text).put("message_sender", new JSONObject().put("userid", xiaohong).put("nickname", "小红"));
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("message", message.toString());
+        assertTrue(HttpClientEx.hcPost(HttpWrapper.getWhUrl(1204), params).contains("\"status\":0"));
+    }
+
+    @Test
+    public void clearHistoryEmptiesTheChatForThePlayerOnly() throws Exception {
+        int id = groupByXiaohong();
+        xiaohongSays(id, "在吗");
+        xiaohongSays(id, "开黑吗");
+        chat = openNewestChat(1);
+        waitFor(() -> SessionMessageDao.getSessionMessages(app, String.valueOf(id)).size() == 3);
+        Weme_SessionChatSetActivity settings = settings(chat, 3);
+
+        settings.findViewById(R.id.weme_id_session_chat_set_session_clear_worldgroup_ll).performClick();
+        Dialog confirm = managedDialog(settings);
+        assertEquals("清空本群聊天记录？", ((TextView) confirm.findViewById(R.id.weme_message)).getText().toString());
+        confirm.findViewById(R.id.weme_button1).performClick();
+        waitFor(settings::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("清空聊天记录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(SessionMessageDao.getSessionMessages(app, String.valueOf(id)).isEmpty());
+        assertNull(SessionDao.getSessionById(app, String.valueOf(id)).getLastMessage());
+
+        // opened again, the server gives no history either; 小红 keeps hers
+        Weme_SessionChatActivity again = open(chat.getIntent(), Weme_SessionChatActivity.class);
+        waitFor(() -> server.requests(1205).size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView messages = (ListView) again.findViewById(R.id.weme_id_session_chat_activity_list);
+        assertEquals(messages.getHeaderViewsCount(), messages.getCount());
+        assertFalse(server.chats.json(session(id), userid).has("session_last_message"));
+        assertEquals(3, session(id).messages.size());
+    }
+
+    @Test
+    public void leaveGroupClosesChatAndRemovesItFromSessionList() throws Exception {
+        Weme_SessionChatSetActivity settings = groupChatSettings();
+
+        settings.findViewById(R.id.weme_id_session_chat_set_activity_tv_session_exit).performClick();
+        Dialog confirm = managedDialog(settings);
+        assertEquals("确定退出群组吗？", ((TextView) confirm.findViewById(R.id.weme_message)).getText().toString());
+        confirm.findViewById(R.id.weme_button1).performClick();
+        waitFor(settings::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(chat.isFinishing());
+
+        assertNull(SessionDao.getSessionById(app, String.valueOf(group)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, sessionList().getCount());
+        assertTrue(server.chats.sessionsOf(userid).isEmpty());
+        assertEquals(List.of(xiaohong, xiaolan), session(group).members);
+        assertEquals(nickname() + " 退出了群聊", lastNotice(group));
+    }
+
+    @Test
+    public void addFriendInOneToOneChatMakesGroupChat() throws Exception {
+        int pair = server.chats.create(userid, xiaohong).getInt("session_id");
+        chat = openNewestChat(1);
+        Weme_CreateChatGroup_New picker = addMembers(settings(chat, 2), 2);
+        assertEquals(List.of(userid, xiaohong), picker.getIntent().getStringArrayListExtra("key_user_ids"));
+
+        // 小红 is in the chat already: her tick can't be undone
+        ListView list = friends(picker);
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("0", text(picker, R.id.weme_id_title_right_succeed_btn));
+
+        // the search box finds 小蓝
+        ((EditText) picker.findViewById(R.id.weme_id_comm_search_edt)).setText("蓝");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getCount());
+        choose(picker, "小蓝");
+        assertEquals("1", text(picker, R.id.weme_id_title_right_succeed_btn));
+
+        Weme_SessionChatActivity opened = confirm(picker);
+        assertEquals(xiaolan, server.requests(1202).get(0).get("members"));
+        int id = chatId(opened);
+        assertTrue(id != pair);
+        assertEquals(3, opened.getIntent().getIntExtra("session_member_numbers", 0));
+        assertEquals(List.of(userid, xiaohong, xiaolan), session(id).members);
+        assertTrue(SessionDao.getSessionById(app, String.valueOf(id)).isSession_is_multi());
+        // both friends have it in their lists, and the one-to-one chat stays
+        assertTrue(server.chats.sessionsOf(xiaohong).contains(session(id)) && server.chats.sessionsOf(xiaolan).contains(session(id)));
+        assertEquals(2, server.chats.sessionsOf(userid).size());
+    }
+
+    @Test
+    public void addMembersToGroupChat() throws Exception {
+        String xiaolv = otherPlayer("player-4", "小绿");
+        int id = server.chats.create(xiaohong, userid + "," + xiaolv).getInt("session_id");
+        Weme_CreateChatGroup_New picker = addMembers(settings(openNewestChat(1), 3), 2);
+
+        // nothing chosen: nothing sent
+        picker.findViewById(R.id.weme_id_photo_gallery_list_send_btn).performClick();
+        assertFalse(picker.isFinishing());
+        choose(picker, "小蓝");
+        Weme_SessionChatActivity opened = confirm(picker);
+        assertEquals(String.valueOf(id), server.requests(1202).get(0).get("group_id"));
+        assertEquals(id, chatId(opened));
+        assertEquals(4, opened.getIntent().getIntExtra("session_member_numbers", 0));
+        assertEquals(4, SessionDao.getSessionById(app, String.valueOf(id)).getSession_member_count());
+        assertTrue(server.chats.sessionsOf(xiaolan).contains(session(id)));
+        assertEquals(nickname() + " 邀请 小蓝 加入了群聊", lastNotice(id));
+    }
+
+    @Test
+    public void createGroupChatFromChosenFriends() throws Exception {
+        Weme_CreateChatGroup_New picker = picker(new Intent(app, Weme_CreateChatGroup_New.class), 2);
+        choose(picker, "小红");
+        choose(picker, "小蓝");
+        assertEquals("2", text(picker, R.id.weme_id_title_right_succeed_btn));
+
+        Weme_SessionChatActivity opened = confirm(picker);
+        int id = chatId(opened);
+        assertEquals(List.of(userid, xiaohong, xiaolan), session(id).members);
+        assertTrue(session(id).multi);
+        assertTrue(server.chats.sessionsOf(xiaohong).contains(session(id)) && server.chats.sessionsOf(xiaolan).contains(session(id)));
+        assertEquals(nickname() + " 邀请 小红、小蓝 加入了群聊", lastNotice(id));
+    }
+
+    @Test
+    public void groupOfOneFriendIsTheOneToOneChat() throws Exception {
+        int pair = server.chats.create(xiaohong, userid).getInt("session_id");
+        Weme_CreateChatGroup_New picker = picker(new Intent(app, Weme_CreateChatGroup_New.class), 2);
+        choose(picker, "小红");
+        assertEquals(pair, chatId(confirm(picker)));
+        assertEquals(1, server.chats.sessions.size());
+        assertFalse(SessionDao.getSessionById(app, String.valueOf(pair)).isSession_is_multi());
+    }
+}
