@@ -1,5 +1,5 @@
 // Stand-in server, contacts: friend requests and friendships between users (101, 104, 106, 205), a
-// user's info and space (100, 616), user search (715), search of chat records (1221), and the game's
+// user's info and space (100 and 14, 616), user search (715), search of chat records (1221), and the game's
 // friend calls by game id (1300-1304, 30000). A request reaches the other user as a 10004
 // notification (1000).
 package standin;
@@ -34,6 +34,7 @@ public class Contacts {
         server.on(205, r -> StandInServer.ok(new JSONObject().put("base_info", friendsOf(user(r.get("userid"))))));
         server.on(104, this::fans);
         server.on(100, r -> StandInServer.ok(new JSONObject().put("base_info", baseInfo(user(r.get("userid_other"))))));
+        server.on(14, server.endpoint(100));
         server.on(616, this::space);
         server.on(715, this::searchUsers);
         server.on(1221, this::searchRecords);
@@ -148,13 +149,13 @@ public class Contacts {
                 .put("game_nickname", user.optString("game_nickname")).put("expand_info", user.optString("info"));
     }
 
-    /** 616: the other user's info, how userid_myself stands to them, and their posts (none held here). */
+    /** 616: the other user's info, how userid_myself stands to them, and a page of their topics. */
     private synchronized String space(StandInServer.Request r) throws Exception {
         String me = user(r.get("userid_myself"));
         String other = user(r.get("userid_other"));
         return StandInServer.ok(new JSONObject().put("base_info", baseInfo(other))
                 .put("args_info", new JSONObject().put("relation_flag", String.valueOf(relation(me, other))))
-                .put("message", new JSONArray()));
+                .put("message", server.groups.topicsOf(other, Integer.parseInt(r.get("page", "0")))));
     }
 
     /** 715: other users whose nickname holds the condition, or whose id or weme number is it. */

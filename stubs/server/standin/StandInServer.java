@@ -77,6 +77,7 @@ public class StandInServer implements Closeable {
     public final Chats chats;
     public final Game game;
     public final Contacts contacts;
+    public final Groups groups;
     /** Each user's notifications not pulled yet (1000), oldest first: id, message_notify_type, message_notify_content. */
     private final Map<String, List<JSONObject>> notifies = new HashMap<>();
     private int notifyIds;
@@ -98,6 +99,7 @@ public class StandInServer implements Closeable {
         chats = new Chats(this);
         game = new Game(this);
         contacts = new Contacts(this);
+        groups = new Groups(this);
         on(202, r -> ok(new JSONObject().put("file_svr_url", baseUrl() + "upload")));
         on(1200, r -> ok(new JSONObject().put("host", socketHost()).put("port", socketPort())));
         on(1007, r -> ok(new JSONObject().put("host", socketHost()).put("port", String.valueOf(socketPort()))));
@@ -122,6 +124,11 @@ public class StandInServer implements Closeable {
 
     public void on(int flag, Endpoint endpoint) {
         endpoints.put(flag, endpoint);
+    }
+
+    /** The endpoint answering this flag, or null. */
+    public Endpoint endpoint(int flag) {
+        return endpoints.get(flag);
     }
 
     public void on(String path, Endpoint endpoint) {

@@ -14,7 +14,6 @@ import android.view.Gravity;
 import com.oblalio.sdk.db.helper.WemeDbHelper;
 import com.oblalio.sdk.external.CallbackManager;
 import com.oblalio.sdk.external.Weme_Interface;
-import com.oblalio.sdk.helper.DisableHelper;
 import com.oblalio.sdk.helper.UserHelper;
 import com.oblalio.sdk.home.HomeNewActivity;
 
@@ -33,8 +32,7 @@ import standin.StandInServer;
 
 /**
  * The game started against the stand-in and logged in to the SDK, for the tests of the SDK's
- * screens. The group feature is off: the home tab's group window and a space's posts rest on the
- * group area.
+ * screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameStartedTest {
@@ -52,8 +50,6 @@ public abstract class GameStartedTest {
         reset(CallbackManager.class, "instance");
         server = StandInServer.start();
         server.accounts.games.put(app.getPackageName(), "干掉布丁");
-        DisableHelper.isTest = true;
-        DisableHelper.isDisableGroup = true;
         // a phone with room to spare, so the home screen doesn't warn about storage
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         game = Robolectric.buildActivity(c_game_candy.class).setup().get();
@@ -89,8 +85,6 @@ public abstract class GameStartedTest {
 
     @After
     public void stopServer() {
-        DisableHelper.isTest = false;
-        DisableHelper.isDisableGroup = false;
         server.close();
     }
 }

@@ -485,6 +485,18 @@ public class ConversationHttpHelper {
                     i.putExtra("message_id", msg.getId());
                     c.sendBroadcast(i);
                     WindowHelper.showTips(c, "发送成功");
+                    // A new topic learns its server id, which the replies to it carry.
+                    if ("1".equals(msg.getMessage_session_uuid())) {
+                        get_message_sn_from_svr(c, msg, new IHttpClientPost() {
+                            @Override
+                            public void hcpoOk(String str_ok) {
+                            }
+
+                            @Override
+                            public void hcpoError(String str_error) {
+                            }
+                        });
+                    }
                 }
 
                 @Override

@@ -84,8 +84,8 @@ public class SendTopicMsgHelper {
 		long server_time_long = ServerTimeHelper.getInstance(c).getServerTimeInMillis();
 		if (b_send) {
 			MessageItem msgItem = null;
-			// "1" creates a main message in group_id. "-2" replies to the stored message n_id. Any
-			// other uuid sends nothing but still returns true.
+			// "1" creates a main message in group_id. "-2" replies to the stored message n_id, if
+			// it is stored. Any other uuid sends nothing but still returns true.
 			if (uuid != null && "1".equals(uuid)) {// 发送创建消息的消息
 				msgItem = MessageCreateDataHelper.factoryCreateMainMsg(
 						c,
@@ -101,7 +101,9 @@ public class SendTopicMsgHelper {
 				MessageItem mMessageItem = MessageDao
 						.message_get_one_chat_message(c, n_id, false);
 				// If the message being replied to is not in the local database, nothing is sent.
-				if (mMessageItem != null) {
+				if (mMessageItem == null) {
+					return false;
+				} else {
 					msgItem = MessageCreateDataHelper.factoryCreateReplyMsg(
 							c,
 							str_content,

@@ -303,15 +303,15 @@ public class GroupChatMainWindowMiddleListView extends BaseFragment {
 	 * middleListView. Cached rows are shown from the database before the first server request.
 	 */
 	private void onActivityInIt() {
-		initData();
-		initView();
-		initBroadcast();
-
 		// The literal string "null" is treated the same as a missing id and mapped to "0".
 		if ((chat_window_user_receive_id != null && chat_window_user_receive_id
 				.equals("null")) || chat_window_user_receive_id == null) {
 			chat_window_user_receive_id = "0";
 		}
+
+		initData();
+		initView();
+		initBroadcast();
 
 		// 先从本地数据库取出消息
 		if (chat_window_user_receive_id != null) {
@@ -1215,6 +1215,9 @@ public class GroupChatMainWindowMiddleListView extends BaseFragment {
 		if (iterator != null) {
 			while (iterator.hasNext()) {
 				mainMsg = iterator.next();
+				if (mainMsg instanceof BeanNewMessage) {
+					continue;
+				}
 				if (mainMsg.getMainMsgItem().getId() == bean.message_n_id) {
 					// Break right after removing: continuing the iterator after a direct
 					// list.remove would throw ConcurrentModificationException.
@@ -1266,8 +1269,8 @@ public class GroupChatMainWindowMiddleListView extends BaseFragment {
 					if (replyList != null) {
 						int conts = replyList.size();
 						if (conts >= 2) {
-							mainMsg.setReplyMainMsgItem1(replyList.get(1));
-							mainMsg.setReplyMainMsgItem2(replyList.get(0));
+							mainMsg.setReplyMainMsgItem1(replyList.get(0));
+							mainMsg.setReplyMainMsgItem2(replyList.get(1));
 						} else if (conts == 1) {
 							mainMsg.setReplyMainMsgItem2(null);
 							mainMsg.setReplyMainMsgItem1(replyList.get(0));

@@ -190,7 +190,6 @@ public class Weme_MainTopicPublishInputWindowActivity extends BaseFragmentActivi
 						UserOperationDao.save2DBEX(mContext, 2405);
 						String str = input_ediitext.getText().toString().trim();
 						// Here the prompt appears only when the list holds more than two entries.
-						// onBackPressed prompts on any entry.
 						if (mlist_picture_select.size() - 2 > 0) {
 							showDialog();
 							return;
@@ -341,8 +340,8 @@ public class Weme_MainTopicPublishInputWindowActivity extends BaseFragmentActivi
 			relatelayout_long_press_pic.setVisibility(View.GONE);
 		} else {
 			String str = input_ediitext.getText().toString().trim();
-			// Any entry in the list, placeholders included, triggers the discard prompt.
-			if (mlist_picture_select.size() > 0) {
+			// The adapter keeps its two placeholders in the list, so only pictures beyond them count.
+			if (mlist_picture_select.size() - 2 > 0) {
 				showDialog();
 				return;
 			}

@@ -61,7 +61,7 @@ public class GroupChatMainWindowMiddleListViewSendErrorItem
 		public void onClick(View v)
 		{
 			// The operation is recorded before the window opens. The context must be an Activity.
-			UserOperationDao.save2DBEX(mContext, 2211);
+			UserOperationDao.save2DBEX(mContext, 2261);
 			EnterActivityHelper.startReplyWindow((Activity)mContext, mainMsgItem.getId(), false);
 			
 		}

@@ -17,12 +17,14 @@ import com.oblalio.sdk.R;
 import com.oblalio.sdk.at.util.CallOtherUtil;
 import com.oblalio.sdk.at.util.LinkTouchMovementMethod;
 import com.oblalio.sdk.bean.BeanUserInfoOneItem;
+import com.oblalio.sdk.bean.group.c_group_bean;
 import com.oblalio.sdk.broadcast.c_comm_broadcast;
 import com.oblalio.sdk.comm.SmallEmotionDefine;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.db.dao.c_db_help_user_info;
 import com.oblalio.sdk.helper.CacheUserInfoListHelper;
 import com.oblalio.sdk.helper.EnterActivityHelper;
+import com.oblalio.sdk.helper.GroupInfoListHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,6 +190,10 @@ public class CallOtherTextView extends TextView{
 							// span.
 							continue;
 						}
+					} else {
+						// a group link shows the group's name where this phone knows the group
+						c_group_bean group = GroupInfoListHelper.get_instance().getGroupInfo(getContext(), normalClickSpan.id);
+						normalClickSpan.text = (group == null ? normalClickSpan.id : group.getGroup_name()) + " ";
 					}
 					normalClickSpan.length = normalClickSpan.text.length() - enableLength;
 					normalClickSpan.end = normalClickSpan.start + normalClickSpan.length;

@@ -36,9 +36,19 @@ public class BeanBottomInputItemCallback
         return userId;
     }
 
+    public void setUserId(String userId)
+    {
+        this.userId = userId;
+    }
+
     public String getUserNickName()
     {
         return userNickName;
+    }
+
+    public void setUserNickName(String userNickName)
+    {
+        this.userNickName = userNickName;
     }
 
 }

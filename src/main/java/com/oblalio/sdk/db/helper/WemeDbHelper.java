@@ -119,7 +119,7 @@ public class WemeDbHelper extends SQLiteOpenHelper {
     * db_create passes this to the helper. Raising it makes the next open on an existing install
     * call onUpgrade, which wipes every table; lowering it makes that open fail in onDowngrade.
     */
-   private static final int current_db_version = 37; 
+   private static final int current_db_version = 38; 
    private static WemeDbHelper m_o_db = null;
    /**
     * Only the first call builds the helper, so the Context given then is the one kept. Later calls
@@ -258,7 +258,9 @@ public class WemeDbHelper extends SQLiteOpenHelper {
   									
 								+ "[group_status] INTEGER DEFAULT 0 NOT NULL,"//0:群有状态 1：被管理员踢除 
 								+ "[sort_key] VARCHAR(200) NULL,"//排序键
-								+ "[group_vote_cur_score] INTEGER DEFAULT 0 NOT NULL"
+								+ "[group_vote_cur_score] INTEGER DEFAULT 0 NOT NULL,"
+								+ "[shutup_status] VARCHAR(10) NULL,"//禁言状态 0允许发言，1禁言中
+								+ "[shutup_text] VARCHAR(200) NULL"//禁言显示文字
 								+ ");";
 						db.execSQL(str_sql);
 						String str_index = "CREATE INDEX [weme_group_list_current_userid] on [weme_group_list] ([current_userid] asc );";
