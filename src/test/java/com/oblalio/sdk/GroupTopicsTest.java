@@ -3,30 +3,69 @@ package com.oblalio.sdk;
 import static com.oblalio.sdk.HomeScreenTest.otherPlayer;
 import static com.oblalio.sdk.SdkLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.oblalio.sdk.activity.Weme_UserInfoSpaceActivity;
 import com.oblalio.sdk.activity.group.Weme_GroupChatMainWindowActivity;
+import com.oblalio.sdk.activity.group.Weme_MainTopicPublishInputWindowActivity;
+import com.oblalio.sdk.activity.tworeply.Weme_TopicTwoReplyActivity;
+import com.oblalio.sdk.at.util.CallOtherUtil;
+import com.oblalio.sdk.bean.c_bean_event_select_pic;
+import com.oblalio.sdk.comm.SmallEmotionUtils;
+import com.oblalio.sdk.db.dao.MessageDao;
+import com.oblalio.sdk.db.dao.c_group_db;
+import com.oblalio.sdk.external.Weme_Interface;
+import com.oblalio.sdk.helper.http.HttpClientEx;
+import com.oblalio.sdk.helper.http.HttpWrapper;
+import com.oblalio.sdk.service.Weme_MessageGetPostService;
+import com.oblalio.sdk.service.Weme_PullNotifyCenterService;
 import com.oblalio.sdk.home.HomeNewActivity;
 import com.oblalio.sdk.home.search.SearchActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
+import de.greenrobot.event.EventBus;
+
 import standin.Groups;
+import standin.StandInServer;
 
 /**
  * T1-T3, T8, T12, T13: the public group's window, its topics and replies, publishing, comments,
@@ -116,6 +155,257 @@ public class GroupTopicsTest extends GameStartedTest {
         waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("话题13", text(row(list, 0), R.id.weme_id_main_topic_msg_txt));
+    }
+
+    /** The user taps the window's publish button; the publish window opens for the group. */
+    private static Weme_MainTopicPublishInputWindowActivity openPublish(Weme_GroupChatMainWindowActivity window) {
+        window.findViewById(R.id.weme_id_group_chat_main_title_main_topic_rl).performClick();
+        Intent intent = shadowOf(window).getNextStartedActivity();
+        assertEquals(Groups.PUBLIC, intent.getStringExtra("key_group_id"));
+        return Robolectric.buildActivity(Weme_MainTopicPublishInputWindowActivity.class, intent).setup().get();
+    }
+
+    /** Photos on the phone, handed to the publish window as the photo picker hands them back. */
+    private void choosePhotos(int count) throws Exception {
+        ArrayList<String> chosen = Weme_MainTopicPublishInputWindowActivity.pic_select_path;
+        chosen.clear();
+        for (int i = 0; i < count; i++) {
+            File photo = new File(app.getCacheDir(), "photo" + i + ".png");
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+            chosen.add(photo.getPath());
+        }
+        EventBus.getDefault().post(new c_bean_event_select_pic(chosen, "topicPulishInput"));
+    }
+
+    /** The user types the text and taps send. */
+    private static void send(Weme_MainTopicPublishInputWindowActivity publish, String text) {
+        ((EditText) publish.findViewById(R.id.weme_id_topic_publish_input_ediitext)).setText(text);
+        publish.findViewById(R.id.weme_id_topic_publish_trends_botton_send_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's background service for topics, as the SDK's pull service starts it. */
+    private ServiceController<Weme_MessageGetPostService> topicService() {
+        return Robolectric.buildService(Weme_MessageGetPostService.class).create();
+    }
+
+    /** A member's first page of the group (606), as the server gives it: the decoded rows. */
+    private List<JSONObject> page(String member) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("v_user_id", member);
+        params.put("v_group_id", Groups.PUBLIC);
+        params.put("v_message_current_id", "0");
+        params.put("v_message_type", "0");
+        JSONArray messages = new JSONObject(HttpClientEx.hcPost(HttpWrapper.getWhUrl(606), params))
+                .getJSONObject("content").getJSONArray("messages");
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; i < messages.length(); i++)
+            rows.add(new JSONObject(new String(Base64.getDecoder().decode(messages.getJSONObject(i).getString("one_message")),
+                    StandardCharsets.UTF_8)));
+        return rows;
+    }
+
+    @Test
+    public void publishedTopicWithPhotosIsUploadedSentAndReachesTheOtherMember() throws Exception {
+        ServiceController<Weme_MessageGetPostService> service = topicService();
+        Weme_GroupChatMainWindowActivity window = openGroupFromSearch();
+        ListView list = topics(window.getWindow().getDecorView());
+        Weme_MainTopicPublishInputWindowActivity publish = openPublish(window);
+        choosePhotos(2);
+        GridView grid = (GridView) publish.findViewById(R.id.weme_id_topic_publish_gridview);
+        // the two photos, the add cell and the count
+        assertEquals(4, grid.getAdapter().getCount());
+        send(publish, "看我的新关卡");
+        assertTrue(publish.isFinishing());
+        assertEquals("看我的新关卡", text(row(list, 0), R.id.weme_id_main_topic_msg_txt));
+
+        // each photo goes to the file server (202), then the topic (600), then its server id (605)
+        waitFor(() -> !server.requests(605).isEmpty());
+        Groups.Message sent = server.groups.messages.values().iterator().next();
+        assertEquals(userid, sent.sender);
+        String[] urls = sent.content.getString("mlist_message_pic").split(",");
+        assertEquals(2, urls.length);
+        assertNotNull(server.file(urls[1]));
+        assertEquals(String.valueOf(sent.id), MessageDao.message_get_one_chat_message(app, sent.sn).getMessage_md5_ex());
+
+        JSONObject seen = page(xiaohong).get(0);
+        assertEquals(userid, seen.getString("userid_send_id"));
+        assertEquals("看我的新关卡", new JSONObject(seen.getString("message")).getString("message_text"));
+        service.destroy();
+    }
+
+    @Test
+    public void publishRefusesBlankTextWithoutPhotosAndAMutedUser() throws Exception {
+        Weme_MainTopicPublishInputWindowActivity publish = openPublish(openGroupFromSearch());
+        send(publish, "   ");
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(publish.isFinishing());
+
+        // muted in the group when the game logs in again
+        server.groups.groups.get(Groups.PUBLIC).muted.put(userid, "你已被禁言");
+        Weme_Interface.loginSDK(game, new Weme_Interface.Weme_LoginCallback() {
+            @Override
+            public void onSucceed() {
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+        waitFor(() -> c_group_db.isShutUp(app, userid, Groups.PUBLIC).length() > 0);
+        send(publish, "我想说话");
+        assertEquals("你已被禁言", ShadowToast.getTextOfLatestToast());
+        assertFalse(publish.isFinishing());
+        assertTrue(server.requests(600).isEmpty());
+        assertTrue(MessageDao.getMainTopicMsgList(app, Groups.PUBLIC, Long.MAX_VALUE, false, 0, 1).isEmpty());
+    }
+
+    @Test
+    public void publishTakesNoTenthPhoto() throws Exception {
+        Weme_MainTopicPublishInputWindowActivity publish = openPublish(openGroupFromSearch());
+        choosePhotos(8);
+        GridView grid = (GridView) publish.findViewById(R.id.weme_id_topic_publish_gridview);
+        assertEquals(10, grid.getAdapter().getCount());
+        choosePhotos(9);
+        // nine photos and the count: no add cell is left for a tenth
+        assertEquals(10, grid.getAdapter().getCount());
+        for (int i = 0; i < 9; i++)
+            assertEquals(2, grid.getAdapter().getItemViewType(i));
+        assertEquals(0, grid.getAdapter().getItemViewType(9));
+    }
+
+    @Test
+    public void failedTopicIsShownAsFailedAndResentFromItsDetail() throws Exception {
+        ServiceController<Weme_MessageGetPostService> service = topicService();
+        Weme_GroupChatMainWindowActivity window = openGroupFromSearch();
+        ListView list = topics(window.getWindow().getDecorView());
+        // the server mutes the user after the login: it refuses the topic (650)
+        server.groups.groups.get(Groups.PUBLIC).muted.put(userid, "你已被禁言");
+        send(openPublish(window), "第一次发");
+        waitFor(() -> list.getAdapter().getItemViewType(list.getHeaderViewsCount()) == 1);
+        assertEquals("你已被禁言", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.groups.messages.isEmpty());
+
+        // unmuted, the user opens the failed topic and resends it
+        server.groups.groups.get(Groups.PUBLIC).muted.clear();
+        row(list, 0).findViewById(R.id.weme_rl_main_topic_msg_send_area).performClick();
+        Intent detail = shadowOf(window).getNextStartedActivity();
+        assertEquals(Weme_TopicTwoReplyActivity.class.getName(), detail.getComponent().getClassName());
+        Weme_TopicTwoReplyActivity topic = Robolectric.buildActivity(Weme_TopicTwoReplyActivity.class, detail).setup().get();
+        View error = topic.findViewById(R.id.weme_ll_tow_reply_send_error_area);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        topic.findViewById(R.id.weme_ll_tow_reply_send_error_item).performClick();
+        assertEquals("正在重发", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> server.groups.messages.size() == 1);
+        waitFor(() -> list.getAdapter().getItemViewType(list.getHeaderViewsCount()) == 0);
+        assertEquals("第一次发", text(row(list, 0), R.id.weme_id_main_topic_msg_txt));
+        service.destroy();
+    }
+
+    /** The user taps a row's menu and picks 评论 in the popup; the bottom input opens. */
+    private EditText comment(Activity window, View row) {
+        row.findViewById(R.id.weme_rl_main_topic_menu_or_reply_nunber).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.weme_ll_topic_reply_menu_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, window.findViewById(R.id.weme_fl_group_chat_main_window_bottom_input).getVisibility());
+        return (EditText) window.findViewById(R.id.weme_et_group_chat_input_lobi_chat);
+    }
+
+    private static String nickname(StandInServer server, String userid) throws Exception {
+        return server.accounts.user(userid).getString("nickname");
+    }
+
+    @Test
+    public void commentFromTheListReachesTheTopicAndShowsUnderIt() throws Exception {
+        ServiceController<Weme_MessageGetPostService> service = topicService();
+        Groups.Message topic = topic(xiaohong, "谁来组队");
+        Weme_GroupChatMainWindowActivity window = openGroupFromSearch();
+        ListView list = topics(window.getWindow().getDecorView());
+        waitFor(() -> rows(list) == 1);
+        EditText input = comment(window, row(list, 0));
+        assertEquals("评论", input.getHint().toString());
+        input.setText("我来");
+        window.findViewById(R.id.weme_rl_group_chat_input_lobi_layout_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, window.findViewById(R.id.weme_fl_group_chat_main_window_bottom_input).getVisibility());
+        assertEquals(nickname(server, userid) + " ：我来", text(row(list, 0), R.id.weme_reply_switch_item_txt));
+        assertEquals("1", text(row(list, 0), R.id.weme_tv_main_topic_reply_number));
+
+        waitFor(() -> topic.replies.size() == 1);
+        Groups.Message reply = topic.replies.get(0);
+        assertEquals(userid, reply.sender);
+        assertEquals("我来", reply.content.getString("message_text"));
+        service.destroy();
+    }
+
+    @Test
+    public void replyLineLinksNamesToTheirSpacesAndRepliesToItsSender() throws Exception {
+        ServiceController<Weme_MessageGetPostService> service = topicService();
+        String me = nickname(server, userid);
+        Groups.Message topic = topic(xiaohong, "谁来组队");
+        reply(userid, topic, "我来");
+        reply(xiaohong, topic, "{[^" + userid + "_回复 _" + me + " ^]}好的{[_" + userid + "_^@" + me + " ^]}");
+        Weme_GroupChatMainWindowActivity window = openGroupFromSearch();
+        ListView list = topics(window.getWindow().getDecorView());
+        waitFor(() -> rows(list) == 1);
+        waitFor(() -> text(row(list, 0), R.id.weme_reply_switch_item_txt).startsWith("小红"));
+        TextView line = (TextView) row(list, 0).findViewById(R.id.weme_reply_switch_item_txt);
+        assertEquals("小红 ：回复 " + me + " 好的@" + me + " ", line.getText().toString());
+
+        // the two names are links, the @-mention is not
+        Spanned shown = (Spanned) line.getLayout().getText();
+        ClickableSpan[] links = shown.getSpans(0, shown.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        Arrays.sort(links, Comparator.comparingInt(shown::getSpanStart));
+        assertEquals("小红", shown.subSequence(shown.getSpanStart(links[0]), shown.getSpanEnd(links[0])).toString());
+        links[0].onClick(line);
+        Intent space = shadowOf(window).getNextStartedActivity();
+        assertEquals(xiaohong, space.getStringExtra("show_user_id"));
+        links[1].onClick(line);
+        assertEquals(userid, shadowOf(window).getNextStartedActivity().getStringExtra("show_user_id"));
+
+        // 小红's space lists her topic (616)
+        Weme_UserInfoSpaceActivity herSpace = Robolectric.buildActivity(Weme_UserInfoSpaceActivity.class, space).setup().get();
+        waitFor(() -> MessageDao.getMainTopicMsgList(app, xiaohong, Long.MAX_VALUE, false, 0, 5).size() == 1);
+
+        // a tap on the line itself answers 小红
+        CallOtherUtil.isClickingAt = false;
+        line.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = (EditText) window.findViewById(R.id.weme_et_group_chat_input_lobi_chat);
+        assertEquals("回复小红:", input.getHint().toString());
+        input.setText("收到");
+        window.findViewById(R.id.weme_rl_group_chat_input_lobi_layout_send).performClick();
+        waitFor(() -> topic.replies.size() == 3);
+        assertEquals("{[^" + xiaohong + "_回复 _小红 ^]}收到", topic.replies.get(2).content.getString("message_text"));
+        herSpace.finish();
+        service.destroy();
+    }
+
+    @Test
+    public void emotionPanelUsesThePackFromTheServer() throws Exception {
+        Groups.Message topic = topic(xiaohong, "谁来组队");
+        Weme_GroupChatMainWindowActivity window = openGroupFromSearch();
+        ListView list = topics(window.getWindow().getDecorView());
+        waitFor(() -> rows(list) == 1);
+        EditText input = comment(window, row(list, 0));
+        View panel = window.findViewById(R.id.weme_ll_emotion_item_layout);
+        window.findViewById(R.id.weme_rl_group_chat_input_emotion_area).performClick();
+        assertEquals("表情下载失败，无法使用表情", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, panel.getVisibility());
+
+        // the SDK's pull service fetches the pack (209) when it starts
+        ServiceController<Weme_PullNotifyCenterService> pull = Robolectric.buildService(Weme_PullNotifyCenterService.class).create().startCommand(0, 1);
+        waitFor(() -> SmallEmotionUtils.downloadSuccess(app));
+        window.findViewById(R.id.weme_rl_group_chat_input_emotion_area).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView page = (GridView) ((ViewPager) window.findViewById(R.id.weme_vp_emotion_area_item)).getChildAt(0);
+        page.performItemClick(null, 0, 0);
+        assertEquals("[憨笑]", input.getText().toString());
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+        pull.destroy();
     }
 
     @Test

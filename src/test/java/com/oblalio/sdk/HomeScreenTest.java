@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * S2, S3 and H1-H6: the game opens the SDK's home screen through Weme_Interface; the drawer, its
@@ -91,8 +92,17 @@ public class HomeScreenTest extends GameStartedTest {
         return top.getChildAt(top.getChildCount() - 1);
     }
 
+    /** The latest dialog shown that holds this view: the home tab's group may show its loading spinner after it. */
+    private static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i > 0; i--)
+            if (shown.get(i).findViewById(id) != null)
+                return shown.get(i);
+        return shown.get(0);
+    }
+
     private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+        return ((TextView) dialogWith(id).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -391,7 +401,7 @@ public class HomeScreenTest extends GameStartedTest {
         UserHelper.setIsLogin(app, false);
         HomeNewActivity home = start(new Intent(app, HomeNewActivity.class)).get();
         assertEquals("首次使用需先登录游戏。", dialogText(R.id.weme_message));
-        ShadowDialog.getLatestDialog().findViewById(R.id.weme_button1).performClick();
+        dialogWith(R.id.weme_button1).findViewById(R.id.weme_button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
         assertEquals(c_game_candy.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
