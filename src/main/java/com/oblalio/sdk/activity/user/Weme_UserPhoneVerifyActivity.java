@@ -393,17 +393,10 @@ public class Weme_UserPhoneVerifyActivity extends BaseFragmentActivity {
 										UserHelper
 												.setWemePhone(
 														getActivity(),
-														RegexUtils
-																.formatMobileNumber344Hidden(
-																		getArguments()
-																				.getString(
-																						KEY_PHONE_NUMBER),
-																		true)
-																.replace(" ",
-																		""));
-										// The preference gets the masked 3-4-4 form with its
-										// spaces removed. The user-info row gets the full number
-										// taken from the arguments.
+														getArguments().getString(KEY_PHONE_NUMBER));
+										// The preference gets the full number, as the logins (204,
+										// 1401) store it; ChangePhoneFragment masks it for display.
+										// The user-info row gets the same number.
 										c_db_help_user_info.update_user_one_value(
 														getActivity(),
 														UserHelper.getUserid(getActivity()),
@@ -460,7 +453,8 @@ public class Weme_UserPhoneVerifyActivity extends BaseFragmentActivity {
 
 			public ResendCountDown(Button button) {
 				// The countdown runs 1000 * 90 = 90000 ms and ticks every 1000 ms. The button is
-				// disabled at once, and only onFinish enables it again.
+				// disabled at once and on each tick, so a restarted countdown disables it too; only
+				// onFinish enables it again.
 				super(1000 * SECOND_60, 1000 * INTERVAL);
 				objRef = new WeakReference<Button>(button);
 				button.setEnabled(false);
@@ -470,6 +464,7 @@ public class Weme_UserPhoneVerifyActivity extends BaseFragmentActivity {
 			public void onTick(long millisUntilFinished) {
 				Button btn = objRef.get();
 				if (btn != null) {
+					btn.setEnabled(false);
 					// Integer division floors the remaining time: 89500 ms shows as 89.
 					btn.setText(btn.getContext().getString(
 							R.string.weme_phone_verify_countdown,
