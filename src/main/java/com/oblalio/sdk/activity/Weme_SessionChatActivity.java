@@ -1535,6 +1535,10 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 	}
 
 	public void onEvent(c_bean_event_select_pic bean) {
+		// the photo picker also answers the group's publish window, under its own name
+		if (!Weme_SessionChatActivity.class.getSimpleName().equals(bean.activity_name)) {
+			return;
+		}
 		if (bean.lits_pic != null && bean.lits_pic.size() > 0) {
 			for (String path : bean.lits_pic) {
 				sendImageMessage(path);
