@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -47,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -261,6 +263,23 @@ public class GroupTopicsTest extends GameStartedTest {
     }
 
     @Test
+    public void publishBackLeavesAnEmptyFormButAsksBeforeDroppingText() throws Exception {
+        Weme_GroupChatMainWindowActivity window = openGroupFromSearch();
+        Weme_MainTopicPublishInputWindowActivity publish = openPublish(window);
+        publish.onBackPressed();
+        assertTrue(publish.isFinishing());
+
+        publish = openPublish(window);
+        ((EditText) publish.findViewById(R.id.weme_id_topic_publish_input_ediitext)).setText("写了一半");
+        publish.onBackPressed();
+        assertFalse(publish.isFinishing());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("确定放弃编辑的内容吗？", ((TextView) ask.findViewById(R.id.weme_message)).getText().toString());
+        ask.findViewById(R.id.weme_button1).performClick();
+        assertTrue(publish.isFinishing());
+    }
+
+    @Test
     public void publishTakesNoTenthPhoto() throws Exception {
         Weme_MainTopicPublishInputWindowActivity publish = openPublish(openGroupFromSearch());
         choosePhotos(8);
@@ -345,15 +364,16 @@ public class GroupTopicsTest extends GameStartedTest {
         String me = nickname(server, userid);
         Groups.Message topic = topic(xiaohong, "谁来组队");
         reply(userid, topic, "我来");
-        reply(xiaohong, topic, "{[^" + userid + "_回复 _" + me + " ^]}好的{[_" + userid + "_^@" + me + " ^]}");
+        reply(xiaohong, topic, "{[^" + userid + "_回复 _" + me + " ^]}好的{[_" + userid + "_^@" + me + " ^]}"
+                + "http://links.example/g/1_2_3_" + Groups.PUBLIC + "_5.html");
         Weme_GroupChatMainWindowActivity window = openGroupFromSearch();
         ListView list = topics(window.getWindow().getDecorView());
         waitFor(() -> rows(list) == 1);
         waitFor(() -> text(row(list, 0), R.id.weme_reply_switch_item_txt).startsWith("小红"));
         TextView line = (TextView) row(list, 0).findViewById(R.id.weme_reply_switch_item_txt);
-        assertEquals("小红 ：回复 " + me + " 好的@" + me + " ", line.getText().toString());
+        assertEquals("小红 ：回复 " + me + " 好的@" + me + " 玩家广场 ", line.getText().toString());
 
-        // the two names are links, the @-mention is not
+        // the two names are links, the @-mention and the group are not
         Spanned shown = (Spanned) line.getLayout().getText();
         ClickableSpan[] links = shown.getSpans(0, shown.length(), ClickableSpan.class);
         assertEquals(2, links.length);

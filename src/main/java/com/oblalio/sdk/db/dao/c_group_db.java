@@ -92,7 +92,7 @@ public class c_group_db implements i_group_db {
 		}
 		if (blk != null) {
 			// a group the server sent without a blacklist flag is not blacklisted
-			where.append(" and ifnull(group_blacklist,0)=?");
+			where.append(" and cast(ifnull(group_blacklist,0) as text)=?");
 			args.add(blk);
 		}
 		return where.toString();
