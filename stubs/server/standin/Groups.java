@@ -100,6 +100,7 @@ public class Groups {
     public final Map<String, Group> groups = new LinkedHashMap<>();
     /** Every topic and reply by its sn, oldest first. */
     public final Map<String, Message> messages = new LinkedHashMap<>();
+    private long lastId;
     private long lastTime;
     private String emotions;
 
@@ -162,7 +163,7 @@ public class Groups {
                 throw new IllegalArgumentException("主话题不存在");
         }
         lastTime = Math.max(lastTime + 1, System.currentTimeMillis());
-        Message m = new Message(messages.size() + 1, sender, topic == null ? groupId : topic.group, uuid, type, sn,
+        Message m = new Message(++lastId, sender, topic == null ? groupId : topic.group, uuid, type, sn,
                 content, lastTime, topic);
         messages.put(sn, m);
         if (topic != null)

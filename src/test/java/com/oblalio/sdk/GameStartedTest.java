@@ -4,6 +4,7 @@ import static com.oblalio.sdk.SdkLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -24,9 +25,12 @@ import org.oblalio.candy.activity.c_game_candy;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -41,6 +45,7 @@ public abstract class GameStartedTest {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected c_game_candy game;
     protected String userid;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startGame() throws Exception {
@@ -64,14 +69,22 @@ public abstract class GameStartedTest {
         field.set(null, null);
     }
 
+    /**
+     * A started screen, created and shown; it is destroyed after the test, so that what it registered
+     * (EventBus, receivers) does not outlive it.
+     */
+    protected <T extends Activity> T screen(Class<T> type, Intent started) {
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, started).setup();
+        screens.add(0, controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
     /** The game opens the SDK; the started home screen is created. */
     protected HomeNewActivity openHome() {
         Weme_Interface.openSDK(game);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(HomeNewActivity.class.getName(), intent.getComponent().getClassName());
-        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
+        return screen(HomeNewActivity.class, shadowOf(game).getNextStartedActivity());
     }
 
     /** The user opens the drawer and picks a tab; the drawer closes. */
@@ -85,6 +98,8 @@ public abstract class GameStartedTest {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : screens)
+            screen.destroy();
         server.close();
     }
 }

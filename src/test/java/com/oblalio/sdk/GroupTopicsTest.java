@@ -67,7 +67,6 @@ import javax.imageio.ImageIO;
 import de.greenrobot.event.EventBus;
 
 import standin.Groups;
-import standin.StandInServer;
 
 /**
  * T1-T3, T8, T12, T13: the public group's window, its topics and replies, publishing, comments,
@@ -121,7 +120,7 @@ public class GroupTopicsTest extends GameStartedTest {
     private Weme_GroupChatMainWindowActivity openGroupFromSearch() throws Exception {
         HomeNewActivity home = openHome();
         home.findViewById(R.id.weme_id_home_search).performClick();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        SearchActivity search = screen(SearchActivity.class, shadowOf(home).getNextStartedActivity());
         ((EditText) search.findViewById(R.id.weme_search_layout_edit)).setText("广场");
         ExpandableListView results = (ExpandableListView) search.findViewById(R.id.weme_id_home_search_list);
         waitFor(() -> results.getExpandableListAdapter().getGroupCount() == 1);
@@ -129,9 +128,7 @@ public class GroupTopicsTest extends GameStartedTest {
         results.performItemClick(null, 1, 1);
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals(Groups.PUBLIC, intent.getStringExtra("key_chat_window_user_receive_id"));
-        Weme_GroupChatMainWindowActivity window = Robolectric.buildActivity(Weme_GroupChatMainWindowActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return window;
+        return screen(Weme_GroupChatMainWindowActivity.class, intent);
     }
 
     @Test
@@ -160,11 +157,11 @@ public class GroupTopicsTest extends GameStartedTest {
     }
 
     /** The user taps the window's publish button; the publish window opens for the group. */
-    private static Weme_MainTopicPublishInputWindowActivity openPublish(Weme_GroupChatMainWindowActivity window) {
+    private Weme_MainTopicPublishInputWindowActivity openPublish(Weme_GroupChatMainWindowActivity window) {
         window.findViewById(R.id.weme_id_group_chat_main_title_main_topic_rl).performClick();
         Intent intent = shadowOf(window).getNextStartedActivity();
         assertEquals(Groups.PUBLIC, intent.getStringExtra("key_group_id"));
-        return Robolectric.buildActivity(Weme_MainTopicPublishInputWindowActivity.class, intent).setup().get();
+        return screen(Weme_MainTopicPublishInputWindowActivity.class, intent);
     }
 
     /** Photos on the phone, handed to the publish window as the photo picker hands them back. */
@@ -308,9 +305,7 @@ public class GroupTopicsTest extends GameStartedTest {
         // unmuted, the user opens the failed topic and resends it
         server.groups.groups.get(Groups.PUBLIC).muted.clear();
         row(list, 0).findViewById(R.id.weme_rl_main_topic_msg_send_area).performClick();
-        Intent detail = shadowOf(window).getNextStartedActivity();
-        assertEquals(Weme_TopicTwoReplyActivity.class.getName(), detail.getComponent().getClassName());
-        Weme_TopicTwoReplyActivity topic = Robolectric.buildActivity(Weme_TopicTwoReplyActivity.class, detail).setup().get();
+        Weme_TopicTwoReplyActivity topic = screen(Weme_TopicTwoReplyActivity.class, shadowOf(window).getNextStartedActivity());
         View error = topic.findViewById(R.id.weme_ll_tow_reply_send_error_area);
         assertEquals(View.VISIBLE, error.getVisibility());
         topic.findViewById(R.id.weme_ll_tow_reply_send_error_item).performClick();
@@ -331,7 +326,7 @@ public class GroupTopicsTest extends GameStartedTest {
         return (EditText) window.findViewById(R.id.weme_et_group_chat_input_lobi_chat);
     }
 
-    private static String nickname(StandInServer server, String userid) throws Exception {
+    private String nickname(String userid) throws Exception {
         return server.accounts.user(userid).getString("nickname");
     }
 
@@ -348,7 +343,7 @@ public class GroupTopicsTest extends GameStartedTest {
         window.findViewById(R.id.weme_rl_group_chat_input_lobi_layout_send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, window.findViewById(R.id.weme_fl_group_chat_main_window_bottom_input).getVisibility());
-        assertEquals(nickname(server, userid) + " ：我来", text(row(list, 0), R.id.weme_reply_switch_item_txt));
+        assertEquals(nickname(userid) + " ：我来", text(row(list, 0), R.id.weme_reply_switch_item_txt));
         assertEquals("1", text(row(list, 0), R.id.weme_tv_main_topic_reply_number));
 
         waitFor(() -> topic.replies.size() == 1);
@@ -361,7 +356,7 @@ public class GroupTopicsTest extends GameStartedTest {
     @Test
     public void replyLineLinksNamesToTheirSpacesAndRepliesToItsSender() throws Exception {
         ServiceController<Weme_MessageGetPostService> service = topicService();
-        String me = nickname(server, userid);
+        String me = nickname(userid);
         Groups.Message topic = topic(xiaohong, "谁来组队");
         reply(userid, topic, "我来");
         reply(xiaohong, topic, "{[^" + userid + "_回复 _" + me + " ^]}好的{[_" + userid + "_^@" + me + " ^]}"
@@ -386,7 +381,7 @@ public class GroupTopicsTest extends GameStartedTest {
         assertEquals(userid, shadowOf(window).getNextStartedActivity().getStringExtra("show_user_id"));
 
         // 小红's space lists her topic (616)
-        Weme_UserInfoSpaceActivity herSpace = Robolectric.buildActivity(Weme_UserInfoSpaceActivity.class, space).setup().get();
+        screen(Weme_UserInfoSpaceActivity.class, space);
         waitFor(() -> MessageDao.getMainTopicMsgList(app, xiaohong, Long.MAX_VALUE, false, 0, 5).size() == 1);
 
         // a tap on the line itself answers 小红
@@ -399,7 +394,6 @@ public class GroupTopicsTest extends GameStartedTest {
         window.findViewById(R.id.weme_rl_group_chat_input_lobi_layout_send).performClick();
         waitFor(() -> topic.replies.size() == 3);
         assertEquals("{[^" + xiaohong + "_回复 _小红 ^]}收到", topic.replies.get(2).content.getString("message_text"));
-        herSpace.finish();
         service.destroy();
     }
 
