@@ -4,6 +4,7 @@ import static com.oblalio.sdk.SdkLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -14,7 +15,6 @@ import android.view.Gravity;
 import com.oblalio.sdk.db.helper.WemeDbHelper;
 import com.oblalio.sdk.external.CallbackManager;
 import com.oblalio.sdk.external.Weme_Interface;
-import com.oblalio.sdk.helper.DisableHelper;
 import com.oblalio.sdk.helper.UserHelper;
 import com.oblalio.sdk.home.HomeNewActivity;
 
@@ -25,16 +25,18 @@ import org.oblalio.candy.activity.c_game_candy;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
 /**
  * The game started against the stand-in and logged in to the SDK, for the tests of the SDK's
- * screens. The group feature is off: the home tab's group window and a space's posts rest on the
- * group area.
+ * screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameStartedTest {
@@ -43,6 +45,7 @@ public abstract class GameStartedTest {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected c_game_candy game;
     protected String userid;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startGame() throws Exception {
@@ -52,8 +55,6 @@ public abstract class GameStartedTest {
         reset(CallbackManager.class, "instance");
         server = StandInServer.start();
         server.accounts.games.put(app.getPackageName(), "干掉布丁");
-        DisableHelper.isTest = true;
-        DisableHelper.isDisableGroup = true;
         // a phone with room to spare, so the home screen doesn't warn about storage
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         game = Robolectric.buildActivity(c_game_candy.class).setup().get();
@@ -68,14 +69,22 @@ public abstract class GameStartedTest {
         field.set(null, null);
     }
 
+    /**
+     * A started screen, created and shown; it is destroyed after the test, so that what it registered
+     * (EventBus, receivers) does not outlive it.
+     */
+    protected <T extends Activity> T screen(Class<T> type, Intent started) {
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, started).setup();
+        screens.add(0, controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
     /** The game opens the SDK; the started home screen is created. */
     protected HomeNewActivity openHome() {
         Weme_Interface.openSDK(game);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(HomeNewActivity.class.getName(), intent.getComponent().getClassName());
-        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
+        return screen(HomeNewActivity.class, shadowOf(game).getNextStartedActivity());
     }
 
     /** The user opens the drawer and picks a tab; the drawer closes. */
@@ -89,8 +98,8 @@ public abstract class GameStartedTest {
 
     @After
     public void stopServer() {
-        DisableHelper.isTest = false;
-        DisableHelper.isDisableGroup = false;
+        for (ActivityController<?> screen : screens)
+            screen.destroy();
         server.close();
     }
 }
