@@ -1,7 +1,8 @@
 // Stand-in server, chats: the sessions (one-to-one and group chats) made between users, each user's
 // view of them (1206), making one (1201) and deleting one for a user (1216); the messages sent in them
 // (1204), pushed to the other members' chat sockets, their history (1205), read receipts (1217), unread
-// counts (1215), one session (1207) and each user's session with the game's public account (1219).
+// counts (1215), one session (1207), each user's session with the game's public account (1219) and the
+// pictures sent in a session, around one of them (1220).
 package standin;
 
 import org.json.JSONArray;
@@ -26,6 +27,8 @@ public class Chats {
         public String name = "";
         /** "1" normal, "2" public, "3" world. */
         public String groupType = "1";
+        /** session_status: bit 0 deleted, bit 1 (2) pictures banned. */
+        public int status;
         public long updateTime = System.currentTimeMillis();
         /** The last message as session_last_message gives it, or null. */
         public JSONObject lastMessage;
@@ -79,6 +82,7 @@ public class Chats {
             return StandInServer.ok(null);
         });
         server.on(1219, this::publicSession);
+        server.on(1220, this::pictures);
     }
 
     /** The session with this id if the user is in it, else null. */
@@ -142,6 +146,32 @@ public class Chats {
             to = Math.min(s.messages.size(), from + total);
         }
         return StandInServer.ok(new JSONArray(s.messages.subList(from, to)));
+    }
+
+    /**
+     * 1220: the urls of the pictures sent in a session, oldest first. The first load (page_size 0)
+     * gives ten around message_sn's picture, its index among them and, as pos, how many earlier ones
+     * are left out; a page_size below 0 gives up to that many before url (pos: how many earlier ones
+     * are still left out), above 0 up to that many after it.
+     */
+    private synchronized String pictures(StandInServer.Request r) throws Exception {
+        Session s = member(r.get("session_id", "0"), r.get("userid", ""));
+        if (s == null)
+            return StandInServer.error("1220.1", "会话不存在");
+        List<String> urls = new ArrayList<>();
+        int page = Integer.parseInt(r.get("page_size", "0")), at = -1;
+        for (JSONObject m : s.messages)
+            if (m.optInt("message_type") == 1) {
+                if (m.optString(page == 0 ? "message_sn" : "picture_url").equals(r.get(page == 0 ? "message_sn" : "url")))
+                    at = urls.size();
+                urls.add(m.optString("picture_url"));
+            }
+        if (at < 0)
+            return StandInServer.error("1220.2", "图片不存在");
+        int from = page == 0 ? Math.max(0, Math.min(at - 5, urls.size() - 10)) : page < 0 ? Math.max(0, at + page) : at + 1;
+        int to = page == 0 ? Math.min(urls.size(), from + 10) : page < 0 ? at : Math.min(urls.size(), at + 1 + page);
+        return StandInServer.ok(new JSONObject().put("urls", new JSONArray(urls.subList(from, to)))
+                .put("index", at - from).put("pos", from));
     }
 
     /**
@@ -248,7 +278,7 @@ public class Chats {
                 .put("group_type", s.groupType)
                 .put("session_leader", s.leader)
                 .put("partner", s.multi ? "" : partner)
-                .put("session_status", 0)
+                .put("session_status", s.status)
                 .put("session_member", members);
         if (s.lastMessage != null)
             json.put("session_last_message", s.lastMessage);

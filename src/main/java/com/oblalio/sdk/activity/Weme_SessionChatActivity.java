@@ -207,6 +207,7 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 		mAudioPlayer.release();
 		mSessionChatAdapter.destoryAudioManager();
 		mRecorderView.destoryAudioManager();
+		mSensorManager.unregisterListener(this);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -531,6 +532,7 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+		mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
 		// 获取会话ID 会话chatID，群聊名称
 		chatID = intent.getStringExtra("session_chat_id");
@@ -812,7 +814,6 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 				try {
 					JSONObject json = new JSONObject(strOk);
 					if (json != null && json.optInt("status") == 0) {
-						PhoneHelper.playMusic(Weme_SessionChatActivity.this, R.raw.weme_send_message);
 						String message_sn = json.optString("content");
 						SessionMessageDao.sessionUpdateValusBySN(Weme_SessionChatActivity.this, message_sn, "message_send_status", "0");
 						SessionMessageBean msg = SessionMessageDao.getSessionMessage(Weme_SessionChatActivity.this, message_sn);
@@ -1252,6 +1253,7 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 
 			@Override
 			public void hcusUploadingError(Object object) {
+				msg.setMessage_status(2);// the row in the list; the msg below is the stored one
 				SessionMessageDao.sessionUpdateValusBySN(Weme_SessionChatActivity.this, messageSN, "message_send_status", "2");
 				SessionMessageBean msg = SessionMessageDao.getSessionMessage(Weme_SessionChatActivity.this, messageSN);
 				Intent mIntent = new Intent();

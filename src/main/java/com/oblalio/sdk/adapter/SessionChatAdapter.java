@@ -885,8 +885,8 @@ public class SessionChatAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (!isInCall) {
-                    maleCheckbox.setImageResource(R.drawable.weme_comm_checkbox_normal);
-                    womenCheckbox.setImageResource(R.drawable.weme_comm_checkbox_pressed);
+                    maleCheckbox.setImageResource(R.drawable.weme_comm_checkbox_pressed);
+                    womenCheckbox.setImageResource(R.drawable.weme_comm_checkbox_normal);
 
                     PreferencesUtils.setBoolean(context, "is_headphone_sound", true);
 

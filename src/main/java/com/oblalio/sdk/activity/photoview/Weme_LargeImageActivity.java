@@ -526,9 +526,9 @@ public class Weme_LargeImageActivity extends BaseFragmentActivity {
 			container.addView(mPhotoView, ViewPager.LayoutParams.WRAP_CONTENT, ViewPager.LayoutParams.WRAP_CONTENT);
 			return mPhotoView;											
 		}
-		// Only the page whose tag equals img_url reports POSITION_NONE, so notifyDataSetChanged
-		// rebuilds that one page and keeps every other page. Tags must keep the exact form of
-		// img_url for this match.
+		// Only the page whose tag equals img_url, and the blank leading pages (tag "file:///") that
+		// earlier pictures may now fill, report POSITION_NONE, so notifyDataSetChanged rebuilds those
+		// pages and keeps every other page. Tags must keep the exact form of img_url for this match.
 		@Override
 		public int getItemPosition(Object obj) {
 			if (obj != null) {
@@ -537,7 +537,7 @@ public class Weme_LargeImageActivity extends BaseFragmentActivity {
 				String img_url_current = (String) v.getTag();
 				if (CharHelper.isNull(img_url_current)) {
 					return PagerAdapter.POSITION_UNCHANGED;
-				} else if (img_url_current.equals(img_url)) {
+				} else if (img_url_current.equals(img_url) || img_url_current.equals("file:///")) {
 					return PagerAdapter.POSITION_NONE;
 				} else {
 					return PagerAdapter.POSITION_UNCHANGED;
