@@ -1,45 +1,70 @@
 package com.oblalio.sdk;
 
 import static com.oblalio.sdk.SdkLoginTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.AnimationDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblalio.sdk.activity.Weme_SessionChatActivity;
 import com.oblalio.sdk.activity.Weme_UserInfoSpaceActivity;
+import com.oblalio.sdk.activity.photo_gallery.Weme_MainTopicSelectImageActivity;
+import com.oblalio.sdk.activity.photoview.PhotoView;
+import com.oblalio.sdk.activity.photoview.Weme_LargeImageActivity;
 import com.oblalio.sdk.adapter.SessionChatAdapter;
 import com.oblalio.sdk.at.view.CallOtherEditText;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.oblalio.sdk.bean.BeanKeyWordFilter;
+import com.oblalio.sdk.bean.SessionBean;
+import com.oblalio.sdk.bean.c_bean_event_select_pic;
 import com.oblalio.sdk.bean.SessionMessageBean;
 import com.oblalio.sdk.comm.SmallEmotionDefine;
 import com.oblalio.sdk.db.dao.SessionDao;
 import com.oblalio.sdk.db.dao.SessionMessageIsReadDao;
 import com.oblalio.sdk.db.dao.SessionMessageDao;
+import com.oblalio.sdk.dialog.RecorderDialog;
+import com.oblalio.sdk.helper.FileHelper;
 import com.oblalio.sdk.helper.MessageFilterHelper;
+import com.oblalio.sdk.helper.PhoneHelper;
 import com.oblalio.sdk.helper.http.HttpClientEx;
 import com.oblalio.sdk.helper.http.HttpWrapper;
 import com.oblalio.sdk.external.Weme_Interface;
 import com.oblalio.sdk.home.HomeNewActivity;
 import com.oblalio.sdk.service.NewMessageNotificationService;
+import com.oblalio.sdk.task.TaskManager;
 import com.oblalio.sdk.utils.PreferencesUtils;
 import com.oblalio.sdk.weme_message.Weme_MessageService;
 
@@ -50,21 +75,33 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import de.greenrobot.event.EventBus;
+
 import standin.StandInServer;
 
 /**
- * M1, M2, M5-M8, S4 and N7: chats between the player and a second player, 小红, whose part the test
+ * M1-M8, M11, S4 and N7: chats between the player and a second player, 小红, whose part the test
  * plays through the stand-in server (her client's requests); hers reach the player over the chat
  * socket.
  */
@@ -331,9 +368,7 @@ public class ChatTest extends GameStartedTest {
         int id = server.chats.create(userid, partner).getInt("session_id");
         ActivityController<Weme_SessionChatActivity> controller = openFromSessionList();
         Weme_SessionChatActivity chat = controller.get();
-        JSONObject voice = text(id, "").put("message_type", 3).put("audio_time", 3000)
-                .put("picture_url", server.putFile("voice.amr", new byte[] { 1, 2, 3 }));
-        send(voice);
+        JSONObject voice = sendVoice(id, 3000);
         waitFor(() -> rows(chat).getCount() == 1);
         assertEquals(1, (int) server.chats.sessions.get(id).unread.get(userid));
         View unheard = row(chat, 0);
@@ -349,6 +384,310 @@ public class ChatTest extends GameStartedTest {
         assertTrue(server.chats.readBy.get(sn).contains(userid));
         controller.stop().destroy();
         waitFor(() -> server.chats.sessions.get(id).unread.get(userid) == 0);
+    }
+
+    /** A picture of this size on the phone's storage, as the gallery holds it. */
+    private static String picture(String name, int width, int height) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** The player taps the picture button, which opens the gallery, and picks these there. */
+    private static void pickPictures(Activity chat, String... paths) {
+        chat.findViewById(R.id.weme_id_session_chat_activity_layout_send).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Weme_MainTopicSelectImageActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("com.oblalio.sdk.ENTRY_SESSION", gallery.getStringExtra("com.oblalio.sdk.KEY_ENTRY"));
+        // the gallery's send button hands the choice over and closes the gallery
+        EventBus.getDefault().post(new c_bean_event_select_pic(new ArrayList<>(Arrays.asList(paths)), Weme_SessionChatActivity.class.getSimpleName()));
+    }
+
+    private static boolean failedShown(Activity chat, int i) {
+        return rows(chat).getCount() > i && row(chat, i).findViewById(R.id.weme_id_session_chat_status).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void sendPictureCompressedUploadedThenSent() throws Exception {
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+        pickPictures(chat, picture("wide.png", 2000, 500));
+
+        waitFor(() -> held(id).size() == 1);
+        JSONObject sent = held(id).get(0);
+        assertEquals(1, sent.getInt("message_type"));
+        // uploaded (202, then the file server) at most 1280 px wide, then sent with its url (1204)
+        byte[] uploaded = server.file(sent.getString("picture_url"));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length, size);
+        assertEquals(1280, size.outWidth);
+        assertEquals(1, server.requests(202).size());
+        // shown from the image cache, where the upload was put under its url
+        assertNotNull(ImageLoader.getInstance().getDiskCache().get(sent.getString("picture_url")));
+        waitFor(() -> SessionMessageDao.getSessionMessage(app, sent.getString("message_sn")).getMessage_status() == SessionMessageBean.SUCCESS);
+        assertEquals(1, rows(chat).getCount());
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.weme_id_session_img_content).getVisibility());
+        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.weme_id_session_chat_status).getVisibility());
+    }
+
+    @Test
+    public void pictureRefusedWhereSessionBansPictures() throws Exception {
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        server.chats.sessions.get(id).status = SessionBean.STATUS_BAN_PICTURE;
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+        ImageView button = (ImageView) chat.findViewById(R.id.weme_img_reply_bottom_input_send_img);
+        assertEquals(R.drawable.weme_sent_chat_disabled, shadowOf(button.getDrawable()).getCreatedFromResId());
+        chat.findViewById(R.id.weme_id_session_chat_activity_layout_send).performClick();
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
+    public void pictureUploadFailureShownAsFailedThenResent() throws Exception {
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+        HttpWrapper.baseUrl = "http://127.0.0.1:1/";
+        pickPictures(chat, picture("cat.png", 200, 100));
+        waitFor(() -> failedShown(chat, 0));
+        SessionMessageBean failed = rows(chat).getItem(0);
+        assertEquals(SessionMessageBean.FAILED, SessionMessageDao.getSessionMessage(app, failed.getMessage_sn_ex()).getMessage_status());
+        assertTrue(held(id).isEmpty());
+
+        HttpWrapper.baseUrl = server.baseUrl();
+        row(chat, 0).findViewById(R.id.weme_id_session_chat_status).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.weme_button1).performClick();
+        waitFor(() -> held(id).size() == 1);
+        assertEquals(1, held(id).get(0).getInt("message_type"));
+        assertNotNull(server.file(held(id).get(0).getString("picture_url")));
+        waitFor(() -> rows(chat).getCount() == 1 && !failedShown(chat, 0));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * The player switches the input to voice and holds the voice button down: the recorder's
+     * dialog shows and records from the microphone.
+     */
+    private static TextView holdVoiceButton(Activity chat) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Microphone.quiet();
+        TextView button = (TextView) chat.findViewById(R.id.weme_chat_message_voice_button);
+        if (button.getVisibility() != View.VISIBLE)
+            chat.findViewById(R.id.weme_id_img_session_chat_activity_audio_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(button, MotionEvent.ACTION_DOWN, button.getWidth() / 2f, button.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() / 2));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RecorderDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("松开结束", button.getText().toString());
+        waitFor(Microphone::heardAll);
+        return button;
+    }
+
+    /** The amr files the recorder left in the voice folder. */
+    private static List<File> recordings() {
+        List<File> list = new ArrayList<>();
+        for (File f : new File(FileHelper.getAppDirForAudio()).listFiles())
+            if (f.getName().matches("[0-9a-f-]{36}\\.amr"))
+                list.add(f);
+        return list;
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void holdToRecordVoiceUploadsAndSendsIt() throws Exception {
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+        TextView button = holdVoiceButton(chat);
+        Microphone.speak(30);
+        waitFor(Microphone::heardAll);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the dialog's picture follows the voice's level
+        ImageView level = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.weme_chat_messag_recorder_dialog_img);
+        assertEquals(5, level.getDrawable().getLevel());
+        File recorded = recordings().get(0);
+        byte[] spoken = Files.readAllBytes(recorded.toPath());
+
+        touch(button, MotionEvent.ACTION_UP, button.getWidth() / 2f, button.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("按住说话", button.getText().toString());
+
+        waitFor(() -> held(id).size() == 1);
+        JSONObject sent = held(id).get(0);
+        assertEquals(3, sent.getInt("message_type"));
+        assertEquals(3, Math.round(sent.getInt("audio_time") / 1000.0));
+        String url = sent.getString("picture_url");
+        assertArrayEquals(spoken, server.file(url));
+        // the recording is kept where the chat looks for the url's voice
+        File kept = new File(FileHelper.getAppDirForAudio() + new HashCodeFileNameGenerator().generate(url) + ".amr");
+        waitFor(kept::exists);
+        assertFalse(recorded.exists());
+        waitFor(() -> SessionMessageDao.getSessionMessage(app, sent.getString("message_sn")).getMessage_status() == SessionMessageBean.SUCCESS);
+        assertEquals("3''", shown(chat, 0, R.id.weme_id_session_chat_audio_time));
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void recordingUnderOneSecondOrSlidUpIsNotSent() throws Exception {
+        server.chats.create(userid, partner);
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+        TextView button = holdVoiceButton(chat);
+        Microphone.speak(3);
+        waitFor(Microphone::heardAll);
+        touch(button, MotionEvent.ACTION_UP, button.getWidth() / 2f, button.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        // the short recording is thrown away in the background
+        TaskManager.getInstance().getSingleThreadPool().submit(() -> { }).get();
+        assertTrue(recordings().toString(), recordings().isEmpty());
+
+        // slid up past the band above the button: cancelled
+        button = holdVoiceButton(chat);
+        Microphone.speak(20);
+        waitFor(Microphone::heardAll);
+        float above = -PhoneHelper.screenDpToPx(chat, 100) - 10;
+        touch(button, MotionEvent.ACTION_MOVE, button.getWidth() / 2f, above);
+        TextView hint = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.weme_chat_message_recorder_dialog_content);
+        assertEquals("松开手指，取消发送", hint.getText().toString());
+        touch(button, MotionEvent.ACTION_UP, button.getWidth() / 2f, above);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(recordings().toString(), recordings().isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.requests(202).isEmpty());
+        assertEquals(0, rows(chat).getCount());
+    }
+
+    /** 小红 records a voice message of this many ms and sends it. */
+    private JSONObject sendVoice(int session, int ms) throws Exception {
+        JSONObject voice = text(session, "").put("message_type", 3).put("audio_time", ms)
+                .put("picture_url", server.putFile("voice.amr", new byte[] { 1, 2, 3 }));
+        send(voice);
+        return voice;
+    }
+
+    /** Where the chat keeps a voice message's file; the player plays it for that many ms. */
+    private static String playable(JSONObject voice) throws Exception {
+        String path = FileHelper.getAppDirForAudio() + new HashCodeFileNameGenerator().generate(voice.getString("picture_url")) + ".amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(voice.getInt("audio_time"), 0));
+        return path;
+    }
+
+    @Test
+    public void playVoiceMarksItReadThenPlaysNextUnread() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        startMessageService();
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+        String first = playable(sendVoice(id, 2000));
+        waitFor(() -> rows(chat).getCount() == 1);
+        String second = playable(sendVoice(id, 3000));
+        waitFor(() -> rows(chat).getCount() == 2 && new File(first).exists() && new File(second).exists());
+
+        View bubble = row(chat, 0);
+        bubble.findViewById(R.id.weme_id_session_chat_audio_ll).performClick();
+        ShadowMediaPlayer voice = players.stream().filter(p -> DataSource.toDataSource(first).equals(p.getDataSource())).findFirst().get();
+        assertTrue(voice.isReallyPlaying());
+        assertTrue(((AnimationDrawable) ((ImageView) bubble.findViewById(R.id.weme_id_session_chat_audio)).getDrawable()).isRunning());
+        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.weme_id_session_chat_audio_unread).getVisibility());
+        assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.weme_id_session_chat_audio_unread).getVisibility());
+
+        // a second after the first ends, the next unread one plays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(voice.isReallyPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(DataSource.toDataSource(second), voice.getDataSource());
+        assertTrue(voice.isReallyPlaying());
+        assertEquals(View.GONE, row(chat, 1).findViewById(R.id.weme_id_session_chat_audio_unread).getVisibility());
+        waitFor(() -> SessionMessageIsReadDao.getAllUnreadSessionMessageSN(app).split(",").length == 2);
+        for (SessionMessageBean heard : SessionMessageDao.getSessionMessages(app, String.valueOf(id)))
+            assertEquals(1, heard.getIs_read());
+    }
+
+    @Test
+    public void earpieceChosenByLongPressOrHeldToEar() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        shadowOf(sensors).addSensor(proximity);
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        JSONObject message = sendVoice(id, 5000);
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+        waitFor(() -> rows(chat).getCount() == 1);
+        playable(message);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+
+        row(chat, 0).findViewById(R.id.weme_id_session_chat_audio_ll).performLongClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        ImageView earpiece = (ImageView) choice.findViewById(R.id.weme_iv_editing_update_user_sex_male_checkbox);
+        assertEquals("使用听筒播放", ((TextView) choice.findViewById(R.id.weme_tv_editing_update_user_sex_male_txt)).getText().toString());
+        assertEquals(R.drawable.weme_comm_checkbox_normal, shadowOf(earpiece.getDrawable()).getCreatedFromResId());
+        choice.findViewById(R.id.weme_rl_editing_update_user_sex_male_item).performClick();
+        assertEquals(R.drawable.weme_comm_checkbox_pressed, shadowOf(earpiece.getDrawable()).getCreatedFromResId());
+        assertFalse(choice.isShowing());
+        assertEquals("已切换到听筒模式播放", ShadowToast.getTextOfLatestToast());
+        assertTrue(PreferencesUtils.getBooleanValue(app, "is_headphone_sound", false));
+        waitFor(() -> audio.getMode() == AudioManager.MODE_IN_CALL);
+
+        // playing, the phone is taken away from the ear: the speaker; held to it again: the earpiece
+        row(chat, 0).findViewById(R.id.weme_id_session_chat_audio_ll).performClick();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] { 5f }).build());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertEquals("已切换到扬声器播放模式 ", ShadowToast.getTextOfLatestToast());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] { 0f }).build());
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+        assertEquals("已切换到听筒播放模式", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void largeImagesInChatPageThroughSessionsPictures() throws Exception {
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        List<String> urls = new ArrayList<>();
+        byte[] png = Files.readAllBytes(new File(picture("small.png", 40, 30)).toPath());
+        for (int i = 0; i < 17; i++) {
+            urls.add(server.putFile("p" + i + ".png", png));
+            send(text(id, "").put("message_type", 1).put("picture_url", urls.get(i)));
+        }
+        Weme_SessionChatActivity chat = openFromSessionList().get();
+        waitFor(() -> rows(chat).getCount() == 17);
+
+        row(chat, 10).findViewById(R.id.weme_id_session_img_content).performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        Weme_LargeImageActivity viewer = Robolectric.buildActivity(Weme_LargeImageActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.weme_id_topic_large_image_hacky_viewpager);
+        // the ten pictures around the tapped one (1220), after five not loaded yet
+        waitFor(() -> pager.getAdapter().getCount() == 15);
+        assertEquals(10, pager.getCurrentItem());
+        assertNotNull(pager.findViewWithTag(urls.get(10)));
+
+        // at the second loaded picture the earlier ones come, in the places kept for them
+        pager.setCurrentItem(6, false);
+        waitFor(() -> server.requests(1220).size() == 2 && pager.findViewWithTag(urls.get(4)) != null);
+        assertEquals(15, pager.getAdapter().getCount());
+        // at the last one the later ones
+        pager.setCurrentItem(14, false);
+        waitFor(() -> pager.getAdapter().getCount() == 17);
+        pager.setCurrentItem(16, false);
+        PhotoView last = (PhotoView) pager.findViewWithTag(urls.get(16));
+        waitFor(() -> last.getDrawable() != null);
+
+        // a tap on the picture closes the viewer
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        float x = at[0] + last.getWidth() / 2f, y = at[1] + last.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        viewer.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        assertTrue(viewer.isFinishing());
     }
 
     @Test

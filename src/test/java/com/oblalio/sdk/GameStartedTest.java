@@ -18,6 +18,8 @@ import com.oblalio.sdk.helper.DisableHelper;
 import com.oblalio.sdk.helper.UserHelper;
 import com.oblalio.sdk.home.HomeNewActivity;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,10 +48,12 @@ public abstract class GameStartedTest {
 
     @Before
     public void startGame() throws Exception {
-        // the SDK keeps its database helper and the game's callback in static fields: each test
-        // starts with a new database and no callback
+        // the SDK keeps its database helper, the game's callback and its event bus (which the
+        // screens of earlier tests are still registered with) in static fields: each test starts
+        // with a new database, no callback and a new event bus
         reset(WemeDbHelper.class, "m_o_db");
         reset(CallbackManager.class, "instance");
+        reset(EventBus.class, "defaultInstance");
         server = StandInServer.start();
         server.accounts.games.put(app.getPackageName(), "干掉布丁");
         DisableHelper.isTest = true;
