@@ -155,7 +155,7 @@ public class Contacts {
         String other = user(r.get("userid_other"));
         return StandInServer.ok(new JSONObject().put("base_info", baseInfo(other))
                 .put("args_info", new JSONObject().put("relation_flag", String.valueOf(relation(me, other))))
-                .put("message", server.groups.topicsOf(other, Integer.parseInt(r.get("page", "0")))));
+                .put("message", server.groups.topicsOf(other, me, Integer.parseInt(r.get("page", "0")))));
     }
 
     /** 715: other users whose nickname holds the condition, or whose id or weme number is it. */

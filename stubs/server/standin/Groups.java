@@ -1,6 +1,7 @@
 // Stand-in server, groups: the public group every user joins when logging in (its info and the
 // user's mute state go with 204's reply as group_info), the topics and replies posted in groups
-// (600, 605, 606, and a user's topics for 616), and the emotion pack (209).
+// (600, 605, 606, and a user's topics for 616), their likes (607, 613), their deletion by their
+// senders (603, 611), reports on them (551, 552), and the emotion pack (209).
 package standin;
 
 import org.json.JSONArray;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -61,6 +63,8 @@ public class Groups {
         public final Message topic;
         /** A topic's replies, oldest first. */
         public final List<Message> replies = new ArrayList<>();
+        /** The users who like it. */
+        public final Set<String> likes = new LinkedHashSet<>();
 
         Message(long id, String sender, String group, String uuid, String type, String sn, JSONObject content,
                 long time, Message topic) {
@@ -75,14 +79,16 @@ public class Groups {
             this.topic = topic;
         }
 
-        /** The message as MessageItem(String) reads it: the message table's columns. */
-        JSONObject row() throws Exception {
+        /** The message as MessageItem(String) reads it for the viewer: the message table's columns. */
+        JSONObject row(String viewer) throws Exception {
             JSONObject body = new JSONObject(content.toString())
                     .put("message_svr_sn", String.valueOf(id))
                     .put("message_idx", time)
                     .put("message_svr_send_time_long", time)
                     .put("message_svr_send_time", "")
-                    .put("m_nums_reply", replies.size());
+                    .put("m_nums_reply", replies.size())
+                    .put("m_nums_goo", likes.size())
+                    .put("b_me_had_goo", likes.contains(viewer));
             return new JSONObject()
                     .put("userid_send_id", sender)
                     .put("userid_receive_id", topic == null ? group : String.valueOf(topic.id))
@@ -100,6 +106,12 @@ public class Groups {
     public final Map<String, Group> groups = new LinkedHashMap<>();
     /** Every topic and reply by its sn, oldest first. */
     public final Map<String, Message> messages = new LinkedHashMap<>();
+    /** The sns of the topics and replies their senders deleted. */
+    public final Set<String> deleted = new HashSet<>();
+    /** The report reasons 551 lists, by id. */
+    public final Map<String, String> reasons = new LinkedHashMap<>();
+    /** The reports 552 stored: the parameters they came with. */
+    public final List<Map<String, String>> reports = new ArrayList<>();
     private long lastId;
     private long lastTime;
     private String emotions;
@@ -116,6 +128,16 @@ public class Groups {
                     : StandInServer.ok(new JSONObject().put("message_id", String.valueOf(m.id)));
         });
         server.on(606, this::list);
+        server.on(607, this::like);
+        server.on(613, r -> counts(topic(r.get("v_message_id", ""))));
+        server.on(603, r -> delete(r, true));
+        server.on(611, r -> delete(r, false));
+        reasons.put("1", "垃圾广告");
+        reasons.put("2", "色情低俗");
+        reasons.put("3", "人身攻击");
+        reasons.put("4", "其他");
+        server.on(551, this::reasons);
+        server.on(552, this::report);
         server.on(209, r -> "{\"status\":0,\"description\":\"\",\"content\":"
                 + new JSONObject().put("emotions_version", 1.0).put("emotions_url", emotionPack()) + "}");
     }
@@ -194,10 +216,11 @@ public class Groups {
     /**
      * 606: with a numeric v_message_current_id, a page of the group's topics newest first, after
      * that id ("0" the first page), each with its last two replies; else the topic of that sn with
-     * all its replies.
+     * all its replies (none for a sn never posted, an error for a deleted topic).
      */
     private synchronized String list(StandInServer.Request r) throws Exception {
         String current = r.get("v_message_current_id", "0");
+        String viewer = r.get("v_user_id", "");
         JSONArray list = new JSONArray();
         String last = "0";
         if ("0".equals(r.get("v_message_type", "0"))) {
@@ -208,26 +231,99 @@ public class Groups {
                     continue;
                 if (topics++ == PAGE)
                     break;
-                list.put(entry(topic));
+                list.put(entry(topic, viewer));
                 for (int i = Math.max(0, topic.replies.size() - 2); i < topic.replies.size(); i++)
-                    list.put(entry(topic.replies.get(i)));
+                    list.put(entry(topic.replies.get(i), viewer));
                 last = String.valueOf(topic.id);
             }
         } else {
-            Message topic = messages.get(current);
-            if (topic == null || topic.topic != null)
+            // a topic its sender deleted is refused; one the server never had has no messages
+            if (deleted.contains(current))
                 return StandInServer.error("606.1", "该话题已被删除");
-            list.put(entry(topic));
-            for (Message reply : topic.replies)
-                list.put(entry(reply));
+            Message topic = messages.get(current);
+            if (topic != null && topic.topic == null) {
+                list.put(entry(topic, viewer));
+                for (Message reply : topic.replies)
+                    list.put(entry(reply, viewer));
+            }
         }
         return StandInServer.ok(new JSONObject().put("messages", list).put("last_msg_id", last));
     }
 
     /** One entry of 606's and 616's messages: one_message is the row's JSON, Base64 of its UTF-8. */
-    private static JSONObject entry(Message m) throws Exception {
+    private static JSONObject entry(Message m, String viewer) throws Exception {
         return new JSONObject().put("one_message",
-                Base64.getEncoder().encodeToString(m.row().toString().getBytes(StandardCharsets.UTF_8)));
+                Base64.getEncoder().encodeToString(m.row(viewer).toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The topic of that sn, or null. */
+    private Message topic(String sn) {
+        Message m = messages.get(sn);
+        return m == null || m.topic != null ? null : m;
+    }
+
+    /** 613's and 607's answer: the topic's like and reply counts (no dislikes are kept). */
+    private static String counts(Message topic) throws Exception {
+        return topic == null ? StandInServer.error("613.1", "话题不存在")
+                : StandInServer.ok(new JSONObject().put("ok_number", String.valueOf(topic.likes.size()))
+                        .put("down_number", "0").put("reply_number", String.valueOf(topic.replies.size())));
+    }
+
+    /** Likes the topic for the user, or takes the like back if the user likes it already. */
+    public synchronized Message like(String userid, String sn) {
+        Message topic = topic(sn);
+        if (topic != null && !topic.likes.remove(userid))
+            topic.likes.add(userid);
+        return topic;
+    }
+
+    /** 607: v_message_status_type 1 toggles v_user_id's like of the topic v_message_id. */
+    private String like(StandInServer.Request r) throws Exception {
+        if (!"1".equals(r.get("v_message_status_type")))
+            return StandInServer.error("607.1", "不支持的操作");
+        return counts(like(r.get("v_user_id", ""), r.get("v_message_id", "")));
+    }
+
+    /** The sender deletes a topic, with its replies, or a reply; false if it is not theirs. */
+    public synchronized boolean delete(String userid, String sn, boolean topic) {
+        Message m = messages.get(sn);
+        if (m == null || !m.sender.equals(userid) || (m.topic == null) != topic)
+            return false;
+        for (Message reply : m.replies) {
+            messages.remove(reply.sn);
+            deleted.add(reply.sn);
+        }
+        if (m.topic != null)
+            m.topic.replies.remove(m);
+        messages.remove(sn);
+        deleted.add(sn);
+        return true;
+    }
+
+    /** 603 (a topic) and 611 (a reply): v_user_id deletes v_message_sn. */
+    private String delete(StandInServer.Request r, boolean topic) {
+        return delete(r.get("v_user_id", ""), r.get("v_message_sn", ""), topic) ? StandInServer.ok(null)
+                : StandInServer.error(topic ? "603.1" : "611.1", "不能删除这条消息");
+    }
+
+    /** 551: a page of the report reasons. */
+    private String reasons(StandInServer.Request r) throws Exception {
+        int limit = Integer.parseInt(r.get("limit", "10"));
+        int from = (Integer.parseInt(r.get("page", "1")) - 1) * limit;
+        JSONArray list = new JSONArray();
+        List<String> ids = new ArrayList<>(reasons.keySet());
+        for (int i = from; i < Math.min(ids.size(), from + limit); i++)
+            list.put(new JSONObject().put("id", ids.get(i)).put("reason", reasons.get(ids.get(i))));
+        return StandInServer.ok(new JSONObject().put("report_info", list));
+    }
+
+    /** 552: stores a report of a message still there, by its sender, for a known reason. */
+    private synchronized String report(StandInServer.Request r) {
+        Message m = messages.get(r.get("message_id", ""));
+        if (m == null || !m.sender.equals(r.get("report_dst_userid")) || !reasons.containsKey(r.get("reason_id", "")))
+            return StandInServer.error("552.1", "举报失败");
+        reports.add(new HashMap<>(r.params));
+        return StandInServer.ok(null);
     }
 
     /** The topics newest first, of a group or else of a sender. */
@@ -239,12 +335,12 @@ public class Groups {
         return topics;
     }
 
-    /** 616's messages: a page (from 0) of the user's topics, newest first. */
-    public synchronized JSONArray topicsOf(String userid, int page) throws Exception {
+    /** 616's messages: a page (from 0) of the user's topics, newest first, as the viewer sees them. */
+    public synchronized JSONArray topicsOf(String userid, String viewer, int page) throws Exception {
         List<Message> topics = topics(null, userid);
         JSONArray list = new JSONArray();
         for (int i = page * PAGE; i < Math.min(topics.size(), (page + 1) * PAGE); i++)
-            list.put(entry(topics.get(i)));
+            list.put(entry(topics.get(i), viewer));
         return list;
     }
 

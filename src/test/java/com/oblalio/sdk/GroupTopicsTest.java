@@ -5,11 +5,14 @@ import static com.oblalio.sdk.SdkLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -30,9 +33,12 @@ import com.oblalio.sdk.activity.group.Weme_GroupChatMainWindowActivity;
 import com.oblalio.sdk.activity.group.Weme_MainTopicPublishInputWindowActivity;
 import com.oblalio.sdk.activity.tworeply.Weme_TopicTwoReplyActivity;
 import com.oblalio.sdk.at.util.CallOtherUtil;
+import com.oblalio.sdk.bean.UserOperationBean;
 import com.oblalio.sdk.bean.c_bean_event_select_pic;
 import com.oblalio.sdk.comm.SmallEmotionUtils;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.MessageDao;
+import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.db.dao.c_group_db;
 import com.oblalio.sdk.external.Weme_Interface;
 import com.oblalio.sdk.helper.http.HttpClientEx;
@@ -47,6 +53,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,12 +61,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -67,10 +78,12 @@ import javax.imageio.ImageIO;
 import de.greenrobot.event.EventBus;
 
 import standin.Groups;
+import standin.StandInServer;
 
 /**
- * T1-T3, T8, T12, T13: the public group's window, its topics and replies, publishing, comments,
- * resending, name links and emotions, with another member (小红) on the stand-in.
+ * T1-T8, T12, T13: the public group's window, its topics and replies, publishing, comments, a
+ * topic's detail (replies, likes, copy, delete, report), resending, name links and emotions, with
+ * another member (小红) on the stand-in.
  */
 public class GroupTopicsTest extends GameStartedTest {
 
@@ -433,5 +446,286 @@ public class GroupTopicsTest extends GameStartedTest {
         assertEquals("今晚一起冲关", text(row, R.id.weme_id_main_topic_msg_txt));
         waitFor(() -> text(row(list, 0), R.id.weme_tv_main_topic_user_name).equals("小红"));
         assertEquals("1", text(row, R.id.weme_tv_main_topic_reply_number));
+    }
+
+    /** The user opens the group from search; its list shows the topics. */
+    private ListView groupTopics(int count) throws Exception {
+        ListView list = topics(openGroupFromSearch().getWindow().getDecorView());
+        waitFor(() -> rows(list) == count);
+        return list;
+    }
+
+    /** The user taps the list's position-th topic; its detail screen opens. */
+    private Weme_TopicTwoReplyActivity openDetail(ListView list, int position) {
+        row(list, position).findViewById(R.id.weme_id_main_topic_msg_txt).performClick();
+        return screen(Weme_TopicTwoReplyActivity.class, shadowOf((Activity) list.getContext()).getNextStartedActivity());
+    }
+
+    private static ListView replies(Activity detail) {
+        return (ListView) detail.findViewById(R.id.weme_id_topic_two_reply_centre_lv);
+    }
+
+    /** The server is slow with an endpoint: it answers once the returned latch counts down. */
+    private CountDownLatch slow(int flag) {
+        CountDownLatch slow = new CountDownLatch(1);
+        StandInServer.Endpoint endpoint = server.endpoint(flag);
+        server.on(flag, r -> {
+            slow.await(10, TimeUnit.SECONDS);
+            return endpoint.handle(r);
+        });
+        return slow;
+    }
+
+    @Test
+    public void topicRowOpensItsDetailWithTheServersRepliesAndLikes() throws Exception {
+        Groups.Message topic = topic(xiaohong, "谁来组队");
+        reply(xiaohong, topic, "有人吗");
+        ListView list = groupTopics(1);
+        // after the list loaded, 小红 replies again and likes her topic; the server is slow with the replies (606)
+        reply(xiaohong, topic, "快来");
+        server.groups.like(xiaohong, topic.sn);
+        CountDownLatch slowReplies = slow(606);
+        Weme_TopicTwoReplyActivity detail = openDetail(list, 0);
+        View screen = detail.getWindow().getDecorView();
+        assertEquals("谁来组队", text(screen, R.id.weme_id_tow_reply_topic_msg_text));
+        // the likes come 300 ms after the screen shows (613)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> detail.mainMsgInfo.getmMessageContent().getM_nums_goo() == 1);
+        slowReplies.countDown();
+        ListView replies = replies(detail);
+        waitFor(() -> rows(replies) == 2);
+        assertEquals(topic.sn, server.requests(606).get(server.requests(606).size() - 1).get("v_message_current_id"));
+        assertEquals("评论(2)", text(screen, R.id.weme_tv_tow_reply_topic_number));
+        assertEquals("快来", text(row(replies, 1), R.id.weme_id_reply_listview_msg_nomal_top_text));
+    }
+
+    @Test
+    public void detailCommentsOnTheTopicAndRepliesToAReply() throws Exception {
+        ServiceController<Weme_MessageGetPostService> service = topicService();
+        Groups.Message topic = topic(xiaohong, "谁来组队");
+        reply(xiaohong, topic, "有人吗");
+        ListView list = groupTopics(1);
+        Weme_TopicTwoReplyActivity detail = openDetail(list, 0);
+        ListView replies = replies(detail);
+        waitFor(() -> text(row(replies, 0), R.id.weme_id_reply_listview_msg_nomal_top_name).equals("小红"));
+        EditText input = (EditText) detail.findViewById(R.id.weme_id_reply_bottom_input_lobi_chat_box);
+
+        // the header's menu: 评论 answers the topic
+        detail.findViewById(R.id.weme_iv_tow_reply_three_icon).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.weme_ll_topic_reply_menu_item).performClick();
+        assertEquals("评论", input.getHint().toString());
+        // a tap on 小红's reply answers her
+        row(replies, 0).performClick();
+        assertEquals("回复小红:", input.getHint().toString());
+        input.setText("我来");
+        detail.findViewById(R.id.weme_id_reply_bottom_input_lobi_layout_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", input.getText().toString());
+        assertEquals("评论", input.getHint().toString());
+        assertEquals(2, rows(replies));
+        assertEquals("评论(2)", text(detail.getWindow().getDecorView(), R.id.weme_tv_tow_reply_topic_number));
+
+        waitFor(() -> topic.replies.size() == 2);
+        assertEquals(userid, topic.replies.get(1).sender);
+        assertEquals("{[^" + xiaohong + "_回复 _小红 ^]}我来", topic.replies.get(1).content.getString("message_text"));
+        service.destroy();
+    }
+
+    @Test
+    public void detailLikesATopicAndTakesTheLikeBack() throws Exception {
+        Groups.Message topic = topic(xiaohong, "谁来组队");
+        server.groups.like(xiaohong, topic.sn);
+        ListView list = groupTopics(1);
+        // 小红 replies after the list loaded (the detail's 606 brings it); the server is slow with the likes (613)
+        reply(xiaohong, topic, "有人吗");
+        CountDownLatch slowLikes = slow(613);
+        Weme_TopicTwoReplyActivity detail = openDetail(list, 0);
+        waitFor(() -> rows(replies(detail)) == 1);
+        TextView like = (TextView) detail.findViewById(R.id.weme_tv_tow_reply_topic_zan_txt);
+        assertEquals("+1", like.getText().toString());
+
+        // "+1" likes it (607): the server counts both likes
+        like.performClick();
+        assertEquals("+2", like.getText().toString());
+        int liked = app.getResources().getColor(R.color.weme_white);
+        assertEquals(liked, like.getCurrentTextColor());
+        waitFor(() -> topic.likes.contains(userid));
+        // 小红 takes hers back, then the likes asked for 300 ms after the screen showed come; back shows the user's like in the list
+        server.groups.like(xiaohong, topic.sn);
+        slowLikes.countDown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> "+1".equals(like.getText().toString()));
+        detail.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(liked, ((TextView) row(list, 0).findViewById(R.id.weme_tv_main_topic_zan_txt)).getCurrentTextColor());
+
+        // back in the detail, the header's menu takes the like back (607 again)
+        Weme_TopicTwoReplyActivity again = openDetail(list, 0);
+        again.findViewById(R.id.weme_iv_tow_reply_three_icon).performClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("取消", text(menu, R.id.weme_tv_topic_menu_zan_txt));
+        menu.findViewById(R.id.weme_ll_topic_zan_menu_item).performClick();
+        assertEquals(app.getResources().getColor(R.color.weme_color_282e3c),
+                ((TextView) again.findViewById(R.id.weme_tv_tow_reply_topic_zan_txt)).getCurrentTextColor());
+        waitFor(() -> server.requests(607).size() == 2);
+        assertTrue(topic.likes.isEmpty());
+    }
+
+    /** The usage count of one operation (UserOperationComm's codes). */
+    private int used(int code) {
+        for (UserOperationBean operation : UserOperationDao.getUserOperations(app))
+            if (operation.getCode() == code)
+                return operation.getCount();
+        return 0;
+    }
+
+    @Test
+    public void detailCopiesAReplyAndDeletesTheUsersOwnReply() throws Exception {
+        Groups.Message topic = topic(xiaohong, "谁来组队");
+        reply(xiaohong, topic, "有人吗");
+        Groups.Message mine = reply(userid, topic, "我来");
+        ListView list = groupTopics(1);
+        // the server is slow to answer the detail's 606
+        CountDownLatch slow = slow(606);
+        Weme_TopicTwoReplyActivity detail = openDetail(list, 0);
+        ListView replies = replies(detail);
+
+        // a long press on 小红's reply: copy or report; the dialog stays while the topic loads
+        row(replies, 0).performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.weme_ll_comm_report_reply_item).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.weme_ll_comm_delete_reply_item).getVisibility());
+        reply(xiaohong, topic, "快来");
+        slow.countDown();
+        waitFor(() -> rows(replies) == 3);
+        assertTrue(menu.isShowing());
+        menu.findViewById(R.id.weme_ll_comm_copy_txt_item).performClick();
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("有人吗", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+
+        // a tap on the user's own reply: delete it (611)
+        row(replies, 1).performClick();
+        menu = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, menu.findViewById(R.id.weme_ll_comm_report_reply_item).getVisibility());
+        menu.findViewById(R.id.weme_ll_comm_delete_reply_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows(replies));
+        assertEquals("评论(2)", text(detail.getWindow().getDecorView(), R.id.weme_tv_tow_reply_topic_number));
+        assertEquals(1, used(UserOperationComm.TopicdetailLongReplyDelete));
+        waitFor(() -> !server.groups.messages.containsKey(mine.sn));
+        assertEquals(2, topic.replies.size());
+        // the group's list counts the replies left
+        assertEquals("2", text(row(list, 0), R.id.weme_tv_main_topic_reply_number));
+    }
+
+    /** The user opens the title's menu (…) of the detail; it hides the action that doesn't apply. */
+    private static View titleMenu(Activity detail, int hidden) {
+        detail.findViewById(R.id.weme_rl_topic_two_reply_title_tips).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, menu.findViewById(hidden).getVisibility());
+        return menu;
+    }
+
+    @Test
+    public void titleMenuDeletesTheUsersOwnTopicAndClosesTheDetail() throws Exception {
+        Groups.Message topic = topic(userid, "我发的话题");
+        ListView list = groupTopics(1);
+        Weme_TopicTwoReplyActivity detail = openDetail(list, 0);
+        View menu = titleMenu(detail, R.id.weme_tv_msg_report);
+        menu.findViewById(R.id.weme_tv_msg_delete).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("确定删除这条话题吗？", ((TextView) ask.findViewById(R.id.weme_message)).getText().toString());
+        ask.findViewById(R.id.weme_button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.isFinishing());
+        assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("type", 0));
+        assertEquals(0, rows(list));
+        waitFor(() -> server.groups.deleted.contains(topic.sn));
+        assertFalse(server.groups.messages.containsKey(topic.sn));
+    }
+
+    /** The report dialog that is showing: a tap on one of its reasons sends the report (552). */
+    private static Dialog reportDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("选择举报原因", ((TextView) dialog.findViewById(R.id.cgld_tv_title)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private static View reason(Dialog report, int position) {
+        return ((ListView) report.findViewById(R.id.cgld_lv_list)).getChildAt(position);
+    }
+
+    @Test
+    public void titleMenuReportsAnotherUsersTopicForAReasonFromTheServer() throws Exception {
+        Groups.Message topic = topic(xiaohong, "谁来组队");
+        View menu = titleMenu(openDetail(groupTopics(1), 0), R.id.weme_tv_msg_delete);
+        menu.findViewById(R.id.weme_tv_msg_report).performClick();
+        Dialog report = reportDialog();
+        assertEquals(4, ((ListView) report.findViewById(R.id.cgld_lv_list)).getCount());
+        assertEquals("人身攻击", ((TextView) reason(report, 2)).getText().toString());
+        reason(report, 2).performClick();
+        waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(report.isShowing());
+        Map<String, String> sent = server.groups.reports.get(0);
+        assertEquals(topic.sn, sent.get("message_id"));
+        assertEquals("3", sent.get("reason_id"));
+        assertEquals(xiaohong, sent.get("report_dst_userid"));
+        assertEquals(userid, sent.get("report_src_userid"));
+        assertEquals(Groups.PUBLIC, sent.get("group_id"));
+    }
+
+    @Test
+    public void reportOfAReplyGoneFromTheServerFails() throws Exception {
+        Groups.Message topic = topic(xiaohong, "谁来组队");
+        Groups.Message gone = reply(xiaohong, topic, "马上删");
+        ListView list = groupTopics(1);
+        Weme_TopicTwoReplyActivity detail = openDetail(list, 0);
+        row(replies(detail), 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.weme_ll_comm_report_reply_item).performClick();
+        Dialog report = reportDialog();
+        // 小红 deletes her reply before the user picks a reason
+        server.groups.delete(xiaohong, gone.sn, false);
+        reason(report, 0).performClick();
+        waitFor(() -> "举报失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(report.isShowing());
+        assertTrue(server.groups.reports.isEmpty());
+    }
+
+    @Test
+    public void likeIsRefusedWhileTheTopicIsStillSending() throws Exception {
+        Weme_GroupChatMainWindowActivity window = openGroupFromSearch();
+        ListView list = topics(window.getWindow().getDecorView());
+        // no topic service runs: the topic stays sending
+        send(openPublish(window), "还在发");
+        Weme_TopicTwoReplyActivity detail = openDetail(list, 0);
+        TextView like = (TextView) detail.findViewById(R.id.weme_tv_tow_reply_topic_zan_txt);
+        like.performClick();
+        assertEquals("发送中不可操作", ShadowToast.getTextOfLatestToast());
+        assertEquals("+1", like.getText().toString());
+        assertEquals(0, MessageDao.message_get_one_chat_message(app, String.valueOf(detail.mainMsgInfo.getId()), false)
+                .getmMessageContent().getM_nums_goo());
+        assertTrue(server.requests(607).isEmpty());
+    }
+
+    @Test
+    public void topicGoneFromTheServerClosesTheDetailWithType1() throws Exception {
+        Groups.Message topic = topic(xiaohong, "马上删");
+        ListView list = groupTopics(1);
+        // 小红 deletes her topic (603) before the user opens it
+        server.groups.delete(xiaohong, topic.sn, true);
+        Weme_TopicTwoReplyActivity detail = openDetail(list, 0);
+        waitFor(detail::isFinishing);
+        assertEquals("该话题已被删除", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("type", 0));
+        assertNull(MessageDao.message_get_one_chat_message(app, topic.sn));
+        assertEquals(0, rows(list));
+
+        // a topic the server never had, opened by its sn as the notification centre opens one: 606 has no messages
+        Weme_TopicTwoReplyActivity unknown = screen(Weme_TopicTwoReplyActivity.class, new Intent(app, Weme_TopicTwoReplyActivity.class)
+                .putExtra("receive_id", Groups.PUBLIC).putExtra("msg_sn", UUID.randomUUID().toString()));
+        waitFor(unknown::isFinishing);
+        assertEquals("主话题不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(unknown).getResultIntent().getIntExtra("type", 0));
     }
 }

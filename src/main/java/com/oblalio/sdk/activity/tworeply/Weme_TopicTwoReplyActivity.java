@@ -82,6 +82,7 @@ public class Weme_TopicTwoReplyActivity extends BaseFragmentActivity {
 	private TextView title_textV;
 	private RelativeLayout cententArae;
 	private c_my_dialog dialog;
+	private c_my_dialog progressDialog;
 
 	// 控件
 	private ListView listView;// 列表：若干回帖消息
@@ -468,11 +469,11 @@ public class Weme_TopicTwoReplyActivity extends BaseFragmentActivity {
 			public void failed(String errorStr) {
 				dimissDialog();
 				if (!TextUtils.isEmpty(errorStr)) {
-					// An error string of "1" closes the screen without a tip. Otherwise the string
-					// is read as JSON, and status "-1" means the topic is gone; text that does not
-					// parse leaves the screen open.
+					// An error string of "1" is an empty answer: the server has no such topic, as
+					// for a count of 0. Otherwise the string is read as JSON, and status "-1" means
+					// the topic is gone; text that does not parse leaves the screen open.
 					if ("1".equals(errorStr)) {
-						exit(0);
+						success(new ArrayList<MessageItem>(), 0, "0");
 						return;
 					}
 					try {
@@ -757,14 +758,14 @@ public class Weme_TopicTwoReplyActivity extends BaseFragmentActivity {
 	}
 
 	private void showDialog() {
-		dialog = c_my_dialog.getWeakSpinnerDialog(mContext);
-		dialog.show();
+		progressDialog = c_my_dialog.getWeakSpinnerDialog(mContext);
+		progressDialog.show();
 	}
 
 	private void dimissDialog() {
-		if (dialog != null) {
-			dialog.dismiss();
-			dialog = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 
@@ -773,7 +774,9 @@ public class Weme_TopicTwoReplyActivity extends BaseFragmentActivity {
 	 */
 	private void getZanCaiReplyFromSvr() {
 		if (mainMsgInfo != null) {
-			ConversationHttpHelper.get_ok_down_reply_number_from_svr(getApplicationContext(), mainMsgInfo.getMessage_sn_ex(), mainMsgInfo, new i_goo_boo_post() {
+			// The header's topic, which a like changes: after a server load mainMsgInfo is another
+			// copy, and its like flag would be stored over the user's like.
+			ConversationHttpHelper.get_ok_down_reply_number_from_svr(getApplicationContext(), mainMsgInfo.getMessage_sn_ex(), headerViewHolder.getMessage_detail(), new i_goo_boo_post() {
 
 				@Override
 				public void goo_boo_post_success(Object object) {
@@ -827,7 +830,7 @@ public class Weme_TopicTwoReplyActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				UserOperationDao.save2DBEX(mContext, 2344);
+				UserOperationDao.save2DBEX(mContext, 2346);
 				deleteMsg(msgItem);
 				if (dialog != null) {
 					dialog.dismiss();

@@ -648,7 +648,7 @@ public class TwoReplyMainTopicListViewViewHolder {
 	private View.OnClickListener view_picture_click_listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			UserOperationDao.save2DBEX(mContext, 2224);
+			UserOperationDao.save2DBEX(mContext, 2312);
 			
 			// The index comes from the id set while binding (0 for the single large image, the
 			// list position for grid cells), not from a layout id.
