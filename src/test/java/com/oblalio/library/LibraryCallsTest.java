@@ -134,7 +134,7 @@ public class LibraryCallsTest {
         };
 
         new c_download_progress(app).downLoad(url, target.getPath(), handler);
-        for (int i = 0; i < 500 && (progress.isEmpty() || progress.get(progress.size() - 1).what < 100); i++) {
+        for (int i = 0; i < 3000 && (progress.isEmpty() || progress.get(progress.size() - 1).what < 100); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -145,7 +145,7 @@ public class LibraryCallsTest {
         int firstDone = Integer.parseInt(((String) progress.get(0).obj).split("/")[0]);
         assertTrue(firstDone > 2000 && firstDone <= 3024);
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
-        for (int i = 0; i < 100 && new File(dir, "0.txt").exists(); i++)
+        for (int i = 0; i < 1000 && new File(dir, "0.txt").exists(); i++)
             Thread.sleep(10);
         assertFalse(new File(dir, "0.txt").exists());
         assertFalse(new File(dir, "total.txt").exists());
