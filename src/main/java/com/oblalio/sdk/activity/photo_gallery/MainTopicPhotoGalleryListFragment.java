@@ -112,6 +112,7 @@ public class MainTopicPhotoGalleryListFragment extends BaseFragment{
         mlist_gallery = c_help_take_photo.queryGallery(getActivity());
         // The null check covers calls made before initView has created the adapter.
         if(mAdapter!=null){
+            mAdapter.set_list(mlist_gallery);
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -359,15 +359,14 @@ public class Weme_LargeImageActivity extends BaseFragmentActivity {
 								@Override
 								public void run() {
 									String url = pathes.get(photo_index);
-									String fileName = url;
+									String fileName = file_photo_str + photo_name_str;
 									ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(url);
 									// Remote images are downloaded into the save folder under that
 									// name.
 									if (scheme.equals(ImageDownloader.Scheme.HTTP) || scheme.equals(ImageDownloader.Scheme.HTTPS)) {
-										fileName = file_photo_str + photo_name_str;
 										BitmapHelper.saveBitmapFromUrl(url, fileName, mContext);
-									} else if (scheme.equals(ImageDownloader.Scheme.UNKNOWN)) {
-										FileHelper.CopySdcardFile(new File(url), new File(fileName), true);
+									} else if (scheme.equals(ImageDownloader.Scheme.UNKNOWN) || scheme.equals(ImageDownloader.Scheme.FILE)) {
+										FileHelper.CopySdcardFile(new File(scheme.equals(ImageDownloader.Scheme.FILE) ? Uri.parse(url).getPath() : url), new File(fileName), true);
 									}
 									// The media scanner broadcast makes the saved file visible to
 									// gallery apps.
