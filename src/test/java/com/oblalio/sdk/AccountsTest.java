@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -33,6 +34,7 @@ import com.oblalio.sdk.account.ChangePwdActivity;
 import com.oblalio.sdk.account.EmailActivity;
 import com.oblalio.sdk.account.EmailModifyFragment;
 import com.oblalio.sdk.account.EmailVerifiedFragment;
+import com.oblalio.sdk.activity.photo_gallery.Weme_CutOutPhotoActivity;
 import com.oblalio.sdk.activity.photo_gallery.Weme_MainTopicSelectImageActivity;
 import com.oblalio.sdk.activity.user.Weme_EditingUserInfoActivity;
 import com.oblalio.sdk.activity.user.Weme_UserPhoneVerifyActivity;
@@ -703,6 +705,32 @@ public class AccountsTest extends GameStartedTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("女", text(screen, R.id.weme_tv_editing_user_info_sex_txt));
         assertEquals("1", server.accounts.user(userid).getString("gender"));
+    }
+
+    @Test
+    public void avatarPickedFromTheGalleryIsCroppedToASquareAndUploaded() throws Exception {
+        PhoneGallery.picture("DCIM", "me.png", 800, 600);
+        Weme_EditingUserInfoActivity screen = profile();
+        click(screen, R.id.weme_rl_editing_user_info_head_item);
+        Weme_MainTopicSelectImageActivity picker = started(Weme_MainTopicSelectImageActivity.class);
+        // one photo only: no send button, the tapped photo goes to the crop
+        assertEquals(View.GONE, picker.findViewById(R.id.weme_id_select_img_trends_botton_send_btn).getVisibility());
+        PhoneGallery.tap(picker, 1);
+        Weme_CutOutPhotoActivity crop = started(Weme_CutOutPhotoActivity.class);
+        click(crop, R.id.weme_id_cutout_photo_crop_ok_layout);
+        waitFor(crop::isFinishing);
+        shadowOf(picker).receiveResult(crop.getIntent(), Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        assertTrue(picker.isFinishing());
+
+        // the picker hands the crop to the profile, which uploads it
+        waitForTip("修改成功");
+        File cropped = new File(shadowOf(crop).getResultIntent().getStringExtra("crop_finish_image_path"));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(cropped.getPath(), size);
+        assertTrue(size.outWidth > 0);
+        assertEquals(size.outWidth, size.outHeight);
+        assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.file(UserHelper.getHeadUrl(app)));
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Sensor;
@@ -49,7 +48,6 @@ import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGener
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.oblalio.sdk.bean.BeanKeyWordFilter;
 import com.oblalio.sdk.bean.SessionBean;
-import com.oblalio.sdk.bean.c_bean_event_select_pic;
 import com.oblalio.sdk.bean.SessionMessageBean;
 import com.oblalio.sdk.comm.SmallEmotionDefine;
 import com.oblalio.sdk.db.dao.SessionDao;
@@ -85,18 +83,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import de.greenrobot.event.EventBus;
 
 import standin.StandInServer;
 
@@ -386,23 +381,20 @@ public class ChatTest extends GameStartedTest {
         waitFor(() -> server.chats.sessions.get(id).unread.get(userid) == 0);
     }
 
-    /** A picture of this size on the phone's storage, as the gallery holds it. */
+    /** A picture of this size on the phone's storage, the gallery's newest. */
     private static String picture(String name, int width, int height) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
+        return PhoneGallery.picture("DCIM", name, width, height);
     }
 
-    /** The player taps the picture button, which opens the gallery, and picks these there. */
-    private static void pickPictures(Activity chat, String... paths) {
+    /** The player taps the picture button, which opens the gallery, picks the newest picture there and sends it. */
+    private void pickNewestPicture(Activity chat) {
         chat.findViewById(R.id.weme_id_session_chat_activity_layout_send).performClick();
-        Intent gallery = shadowOf(chat).getNextStartedActivity();
-        assertEquals(Weme_MainTopicSelectImageActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals("com.oblalio.sdk.ENTRY_SESSION", gallery.getStringExtra("com.oblalio.sdk.KEY_ENTRY"));
-        // the gallery's send button hands the choice over and closes the gallery
-        EventBus.getDefault().post(new c_bean_event_select_pic(new ArrayList<>(Arrays.asList(paths)), Weme_SessionChatActivity.class.getSimpleName()));
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals("com.oblalio.sdk.ENTRY_SESSION", intent.getStringExtra("com.oblalio.sdk.KEY_ENTRY"));
+        Weme_MainTopicSelectImageActivity gallery = screen(Weme_MainTopicSelectImageActivity.class, intent);
+        PhoneGallery.tap(gallery, 1);
+        gallery.findViewById(R.id.weme_id_select_img_trends_botton_send_btn).performClick();
+        assertTrue(gallery.isFinishing());
     }
 
     private static boolean failedShown(Activity chat, int i) {
@@ -413,7 +405,8 @@ public class ChatTest extends GameStartedTest {
     public void sendPictureCompressedUploadedThenSent() throws Exception {
         int id = server.chats.create(userid, partner).getInt("session_id");
         Weme_SessionChatActivity chat = openFromSessionList().get();
-        pickPictures(chat, picture("wide.png", 2000, 500));
+        picture("wide.png", 2000, 500);
+        pickNewestPicture(chat);
 
         waitFor(() -> held(id).size() == 1);
         JSONObject sent = held(id).get(0);
@@ -449,7 +442,8 @@ public class ChatTest extends GameStartedTest {
         int id = server.chats.create(userid, partner).getInt("session_id");
         Weme_SessionChatActivity chat = openFromSessionList().get();
         HttpWrapper.baseUrl = "http://127.0.0.1:1/";
-        pickPictures(chat, picture("cat.png", 200, 100));
+        picture("cat.png", 200, 100);
+        pickNewestPicture(chat);
         waitFor(() -> failedShown(chat, 0));
         SessionMessageBean failed = rows(chat).getItem(0);
         assertEquals(SessionMessageBean.FAILED, SessionMessageDao.getSessionMessage(app, failed.getMessage_sn_ex()).getMessage_status());
@@ -680,14 +674,19 @@ public class ChatTest extends GameStartedTest {
         waitFor(() -> last.getDrawable() != null);
 
         // a tap on the picture closes the viewer
+        tapPicture(viewer, last);
+        assertTrue(viewer.isFinishing());
+    }
+
+    /** The user taps the middle of the large picture, once. */
+    static void tapPicture(Activity viewer, View picture) {
         int[] at = new int[2];
-        last.getLocationInWindow(at);
-        float x = at[0] + last.getWidth() / 2f, y = at[1] + last.getHeight() / 2f;
+        picture.getLocationInWindow(at);
+        float x = at[0] + picture.getWidth() / 2f, y = at[1] + picture.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         viewer.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         viewer.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
-        assertTrue(viewer.isFinishing());
     }
 
     @Test

@@ -61,6 +61,7 @@ public abstract class GameStartedTest {
         server.accounts.games.put(app.getPackageName(), "干掉布丁");
         // a phone with room to spare, so the home screen doesn't warn about storage
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        PhoneGallery.install();
         game = Robolectric.buildActivity(c_game_candy.class).setup().get();
         waitFor(() -> game.isSDKLogin);
         userid = UserHelper.getUserid(app);

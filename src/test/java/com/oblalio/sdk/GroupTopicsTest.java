@@ -2,16 +2,20 @@ package com.oblalio.sdk;
 
 import static com.oblalio.sdk.HomeScreenTest.otherPlayer;
 import static com.oblalio.sdk.SdkLoginTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -28,6 +32,9 @@ import android.widget.TextView;
 import com.oblalio.sdk.activity.Weme_UserInfoSpaceActivity;
 import com.oblalio.sdk.activity.group.Weme_GroupChatMainWindowActivity;
 import com.oblalio.sdk.activity.group.Weme_MainTopicPublishInputWindowActivity;
+import com.oblalio.sdk.activity.photo_gallery.Weme_MainTopicSelectImageActivity;
+import com.oblalio.sdk.activity.photoview.PhotoView;
+import com.oblalio.sdk.activity.photoview.Weme_LargeImageActivity;
 import com.oblalio.sdk.activity.tworeply.Weme_TopicTwoReplyActivity;
 import com.oblalio.sdk.at.util.CallOtherUtil;
 import com.oblalio.sdk.bean.c_bean_event_select_pic;
@@ -35,6 +42,7 @@ import com.oblalio.sdk.comm.SmallEmotionUtils;
 import com.oblalio.sdk.db.dao.MessageDao;
 import com.oblalio.sdk.db.dao.c_group_db;
 import com.oblalio.sdk.external.Weme_Interface;
+import com.oblalio.sdk.helper.FileHelper;
 import com.oblalio.sdk.helper.http.HttpClientEx;
 import com.oblalio.sdk.helper.http.HttpWrapper;
 import com.oblalio.sdk.service.Weme_MessageGetPostService;
@@ -47,13 +55,17 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -69,8 +81,9 @@ import de.greenrobot.event.EventBus;
 import standin.Groups;
 
 /**
- * T1-T3, T8, T12, T13: the public group's window, its topics and replies, publishing, comments,
- * resending, name links and emotions, with another member (小红) on the stand-in.
+ * T1-T3, T8-T10, T12, T13: the public group's window, its topics and replies, publishing, comments,
+ * resending, the large pictures, the photo picker, name links and emotions, with another member (小红)
+ * on the stand-in.
  */
 public class GroupTopicsTest extends GameStartedTest {
 
@@ -82,11 +95,11 @@ public class GroupTopicsTest extends GameStartedTest {
         xiaohong = otherPlayer("player-2", "小红");
     }
 
-    /** A topic that a member posted in the public group, as 600 keeps it. */
-    private Groups.Message topic(String sender, String text) throws Exception {
+    /** A topic that a member posted in the public group, with these pictures' urls, as 600 keeps it. */
+    private Groups.Message topic(String sender, String text, String... pictures) throws Exception {
         String sn = UUID.randomUUID().toString();
         return server.groups.post(sender, Groups.PUBLIC, "1", "2001", sn, new JSONObject().put("send_user_id", sender)
-                .put("message_type", 2001).put("message_text", text).put("mlist_message_pic", "")
+                .put("message_type", 2001).put("message_text", text).put("mlist_message_pic", String.join(",", pictures))
                 .put("message_main_sn", sn).put("message_uuid", "1"));
     }
 
@@ -288,6 +301,172 @@ public class GroupTopicsTest extends GameStartedTest {
         for (int i = 0; i < 9; i++)
             assertEquals(2, grid.getAdapter().getItemViewType(i));
         assertEquals(0, grid.getAdapter().getItemViewType(9));
+    }
+
+    /** The user taps the row's picture of this index (a cell's id is its picture's index); the viewer opens. */
+    private Weme_LargeImageActivity openPicture(Activity window, View row, int index) {
+        row.findViewById(index).performClick();
+        return screen(Weme_LargeImageActivity.class, shadowOf(window).getNextStartedActivity());
+    }
+
+    @Test
+    public void topicPictureOpensViewerThatPagesCountsSavesAndClosesOnATap() throws Exception {
+        byte[] png = Files.readAllBytes(new File(PhoneGallery.picture("DCIM", "level.png", 40, 30)).toPath());
+        String[] urls = { server.putFile("a.png", png), server.putFile("b.png", png), server.putFile("c.png", png) };
+        topic(xiaohong, "三关", urls);
+        Weme_GroupChatMainWindowActivity window = openGroupFromSearch();
+        ListView list = topics(window.getWindow().getDecorView());
+        waitFor(() -> rows(list) == 1);
+        Weme_LargeImageActivity viewer = openPicture(window, row(list, 0), 1);
+        View screen = viewer.getWindow().getDecorView();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.weme_id_topic_large_image_hacky_viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/3", text(screen, R.id.weme_id_topic_large_image_text_count_now) + text(screen, R.id.weme_id_topic_large_image_text_count));
+        pager.setCurrentItem(2, false);
+        assertEquals("3", text(screen, R.id.weme_id_topic_large_image_text_count_now));
+        PhotoView picture = (PhotoView) pager.findViewWithTag(urls[2]);
+        waitFor(() -> picture.getDrawable() != null);
+        // the counter and the save button fade 1.5 s after the picture shows
+        View count = viewer.findViewById(R.id.weme_id_topic_large_image_text_rl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.GONE, count.getVisibility());
+
+        // saved into the app's picture folder under its name
+        viewer.findViewById(R.id.weme_id_topic_large_image_photo_page_relat_sure).performClick();
+        File saved = new File(FileHelper.getAppDirForSavePic(), urls[2].substring(urls[2].lastIndexOf('/') + 1));
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+        assertEquals("图片已保存至" + FileHelper.getAppDirForSavePic() + "文件夹",
+                text(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.photo_popuwidow_tx));
+        assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
+
+        ChatTest.tapPicture(viewer, picture);
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void savingTheUsersUnsentPictureCopiesIt() throws Exception {
+        Weme_GroupChatMainWindowActivity window = openGroupFromSearch();
+        ListView list = topics(window.getWindow().getDecorView());
+        Weme_MainTopicPublishInputWindowActivity publish = openPublish(window);
+        choosePhotos(2);
+        String photo = Weme_MainTopicPublishInputWindowActivity.pic_select_path.get(1);
+        byte[] taken = Files.readAllBytes(new File(photo).toPath());
+        send(publish, "还没发出");
+        Weme_LargeImageActivity viewer = openPicture(window, row(list, 0), 1);
+        viewer.findViewById(R.id.weme_id_topic_large_image_photo_page_relat_sure).performClick();
+        File saved = new File(FileHelper.getAppDirForSavePic(), new File(photo).getName());
+        waitFor(() -> saved.length() == taken.length);
+        assertArrayEquals(taken, Files.readAllBytes(new File(photo).toPath()));
+    }
+
+    @Test
+    public void viewerTellsWhenAPictureFailsToLoad() throws Exception {
+        byte[] png = Files.readAllBytes(new File(PhoneGallery.picture("DCIM", "level.png", 40, 30)).toPath());
+        topic(xiaohong, "图没了", server.putFile("a.png", png), server.baseUrl() + "files/gone.png");
+        Weme_GroupChatMainWindowActivity window = openGroupFromSearch();
+        ListView list = topics(window.getWindow().getDecorView());
+        waitFor(() -> rows(list) == 1);
+        Weme_LargeImageActivity viewer = openPicture(window, row(list, 0), 1);
+        waitFor(() -> "加载图片失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, viewer.findViewById(R.id.weme_id_topic_large_image_progressbar).getVisibility());
+    }
+
+    /** The user taps the publish window's picture area; the photo picker opens for the topic. */
+    private static Intent openPicker(Weme_MainTopicPublishInputWindowActivity publish) {
+        publish.findViewById(R.id.weme_rl_topic_publish_lobi_expand_picture_layout).performClick();
+        Intent intent = shadowOf(publish).getNextStartedActivity();
+        assertEquals("com.oblalio.sdk.ENTRY_GROUP", intent.getStringExtra("com.oblalio.sdk.KEY_ENTRY"));
+        return intent;
+    }
+
+    /** The user taps the folder label, the folder list shows: each row's name and count. */
+    private static List<String> folders(Activity picker) {
+        picker.findViewById(R.id.weme_selected_folder_tex).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) picker.findViewById(R.id.weme_id_photo_gallery_list_listview_gallery);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.add(text(list.getChildAt(i), R.id.weme_id_photo_gallery_list_text_file_name) + text(list.getChildAt(i), R.id.weme_id_photo_gallery_list_text_file_pic_nums));
+        return rows;
+    }
+
+    /** The user picks the folder list's row. */
+    private static void pickFolder(Activity picker, int row) {
+        ListView list = (ListView) picker.findViewById(R.id.weme_id_photo_gallery_list_listview_gallery);
+        list.performItemClick(list.getChildAt(row), row, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void publishPicksPhotosFromAllPhotosAFolderAndTheCamera() throws Exception {
+        PhoneGallery.picture("DCIM/Camera", "cat.png", 40, 30);
+        String shot = PhoneGallery.picture("Pictures/Screenshots", "shot.png", 40, 30);
+        String dog = PhoneGallery.picture("DCIM/Camera", "dog.png", 40, 30);
+        Weme_MainTopicPublishInputWindowActivity publish = openPublish(openGroupFromSearch());
+        ActivityController<Weme_MainTopicSelectImageActivity> controller = Robolectric.buildActivity(Weme_MainTopicSelectImageActivity.class, openPicker(publish)).setup();
+        Weme_MainTopicSelectImageActivity picker = controller.get();
+        View screen = picker.getWindow().getDecorView();
+        GridView grid = (GridView) picker.findViewById(R.id.weme_id_select_img_grid_image);
+        // the camera, then all photos, the newest first
+        assertEquals("全部照片", text(screen, R.id.weme_selected_folder_tex));
+        assertEquals(4, grid.getAdapter().getCount());
+        PhoneGallery.tap(picker, 1);
+        assertEquals("1", text(screen, R.id.weme_tv_select_img_right_number));
+
+        // all photos, then each folder by its newest photo
+        assertEquals(Arrays.asList("全部照片3", "Camera2", "Screenshots1"), folders(picker));
+        pickFolder(picker, 2);
+        assertEquals("Screenshots", text(screen, R.id.weme_selected_folder_tex));
+        assertEquals(2, grid.getAdapter().getCount());
+        PhoneGallery.tap(picker, 1);
+
+        // the camera's photo goes into that folder, chosen
+        PhoneGallery.tap(picker, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+        File taken = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals(new File(shot).getParentFile(), taken.getParentFile());
+        controller.pause().stop();
+        PhoneGallery.write(taken, 40, 30);
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("3", text(screen, R.id.weme_tv_select_img_right_number));
+        // back from the camera, the folder list shows and opens the folders as they are now
+        assertEquals(Arrays.asList("全部照片4", "Screenshots2", "Camera2"), folders(picker));
+        pickFolder(picker, 2);
+        assertEquals("Camera", text(screen, R.id.weme_selected_folder_tex));
+
+        picker.findViewById(R.id.weme_id_select_img_trends_botton_send_btn).performClick();
+        assertTrue(picker.isFinishing());
+        controller.destroy();
+        assertEquals(Arrays.asList(dog, shot, taken.getPath()), Weme_MainTopicPublishInputWindowActivity.pic_select_path);
+        // the three photos, the add cell and the count
+        assertEquals(5, ((GridView) publish.findViewById(R.id.weme_id_topic_publish_gridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void pickerTakesNoTenthPhotoNorATenthShot() throws Exception {
+        for (int i = 0; i < 10; i++)
+            PhoneGallery.picture("DCIM", "p" + i + ".png", 8, 8);
+        Weme_MainTopicSelectImageActivity picker = screen(Weme_MainTopicSelectImageActivity.class, openPicker(openPublish(openGroupFromSearch())));
+        for (int i = 1; i <= 9; i++)
+            PhoneGallery.tap(picker, i);
+        ShadowToast.reset();
+        PhoneGallery.tap(picker, 10);
+        assertEquals("最多选择9张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(9, Weme_MainTopicPublishInputWindowActivity.pic_select_path.size());
+        ShadowToast.reset();
+        shadowOf(app).clearNextStartedActivities();
+        PhoneGallery.tap(picker, 0);
+        assertEquals("最多选择9张图片", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // one let go makes room again
+        PhoneGallery.tap(picker, 1);
+        PhoneGallery.tap(picker, 10);
+        assertEquals("9", text(picker.getWindow().getDecorView(), R.id.weme_tv_select_img_right_number));
     }
 
     @Test
