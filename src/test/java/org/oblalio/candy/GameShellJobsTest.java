@@ -161,6 +161,8 @@ public class GameShellJobsTest extends GameJobTest {
     @Test
     public void updateSignedByAnotherIsDeletedAndNotInstalled() throws Exception {
         File apk = publishUpdate(game.getPackageName(), "0c0d");
+        // the dialog is static: forget the one an earlier update left
+        c_app_update.mpDialog = null;
 
         c_game_candy.checkForUpdate();
 
