@@ -82,16 +82,8 @@ public class Contacts {
         boolean asking = asked.computeIfAbsent(from, k -> new LinkedHashSet<>()).add(to);
         boolean accepted = asked(to, from);
         if (asking || accepted)
-            notifyRequest(to, from, accepted ? 3 : 0);
+            server.addNotify(to, "10004", from, from, new JSONObject().put("relation", accepted ? 3 : 0));
         return accepted ? "1" : "0";
-    }
-
-    private void notifyRequest(String to, String from, int relation) throws Exception {
-        JSONObject sender = server.accounts.user(from);
-        JSONObject content = new JSONObject().put("send_userid", from).put("send_nickname", sender.optString("nickname"))
-                .put("send_avatar", sender.optString("avatar")).put("relation", relation);
-        String time = String.valueOf(System.currentTimeMillis());
-        server.addNotify(to, "10004", new JSONObject().put("time", time).put("idx", from).put("content", content).toString());
     }
 
     private boolean asked(String from, String to) {

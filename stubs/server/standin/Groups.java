@@ -1,7 +1,8 @@
 // Stand-in server, groups: the public group every user joins when logging in (its info and the
 // user's mute state go with 204's reply as group_info), the topics and replies posted in groups
 // (600, 605, 606, and a user's topics for 616), their likes (607, 613), their deletion by their
-// senders (603, 611), reports on them (551, 552), and the emotion pack (209).
+// senders (603, 611), reports on them (551, 552), and the emotion pack (209). Replies and likes
+// are notified to the members concerned, deletions to the group's other members (pulled by 1000).
 package standin;
 
 import org.json.JSONArray;
@@ -171,10 +172,16 @@ public class Groups {
 
     /**
      * Stores a topic posted in a group, or a reply to the topic whose sn the content's message_main_sn
-     * names; 600 posts through here. A sn already stored gives back its message.
+     * names. A sn already stored gives back its message.
      */
+    public Message post(String sender, String groupId, String uuid, String type, String sn, JSONObject content)
+            throws Exception {
+        return post(sender, groupId, uuid, type, sn, content, null);
+    }
+
+    /** As post, for a reply that answers the member answered (600's is_userid) too. */
     public synchronized Message post(String sender, String groupId, String uuid, String type, String sn,
-                                     JSONObject content) {
+                                     JSONObject content, String answered) throws Exception {
         Message known = messages.get(sn);
         if (known != null)
             return known;
@@ -188,9 +195,26 @@ public class Groups {
         Message m = new Message(++lastId, sender, topic == null ? groupId : topic.group, uuid, type, sn,
                 content, lastTime, topic);
         messages.put(sn, m);
-        if (topic != null)
+        if (topic != null) {
             topic.replies.add(m);
+            // the member answered hears of the reply (10002), the topic's sender of a comment (10001)
+            Set<String> told = new HashSet<>(Arrays.asList(sender));
+            if (answered != null && told.add(answered))
+                notice(answered, "10002", sender, topic, m);
+            if (told.add(topic.sender))
+                notice(topic.sender, "10001", sender, topic, m);
+        }
         return m;
+    }
+
+    /** A notification to a member about the topic, and the reply if any, from the member who acted. */
+    private void notice(String to, String type, String from, Message topic, Message reply) throws Exception {
+        JSONObject content = new JSONObject().put("main_sn", topic.sn).put("main_id", String.valueOf(topic.id))
+                .put("main_text", topic.content.optString("message_text"))
+                .put("main_pic", topic.content.optString("mlist_message_pic").split(",")[0]).put("group_id", topic.group);
+        if (reply != null)
+            content.put("reply_sn", reply.sn).put("reply_text", reply.content.optString("message_text"));
+        server.addNotify(to, type, from, String.valueOf((reply == null ? topic : reply).id), content);
     }
 
     /** 600: v_message is send____recv____content____uuid____type____sn; a muted sender is refused (650). */
@@ -209,7 +233,8 @@ public class Groups {
                 return "{\"status\":-1,\"id\":650,\"description\":"
                         + new JSONObject().put("status", group.muted.get(parts[0])) + "}";
         }
-        Message m = post(parts[0], groupId, parts[n - 3], parts[n - 2], parts[n - 1], new JSONObject(content));
+        Message m = post(parts[0], groupId, parts[n - 3], parts[n - 2], parts[n - 1], new JSONObject(content),
+                r.get("is_userid"));
         return StandInServer.ok(new JSONObject().put("message_id", String.valueOf(m.id)));
     }
 
@@ -269,11 +294,17 @@ public class Groups {
                         .put("down_number", "0").put("reply_number", String.valueOf(topic.replies.size())));
     }
 
-    /** Likes the topic for the user, or takes the like back if the user likes it already. */
-    public synchronized Message like(String userid, String sn) {
+    /**
+     * Likes the topic for the user (its sender hears of it, 10003), or takes the like back if the
+     * user likes it already.
+     */
+    public synchronized Message like(String userid, String sn) throws Exception {
         Message topic = topic(sn);
-        if (topic != null && !topic.likes.remove(userid))
+        if (topic != null && !topic.likes.remove(userid)) {
             topic.likes.add(userid);
+            if (!userid.equals(topic.sender))
+                notice(topic.sender, "10003", userid, topic, null);
+        }
         return topic;
     }
 
@@ -284,8 +315,11 @@ public class Groups {
         return counts(like(r.get("v_user_id", ""), r.get("v_message_id", "")));
     }
 
-    /** The sender deletes a topic, with its replies, or a reply; false if it is not theirs. */
-    public synchronized boolean delete(String userid, String sn, boolean topic) {
+    /**
+     * The sender deletes a topic, with its replies, or a reply, and the group's other members are
+     * told to drop it (10005); false if it is not theirs.
+     */
+    public synchronized boolean delete(String userid, String sn, boolean topic) throws Exception {
         Message m = messages.get(sn);
         if (m == null || !m.sender.equals(userid) || (m.topic == null) != topic)
             return false;
@@ -297,11 +331,14 @@ public class Groups {
             m.topic.replies.remove(m);
         messages.remove(sn);
         deleted.add(sn);
+        for (String member : groups.get(m.group).members)
+            if (!member.equals(userid))
+                server.addNotify(member, "10005", userid, sn, new JSONObject());
         return true;
     }
 
     /** 603 (a topic) and 611 (a reply): v_user_id deletes v_message_sn. */
-    private String delete(StandInServer.Request r, boolean topic) {
+    private String delete(StandInServer.Request r, boolean topic) throws Exception {
         return delete(r.get("v_user_id", ""), r.get("v_message_sn", ""), topic) ? StandInServer.ok(null)
                 : StandInServer.error(topic ? "603.1" : "611.1", "不能删除这条消息");
     }

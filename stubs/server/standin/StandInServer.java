@@ -78,6 +78,7 @@ public class StandInServer implements Closeable {
     public final Game game;
     public final Contacts contacts;
     public final Groups groups;
+    public final Background background;
     /** Each user's notifications not pulled yet (1000), oldest first: id, message_notify_type, message_notify_content. */
     private final Map<String, List<JSONObject>> notifies = new HashMap<>();
     private int notifyIds;
@@ -100,6 +101,7 @@ public class StandInServer implements Closeable {
         game = new Game(this);
         contacts = new Contacts(this);
         groups = new Groups(this);
+        background = new Background(this);
         on(202, r -> ok(new JSONObject().put("file_svr_url", baseUrl() + "upload")));
         on(1200, r -> ok(new JSONObject().put("host", socketHost()).put("port", socketPort())));
         on(1007, r -> ok(new JSONObject().put("host", socketHost()).put("port", String.valueOf(socketPort()))));
@@ -167,6 +169,18 @@ public class StandInServer implements Closeable {
     public synchronized void addNotify(String userid, String type, String content) throws Exception {
         notifies.computeIfAbsent(userid, k -> new ArrayList<>()).add(new JSONObject().put("id", String.valueOf(++notifyIds))
                 .put("message_notify_type", type).put("message_notify_content", content));
+    }
+
+    /**
+     * Adds a notification that the user from did something: the content (the topic's or the
+     * friendship's fields) with from's name and avatar, stamped now, and the idx it is about.
+     */
+    public void addNotify(String to, String type, String from, String idx, JSONObject content) throws Exception {
+        JSONObject sender = accounts.user(from);
+        content.put("send_userid", from).put("send_nickname", sender == null ? "" : sender.optString("nickname"))
+                .put("send_avatar", sender == null ? "" : sender.optString("avatar"));
+        addNotify(to, type, new JSONObject().put("time", String.valueOf(System.currentTimeMillis())).put("idx", idx)
+                .put("content", content).toString());
     }
 
     /** 1000: the user's notifications not pulled yet, each answered once. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.oblalio.sdk.crash.CrashHandler;
 import com.oblalio.sdk.helper.ImageLoaderHelper;
 import com.oblalio.sdk.jni.main;
 import com.oblalio.sdk.utils.LLog;
@@ -13,9 +14,9 @@ import com.oblalio.sdk.weme_message.Weme_MessageService;
 
 /**
  * Sets the SDK up once per process, on the first call from an SDK screen or service: the native
- * side gets the application context it broadcasts with, and the image loader and its display
- * options are initialised. It also steers the connections: the chat socket of Weme_MessageService
- * and the push server that the native side listens to.
+ * side gets the application context it broadcasts with, the crash handler is installed, and the
+ * image loader and its display options are initialised. It also steers the connections: the chat
+ * socket of Weme_MessageService and the push server that the native side listens to.
  */
 public class InitialWemeSdk {
 
@@ -28,6 +29,7 @@ public class InitialWemeSdk {
 
 	private InitialWemeSdk(Context appContext) {
 		main.setM_app_context(appContext);
+		CrashHandler.getInstance().init(appContext);
 		if (!ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(appContext));
 		}

@@ -17,6 +17,7 @@ import com.oblalio.sdk.external.CallbackManager;
 import com.oblalio.sdk.external.Weme_Interface;
 import com.oblalio.sdk.helper.UserHelper;
 import com.oblalio.sdk.home.HomeNewActivity;
+import com.oblalio.sdk.notify.dispatch.NotifyDispatch;
 
 import de.greenrobot.event.EventBus;
 
@@ -57,6 +58,11 @@ public abstract class GameStartedTest {
         reset(WemeDbHelper.class, "m_o_db");
         reset(CallbackManager.class, "instance");
         reset(EventBus.class, "defaultInstance");
+        // and its set-up, done once a process (the native side's context, the crash handler), and
+        // the notifications' listeners: each test sets the SDK up again for its own application
+        reset(InitialWemeSdk.class, "instance");
+        reset(NotifyDispatch.class, "instance");
+        Thread.setDefaultUncaughtExceptionHandler(null);
         server = StandInServer.start();
         server.accounts.games.put(app.getPackageName(), "干掉布丁");
         // a phone with room to spare, so the home screen doesn't warn about storage

@@ -24,9 +24,12 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /**
- * Process-wide handler. It writes each uncaught throwable to a timestamped .log file, then passes
- * it on to the handler that was installed before init.
+ * Process-wide handler. It writes each uncaught throwable to a timestamped .log file and adds it to
+ * the "crashs" preference that NetworkStatusNotifyReceiver uploads, then passes it on to the
+ * handler that was installed before init.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -130,7 +133,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			initData();
 
 		if(!CharHelper.isEmpty(current)){
-
+			// A new crash joins the earlier ones not uploaded yet; one read back at init is there.
+			if(!is_init){
+				String crashs = PreferencesUtils.getStringValue(mContext, "crashs", "");
+				PreferencesUtils.setString(mContext, "crashs", CharHelper.isEmpty(crashs) ? current : crashs + "," + current);
+			}
 			saveLogFile(current);
 		}
 	}
@@ -177,11 +184,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		buffer.append("\"crash\":[");
 
 		// Each comma-separated piece becomes one array string, e.g. "a,b" gives "crash":["a","b"].
-		// Pieces are inserted without escaping.
 		String[] logarry = crashlog.split(",");
 
 		for(String log : logarry) {
-			buffer.append("\"" + log + "\"");
+			buffer.append(JSONObject.quote(log));
 			buffer.append(",");
 		}
 		// split always returns at least one element, so a trailing comma is always there to

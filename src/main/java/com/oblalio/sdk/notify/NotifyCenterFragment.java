@@ -189,15 +189,16 @@ public class NotifyCenterFragment extends BaseMenuFragment{
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				// Positions map straight onto notifyWraps because the list has no header views.
-				itemClick(notifyWraps.get(position));
+				// Positions map straight onto notifyWraps because the list has no header views; the
+				// footer comes after them.
+				if (position < notifyWraps.size()) itemClick(notifyWraps.get(position));
 			}
 		});
 		
 		mList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				showItemDialog(position);
+				if (position < notifyWraps.size()) showItemDialog(position);
 				return true;
 			}
 		});
@@ -372,8 +373,8 @@ public class NotifyCenterFragment extends BaseMenuFragment{
 				case 2:
 					if(bean!=null){
 						allNotifies.remove(bean);
+						NotifyDao.deleteNotify(getActivity(), bean.getNotifyId());
 						if(!allNotifies.isEmpty()){
-							NotifyDao.deleteNotify(getActivity(), bean.getNotifyId());
 							List<NotifyWrap> notifyWraps = NotifyWrap.wrapNotifies(allNotifies);
 							Collections.sort(notifyWraps, comparator);
 							this.notifyWraps.clear();

@@ -375,10 +375,8 @@ public class Weme_PullNotifyCenterService extends Service{
 		unRegisterReceiver();
 		pullNotifyReceiver = null;
 
-		// Interrupts until the flag reads set; the thread exits through the sleep catch.
-		while (!pullNotifyMsgThread.isInterrupted()){
-			pullNotifyMsgThread.interrupt();
-		}
+		// The thread exits through the sleep catch.
+		pullNotifyMsgThread.interrupt();
 		pullNotifyMsgThread = null;
 
 		// Starts this service again right after it is destroyed.

@@ -15,7 +15,8 @@ import com.oblalio.sdk.interfaces.IHttpClientPost;
 import java.util.HashMap;
 
 /**
- * Snapshot of user, device and app fields, taken once in the constructor. Every String field
+ * Snapshot of user, device and app fields, taken once in the constructor and sent to the server
+ * (206) on the constructing thread, which must not be the main one. Every String field
  * starts as "" and net_type starts as 0, so a field that is not set is written as an empty value
  * rather than failing.
  */
@@ -85,6 +86,7 @@ public class EssentialInformation {
 		 this.game_level = UserHelper.getExpandInfoFrist(mContext);
 		 
 		 this.source_channel = "com.jzwl.xproject";
+		 sendLog(getStrMessage());
 	}
 
 	/**
