@@ -1,8 +1,9 @@
 // Stand-in server, the SDK's background work: the keyword filter list that messages are masked
-// with (409, in pages), and the reports the SDK sends: crash reports (207) and the statistics log
-// taken after a login (206).
+// with (409, in pages), and the reports the SDK sends: crash reports (207), the statistics log
+// taken after a login (206) and the usage counts the message service uploads (208).
 package standin;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -20,6 +21,8 @@ public class Background {
     public final List<JSONObject> crashes = new CopyOnWriteArrayList<>();
     /** The statistics logs 206 stored. */
     public final List<JSONObject> logs = new CopyOnWriteArrayList<>();
+    /** The usage counts 208 stored: [{code, count}] with the sender's userid. */
+    public final List<JSONObject> usage = new CopyOnWriteArrayList<>();
 
     Background(StandInServer server) {
         server.on(409, this::keywords);
@@ -29,6 +32,10 @@ public class Background {
         });
         server.on(206, r -> {
             logs.add(new JSONObject(r.get("log", "")));
+            return StandInServer.ok(null);
+        });
+        server.on(208, r -> {
+            usage.add(new JSONObject().put("userid", r.get("userid", "")).put("user_operation", new JSONArray(r.get("user_operation", "[]"))));
             return StandInServer.ok(null);
         });
     }
