@@ -336,16 +336,32 @@ public class NotificationsTest extends GameStartedTest {
 
     @Test
     public void keywordListIsFetchedInPagesAtLoginAndMasksMessages() throws Exception {
-        waitFor(() -> server.requests(409).size() == 1 && !MessageFilterHelper.b_flag);
+        waitFor(() -> !server.requests(409).isEmpty());
+        keywordPollingStopped();
+        int before = server.requests(409).size();
         server.background.keywords.addAll(Arrays.asList("外挂", "代练", "刷钻", "私服"));
         MessageFilterHelper.weme_list_static = null;
         Weme_Interface.loginSDK(app, null);
-        waitFor(() -> server.requests(409).size() == 4 && !MessageFilterHelper.b_flag);
+        waitFor(() -> server.requests(409).size() >= before + 3);
+        keywordPollingStopped();
         List<String> asked = new ArrayList<>();
-        for (StandInServer.Request r : server.requests(409).subList(1, 4))
+        for (StandInServer.Request r : server.requests(409).subList(before, server.requests(409).size()))
             asked.add(r.get("id"));
         assertEquals(Arrays.asList("0", "3", "4"), asked);
         assertEquals("卖****", MessageFilterHelper.message_filter(app, "卖私服外挂"));
+    }
+
+    /**
+     * Every keyword poller (this login's, or one an earlier test's login left running) asks again
+     * 2 s after a reply while b_flag holds: waits until none has asked for longer than that.
+     */
+    private void keywordPollingStopped() throws Exception {
+        int asked;
+        do {
+            asked = server.requests(409).size();
+            waitFor(() -> !MessageFilterHelper.b_flag);
+            Thread.sleep(2500);
+        } while (MessageFilterHelper.b_flag || server.requests(409).size() != asked);
     }
 
     @Test
