@@ -2,9 +2,6 @@
 package cn.sharesdk.framework;
 
 public class Platform {
-	/** The action that a share reports to its listener. */
-	public static final int ACTION_SHARE = 1;
-
 	/** What is handed to a platform for one share. */
 	public static class ShareParams {
 	}

@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK's OnekeyShare (the outside sharing SDK is not here): the one-key share
-// dialog. It keeps the content it is given; show() shares it as the SDK does with no network.
+// dialog. It keeps only its two callbacks; show() runs them as the SDK does with no network.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -10,54 +10,34 @@ import cn.sharesdk.framework.PlatformActionListener;
 import java.net.UnknownHostException;
 
 public class OnekeyShare {
-	int notificationIcon;
-	String notificationTitle;
-	String title;
-	String titleUrl;
-	String text;
-	String imagePath;
-	String site;
-	String siteUrl;
-	String url;
-	boolean silent;
 	PlatformActionListener callback;
 	ShareContentCustomizeCallback customizeCallback;
 
 	public void setNotification(int icon, String title) {
-		notificationIcon = icon;
-		notificationTitle = title;
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
-		this.text = text;
 	}
 
 	public void setImagePath(String imagePath) {
-		this.imagePath = imagePath;
 	}
 
 	public void setSite(String site) {
-		this.site = site;
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		this.siteUrl = siteUrl;
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public void setSilent(boolean silent) {
-		this.silent = silent;
 	}
 
 	public void setCallback(PlatformActionListener callback) {
@@ -78,7 +58,7 @@ public class OnekeyShare {
 			customizeCallback.onShare(platform, new Platform.ShareParams());
 		}
 		if (callback != null) {
-			callback.onError(platform, Platform.ACTION_SHARE, new UnknownHostException("no network"));
+			callback.onError(platform, 0, new UnknownHostException("no network"));
 		}
 	}
 }

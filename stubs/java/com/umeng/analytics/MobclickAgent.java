@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class MobclickAgent {
 	public static int resumeCount;
-	public static int pauseCount;
 	/** Class name of the last context that reported each event. */
 	public static String lastResumed;
 	public static String lastPaused;
@@ -17,7 +16,6 @@ public class MobclickAgent {
 	}
 
 	public static void onPause(Context context) {
-		pauseCount++;
 		lastPaused = context.getClass().getName();
 	}
 }

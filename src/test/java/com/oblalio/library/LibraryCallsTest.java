@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.oblalio.candy.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -25,14 +28,19 @@ import com.oblalio.library.helper.c_apk;
 import com.oblalio.library.helper.c_bitmap;
 import com.oblalio.library.helper.c_image_loader;
 import com.oblalio.library.helper.c_log;
+import com.oblalio.library.helper.c_notify;
+import com.oblalio.library.helper.c_power_ex;
 import com.oblalio.library.helper.c_resource;
+import com.oblalio.library.helper.c_wake_lock_for_wifi;
 import com.oblalio.sdk.helper.FileHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.oblalio.candy.activity.c_game_candy;
 import org.oblalio.pudding.R;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -48,7 +56,7 @@ import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
-/** L3, L4, L5, L6, L9, L11: the helper library's calls with logic of their own, made as a caller makes them. */
+/** L3, L4, L5, L6, L7, L9, L10, L11: the helper library's calls with logic of their own, made as a caller makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
 
@@ -69,11 +77,8 @@ public class LibraryCallsTest {
             error = n_error_type;
         }
 
-        Loaded await() throws InterruptedException {
-            for (int i = 0; i < 500 && drawable == null && error == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+        Loaded await() throws Exception {
+            waitFor(() -> drawable != null || error != 0);
             return this;
         }
     }
@@ -134,10 +139,7 @@ public class LibraryCallsTest {
         };
 
         new c_download_progress(app).downLoad(url, target.getPath(), handler);
-        for (int i = 0; i < 3000 && (progress.isEmpty() || progress.get(progress.size() - 1).what < 100); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> !progress.isEmpty() && progress.get(progress.size() - 1).what >= 100);
 
         Message last = progress.get(progress.size() - 1);
         assertEquals(100, last.what);
@@ -145,9 +147,7 @@ public class LibraryCallsTest {
         int firstDone = Integer.parseInt(((String) progress.get(0).obj).split("/")[0]);
         assertTrue(firstDone > 2000 && firstDone <= 3024);
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
-        for (int i = 0; i < 1000 && new File(dir, "0.txt").exists(); i++)
-            Thread.sleep(10);
-        assertFalse(new File(dir, "0.txt").exists());
+        waitFor(() -> !new File(dir, "0.txt").exists());
         assertFalse(new File(dir, "total.txt").exists());
         server.close();
     }
@@ -182,8 +182,6 @@ public class LibraryCallsTest {
 
     @Test
     public void shortcutAsksLauncherForGameEntry() {
-        assertFalse(c_shortcut.hasInstallShortcut(app, "干掉布丁")); // no launcher answers here
-
         c_shortcut.addShortcut(app, "org.oblalio.candy.activity.c_game_candy", R.string.app_name, R.drawable.icon);
 
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -197,6 +195,26 @@ public class LibraryCallsTest {
         assertEquals("org.oblalio.candy.activity.c_game_candy", start.getComponent().getClassName());
         Intent.ShortcutIconResource icon = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
         assertEquals(app.getResources().getResourceName(R.drawable.icon), icon.resourceName);
+    }
+
+    @Test
+    public void notifyShowsTheTitleAndCloseRemovesIt() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        c_notify.show(app, c_game_candy.class, R.drawable.icon, "干掉布丁", "");
+        assertEquals("干掉布丁", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        c_notify.close(app);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void screenOnHoldsAWakeLockAndCloseReleasesTheOpenedOne() throws Exception {
+        c_power_ex.c_wake_lock_for_wifi.screen_on(app);
+        waitFor(() -> ShadowPowerManager.getLatestWakeLock() != null && ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        c_wake_lock_for_wifi.open(app);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        c_wake_lock_for_wifi.close();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

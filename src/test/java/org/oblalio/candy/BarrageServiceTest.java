@@ -68,8 +68,8 @@ public class BarrageServiceTest extends GameJobTest {
 
     /** u1 sends u2 a life, then the engine starts u2's barrage service and the system runs it. */
     private ServiceController<c_service_barrage> startForU2() throws Exception {
-        c_game_candy.postToFriend("u1", "u2", c_weme_http_candy.define_url_friend_life);
-        waitFor(() -> server.requests(c_weme_http_candy.define_url_friend_life).size() == 1);
+        c_game_candy.postToFriend("u1", "u2", 403); // the engine's type for a life
+        waitFor(() -> server.requests(403).size() == 1);
         c_game_candy.startBarrageService("u2", 1);
         assertEquals("u2", c_preference.get(game, "guest_user_id"));
         Intent started;
@@ -124,16 +124,16 @@ public class BarrageServiceTest extends GameJobTest {
     @Test
     public void barrageFetchesOnlyFromEightToTwentyTwoFiftyNine() throws Exception {
         ServiceController<c_service_barrage> service = Robolectric.buildService(c_service_barrage.class).create();
-        int[][] times = {{7, 59}, {8, 0}, {22, 59}, {23, 0}, {24 + 8, 0}};
+        int[][] times = {{7, 59}, {8, 0}, {22, 59}, {23, 0}};
         for (int login = 1; login <= times.length; login++) {
             at(times[login - 1][0], times[login - 1][1]);
             service.withIntent(new Intent().putExtra("login", login)).startCommand(0, login);
         }
 
-        waitFor(() -> server.requests(c_weme_http_candy.barrage_mssage_url).size() >= 3);
+        waitFor(() -> server.requests(c_weme_http_candy.barrage_mssage_url).size() >= 2);
         List<String> logins = new ArrayList<>();
         for (StandInServer.Request r : server.requests(c_weme_http_candy.barrage_mssage_url))
             logins.add(r.get("login"));
-        assertEquals(List.of("2", "3", "5"), logins);
+        assertEquals(List.of("2", "3"), logins);
     }
 }

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.oblalio.candy.activity.c_app_update;
 import org.oblalio.candy.activity.c_crop_image_activity;
 import org.oblalio.candy.activity.c_game_candy;
-import org.oblalio.candy.comm.c_weme_http_candy;
 import org.oblalio.candy.util.CppCallJava;
 import org.oblalio.candy.util.JavaCallCpp;
 import org.oblalio.pudding.R;
@@ -122,10 +121,10 @@ public class GameShellJobsTest extends GameJobTest {
 
     @Test
     public void friendPostSendsBothPlayersToTheTypesEndpoint() throws Exception {
-        c_game_candy.postToFriend("u1", "u2", c_weme_http_candy.define_url_friend_life);
+        c_game_candy.postToFriend("u1", "u2", 403); // the engine's type for a life
 
-        waitFor(() -> server.requests(c_weme_http_candy.define_url_friend_life).size() == 1);
-        StandInServer.Request post = server.requests(c_weme_http_candy.define_url_friend_life).get(0);
+        waitFor(() -> server.requests(403).size() == 1);
+        StandInServer.Request post = server.requests(403).get(0);
         assertEquals("u1", post.get("userid_myself"));
         assertEquals("u2", post.get("userid_friend"));
     }

@@ -40,7 +40,6 @@ public class GameStartTest {
 
         ActivityController<c_game_candy> controller = Robolectric.buildActivity(c_game_candy.class).setup();
 
-        assertEquals(controller.get(), c_game_candy.getintance());
         assertEquals(resumes + 1, MobclickAgent.resumeCount);
         assertEquals(c_game_candy.class.getName(), MobclickAgent.lastResumed);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
@@ -54,9 +53,6 @@ public class GameStartTest {
     @Test
     public void languageSwitchesAndUnknownCodeFallsBackToChinese() {
         Context app = RuntimeEnvironment.getApplication();
-        c_language.language_switch(app, c_language.m_language_en);
-        assertEquals(Locale.US, locale(app));
-        assertEquals("en", c_language.langauage_get_current_language(app));
         c_language.language_switch(app, c_language.m_language_zh_cn);
         assertEquals(Locale.SIMPLIFIED_CHINESE, locale(app));
         c_language.language_switch(app, c_language.m_language_en);

@@ -1,5 +1,5 @@
 // Stand-in for the China Mobile MM SMS billing SDK (not here; only TaskThread.java is the project's own):
-// the SDK's app settings and run state. Nothing here sets the context, key or channel.
+// the SDK's app settings; it keeps no run state. Nothing here sets the context, key or channel.
 package mm.sms.purchasesdk.util;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ public class SdkHelper {
 	private static Context context;
 	private static String appKey;
 	private static String channel;
-	private static int status;
-	private static Boolean flag;
 
 	public static Context getContext() {
 		return context;
@@ -24,10 +22,8 @@ public class SdkHelper {
 	}
 
 	public static void setStatus(int status) {
-		SdkHelper.status = status;
 	}
 
 	public static void setFlag(Boolean flag) {
-		SdkHelper.flag = flag;
 	}
 }

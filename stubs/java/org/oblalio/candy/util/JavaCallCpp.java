@@ -1,5 +1,5 @@
 // Stand-in for the game's door into its native engine (cocos2d-x with Lua levels), which is not
-// here. It keeps what the game told the engine, so a test or the start command can read it.
+// here. It keeps what the game told the engine, so a test can read it.
 package org.oblalio.candy.util;
 
 public class JavaCallCpp {
@@ -9,7 +9,6 @@ public class JavaCallCpp {
 	public static String deviceId;
 	public static String userId;
 	public static String versionName;
-	public static String signature;
 
 	public static void shareFlag(int flag) {
 		lastShareFlag = flag;
@@ -27,6 +26,5 @@ public class JavaCallCpp {
 		JavaCallCpp.deviceId = deviceId;
 		JavaCallCpp.userId = userId;
 		JavaCallCpp.versionName = versionName;
-		JavaCallCpp.signature = signature;
 	}
 }

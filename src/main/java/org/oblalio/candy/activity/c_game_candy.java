@@ -3,6 +3,7 @@ package org.oblalio.candy.activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -170,7 +171,10 @@ public class c_game_candy extends c_activity_base
 			{
 				try
 				{
-					BitmapHelper.saveBitmapToDiskFile(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())), temporary);
+					Bitmap picked = data == null ? null : BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+					if (picked == null)
+						return;
+					BitmapHelper.saveBitmapToDiskFile(picked, temporary);
 				}
 				catch (FileNotFoundException e)
 				{
@@ -201,9 +205,8 @@ public class c_game_candy extends c_activity_base
 				}
 			}, null);
 		}
-		else if (requestCode != 9003 && sinaWeiboOauther != null && sinaWeiboOauther.ssoHandler != null)
+		else if (sinaWeiboOauther != null && sinaWeiboOauther.ssoHandler != null)
 		{
-			// 9003 is the web login, which has kept the profile itself (9003004) or changed nothing (9003003)
 			sinaWeiboOauther.ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 	}

@@ -12,10 +12,6 @@ public class c_weme_http_candy {
 	public static int define_url_verify_luas = 400;
 	/** The barrage (horn) messages. */
 	public static int barrage_mssage_url = 401;
-	/** Friend posts (FriendPostTask's type): follow a friend, send a friend a life, send a friend a bottle. */
-	public static int define_url_friend_follow = 402;
-	public static int define_url_friend_life = 403;
-	public static int define_url_friend_bottle = 404;
 
 	public static String get_wh_url(int id) {
 		return HttpWrapper.getWhUrl(id);

@@ -1,6 +1,6 @@
 // Stand-in for the Sina Weibo SDK's SsoHandler (the outside sign-in SDK is not here): single
 // sign-on. The Weibo app is not here, so authorize signs in on Weibo's web authorization, which the
-// app's server setting points at the stand-in server; authorizeCallBack takes a Weibo app's answer.
+// app's server setting points at the stand-in server, and no Weibo app answers authorizeCallBack.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -17,21 +17,14 @@ import com.sina.weibo.sdk.net.WeiboParameters;
 import com.sina.weibo.sdk.utils.Utility;
 
 public class SsoHandler {
-	/** The request code of the Weibo app's sign-on activity. */
-	public static final int REQUEST_CODE = 9100;
-
-	final Activity activity;
 	final WeiboAuth weiboAuth;
-	WeiboAuthListener listener;
 
 	public SsoHandler(Activity activity, WeiboAuth weiboAuth) {
-		this.activity = activity;
 		this.weiboAuth = weiboAuth;
 	}
 
 	/** The listener gets the redirect's token, expires_in and uid, on the main thread. */
 	public void authorize(final WeiboAuthListener listener) {
-		this.listener = listener;
 		WeiboParameters params = new WeiboParameters();
 		params.put("client_id", weiboAuth.appKey);
 		params.put("redirect_uri", weiboAuth.redirectUrl);
@@ -55,15 +48,6 @@ public class SsoHandler {
 		});
 	}
 
-	/** A Weibo app's answer: its extras hold the token on RESULT_OK; anything else is a cancel. */
 	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-		if (requestCode != REQUEST_CODE || listener == null) {
-			return;
-		}
-		if (resultCode == Activity.RESULT_OK && data != null) {
-			listener.onComplete(data.getExtras());
-		} else {
-			listener.onCancel();
-		}
 	}
 }
