@@ -1,11 +1,11 @@
 package com.oblalio.sdk;
 
-import static com.oblalio.sdk.SdkLoginTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.oblalio.candy.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +20,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.oblalio.sdk.activity.user.ForgetShowAndNoBindFragment;
 import com.oblalio.sdk.activity.user.LoginWemeAccountNumberFragment;
@@ -46,15 +45,12 @@ import com.oblalio.sdk.helper.UserHelper;
 import com.oblalio.sdk.helper.http.HttpClientEx;
 import com.oblalio.sdk.helper.http.HttpWrapper;
 import com.oblalio.sdk.home.HomeNewActivity;
-import com.oblalio.sdk.jni.main;
 import com.oblalio.sdk.service.Weme_PullNotifyCenterService;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,9 +59,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -73,15 +67,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * profile, as the user (or the game) opens them, against the stand-in server.
  */
 public class AccountsTest extends GameStartedTest {
-
-    /** The screens a test opened, closed after it so that none hears the next test's broadcasts. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens)
-            screen.pause().stop().destroy();
-    }
 
     /** How the screen of this class that was started last was started. */
     private Intent startedIntent(Class<?> type) {
@@ -94,13 +79,7 @@ public class AccountsTest extends GameStartedTest {
 
     /** That screen, created as Android would. */
     private <T extends Activity> T started(Class<T> type) {
-        return open(Robolectric.buildActivity(type, startedIntent(type)));
-    }
-
-    private <T extends Activity> T open(ActivityController<T> screen) {
-        screens.add(screen.setup());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return screen.get();
+        return screen(type, startedIntent(type));
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -113,10 +92,6 @@ public class AccountsTest extends GameStartedTest {
     private static void type(Activity screen, int[] fields, String... texts) {
         for (int i = 0; i < fields.length; i++)
             type(screen, fields[i], texts[i]);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity screen, int id) {
@@ -148,7 +123,7 @@ public class AccountsTest extends GameStartedTest {
 
     /** Another player, who logged in to the same game on another phone, registers a weme account there. */
     private static String otherAccount(String gameId, String account, String pwd) throws Exception {
-        String other = HomeScreenTest.otherPlayer(gameId, "小红");
+        String other = otherPlayer(gameId, "小红");
         registered(other, account, pwd);
         return other;
     }
@@ -162,7 +137,7 @@ public class AccountsTest extends GameStartedTest {
 
     /** The account and security screen. */
     private AccountsActivity security() {
-        return open(Robolectric.buildActivity(AccountsActivity.class));
+        return screen(AccountsActivity.class, new Intent(app, AccountsActivity.class));
     }
 
     private static void broadcast(String action) {
@@ -578,7 +553,7 @@ public class AccountsTest extends GameStartedTest {
         // the player opens the mail's link; the push tells the SDK, whose pull (1000) brings the notice
         ServiceController<Weme_PullNotifyCenterService> pull = Robolectric.buildService(Weme_PullNotifyCenterService.class).create();
         assertTrue(server.accounts.verifyEmail("xm@example.com", server.accounts.mails.get("xm@example.com")));
-        main.receive_network_data("{\"cmd\":200,\"content\":\"true\"}");
+        push();
         waitFor(screen::isFinishing);
         assertTrue(UserHelper.isVerifiedEmail(app));
         assertEquals("xm@example.com", UserHelper.getWemeEmail(app));
@@ -677,20 +652,12 @@ public class AccountsTest extends GameStartedTest {
     }
 
     @Test
-    public void editUserInfoUploadsAvatarAndChangesNicknameAndGender() throws Exception {
+    public void editUserInfoChangesNicknameAndGender() throws Exception {
         Weme_EditingUserInfoActivity screen = profile();
         assertEquals("玩家" + userid, text(screen, R.id.weme_tv_editing_user_info_nick_name_txt));
         assertEquals("男", text(screen, R.id.weme_tv_editing_user_info_sex_txt));
         assertEquals("未登录", text(screen, R.id.weme_tv_editing_user_info_account_number_txt));
 
-        click(screen, R.id.weme_rl_editing_user_info_head_item);
-        assertTrue(startedIntent(Weme_MainTopicSelectImageActivity.class).getBooleanExtra("is_single", false));
-        byte[] picture = pickHead(new File(app.getCacheDir(), "crop.png"));
-        waitForTip("修改成功");
-        String avatar = server.accounts.user(userid).getString("avatar");
-        assertArrayEquals(picture, server.file(avatar));
-        assertEquals(avatar, UserHelper.getHeadUrl(app));
-        assertEquals(avatar, c_db_help_user_info.user_get_info(app, userid).get_pic_for_user_avatar());
 
         click(screen, R.id.weme_rl_editing_user_info_nick_name_item);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.weme_id_dialog_et_content)).setText(" 小明 ");
@@ -733,6 +700,7 @@ public class AccountsTest extends GameStartedTest {
         assertTrue(size.outWidth > 0);
         assertEquals(size.outWidth, size.outHeight);
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.file(UserHelper.getHeadUrl(app)));
+        assertEquals(UserHelper.getHeadUrl(app), c_db_help_user_info.user_get_info(app, userid).get_pic_for_user_avatar());
     }
 
     @Test

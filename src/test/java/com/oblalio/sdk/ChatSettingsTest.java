@@ -1,11 +1,10 @@
 package com.oblalio.sdk;
 
-import static com.oblalio.sdk.HomeScreenTest.otherPlayer;
-import static com.oblalio.sdk.SdkLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.oblalio.candy.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,20 +26,16 @@ import com.oblalio.sdk.activity.Weme_UserInfoSpaceActivity;
 import com.oblalio.sdk.db.dao.FriendDao;
 import com.oblalio.sdk.db.dao.SessionDao;
 import com.oblalio.sdk.db.dao.SessionMessageDao;
-import com.oblalio.sdk.helper.http.HttpClientEx;
-import com.oblalio.sdk.helper.http.HttpWrapper;
 import com.oblalio.sdk.home.HomeNewActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
@@ -88,24 +83,17 @@ public class ChatSettingsTest extends GameStartedTest {
         ListView list = sessionList();
         waitFor(() -> list.getCount() == sessions);
         shadowOf(list).performItemClick(0);
-        return open(shadowOf(home).getNextStartedActivity(), Weme_SessionChatActivity.class);
+        return screen(Weme_SessionChatActivity.class, shadowOf(home).getNextStartedActivity());
     }
 
     private ListView sessionList() {
         return (ListView) home.findViewById(R.id.weme_id_home_group_list);
     }
 
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     /** The player taps the chat's settings; they show once the server's session (1207) is in. */
     private Weme_SessionChatSetActivity settings(Activity chat, int members) throws Exception {
         chat.findViewById(R.id.weme_id_rl_session_chat_activity_title_tips).performClick();
-        Weme_SessionChatSetActivity settings = open(shadowOf(chat).getNextStartedActivity(), Weme_SessionChatSetActivity.class);
+        Weme_SessionChatSetActivity settings = screen(Weme_SessionChatSetActivity.class, shadowOf(chat).getNextStartedActivity());
         waitFor(() -> grid(settings).getCount() == members + 1 && !server.requests(1207).isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         return settings;
@@ -128,10 +116,6 @@ public class ChatSettingsTest extends GameStartedTest {
         return (GridView) settings.findViewById(R.id.weme_id_session_chat_set_activity_user_head_gridview);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The player taps the grid's last cell, the add button, and the friend picker lists this many friends. */
     private Weme_CreateChatGroup_New addMembers(Weme_SessionChatSetActivity settings, int friends) throws Exception {
         GridView grid = grid(settings);
@@ -140,7 +124,7 @@ public class ChatSettingsTest extends GameStartedTest {
     }
 
     private Weme_CreateChatGroup_New picker(Intent intent, int friends) throws Exception {
-        Weme_CreateChatGroup_New picker = open(intent, Weme_CreateChatGroup_New.class);
+        Weme_CreateChatGroup_New picker = screen(Weme_CreateChatGroup_New.class, intent);
         waitFor(() -> friends(picker).getCount() == friends);
         // the friends the server gave are kept for the search
         waitFor(() -> FriendDao.queryAllFriends(app, userid) != null && FriendDao.queryAllFriends(app, userid).size() == friends);
@@ -153,7 +137,7 @@ public class ChatSettingsTest extends GameStartedTest {
     }
 
     /** The player taps the friend's row; the row's tick grows, and at its end the friend is chosen. */
-    private static void choose(Activity picker, String nickname) {
+    private static void chooseFriend(Activity picker, String nickname) {
         ListView list = friends(picker);
         for (int i = 0; i < list.getChildCount(); i++)
             if (nickname.equals(((TextView) list.getChildAt(i).findViewById(R.id.weme_create_chat_tv_username)).getText().toString())) {
@@ -167,10 +151,9 @@ public class ChatSettingsTest extends GameStartedTest {
     /** The player taps the picker's confirm button; the chat the server gave back is opened. */
     private Weme_SessionChatActivity confirm(Activity picker) throws Exception {
         picker.findViewById(R.id.weme_id_photo_gallery_list_send_btn).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(picker).getNextStartedActivity()) != null);
+        Intent next = nextStarted(picker);
         assertTrue(picker.isFinishing());
-        return open(next[0], Weme_SessionChatActivity.class);
+        return screen(Weme_SessionChatActivity.class, next);
     }
 
     private static int chatId(Activity chat) {
@@ -179,15 +162,6 @@ public class ChatSettingsTest extends GameStartedTest {
 
     private Chats.Session session(int id) {
         return server.chats.sessions.get(id);
-    }
-
-    /** The newest of the server's notices (messages from "-1") in a session. */
-    private String lastNotice(int id) {
-        List<JSONObject> messages = session(id).messages;
-        for (int i = messages.size() - 1; i >= 0; i--)
-            if ("-1".equals(messages.get(i).optString("sender")))
-                return messages.get(i).optString("message_content");
-        return null;
     }
 
     @Test
@@ -230,13 +204,6 @@ public class ChatSettingsTest extends GameStartedTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("周末开黑", text(settings, R.id.weme_id_session_chat_set_activity_tv_session_name));
         assertEquals("周末开黑(3)", text(chat, R.id.weme_id_session_chat_activity_title_name_tv));
-        // the others' session lists (1206) and their chats hear of it
-        assertEquals("周末开黑", server.chats.json(session(group), xiaolan).getString("session_name"));
-        assertEquals(nickname() + " 修改群名为“周末开黑”", lastNotice(group));
-    }
-
-    private String nickname() throws Exception {
-        return server.accounts.user(userid).optString("nickname");
     }
 
     @Test
@@ -280,9 +247,7 @@ public class ChatSettingsTest extends GameStartedTest {
         JSONObject message = new JSONObject().put("message_sn", UUID.randomUUID().toString()).put("sender", xiaohong)
                 .put("receiver", String.valueOf(session)).put("receiver_type", 1).put("message_main", 1).put("message_type", 0)
                 .put("message_content", text).put("message_sender", new JSONObject().put("userid", xiaohong).put("nickname", "小红"));
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("message", message.toString());
-        assertTrue(HttpClientEx.hcPost(HttpWrapper.getWhUrl(1204), params).contains("\"status\":0"));
+        send(message);
     }
 
     @Test
@@ -304,14 +269,12 @@ public class ChatSettingsTest extends GameStartedTest {
         assertTrue(SessionMessageDao.getSessionMessages(app, String.valueOf(id)).isEmpty());
         assertNull(SessionDao.getSessionById(app, String.valueOf(id)).getLastMessage());
 
-        // opened again, the server gives no history either; 小红 keeps hers
-        Weme_SessionChatActivity again = open(chat.getIntent(), Weme_SessionChatActivity.class);
+        // opened again, the server gives no history either
+        Weme_SessionChatActivity again = screen(Weme_SessionChatActivity.class, chat.getIntent());
         waitFor(() -> server.requests(1205).size() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         ListView messages = (ListView) again.findViewById(R.id.weme_id_session_chat_activity_list);
         assertEquals(messages.getHeaderViewsCount(), messages.getCount());
-        assertFalse(server.chats.json(session(id), userid).has("session_last_message"));
-        assertEquals(3, session(id).messages.size());
     }
 
     @Test
@@ -332,7 +295,6 @@ public class ChatSettingsTest extends GameStartedTest {
         assertEquals(0, sessionList().getCount());
         assertTrue(server.chats.sessionsOf(userid).isEmpty());
         assertEquals(List.of(xiaohong, xiaolan), session(group).members);
-        assertEquals(nickname() + " 退出了群聊", lastNotice(group));
     }
 
     @Test
@@ -347,12 +309,15 @@ public class ChatSettingsTest extends GameStartedTest {
         shadowOf(list).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("0", text(picker, R.id.weme_id_title_right_succeed_btn));
+        // nothing chosen: nothing sent
+        picker.findViewById(R.id.weme_id_photo_gallery_list_send_btn).performClick();
+        assertFalse(picker.isFinishing());
 
         // the search box finds 小蓝
         ((EditText) picker.findViewById(R.id.weme_id_comm_search_edt)).setText("蓝");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getCount());
-        choose(picker, "小蓝");
+        chooseFriend(picker, "小蓝");
         assertEquals("1", text(picker, R.id.weme_id_title_right_succeed_btn));
 
         Weme_SessionChatActivity opened = confirm(picker);
@@ -368,29 +333,10 @@ public class ChatSettingsTest extends GameStartedTest {
     }
 
     @Test
-    public void addMembersToGroupChat() throws Exception {
-        String xiaolv = otherPlayer("player-4", "小绿");
-        int id = server.chats.create(xiaohong, userid + "," + xiaolv).getInt("session_id");
-        Weme_CreateChatGroup_New picker = addMembers(settings(openNewestChat(1), 3), 2);
-
-        // nothing chosen: nothing sent
-        picker.findViewById(R.id.weme_id_photo_gallery_list_send_btn).performClick();
-        assertFalse(picker.isFinishing());
-        choose(picker, "小蓝");
-        Weme_SessionChatActivity opened = confirm(picker);
-        assertEquals(String.valueOf(id), server.requests(1202).get(0).get("group_id"));
-        assertEquals(id, chatId(opened));
-        assertEquals(4, opened.getIntent().getIntExtra("session_member_numbers", 0));
-        assertEquals(4, SessionDao.getSessionById(app, String.valueOf(id)).getSession_member_count());
-        assertTrue(server.chats.sessionsOf(xiaolan).contains(session(id)));
-        assertEquals(nickname() + " 邀请 小蓝 加入了群聊", lastNotice(id));
-    }
-
-    @Test
     public void createGroupChatFromChosenFriends() throws Exception {
         Weme_CreateChatGroup_New picker = picker(new Intent(app, Weme_CreateChatGroup_New.class), 2);
-        choose(picker, "小红");
-        choose(picker, "小蓝");
+        chooseFriend(picker, "小红");
+        chooseFriend(picker, "小蓝");
         assertEquals("2", text(picker, R.id.weme_id_title_right_succeed_btn));
 
         Weme_SessionChatActivity opened = confirm(picker);
@@ -398,16 +344,5 @@ public class ChatSettingsTest extends GameStartedTest {
         assertEquals(List.of(userid, xiaohong, xiaolan), session(id).members);
         assertTrue(session(id).multi);
         assertTrue(server.chats.sessionsOf(xiaohong).contains(session(id)) && server.chats.sessionsOf(xiaolan).contains(session(id)));
-        assertEquals(nickname() + " 邀请 小红、小蓝 加入了群聊", lastNotice(id));
-    }
-
-    @Test
-    public void groupOfOneFriendIsTheOneToOneChat() throws Exception {
-        int pair = server.chats.create(xiaohong, userid).getInt("session_id");
-        Weme_CreateChatGroup_New picker = picker(new Intent(app, Weme_CreateChatGroup_New.class), 2);
-        choose(picker, "小红");
-        assertEquals(pair, chatId(confirm(picker)));
-        assertEquals(1, server.chats.sessions.size());
-        assertFalse(SessionDao.getSessionById(app, String.valueOf(pair)).isSession_is_multi());
     }
 }

@@ -1,12 +1,12 @@
 package com.oblalio.sdk;
 
-import static com.oblalio.sdk.SdkLoginTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.oblalio.candy.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,7 +57,6 @@ import com.oblalio.sdk.dialog.RecorderDialog;
 import com.oblalio.sdk.helper.FileHelper;
 import com.oblalio.sdk.helper.MessageFilterHelper;
 import com.oblalio.sdk.helper.PhoneHelper;
-import com.oblalio.sdk.helper.http.HttpClientEx;
 import com.oblalio.sdk.helper.http.HttpWrapper;
 import com.oblalio.sdk.external.Weme_Interface;
 import com.oblalio.sdk.home.HomeNewActivity;
@@ -88,12 +87,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
-
-
-import standin.StandInServer;
 
 /**
  * M1-M8, M11, S4 and N7: chats between the player and a second player, 小红, whose part the test
@@ -108,7 +103,7 @@ public class ChatTest extends GameStartedTest {
     @Before
     public void meetPartner() throws Exception {
         MessageFilterHelper.weme_list_static = null;
-        partner = HomeScreenTest.otherPlayer("player-2", "小红");
+        partner = otherPlayer("player-2", "小红");
     }
 
     @After
@@ -126,13 +121,6 @@ public class ChatTest extends GameStartedTest {
                         .put("game_level", "").put("pic_for_user_avatar", ""));
     }
 
-    /** 小红's client sends a message (1204). */
-    private void send(JSONObject message) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("message", message.toString());
-        assertTrue(HttpClientEx.hcPost(HttpWrapper.getWhUrl(1204), params).contains("\"status\":0"));
-    }
-
     /** The game opens the SDK; the player taps the only session on the chat tab. */
     private ActivityController<Weme_SessionChatActivity> openFromSessionList() throws Exception {
         HomeNewActivity home = openHome();
@@ -140,14 +128,7 @@ public class ChatTest extends GameStartedTest {
         ListView sessions = (ListView) home.findViewById(R.id.weme_id_home_group_list);
         waitFor(() -> sessions.getCount() == 1);
         shadowOf(sessions).performItemClick(0);
-        return open(shadowOf(home).getNextStartedActivity());
-    }
-
-    private ActivityController<Weme_SessionChatActivity> open(Intent intent) {
-        assertEquals(Weme_SessionChatActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<Weme_SessionChatActivity> chat = Robolectric.buildActivity(Weme_SessionChatActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return chat;
+        return screenController(Weme_SessionChatActivity.class, shadowOf(home).getNextStartedActivity());
     }
 
     private static ListView list(Activity chat) {
@@ -169,16 +150,8 @@ public class ChatTest extends GameStartedTest {
 
     /** The chat socket service that the game's login started, running. */
     private void startMessageService() throws Exception {
-        messageService = Robolectric.buildService(Weme_MessageService.class, started(Weme_MessageService.class)).create().startCommand(0, 1);
+        messageService = Robolectric.buildService(Weme_MessageService.class, startedService(Weme_MessageService.class)).create().startCommand(0, 1);
         waitFor(() -> server.socketConnected(userid));
-    }
-
-    /** The next service of this class that the app started, or null. */
-    private Intent started(Class<?> service) {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
-            if (intent.getComponent().getClassName().equals(service.getName()))
-                return intent;
-        return null;
     }
 
     private static CallOtherEditText input(Activity chat) {
@@ -222,7 +195,7 @@ public class ChatTest extends GameStartedTest {
 
         // opened again without the server: the stored rows
         HttpWrapper.baseUrl = "http://127.0.0.1:1/";
-        Weme_SessionChatActivity offline = open(chat.getIntent()).get();
+        Weme_SessionChatActivity offline = screen(Weme_SessionChatActivity.class, chat.getIntent());
         assertEquals(20, rows(offline).getCount());
         assertEquals("第6条", shown(offline, 0, R.id.weme_id_session_chat_content));
     }
@@ -336,7 +309,7 @@ public class ChatTest extends GameStartedTest {
         assertEquals(longText, SessionMessageDao.getSessionMessages(app, String.valueOf(id)).get(0).getMessage_content());
         shadowOf(Looper.getMainLooper()).idle();
         // the open chat took the message: no notification
-        assertNull(started(NewMessageNotificationService.class));
+        assertNull(startedService(NewMessageNotificationService.class));
     }
 
     @Test
@@ -346,7 +319,7 @@ public class ChatTest extends GameStartedTest {
         send(text(id, "晚上好"));
         // a session this phone doesn't know yet is fetched (1207)
         Intent[] notify = new Intent[1];
-        waitFor(() -> (notify[0] = started(NewMessageNotificationService.class)) != null);
+        waitFor(() -> (notify[0] = startedService(NewMessageNotificationService.class)) != null);
         assertNotNull(SessionDao.getSessionById(app, String.valueOf(id)));
         Robolectric.buildService(NewMessageNotificationService.class, notify[0]).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -654,8 +627,7 @@ public class ChatTest extends GameStartedTest {
         waitFor(() -> rows(chat).getCount() == 17);
 
         row(chat, 10).findViewById(R.id.weme_id_session_img_content).performClick();
-        Intent intent = shadowOf(chat).getNextStartedActivity();
-        Weme_LargeImageActivity viewer = Robolectric.buildActivity(Weme_LargeImageActivity.class, intent).setup().get();
+        Weme_LargeImageActivity viewer = screen(Weme_LargeImageActivity.class, shadowOf(chat).getNextStartedActivity());
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.weme_id_topic_large_image_hacky_viewpager);
         // the ten pictures around the tapped one (1220), after five not loaded yet
         waitFor(() -> pager.getAdapter().getCount() == 15);
@@ -710,7 +682,7 @@ public class ChatTest extends GameStartedTest {
         input(chat).setText("明天见");
         chat.onBackPressed();
         waitFor(chat::isFinishing);
-        Weme_SessionChatActivity again = open(chat.getIntent()).get();
+        Weme_SessionChatActivity again = screen(Weme_SessionChatActivity.class, chat.getIntent());
         waitFor(() -> "明天见".equals(input(again).getText().toString()));
         assertEquals("明天见", SessionDao.getSessions(app).get(0).getDraft());
     }
@@ -720,16 +692,15 @@ public class ChatTest extends GameStartedTest {
         Weme_Interface.openPublicSession(game);
         waitFor(() -> "未指定公众号".equals(ShadowToast.getTextOfLatestToast()));
 
-        String account = HomeScreenTest.otherPlayer("official", "官方客服");
+        String account = otherPlayer("official", "官方客服");
         server.accounts.user(account).put("user_is_manage", "1");
         Weme_Interface.openPublicSession(game);
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null);
-        Weme_SessionChatActivity chat = open(next[0]).get();
+        Intent next = nextStarted(game);
+        Weme_SessionChatActivity chat = screen(Weme_SessionChatActivity.class, next);
         assertEquals("官方客服", ((TextView) chat.findViewById(R.id.weme_id_session_chat_activity_title_name_tv)).getText().toString());
 
         type(chat, "怎么领奖励");
-        int id = Integer.parseInt(next[0].getStringExtra("session_chat_id"));
+        int id = Integer.parseInt(next.getStringExtra("session_chat_id"));
         waitFor(() -> held(id).size() == 1);
         assertEquals(2, held(id).get(0).getInt("receiver_type"));
         assertEquals(1, (int) server.chats.sessions.get(id).unread.get(account));

@@ -1,10 +1,9 @@
 package com.oblalio.sdk;
 
-import static com.oblalio.sdk.HomeScreenTest.otherPlayer;
-import static com.oblalio.sdk.SdkLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.oblalio.candy.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,7 +44,7 @@ public class ContactsTest extends GameStartedTest {
     private void pullNotifications(int friendRequests) throws Exception {
         ServiceController<Weme_PullNotifyCenterService> pull = Robolectric.buildService(Weme_PullNotifyCenterService.class).create();
         main.setM_app_context(app);
-        main.receive_network_data("{\"cmd\":200,\"content\":\"true\"}");
+        push();
         waitFor(() -> NotifyDao.queryFriendsNotifysByStatus(app, userid, 1).size() == friendRequests);
         pull.destroy();
     }
@@ -55,14 +54,6 @@ public class ContactsTest extends GameStartedTest {
         HomeNewActivity home = openHome();
         openTab(home, "好友");
         return home;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -100,9 +91,7 @@ public class ContactsTest extends GameStartedTest {
     private ContactNewFriendActivity newFriends(int requests) throws Exception {
         HomeNewActivity home = contactsTab();
         home.findViewById(R.id.weme_id_new_item).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(ContactNewFriendActivity.class.getName(), next.getComponent().getClassName());
-        ContactNewFriendActivity screen = Robolectric.buildActivity(ContactNewFriendActivity.class, next).setup().get();
+        ContactNewFriendActivity screen = screen(ContactNewFriendActivity.class, shadowOf(home).getNextStartedActivity());
         waitFor(() -> list(screen).getCount() == requests);
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
@@ -145,7 +134,7 @@ public class ContactsTest extends GameStartedTest {
         String xiaoming = otherPlayer("player-3", "小明");
         server.contacts.ask(xiaoming, userid);
         pullNotifications(1);
-        ContactNewFriendActivity screen = Robolectric.buildActivity(ContactNewFriendActivity.class).setup().get();
+        ContactNewFriendActivity screen = screen(ContactNewFriendActivity.class, new Intent(app, ContactNewFriendActivity.class));
         ListView list = list(screen);
         waitFor(() -> list.getCount() == 1);
 
@@ -157,25 +146,13 @@ public class ContactsTest extends GameStartedTest {
         assertTrue(NotifyDao.queryFriendsNotifysByStatus(app, userid, 1).isEmpty());
     }
 
-    /** Waits for the next screen that activity starts. */
-    private static Intent nextStarted(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static Weme_UserInfoSpaceActivity space(Intent intent) throws Exception {
-        assertEquals(Weme_UserInfoSpaceActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(Weme_UserInfoSpaceActivity.class, intent).setup().get();
-    }
-
     @Test
     public void userSpaceAddsFriendWhoAskedStartsChatAndDeletesFriend() throws Exception {
         String xiaohong = otherPlayer("player-2", "小红");
         server.contacts.ask(xiaohong, userid);
         ContactNewFriendActivity requests = newFriends(1);
         shadowOf(list(requests)).performItemClick(0);
-        Weme_UserInfoSpaceActivity space = space(nextStarted(requests));
+        Weme_UserInfoSpaceActivity space = screen(Weme_UserInfoSpaceActivity.class, nextStarted(requests));
         waitFor(() -> "小红".equals(text(space, R.id.weme_tv_user_info_space_titile_name)));
         View add = space.findViewById(R.id.weme_rl_user_info_space_add_friend);
         View menu = space.findViewById(R.id.weme_rl_user_info_space_title_right_tips);
@@ -207,8 +184,7 @@ public class ContactsTest extends GameStartedTest {
     private Weme_UserSearchActivity userSearch(String text) {
         HomeNewActivity home = contactsTab();
         home.findViewById(R.id.weme_id_new_item_add).performClick();
-        Weme_UserSearchActivity search = Robolectric.buildActivity(Weme_UserSearchActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        Weme_UserSearchActivity search = screen(Weme_UserSearchActivity.class, shadowOf(home).getNextStartedActivity());
         find(search, text);
         return search;
     }
@@ -232,7 +208,7 @@ public class ContactsTest extends GameStartedTest {
         assertEquals(View.GONE, row.findViewById(R.id.weme_search_info).getVisibility());
 
         shadowOf(results).performItemClick(0);
-        Weme_UserInfoSpaceActivity space = space(shadowOf(search).getNextStartedActivity());
+        Weme_UserInfoSpaceActivity space = screen(Weme_UserInfoSpaceActivity.class, shadowOf(search).getNextStartedActivity());
         waitFor(() -> "小红".equals(text(space, R.id.weme_tv_user_info_space_titile_name)));
         space.findViewById(R.id.weme_rl_user_info_space_add_friend).performClick();
         waitFor(() -> "已发送好友请求".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,9 +1,8 @@
 package com.oblalio.sdk;
 
-import static com.oblalio.sdk.HomeScreenTest.otherPlayer;
-import static com.oblalio.sdk.SdkLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.oblalio.candy.Waits.waitFor;
 
 import com.oblalio.sdk.db.dao.SynchDao;
 import com.oblalio.sdk.external.CallbackManager;

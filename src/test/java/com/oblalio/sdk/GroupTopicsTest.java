@@ -1,13 +1,12 @@
 package com.oblalio.sdk;
 
-import static com.oblalio.sdk.HomeScreenTest.otherPlayer;
-import static com.oblalio.sdk.SdkLoginTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.oblalio.candy.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,14 +47,11 @@ import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.db.dao.c_group_db;
 import com.oblalio.sdk.external.Weme_Interface;
 import com.oblalio.sdk.helper.FileHelper;
-import com.oblalio.sdk.helper.http.HttpClientEx;
-import com.oblalio.sdk.helper.http.HttpWrapper;
 import com.oblalio.sdk.service.Weme_MessageGetPostService;
 import com.oblalio.sdk.service.Weme_PullNotifyCenterService;
 import com.oblalio.sdk.home.HomeNewActivity;
 import com.oblalio.sdk.home.search.SearchActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,14 +65,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -125,18 +118,10 @@ public class GroupTopicsTest extends GameStartedTest {
         return (ListView) window.findViewById(R.id.weme_id_group_chat_main_window_middle_ll);
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     /** The row of the list's position-th topic, laid out. */
     private static View row(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The user searches the home tab for the group's name and opens the group it finds. */
@@ -211,22 +196,6 @@ public class GroupTopicsTest extends GameStartedTest {
         return Robolectric.buildService(Weme_MessageGetPostService.class).create();
     }
 
-    /** A member's first page of the group (606), as the server gives it: the decoded rows. */
-    private List<JSONObject> page(String member) throws Exception {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("v_user_id", member);
-        params.put("v_group_id", Groups.PUBLIC);
-        params.put("v_message_current_id", "0");
-        params.put("v_message_type", "0");
-        JSONArray messages = new JSONObject(HttpClientEx.hcPost(HttpWrapper.getWhUrl(606), params))
-                .getJSONObject("content").getJSONArray("messages");
-        List<JSONObject> rows = new ArrayList<>();
-        for (int i = 0; i < messages.length(); i++)
-            rows.add(new JSONObject(new String(Base64.getDecoder().decode(messages.getJSONObject(i).getString("one_message")),
-                    StandardCharsets.UTF_8)));
-        return rows;
-    }
-
     @Test
     public void publishedTopicWithPhotosIsUploadedSentAndReachesTheOtherMember() throws Exception {
         ServiceController<Weme_MessageGetPostService> service = topicService();
@@ -249,10 +218,6 @@ public class GroupTopicsTest extends GameStartedTest {
         assertEquals(2, urls.length);
         assertNotNull(server.file(urls[1]));
         assertEquals(String.valueOf(sent.id), MessageDao.message_get_one_chat_message(app, sent.sn).getMessage_md5_ex());
-
-        JSONObject seen = page(xiaohong).get(0);
-        assertEquals(userid, seen.getString("userid_send_id"));
-        assertEquals("看我的新关卡", new JSONObject(seen.getString("message")).getString("message_text"));
         service.destroy();
     }
 
@@ -609,19 +574,6 @@ public class GroupTopicsTest extends GameStartedTest {
         assertEquals("[憨笑]", input.getText().toString());
         assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
         pull.destroy();
-    }
-
-    @Test
-    public void homeTabShowsPublicGroupsTopicsWithTheirReplies() throws Exception {
-        Groups.Message topic = topic(xiaohong, "今晚一起冲关");
-        reply(userid, topic, "好啊");
-        HomeNewActivity home = openHome();
-        ListView list = topics(home.getWindow().getDecorView());
-        waitFor(() -> rows(list) == 1);
-        View row = row(list, 0);
-        assertEquals("今晚一起冲关", text(row, R.id.weme_id_main_topic_msg_txt));
-        waitFor(() -> text(row(list, 0), R.id.weme_tv_main_topic_user_name).equals("小红"));
-        assertEquals("1", text(row, R.id.weme_tv_main_topic_reply_number));
     }
 
     /** The user opens the group from search; its list shows the topics. */

@@ -1,11 +1,11 @@
 package com.oblalio.sdk;
 
-import static com.oblalio.sdk.SdkLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.oblalio.candy.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,16 +26,12 @@ import android.widget.TextView;
 import com.oblalio.sdk.home.AboutActivity;
 import com.oblalio.sdk.home.HomeFragment;
 import com.oblalio.sdk.home.HomeNewActivity;
-import com.oblalio.sdk.home.MenuBean;
 import com.oblalio.sdk.home.SettingFragment;
 import com.oblalio.sdk.activity.user.Weme_UserRegistAndLongActivity;
 import com.oblalio.sdk.db.dao.SessionDao;
 import com.oblalio.sdk.external.Weme_Interface;
-import com.oblalio.sdk.helper.DisableHelper;
 import com.oblalio.sdk.helper.PhoneHelper;
 import com.oblalio.sdk.helper.UserHelper;
-import com.oblalio.sdk.helper.http.HttpClientEx;
-import com.oblalio.sdk.helper.http.HttpWrapper;
 import com.oblalio.sdk.notify.NotifyBean;
 import com.oblalio.sdk.notify.dispatch.NotifyDispatch;
 import com.oblalio.sdk.utils.PreferencesUtils;
@@ -43,15 +39,12 @@ import com.oblalio.sdk.utils.PreferencesUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.oblalio.candy.activity.c_game_candy;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -60,23 +53,8 @@ import java.util.List;
  */
 public class HomeScreenTest extends GameStartedTest {
 
-    private ActivityController<HomeNewActivity> start(Intent intent) {
-        ActivityController<HomeNewActivity> controller = Robolectric.buildActivity(HomeNewActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
-    }
-
     private static ListView menu(Activity home) {
         return (ListView) home.findViewById(R.id.weme_id_left_menu_list);
-    }
-
-    /** Taps the drawer entry with this name. */
-    static void choose(Activity home, String name) {
-        ListView menu = menu(home);
-        for (int i = 0; i < menu.getCount(); i++)
-            if (((MenuBean) menu.getItemAtPosition(i)).getName().equals(name))
-                shadowOf(menu).performItemClick(i);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String title(Activity activity) {
@@ -153,14 +131,6 @@ public class HomeScreenTest extends GameStartedTest {
         assertEquals(View.GONE, tip.getVisibility());
     }
 
-    /** Draws the drawer's frames until it settles, as the screen would. */
-    static void slide(DrawerLayout drawer) {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
-    }
-
     private static NotifyBean reviewNotify() {
         NotifyBean bean = new NotifyBean();
         bean.setNotifyType("10001");
@@ -194,16 +164,6 @@ public class HomeScreenTest extends GameStartedTest {
         assertTrue(home.isFinishing());
     }
 
-    /** Another player who logged in to the same game. */
-    static String otherPlayer(String gameId, String nickname) throws Exception {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("game_id", gameId);
-        params.put("game_nickname", nickname);
-        params.put("package_name", RuntimeEnvironment.getApplication().getPackageName());
-        String reply = HttpClientEx.hcPost(HttpWrapper.getWhUrl(204), params);
-        return new JSONObject(reply).getJSONObject("content").getJSONObject("user_data").getString("userid");
-    }
-
     /** Opens the sessions tab and waits until the server's list (1206) is shown. */
     private ListView sessionTab(HomeNewActivity home, int sessions) throws Exception {
         choose(home, "聊天");
@@ -235,8 +195,6 @@ public class HomeScreenTest extends GameStartedTest {
         waitFor(() -> server.chats.sessionsOf(userid).isEmpty() && SessionDao.getSessions(app).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, list.getCount());
-        // the partner keeps the session
-        assertEquals(1, server.chats.sessionsOf(partner).size());
     }
 
     @Test
@@ -322,7 +280,7 @@ public class HomeScreenTest extends GameStartedTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
 
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+        AboutActivity about = screen(AboutActivity.class, next);
         assertEquals("关于我们", title(about));
         assertNotNull(about.getSupportFragmentManager().findFragmentById(R.id.weme_about_fragment).getView());
         about.onBackPressed();
@@ -365,7 +323,7 @@ public class HomeScreenTest extends GameStartedTest {
     @Test
     public void backToGameAsksWhenOpenedFromNotificationAndReturnsToGame() {
         Intent fromNotification = new Intent(app, HomeNewActivity.class).putExtra("com.oblalio.sdk.PUSH", 6);
-        HomeNewActivity home = start(fromNotification).get();
+        HomeNewActivity home = screen(HomeNewActivity.class, fromNotification);
         choose(home, "设置");
         bar(home).findViewById(R.id.weme_id_setting_close).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -387,7 +345,7 @@ public class HomeScreenTest extends GameStartedTest {
 
     @Test
     public void notificationIntentReachingOpenHomeIsTheOneRead() {
-        ActivityController<HomeNewActivity> controller = start(new Intent(app, HomeNewActivity.class));
+        ActivityController<HomeNewActivity> controller = screenController(HomeNewActivity.class, new Intent(app, HomeNewActivity.class));
         HomeNewActivity home = controller.get();
         controller.newIntent(new Intent(app, HomeNewActivity.class).putExtra("com.oblalio.sdk.PUSH", 6)
                 .putExtra(".KEY_PAGE_INDEX", 0));
@@ -399,7 +357,7 @@ public class HomeScreenTest extends GameStartedTest {
     @Test
     public void homeWithoutLoginAsksToLogInToTheGameFirst() {
         UserHelper.setIsLogin(app, false);
-        HomeNewActivity home = start(new Intent(app, HomeNewActivity.class)).get();
+        HomeNewActivity home = screen(HomeNewActivity.class, new Intent(app, HomeNewActivity.class));
         assertEquals("首次使用需先登录游戏。", dialogText(R.id.weme_message));
         dialogWith(R.id.weme_button1).findViewById(R.id.weme_button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,10 +1,10 @@
 package com.oblalio.sdk;
 
-import static com.oblalio.sdk.HomeScreenTest.otherPlayer;
-import static com.oblalio.sdk.SdkLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.oblalio.candy.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.oblalio.sdk.activity.tworeply.Weme_TopicTwoReplyActivity;
 import com.oblalio.sdk.db.dao.MessageDao;
@@ -101,11 +100,6 @@ public class NotificationsTest extends GameStartedTest {
         services.add(Robolectric.buildService(Weme_PullNotifyCenterService.class, started).create().startCommand(0, 1));
     }
 
-    /** The native push client hands over its data: there are notifications to pull. */
-    private static void push() {
-        main.receive_network_data("{\"cmd\":200,\"content\":\"true\"}");
-    }
-
     /** The user's topic notifications stored, read or not. */
     private List<NotifyBean> stored() {
         return NotifyDao.queryNotifysByStatusAndTime(app, userid, NotifyBean.STATUS_ALL, Long.MAX_VALUE, false, 100);
@@ -115,10 +109,6 @@ public class NotificationsTest extends GameStartedTest {
         return (ListView) home.findViewById(R.id.weme_id_group_chat_main_window_middle_ll);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The position of the centre's row that says this (a comment, or 赞了你的话题). */
     private static int row(ListView list, String says) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,12 +116,6 @@ public class NotificationsTest extends GameStartedTest {
             if (says.equals(text(list.getChildAt(i), R.id.weme_notify_msg_content_tex)))
                 return i;
         throw new AssertionError("no row " + says);
-    }
-
-    /** The rows of the group's list: its topics, and the new notifications' tip. */
-    private static int rows(ListView group) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return group.getAdapter().getCount() - group.getHeaderViewsCount() - group.getFooterViewsCount();
     }
 
     @Test
@@ -245,10 +229,8 @@ public class NotificationsTest extends GameStartedTest {
         Groups.Message hers = post(xiaohong, null, "谁来组队");
         openHome();
         waitFor(() -> MessageDao.message_get_one_chat_message(app, hers.sn) != null);
-        Intent started;
-        while (!(started = shadowOf(app).getNextStartedService()).getComponent().getClassName()
-                .equals(Weme_PullNotifyCenterService.class.getName()))
-            ;
+        Intent started = startedService(Weme_PullNotifyCenterService.class);
+        assertNotNull(started);
         pullService(started);
 
         post(xiaohong, mine, "我来");

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.oblalio.candy.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.oblalio.sdk.external.Weme_Interface;
 import com.oblalio.sdk.external.Weme_LoginBean;
@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
@@ -42,22 +41,13 @@ public class SdkLoginTest {
 
     @Before
     public void startServer() throws Exception {
+        GameStartedTest.resetSdk();
         server = StandInServer.start();
     }
 
     @After
     public void stopServer() {
         server.close();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -68,14 +58,8 @@ public class SdkLoginTest {
         assertEquals(server.userIds().get(0), userid);
         assertTrue(UserHelper.isLogin(app));
 
-        Intent messageIntent = null, pullIntent = null;
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = intent.getComponent().getClassName();
-            if (name.equals(Weme_MessageService.class.getName()))
-                messageIntent = intent;
-            else if (name.equals(Weme_PullNotifyCenterService.class.getName()))
-                pullIntent = intent;
-        }
+        Intent messageIntent = GameStartedTest.startedService(Weme_MessageService.class);
+        Intent pullIntent = GameStartedTest.startedService(Weme_PullNotifyCenterService.class);
         ServiceController<Weme_MessageService> message =
                 Robolectric.buildService(Weme_MessageService.class, messageIntent).create().startCommand(0, 1);
         ServiceController<Weme_PullNotifyCenterService> pull =

@@ -1,15 +1,13 @@
 package com.oblalio.sdk;
 
-import static com.oblalio.sdk.HomeScreenTest.otherPlayer;
-import static com.oblalio.sdk.SdkLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.oblalio.candy.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -24,7 +22,6 @@ import com.oblalio.sdk.home.search.SearchSessionDetailActivity;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.UUID;
 
@@ -72,9 +69,7 @@ public class SearchTest extends GameStartedTest {
         waitFor(() -> sessions.getCount() == 1);
         openTab(home, "首页");
         home.findViewById(R.id.weme_id_home_search).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+        SearchActivity search = screen(SearchActivity.class, shadowOf(home).getNextStartedActivity());
         ((EditText) search.findViewById(R.id.weme_search_layout_edit)).setText(text);
         waitFor(() -> list(search).getExpandableListAdapter().getGroupCount() == groups);
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,12 +106,9 @@ public class SearchTest extends GameStartedTest {
         said(xiaohong, "明天见");
         SearchActivity search = search("关卡", 1);
         list(search).performItemClick(null, 1, 1);
-        Intent next = shadowOf(search).getNextStartedActivity();
-        assertEquals(SearchSessionDetailActivity.class.getName(), next.getComponent().getClassName());
-
-        SearchSessionDetailActivity detail = Robolectric.buildActivity(SearchSessionDetailActivity.class, next).setup().get();
-        assertEquals("小红", text(detail.findViewById(R.id.weme_title_bar_title)));
-        assertEquals("2条与“关卡”相关的聊天记录", text(detail.findViewById(R.id.weme_id_search_group_tex)));
+        SearchSessionDetailActivity detail = screen(SearchSessionDetailActivity.class, shadowOf(search).getNextStartedActivity());
+        assertEquals("小红", text(detail, R.id.weme_title_bar_title));
+        assertEquals("2条与“关卡”相关的聊天记录", text(detail, R.id.weme_id_search_group_tex));
         ListView records = (ListView) detail.findViewById(R.id.weme_search_session_detail_list);
         assertEquals(2, records.getCount());
         shadowOf(records).performItemClick(1);
@@ -125,17 +117,13 @@ public class SearchTest extends GameStartedTest {
         assertEquals(String.valueOf(session), chat.getStringExtra("session_chat_id"));
     }
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     @Test
     public void searchTextWithRegexCharactersIsMatchedAsItStands() throws Exception {
         said(xiaohong, "明天(周六见");
         SearchActivity search = search("(周", 1);
         assertEquals("聊天记录", group(search, 0));
         TextView record = (TextView) list(search).getChildAt(1).findViewById(R.id.weme_search_session_member_tex);
-        assertEquals("明天(周六见", text(record));
+        assertEquals("明天(周六见", record.getText().toString());
         Spanned marked = (Spanned) record.getText();
         ForegroundColorSpan[] spans = marked.getSpans(0, marked.length(), ForegroundColorSpan.class);
         assertEquals(1, spans.length);

@@ -1,21 +1,21 @@
 package org.oblalio.candy;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /** Runs the main looper until background work (HTTP, threads) has brought about what a test waits for. */
 public class Waits {
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
+            Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 }
