@@ -27,7 +27,7 @@ new File(base, 'src/main/java/org/oblalio/pudding/R.java').eachLine { line ->
 
 // what res/ defines: type -> names
 def defined = [:].withDefault { [] as Set }
-def valueTypes = ['string', 'color', 'dimen', 'style', 'integer', 'bool', 'drawable', 'attr', 'plurals']
+def valueTypes = ['string', 'color', 'dimen', 'style', 'integer']
 res.eachDir { dir ->
     def t = dir.name.split('-')[0]
     dir.eachFile { f ->
@@ -38,20 +38,18 @@ res.eachDir { dir ->
                 def n = e.name()
                 def name = e.@name.text()
                 if (n in valueTypes) defined[n] << name
-                else if (n in ['string-array', 'integer-array', 'array']) defined['array'] << name
                 else if (n == 'item') defined[e.@type.text()] << name
-                else if (n == 'declare-styleable') e.attr.each { defined['attr'] << it.@name.text() }
             }
         } else {
             defined[t] << f.name.replaceAll(/(\.9)?\.[^.]+$/, '')
-            if (t == 'layout' || t == 'menu') (f.text =~ /@\+id\/(\w+)/).each { defined['id'] << it[1] }
+            if (t == 'layout') (f.text =~ /@\+id\/(\w+)/).each { defined['id'] << it[1] }
         }
     }
 }
 
 def publics = new StringBuilder('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
 defined.each { t, names ->
-    names.findAll { !it.startsWith('android:') }.sort().each { n ->
+    names.sort().each { n ->
         def id = ids[t][n.replace('.', '_')]
         if (id != null) publics << "    <public type=\"${t}\" name=\"${n}\" id=\"0x${Long.toHexString(id)}\"/>\n"
         // aapt reads public.xml before the layouts' @+id, so those ids are declared here too

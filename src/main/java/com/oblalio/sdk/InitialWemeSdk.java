@@ -15,17 +15,13 @@ import com.oblalio.sdk.weme_message.Weme_MessageService;
 /**
  * Sets the SDK up once per process, on the first call from an SDK screen or service: the native
  * side gets the application context it broadcasts with, the crash handler is installed, and the
- * image loader and its display options are initialised. It also steers the connections: the chat
- * socket of Weme_MessageService and the push server that the native side listens to.
+ * image loader and its display options are initialised. It also steers the chat socket of
+ * Weme_MessageService.
  */
 public class InitialWemeSdk {
 
 	private static final String TAG = "InitialWemeSdk";
 	private static InitialWemeSdk instance;
-
-	/** Push server from endpoint 1007, for the native push connection. */
-	private String pushHost;
-	private String pushPort;
 
 	private InitialWemeSdk(Context appContext) {
 		main.setM_app_context(appContext);
@@ -44,9 +40,7 @@ public class InitialWemeSdk {
 	}
 
 	public synchronized void changedPushHost(Context context, String host, String port) {
-		pushHost = host;
-		pushPort = port;
-		LLog.i(TAG, "push host " + pushHost + ":" + pushPort);
+		LLog.i(TAG, "push host " + host + ":" + port);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class HomeFragment extends BaseMenuFragment {
 	 * unless the group feature is disabled.
 	 */
 	public void setCurrentTab(int index) {
-		if (index != 0 || groupPage != null || !isAdded() || DisableHelper.isDisabled(getActivity(), "DISABLE_GROUP")) {
+		if (index != 0 || groupPage != null || !isAdded() || DisableHelper.isDisabled(getActivity(), DisableHelper.DISABLE_GROUP)) {
 			return;
 		}
 		groupPage = new GroupDetailFragment();

@@ -77,9 +77,9 @@ public class SessionListAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(session.getDraft())) {
 			content = "[草稿]" + session.getDraft();
 		} else if (last != null) {
-			// Types 1 to 4 are a picture, an emotion, a voice and a video.
-			content = last.getMessage_type() > 0 && last.getMessage_type() <= MESSAGE_LABELS.length
-					? MESSAGE_LABELS[last.getMessage_type() - 1] : last.getMessage_content();
+			// Type 1 is a picture and type 3 a voice message.
+			content = last.getMessage_type() == 1 ? "[图片]"
+					: last.getMessage_type() == 3 ? "[语音]" : last.getMessage_content();
 		}
 		((TextView) convertView.findViewById(R.id.weme_id_session_item_tv_content)).setText(content);
 		TextView unread = (TextView) convertView.findViewById(R.id.weme_id_session_item_tv_msg_digital);
@@ -87,6 +87,4 @@ public class SessionListAdapter extends BaseAdapter {
 		unread.setVisibility(session.getSession_unread_count() > 0 ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
-
-	private static final String[] MESSAGE_LABELS = { "[图片]", "[表情]", "[语音]", "[视频]" };
 }

@@ -18,7 +18,6 @@ import android.widget.ImageView;
  */
 public class MyCropImageView extends ImageView {
 	private BitmapDrawable mDrawable;
-	private String mSrcPath;
 	private boolean mCanCrop = true;
 	/** The frame's asked-for size, in px. */
 	private float mFrameWidth;
@@ -53,7 +52,6 @@ public class MyCropImageView extends ImageView {
 	}
 
 	public void setDrawableSrcPath(String path) {
-		mSrcPath = path;
 	}
 
 	public void set_b_can_crop(boolean canCrop) {

@@ -31,7 +31,7 @@ public class SynchDao {
 		values.put("game_id", bean.game_id);
 		values.put("type", bean.type);
 		values.put("content", bean.content);
-		values.put("time", bean.time != 0 ? bean.time : System.currentTimeMillis());
+		values.put("time", System.currentTimeMillis());
 		SQLiteDatabase db = WemeDbHelper.db_create(context).getWritableDatabase();
 		bean.id = (int) db.insert("synch_game", null, values);
 	}
@@ -42,7 +42,7 @@ public class SynchDao {
 	public synchronized static List<SynchBean> query(Context context) {
 		List<SynchBean> list = new ArrayList<SynchBean>();
 		SQLiteDatabase db = WemeDbHelper.db_create(context).getReadableDatabase();
-		Cursor cursor = db.query("synch_game", new String[]{"id", "game_id", "type", "content", "time"}, "current_userid=?",
+		Cursor cursor = db.query("synch_game", new String[]{"id", "game_id", "type", "content"}, "current_userid=?",
 				new String[]{UserHelper.getUserid(context)}, null, null, "id");
 		try {
 			while (cursor.moveToNext()) {
@@ -51,7 +51,6 @@ public class SynchDao {
 				bean.game_id = cursor.getString(1);
 				bean.type = cursor.getInt(2);
 				bean.content = cursor.getString(3);
-				bean.time = cursor.getLong(4);
 				list.add(bean);
 			}
 		} finally {

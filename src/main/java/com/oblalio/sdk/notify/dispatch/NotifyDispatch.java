@@ -22,9 +22,7 @@ public class NotifyDispatch {
     private static final int FLAG_FRIEND_UNREAD_CHANGED = 2;
     private static final int FLAG_FRIEND_READ = 4;
     private static final int FLAG_FRIEND_CLEARED = 8;
-    private static final int FLAG_ACCEPT = 16;
     private static final int FLAG_CONVERSATION_READ = 32;
-    private static final int FLAG_CONVERSATION_DEL = 64;
     private static final int FLAG_FRIEND_ACCEPT = 128;
 
     private static NotifyDispatch instance;
@@ -124,14 +122,8 @@ public class NotifyDispatch {
                         case FLAG_FRIEND_CLEARED:
                             callback.onFriendCleared();
                             break;
-                        case FLAG_ACCEPT:
-                            callback.onAccept();
-                            break;
                         case FLAG_CONVERSATION_READ:
                             callback.onConversationRead();
-                            break;
-                        case FLAG_CONVERSATION_DEL:
-                            callback.onConversationDel();
                             break;
                         case FLAG_FRIEND_ACCEPT:
                             callback.onFriendAccept();
