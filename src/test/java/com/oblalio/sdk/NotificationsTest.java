@@ -288,11 +288,18 @@ public class NotificationsTest extends GameStartedTest {
         pullService(null);
         push();
         waitFor(() -> conversations.get() == 1);
-        push();
-        waitFor(() -> server.requests(1000).size() == 2);
+        // a push that comes while an answer is still being read is dropped: push until one is taken
+        waitFor(() -> {
+            push();
+            Thread.sleep(300);
+            return server.requests(1000).size() >= 2;
+        });
         server.contacts.ask(xiaohong, userid);
-        push();
-        waitFor(() -> friends.get() == 1);
+        waitFor(() -> {
+            push();
+            Thread.sleep(300);
+            return friends.get() == 1;
+        });
         assertEquals(1, stored().size());
         assertEquals(1, conversations.get());
     }
