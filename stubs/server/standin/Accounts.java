@@ -49,13 +49,7 @@ public class Accounts {
     Accounts(StandInServer server) {
         this.server = server;
         server.on(204, this::loginOrRegister);
-        server.on(210, r -> {
-            JSONArray ids = new JSONArray();
-            for (JSONObject user : users.values())
-                if ("1".equals(user.optString("user_is_manage")) && r.get("cp_id", "").equals(user.optString("cp_id")))
-                    ids.put(user.getString("userid"));
-            return StandInServer.ok(new JSONObject().put("ids", ids));
-        });
+        server.on(210, r -> StandInServer.ok(new JSONObject().put("ids", new JSONArray(managers(r.get("cp_id", ""))))));
         server.on(40, this::feedback);
         server.on(201, this::updateUserInfo);
         server.on(1400, this::register);
@@ -92,6 +86,15 @@ public class Accounts {
 
     public synchronized JSONObject user(String userid) {
         return users.get(userid);
+    }
+
+    /** The ids of the game's managers (user_is_manage "1"), oldest first. */
+    public synchronized List<String> managers(String cpId) {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject user : users.values())
+            if ("1".equals(user.optString("user_is_manage")) && cpId.equals(user.optString("cp_id")))
+                ids.add(user.optString("userid"));
+        return ids;
     }
 
     /** The user a request is made by, when its login_token is the one the user's last login (204) gave. */

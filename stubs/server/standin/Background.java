@@ -3,7 +3,6 @@
 // taken after a login (206) and the usage counts the message service uploads (208).
 package standin;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -21,8 +20,6 @@ public class Background {
     public final List<JSONObject> crashes = new CopyOnWriteArrayList<>();
     /** The statistics logs 206 stored. */
     public final List<JSONObject> logs = new CopyOnWriteArrayList<>();
-    /** The usage counts 208 stored: [{code, count}] with the sender's userid. */
-    public final List<JSONObject> usage = new CopyOnWriteArrayList<>();
 
     Background(StandInServer server) {
         server.on(409, this::keywords);
@@ -34,10 +31,7 @@ public class Background {
             logs.add(new JSONObject(r.get("log", "")));
             return StandInServer.ok(null);
         });
-        server.on(208, r -> {
-            usage.add(new JSONObject().put("userid", r.get("userid", "")).put("user_operation", new JSONArray(r.get("user_operation", "[]"))));
-            return StandInServer.ok(null);
-        });
+        server.on(208, r -> StandInServer.ok(null));
     }
 
     /** 409: the keywords after idx id, a page of them as "keyword=idx|keyword=idx"; "" once none are left. */

@@ -143,14 +143,8 @@ public class Chats {
     private synchronized String send(StandInServer.Request r) throws Exception {
         JSONObject message = new JSONObject(r.get("message", "{}"));
         String sender = message.optString("sender");
-        Session s = null;
-        if (message.optInt("receiver_type", 1) == 2) {
-            for (Session p : sessions.values())
-                if ("2".equals(p.groupType) && p.leader.equals(message.optString("receiver")) && p.members.contains(sender))
-                    s = p;
-        } else {
-            s = member(message.optString("receiver", "0"), sender);
-        }
+        Session s = message.optInt("receiver_type", 1) == 2 ? publicSession(message.optString("receiver"), sender)
+                : member(message.optString("receiver", "0"), sender);
         if (s == null)
             return StandInServer.error("1205.99", "该聊天已失效");
         post(s, message, sender);
@@ -273,23 +267,29 @@ public class Chats {
         JSONObject user = server.accounts.user(userid);
         if (user == null)
             return StandInServer.error("1219.1", "用户不存在");
-        String account = null;
-        for (JSONObject u : server.accounts.users.values())
-            if ("1".equals(u.optString("user_is_manage")) && u.optString("cp_id").equals(user.optString("cp_id")))
-                account = u.getString("userid");
-        if (account == null)
+        List<String> managers = server.accounts.managers(user.optString("cp_id"));
+        if (managers.isEmpty())
             return StandInServer.ok("");
-        for (Session s : sessions.values())
-            if ("2".equals(s.groupType) && s.leader.equals(account) && s.members.contains(userid))
-                return StandInServer.ok(json(s, userid));
+        String account = managers.get(managers.size() - 1);
+        Session s = publicSession(account, userid);
+        if (s != null)
+            return StandInServer.ok(json(s, userid));
         List<String> ids = new ArrayList<>();
         ids.add(account);
         ids.add(userid);
-        Session s = new Session(sessions.size() + 1, account, ids);
+        s = new Session(sessions.size() + 1, account, ids);
         s.groupType = "2";
         s.name = server.accounts.user(account).optString("nickname");
         sessions.put(s.id, s);
         return StandInServer.ok(json(s, userid));
+    }
+
+    /** The public account's session with the user, or null. */
+    private Session publicSession(String account, String userid) {
+        for (Session s : sessions.values())
+            if ("2".equals(s.groupType) && s.leader.equals(account) && s.members.contains(userid))
+                return s;
+        return null;
     }
 
     /**

@@ -96,7 +96,7 @@ public class Contacts {
     }
 
     /** Ends a friendship or a request between a and b, either way round; false when there was none. */
-    public synchronized boolean end(String a, String b) {
+    private synchronized boolean end(String a, String b) {
         boolean had = asked.getOrDefault(a, new LinkedHashSet<>()).remove(b);
         return asked.getOrDefault(b, new LinkedHashSet<>()).remove(a) || had;
     }
@@ -121,17 +121,11 @@ public class Contacts {
         for (Map.Entry<String, Set<String>> e : asked.entrySet())
             if (e.getValue().contains(userid))
                 all.add(0, baseInfo(e.getKey()).put("attention_flag", friends(userid, e.getKey()) ? 3 : 1));
-        return StandInServer.ok(new JSONObject().put("base_info", new JSONArray(page(all, r))));
-    }
-
-    private static <T> List<T> page(List<T> all, StandInServer.Request r) {
-        int limit = Integer.parseInt(r.get("limit", "24"));
-        int from = Math.min(all.size(), (Integer.parseInt(r.get("page", "1")) - 1) * limit);
-        return all.subList(from, Math.min(all.size(), from + limit));
+        return StandInServer.ok(new JSONObject().put("base_info", new JSONArray(StandInServer.page(all, r))));
     }
 
     /** The user as base_info gives it. */
-    public JSONObject baseInfo(String userid) throws Exception {
+    private JSONObject baseInfo(String userid) throws Exception {
         JSONObject user = server.accounts.user(userid);
         String avatar = user.optString("avatar");
         return new JSONObject().put("userid", userid).put("nickname", user.optString("nickname"))
@@ -150,20 +144,19 @@ public class Contacts {
                 .put("message", server.groups.topicsOf(other, me, Integer.parseInt(r.get("page", "0")))));
     }
 
-    /** 715: other users whose nickname holds the condition, or whose id or weme number is it. */
+    /** 715: other users whose nickname holds the condition, or whose id is it. */
     private synchronized String searchUsers(StandInServer.Request r) throws Exception {
         String me = user(r.get("userid"));
         String condition = r.get("condition", "");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject user : server.accounts.users.values()) {
             String id = user.optString("userid");
-            if (!id.equals(me) && (user.optString("nickname").contains(condition) || id.equals(condition)
-                    || condition.equals(user.optString("weme_no"))))
+            if (!id.equals(me) && (user.optString("nickname").contains(condition) || id.equals(condition)))
                 found.add(baseInfo(id).put("weme_id", id).put("follow", relation(me, id)));
         }
         JSONObject content = new JSONObject();
         if (!found.isEmpty())
-            content.put("friend_info", new JSONArray(page(found, r)));
+            content.put("friend_info", new JSONArray(StandInServer.page(found, r)));
         return StandInServer.ok(content);
     }
 

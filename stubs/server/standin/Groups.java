@@ -110,7 +110,7 @@ public class Groups {
     /** The sns of the topics and replies their senders deleted. */
     public final Set<String> deleted = new HashSet<>();
     /** The report reasons 551 lists, by id. */
-    public final Map<String, String> reasons = new LinkedHashMap<>();
+    private final Map<String, String> reasons = new LinkedHashMap<>();
     /** The reports 552 stored: the parameters they came with. */
     public final List<Map<String, String>> reports = new ArrayList<>();
     private long lastId;
@@ -151,10 +151,6 @@ public class Groups {
         String userid = json.getJSONObject("content").getJSONObject("user_data").getString("userid");
         Group group = groups.get(PUBLIC);
         group.members.add(userid);
-        int topics = 0;
-        for (Message m : messages.values())
-            if (m.topic == null && m.group.equals(PUBLIC))
-                topics++;
         json.getJSONObject("content").put("group_info", new JSONObject()
                 .put("group_id", group.id)
                 .put("group_name", group.name)
@@ -163,7 +159,7 @@ public class Groups {
                 .put("group_desc", "")
                 .put("agree_join_status", "0")
                 .put("user_permission", "0")
-                .put("group_main_chat", topics)
+                .put("group_main_chat", topics(PUBLIC, null).size())
                 .put("shutup_status", group.muted.containsKey(userid) ? "1" : "0")
                 .put("shutup_text", group.muted.getOrDefault(userid, ""))
                 .put("sort_key", ""));
@@ -172,14 +168,9 @@ public class Groups {
 
     /**
      * Stores a topic posted in a group, or a reply to the topic whose sn the content's message_main_sn
-     * names. A sn already stored gives back its message.
+     * names, which answers the member answered (600's is_userid, or null) too. A sn already stored
+     * gives back its message.
      */
-    public Message post(String sender, String groupId, String uuid, String type, String sn, JSONObject content)
-            throws Exception {
-        return post(sender, groupId, uuid, type, sn, content, null);
-    }
-
-    /** As post, for a reply that answers the member answered (600's is_userid) too. */
     public synchronized Message post(String sender, String groupId, String uuid, String type, String sn,
                                      JSONObject content, String answered) throws Exception {
         Message known = messages.get(sn);
@@ -345,12 +336,9 @@ public class Groups {
 
     /** 551: a page of the report reasons. */
     private String reasons(StandInServer.Request r) throws Exception {
-        int limit = Integer.parseInt(r.get("limit", "10"));
-        int from = (Integer.parseInt(r.get("page", "1")) - 1) * limit;
         JSONArray list = new JSONArray();
-        List<String> ids = new ArrayList<>(reasons.keySet());
-        for (int i = from; i < Math.min(ids.size(), from + limit); i++)
-            list.put(new JSONObject().put("id", ids.get(i)).put("reason", reasons.get(ids.get(i))));
+        for (String id : StandInServer.page(new ArrayList<>(reasons.keySet()), r))
+            list.put(new JSONObject().put("id", id).put("reason", reasons.get(id)));
         return StandInServer.ok(new JSONObject().put("report_info", list));
     }
 

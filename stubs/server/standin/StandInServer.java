@@ -22,7 +22,6 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +32,7 @@ import java.util.concurrent.Executors;
 public class StandInServer implements Closeable {
 
     /** Chat socket frames end with this delimiter (Weme_MessageService.MESSAGE_SPILT). */
-    public static final String FRAME_END = "_*_*_";
+    private static final String FRAME_END = "_*_*_";
 
     /** One endpoint: returns the reply body, usually ok(...) or error(...). */
     public interface Endpoint {
@@ -46,7 +45,6 @@ public class StandInServer implements Closeable {
         public final String method;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, byte[]> files = new HashMap<>();
-        public final Map<String, String> headers = new HashMap<>();
 
         Request(int flag, String method) {
             this.flag = flag;
@@ -104,7 +102,7 @@ public class StandInServer implements Closeable {
         background = new Background(this);
         on(202, r -> ok(new JSONObject().put("file_svr_url", baseUrl() + "upload")));
         on(1200, r -> ok(new JSONObject().put("host", socketHost()).put("port", socketPort())));
-        on(1007, r -> ok(new JSONObject().put("host", socketHost()).put("port", String.valueOf(socketPort()))));
+        on(1007, endpoint(1200));
         on(1000, this::pullNotifies);
         http.start();
         Thread acceptor = new Thread(this::acceptSockets, "standin-socket");
@@ -163,6 +161,13 @@ public class StandInServer implements Closeable {
         return "{\"status\":-1,\"id\":" + id + ",\"description\":" + JSONObject.quote(description) + "}";
     }
 
+    /** The page (from 1) of limit items that the request's page and limit ask for. */
+    static <T> List<T> page(List<T> all, Request r) {
+        int limit = Integer.parseInt(r.get("limit"));
+        int from = Math.min(all.size(), (Integer.parseInt(r.get("page")) - 1) * limit);
+        return all.subList(from, Math.min(all.size(), from + limit));
+    }
+
     // ---- notifications ----
 
     /** Adds a notification for the user (its type and its content as NotifyParseHelper reads it); the next 1000 answers it. */
@@ -193,7 +198,7 @@ public class StandInServer implements Closeable {
     // ---- files: stored uploads, served with or without a Range header ----
 
     /** Stores a file and returns its URL on this server. */
-    public String putFile(String name, byte[] data) {
+    public synchronized String putFile(String name, byte[] data) {
         String key = files.size() + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
         files.put(key, data);
         return baseUrl() + "files/" + key;
@@ -351,10 +356,9 @@ public class StandInServer implements Closeable {
         }
         Request request = new Request(flag, exchange.getRequestMethod());
         request.params.putAll(query);
-        for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet())
-            request.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         byte[] body = readAll(exchange.getRequestBody());
-        String type = request.headers.getOrDefault("content-type", "");
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        type = type == null ? "" : type;
         if (type.startsWith("multipart/form-data"))
             multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
         else if (body.length > 0)
@@ -418,10 +422,5 @@ public class StandInServer implements Closeable {
                     s.close();
                 } catch (IOException ignored) {
                 }
-    }
-
-    /** All users' ids, oldest first. */
-    public List<String> userIds() {
-        return Collections.unmodifiableList(new ArrayList<>(accounts.users.keySet()));
     }
 }

@@ -110,7 +110,7 @@ public class GroupTopicsTest extends GameStartedTest {
         String sn = UUID.randomUUID().toString();
         return server.groups.post(sender, Groups.PUBLIC, "1", "2001", sn, new JSONObject().put("send_user_id", sender)
                 .put("message_type", 2001).put("message_text", text).put("mlist_message_pic", String.join(",", pictures))
-                .put("message_main_sn", sn).put("message_uuid", "1"));
+                .put("message_main_sn", sn).put("message_uuid", "1"), null);
     }
 
     /** A member's reply to a topic. */
@@ -118,7 +118,7 @@ public class GroupTopicsTest extends GameStartedTest {
         String sn = UUID.randomUUID().toString();
         return server.groups.post(sender, topic.group, "-2", "2001", sn, new JSONObject().put("send_user_id", sender)
                 .put("message_type", 2001).put("message_text", text).put("mlist_message_pic", "")
-                .put("message_main_sn", topic.sn).put("message_reply_sn", sn).put("message_uuid", "-2"));
+                .put("message_main_sn", topic.sn).put("message_reply_sn", sn).put("message_uuid", "-2"), null);
     }
 
     private static ListView topics(View window) {

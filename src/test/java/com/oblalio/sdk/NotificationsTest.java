@@ -93,7 +93,7 @@ public class NotificationsTest extends GameStartedTest {
     private Groups.Message post(String sender, Groups.Message topic, String text) throws Exception {
         String sn = UUID.randomUUID().toString();
         return server.groups.post(sender, Groups.PUBLIC, topic == null ? "1" : "-2", "2001", sn, new JSONObject()
-                .put("message_type", 2001).put("message_text", text).put("message_main_sn", topic == null ? sn : topic.sn));
+                .put("message_type", 2001).put("message_text", text).put("message_main_sn", topic == null ? sn : topic.sn), null);
     }
 
     /** The pull service, started with this intent and created as the system creates it. */

@@ -65,7 +65,7 @@ public class SdkLoginTest {
         c_game_candy game = Robolectric.buildActivity(c_game_candy.class).setup().get();
         waitFor(() -> game.isSDKLogin);
         String userid = UserHelper.getUserid(app);
-        assertEquals(server.userIds().get(0), userid);
+        assertEquals(server.accounts.users.keySet().iterator().next(), userid);
         assertTrue(UserHelper.isLogin(app));
 
         Intent messageIntent = null, pullIntent = null;
