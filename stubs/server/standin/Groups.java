@@ -1,8 +1,9 @@
 // Stand-in server, groups: the public group every user joins when logging in (its info and the
 // user's mute state go with 204's reply as group_info), the topics and replies posted in groups
 // (600, 605, 606, and a user's topics for 616), their likes (607, 613), their deletion by their
-// senders (603, 611), reports on them (551, 552), and the emotion pack (209). Replies and likes
-// are notified to the members concerned, deletions to the group's other members (pulled by 1000).
+// senders (603, 611), reports on them (551, 552), the record of each topic picture uploaded (93),
+// and the emotion pack (209). Replies and likes are notified to the members concerned, deletions
+// to the group's other members (pulled by 1000).
 package standin;
 
 import org.json.JSONArray;
@@ -22,6 +23,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -113,6 +115,8 @@ public class Groups {
     private final Map<String, String> reasons = new LinkedHashMap<>();
     /** The reports 552 stored: the parameters they came with. */
     public final List<Map<String, String>> reports = new ArrayList<>();
+    /** The picture records 93 stored: the parameters they came with (pic_info: the url's md5, "^", its info). */
+    public final List<Map<String, String>> pictures = new CopyOnWriteArrayList<>();
     private long lastId;
     private long lastTime;
     private String emotions;
@@ -123,6 +127,7 @@ public class Groups {
         StandInServer.Endpoint login = server.endpoint(204);
         server.on(204, r -> withPublicGroup(login.handle(r)));
         server.on(600, this::send);
+        server.on(93, this::picture);
         server.on(605, r -> {
             Message m = messages.get(r.get("v_message_sn", ""));
             return m == null ? StandInServer.error("605.1", "消息不存在")
@@ -348,6 +353,11 @@ public class Groups {
         if (m == null || !m.sender.equals(r.get("report_dst_userid")) || !reasons.containsKey(r.get("reason_id", "")))
             return StandInServer.error("552.1", "举报失败");
         reports.add(new HashMap<>(r.params));
+        return StandInServer.ok(null);
+    }
+
+    private String picture(StandInServer.Request r) {
+        pictures.add(new HashMap<>(r.params));
         return StandInServer.ok(null);
     }
 

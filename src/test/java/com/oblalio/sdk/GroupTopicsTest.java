@@ -38,6 +38,7 @@ import com.oblalio.sdk.activity.photoview.PhotoView;
 import com.oblalio.sdk.activity.photoview.Weme_LargeImageActivity;
 import com.oblalio.sdk.activity.tworeply.Weme_TopicTwoReplyActivity;
 import com.oblalio.sdk.at.util.CallOtherUtil;
+import com.oblalio.sdk.bean.MessageItem;
 import com.oblalio.sdk.bean.UserOperationBean;
 import com.oblalio.sdk.bean.c_bean_event_select_pic;
 import com.oblalio.sdk.comm.SmallEmotionUtils;
@@ -46,11 +47,15 @@ import com.oblalio.sdk.db.dao.MessageDao;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.db.dao.c_group_db;
 import com.oblalio.sdk.external.Weme_Interface;
+import com.oblalio.sdk.helper.CharHelper;
 import com.oblalio.sdk.helper.FileHelper;
+import com.oblalio.sdk.helper.http.HttpClientEx;
+import com.oblalio.sdk.helper.http.HttpWrapper;
 import com.oblalio.sdk.service.Weme_MessageGetPostService;
 import com.oblalio.sdk.service.Weme_PullNotifyCenterService;
 import com.oblalio.sdk.home.HomeNewActivity;
 import com.oblalio.sdk.home.search.SearchActivity;
+import com.oblalio.sdk.utils.Base64Utils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -64,12 +69,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -196,28 +203,64 @@ public class GroupTopicsTest extends GameStartedTest {
         return Robolectric.buildService(Weme_MessageGetPostService.class).create();
     }
 
+    /** In the picker that the intent opens, the user taps the photo in this cell and confirms. */
+    private void pickPhoto(Intent picker, int cell) {
+        Weme_MainTopicSelectImageActivity screen = screen(Weme_MainTopicSelectImageActivity.class, picker);
+        PhoneGallery.tap(screen, cell);
+        screen.findViewById(R.id.weme_id_select_img_trends_botton_send_btn).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The publish window's picture grid, laid out. */
+    private static GridView grid(Weme_MainTopicPublishInputWindowActivity publish) {
+        GridView grid = (GridView) publish.findViewById(R.id.weme_id_topic_publish_gridview);
+        shadowOf(Looper.getMainLooper()).idle();
+        return grid;
+    }
+
     @Test
     public void publishedTopicWithPhotosIsUploadedSentAndReachesTheOtherMember() throws Exception {
+        PhoneGallery.picture("DCIM", "tall.png", 30, 40);
+        PhoneGallery.picture("DCIM", "wide.png", 40, 30);
         ServiceController<Weme_MessageGetPostService> service = topicService();
         Weme_GroupChatMainWindowActivity window = openGroupFromSearch();
         ListView list = topics(window.getWindow().getDecorView());
         Weme_MainTopicPublishInputWindowActivity publish = openPublish(window);
-        choosePhotos(2);
-        GridView grid = (GridView) publish.findViewById(R.id.weme_id_topic_publish_gridview);
+        // the newest photo from the picture area, then the other through the grid's add cell
+        pickPhoto(openPicker(publish), 1);
+        GridView grid = grid(publish);
+        assertEquals(3, grid.getChildCount());
+        grid.getChildAt(1).performClick();
+        pickPhoto(shadowOf(publish).getNextStartedActivity(), 2);
+        grid = grid(publish);
         // the two photos, the add cell and the count
-        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(4, grid.getChildCount());
+        assertEquals("已选2张", text(grid.getChildAt(3), R.id.weme_id_topic_publish_select_img_number_tv));
         send(publish, "看我的新关卡");
         assertTrue(publish.isFinishing());
         assertEquals("看我的新关卡", text(row(list, 0), R.id.weme_id_main_topic_msg_txt));
 
-        // each photo goes to the file server (202), then the topic (600), then its server id (605)
-        waitFor(() -> !server.requests(605).isEmpty());
+        // each photo goes to the file server once (recorded by 93), then the topic (600), then its server id (605)
+        waitFor(() -> !server.requests(605).isEmpty() && server.groups.pictures.size() == 2);
+        assertEquals(1, server.requests(600).size());
         Groups.Message sent = server.groups.messages.values().iterator().next();
         assertEquals(userid, sent.sender);
         String[] urls = sent.content.getString("mlist_message_pic").split(",");
         assertEquals(2, urls.length);
-        assertNotNull(server.file(urls[1]));
+        assertEquals(40, ImageIO.read(new ByteArrayInputStream(server.file(urls[0]))).getWidth());
+        assertEquals(30, ImageIO.read(new ByteArrayInputStream(server.file(urls[1]))).getWidth());
+        assertEquals(2, server.groups.pictures.size());
+        assertEquals(CharHelper.getMd5Str(urls[1]) + "^", server.groups.pictures.get(1).get("pic_info"));
         assertEquals(String.valueOf(sent.id), MessageDao.message_get_one_chat_message(app, sent.sn).getMessage_md5_ex());
+
+        // 小红's list of the group's topics holds it, with both pictures
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("v_group_id", Groups.PUBLIC);
+        params.put("v_user_id", xiaohong);
+        JSONObject first = new JSONObject(HttpClientEx.hcPost(HttpWrapper.getWhUrl(606), params)).getJSONObject("content")
+                .getJSONArray("messages").getJSONObject(0);
+        MessageItem seen = new MessageItem(Base64Utils.decode_ex(first.getString("one_message")));
+        assertEquals(sent.content.getString("mlist_message_pic"), seen.getmMessageContent().getMlist_message_pic());
         service.destroy();
     }
 
