@@ -63,7 +63,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * A1-A11, S5 and S9: the weme account screens, the account and security pages and the user's
+ * A1-A11, S3, S5 and S9: the weme account screens, the account and security pages and the user's
  * profile, as the user (or the game) opens them, against the stand-in server.
  */
 public class AccountsTest extends GameStartedTest {
@@ -150,10 +150,11 @@ public class AccountsTest extends GameStartedTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The register/login chooser, as the game opens it for a player without a weme account. */
+    /** The register/login chooser, as the game opens it for a player without a weme account, over the home screen. */
     private Weme_UserRegistAndLongActivity chooser() {
         Weme_Interface.openSDKRegisterAccount(game);
         Weme_UserRegistAndLongActivity chooser = started(Weme_UserRegistAndLongActivity.class);
+        assertEquals(HomeNewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         shadowOf(app).clearNextStartedActivities();
         return chooser;
     }
@@ -277,7 +278,9 @@ public class AccountsTest extends GameStartedTest {
         String other = otherAccount("player-2", "xiaohong1", "secret12");
         UserHelper.setWemeAccount(app, "xiaoming1");
         Weme_Interface.openSDKRegisterAccount(game);
+        assertEquals("当前帐号：xiaoming1", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.weme_account_switch_dialog_weme_account));
         clickDialog(R.id.weme_account_switch_btn);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Weme_UserRegistAndLongActivity screen = started(Weme_UserRegistAndLongActivity.class);
         assertTrue(page(screen) instanceof LoginWemeAccountNumberFragment);
 

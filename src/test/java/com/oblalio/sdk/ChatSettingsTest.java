@@ -28,7 +28,6 @@ import com.oblalio.sdk.db.dao.SessionDao;
 import com.oblalio.sdk.db.dao.SessionMessageDao;
 import com.oblalio.sdk.home.HomeNewActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
-import java.util.UUID;
 
 import standin.Chats;
 
@@ -72,18 +70,9 @@ public class ChatSettingsTest extends GameStartedTest {
     /** The settings of the chat that 小红's group opened in, the only session. */
     private Weme_SessionChatSetActivity groupChatSettings() throws Exception {
         group = groupByXiaohong();
-        chat = openNewestChat(1);
-        return settings(chat, 3);
-    }
-
-    /** The game opens the SDK; the player taps the newest session on the chat tab. */
-    private Weme_SessionChatActivity openNewestChat(int sessions) throws Exception {
         home = openHome();
-        openTab(home, "聊天");
-        ListView list = sessionList();
-        waitFor(() -> list.getCount() == sessions);
-        shadowOf(list).performItemClick(0);
-        return screen(Weme_SessionChatActivity.class, shadowOf(home).getNextStartedActivity());
+        chat = openNewestChat(home, 1).get();
+        return settings(chat, 3);
     }
 
     private ListView sessionList() {
@@ -242,20 +231,12 @@ public class ChatSettingsTest extends GameStartedTest {
         assertEquals(View.GONE, chat.findViewById(R.id.weme_id_session_is_notify).getVisibility());
     }
 
-    /** A text message as 小红's client sends it (1204). */
-    private void xiaohongSays(int session, String text) throws Exception {
-        JSONObject message = new JSONObject().put("message_sn", UUID.randomUUID().toString()).put("sender", xiaohong)
-                .put("receiver", String.valueOf(session)).put("receiver_type", 1).put("message_main", 1).put("message_type", 0)
-                .put("message_content", text).put("message_sender", new JSONObject().put("userid", xiaohong).put("nickname", "小红"));
-        send(message);
-    }
-
     @Test
     public void clearHistoryEmptiesTheChatForThePlayerOnly() throws Exception {
         int id = groupByXiaohong();
-        xiaohongSays(id, "在吗");
-        xiaohongSays(id, "开黑吗");
-        chat = openNewestChat(1);
+        send(text(xiaohong, id, "在吗"));
+        send(text(xiaohong, id, "开黑吗"));
+        chat = openNewestChat(openHome(), 1).get();
         waitFor(() -> SessionMessageDao.getSessionMessages(app, String.valueOf(id)).size() == 3);
         Weme_SessionChatSetActivity settings = settings(chat, 3);
 
@@ -300,7 +281,7 @@ public class ChatSettingsTest extends GameStartedTest {
     @Test
     public void addFriendInOneToOneChatMakesGroupChat() throws Exception {
         int pair = server.chats.create(userid, xiaohong).getInt("session_id");
-        chat = openNewestChat(1);
+        chat = openNewestChat(openHome(), 1).get();
         Weme_CreateChatGroup_New picker = addMembers(settings(chat, 2), 2);
         assertEquals(List.of(userid, xiaohong), picker.getIntent().getStringArrayListExtra("key_user_ids"));
 

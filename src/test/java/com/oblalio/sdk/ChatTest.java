@@ -59,7 +59,6 @@ import com.oblalio.sdk.helper.MessageFilterHelper;
 import com.oblalio.sdk.helper.PhoneHelper;
 import com.oblalio.sdk.helper.http.HttpWrapper;
 import com.oblalio.sdk.external.Weme_Interface;
-import com.oblalio.sdk.home.HomeNewActivity;
 import com.oblalio.sdk.service.NewMessageNotificationService;
 import com.oblalio.sdk.task.TaskManager;
 import com.oblalio.sdk.utils.PreferencesUtils;
@@ -88,7 +87,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * M1-M8, M11, S4 and N7: chats between the player and a second player, 小红, whose part the test
@@ -110,25 +108,6 @@ public class ChatTest extends GameStartedTest {
     public void stopMessageService() {
         if (messageService != null)
             messageService.destroy();
-    }
-
-    /** A text message as 小红's client builds it for 1204. */
-    private JSONObject text(int session, String content) throws Exception {
-        return new JSONObject().put("message_sn", UUID.randomUUID().toString()).put("sender", partner)
-                .put("receiver", String.valueOf(session)).put("receiver_type", 1).put("message_main", 1)
-                .put("message_type", 0).put("audio_time", 0).put("picture_url", "").put("message_content", content)
-                .put("message_sender", new JSONObject().put("userid", partner).put("nickname", "小红")
-                        .put("game_level", "").put("pic_for_user_avatar", ""));
-    }
-
-    /** The game opens the SDK; the player taps the only session on the chat tab. */
-    private ActivityController<Weme_SessionChatActivity> openFromSessionList() throws Exception {
-        HomeNewActivity home = openHome();
-        openTab(home, "聊天");
-        ListView sessions = (ListView) home.findViewById(R.id.weme_id_home_group_list);
-        waitFor(() -> sessions.getCount() == 1);
-        shadowOf(sessions).performItemClick(0);
-        return screenController(Weme_SessionChatActivity.class, shadowOf(home).getNextStartedActivity());
     }
 
     private static ListView list(Activity chat) {
@@ -173,12 +152,12 @@ public class ChatTest extends GameStartedTest {
     public void openChatFromSessionListShowsHistoryThenOlderPages() throws Exception {
         int id = server.chats.create(userid, partner).getInt("session_id");
         for (int i = 1; i <= 24; i++)
-            send(text(id, "第" + i + "条"));
+            send(text(partner, id, "第" + i + "条"));
         // the server's own notice carries no sender
         server.chats.sessions.get(id).messages.add(new JSONObject().put("message_sn", "notice-1").put("sender", "-1")
                 .put("receiver", String.valueOf(id)).put("message_content", "小红 加入了聊天").put("send_time", server.chats.sessions.get(id).updateTime + 1));
 
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
         assertEquals("小红", ((TextView) chat.findViewById(R.id.weme_id_session_chat_activity_title_name_tv)).getText().toString());
         waitFor(() -> rows(chat).getCount() == 20);
         assertEquals("第6条", shown(chat, 0, R.id.weme_id_session_chat_content));
@@ -208,7 +187,7 @@ public class ChatTest extends GameStartedTest {
             Files.write(new File(app.getFilesDir(), name + ".png").toPath(), png);
         PreferencesUtils.setFloat(app, "EmotionRequestJson", 1f);
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
 
         input(chat).setText("你好");
         input(chat).setSelection(2);
@@ -235,7 +214,7 @@ public class ChatTest extends GameStartedTest {
     @Test
     public void emptyTextIsNotSent() throws Exception {
         server.chats.create(userid, partner);
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
         type(chat, "   ");
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
@@ -249,7 +228,7 @@ public class ChatTest extends GameStartedTest {
         waitFor(() -> !server.requests(409).isEmpty() && !MessageFilterHelper.b_flag);
         MessageFilterHelper.message_info_insert(app, Collections.singletonList(new BeanKeyWordFilter(1, "外挂")));
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
         type(chat, "卖外挂啦");
         waitFor(() -> held(id).size() == 1);
         assertEquals("卖**啦", held(id).get(0).getString("message_content"));
@@ -261,7 +240,7 @@ public class ChatTest extends GameStartedTest {
     public void quotesInMessageAndNicknameKeptAsTyped() throws Exception {
         PreferencesUtils.setString(app, "user_nickname", "小\"明\"");
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
         String typed = "他说\"好的\"，it's ok \\ 1";
         type(chat, typed);
         waitFor(() -> held(id).size() == 1);
@@ -278,7 +257,7 @@ public class ChatTest extends GameStartedTest {
     @Test
     public void failedSendShownAsFailedThenResent() throws Exception {
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
         HttpWrapper.baseUrl = "http://127.0.0.1:1/";
         type(chat, "在吗");
         waitFor(() -> rows(chat).getCount() == 1 && row(chat, 0).findViewById(R.id.weme_id_session_chat_status).getVisibility() == View.VISIBLE);
@@ -300,10 +279,10 @@ public class ChatTest extends GameStartedTest {
     public void partnersMessageOverSocketShowsInOpenChat() throws Exception {
         startMessageService();
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
         // long enough to come in several reads
         String longText = String.join("", Collections.nCopies(6000, "长")) + " end";
-        send(text(id, longText));
+        send(text(partner, id, longText));
         waitFor(() -> rows(chat).getCount() == 1);
         assertEquals(longText, shown(chat, 0, R.id.weme_id_session_chat_content));
         assertEquals(longText, SessionMessageDao.getSessionMessages(app, String.valueOf(id)).get(0).getMessage_content());
@@ -316,7 +295,7 @@ public class ChatTest extends GameStartedTest {
     public void partnersMessageWithChatClosedIsNotified() throws Exception {
         startMessageService();
         int id = server.chats.create(userid, partner).getInt("session_id");
-        send(text(id, "晚上好"));
+        send(text(partner, id, "晚上好"));
         // a session this phone doesn't know yet is fetched (1207)
         Intent[] notify = new Intent[1];
         waitFor(() -> (notify[0] = startedService(NewMessageNotificationService.class)) != null);
@@ -334,7 +313,7 @@ public class ChatTest extends GameStartedTest {
     public void playedVoiceIsReportedReadAndUnreadCountReset() throws Exception {
         startMessageService();
         int id = server.chats.create(userid, partner).getInt("session_id");
-        ActivityController<Weme_SessionChatActivity> controller = openFromSessionList();
+        ActivityController<Weme_SessionChatActivity> controller = openNewestChat(openHome(), 1);
         Weme_SessionChatActivity chat = controller.get();
         JSONObject voice = sendVoice(id, 3000);
         waitFor(() -> rows(chat).getCount() == 1);
@@ -377,7 +356,7 @@ public class ChatTest extends GameStartedTest {
     @Test
     public void sendPictureCompressedUploadedThenSent() throws Exception {
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
         picture("wide.png", 2000, 500);
         pickNewestPicture(chat);
 
@@ -403,7 +382,7 @@ public class ChatTest extends GameStartedTest {
     public void pictureRefusedWhereSessionBansPictures() throws Exception {
         int id = server.chats.create(userid, partner).getInt("session_id");
         server.chats.sessions.get(id).status = SessionBean.STATUS_BAN_PICTURE;
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
         ImageView button = (ImageView) chat.findViewById(R.id.weme_img_reply_bottom_input_send_img);
         assertEquals(R.drawable.weme_sent_chat_disabled, shadowOf(button.getDrawable()).getCreatedFromResId());
         chat.findViewById(R.id.weme_id_session_chat_activity_layout_send).performClick();
@@ -413,7 +392,7 @@ public class ChatTest extends GameStartedTest {
     @Test
     public void pictureUploadFailureShownAsFailedThenResent() throws Exception {
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
         HttpWrapper.baseUrl = "http://127.0.0.1:1/";
         picture("cat.png", 200, 100);
         pickNewestPicture(chat);
@@ -469,7 +448,7 @@ public class ChatTest extends GameStartedTest {
     @Config(shadows = Microphone.class)
     public void holdToRecordVoiceUploadsAndSendsIt() throws Exception {
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
         TextView button = holdVoiceButton(chat);
         Microphone.speak(30);
         waitFor(Microphone::heardAll);
@@ -503,7 +482,7 @@ public class ChatTest extends GameStartedTest {
     @Config(shadows = Microphone.class)
     public void recordingUnderOneSecondOrSlidUpIsNotSent() throws Exception {
         server.chats.create(userid, partner);
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
         TextView button = holdVoiceButton(chat);
         Microphone.speak(3);
         waitFor(Microphone::heardAll);
@@ -534,7 +513,7 @@ public class ChatTest extends GameStartedTest {
 
     /** 小红 records a voice message of this many ms and sends it. */
     private JSONObject sendVoice(int session, int ms) throws Exception {
-        JSONObject voice = text(session, "").put("message_type", 3).put("audio_time", ms)
+        JSONObject voice = text(partner, session, "").put("message_type", 3).put("audio_time", ms)
                 .put("picture_url", server.putFile("voice.amr", new byte[] { 1, 2, 3 }));
         send(voice);
         return voice;
@@ -553,7 +532,7 @@ public class ChatTest extends GameStartedTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         startMessageService();
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
         String first = playable(sendVoice(id, 2000));
         waitFor(() -> rows(chat).getCount() == 1);
         String second = playable(sendVoice(id, 3000));
@@ -587,7 +566,7 @@ public class ChatTest extends GameStartedTest {
         shadowOf(sensors).addSensor(proximity);
         int id = server.chats.create(userid, partner).getInt("session_id");
         JSONObject message = sendVoice(id, 5000);
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
         waitFor(() -> rows(chat).getCount() == 1);
         playable(message);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -621,9 +600,9 @@ public class ChatTest extends GameStartedTest {
         byte[] png = Files.readAllBytes(new File(picture("small.png", 40, 30)).toPath());
         for (int i = 0; i < 17; i++) {
             urls.add(server.putFile("p" + i + ".png", png));
-            send(text(id, "").put("message_type", 1).put("picture_url", urls.get(i)));
+            send(text(partner, id, "").put("message_type", 1).put("picture_url", urls.get(i)));
         }
-        Weme_SessionChatActivity chat = openFromSessionList().get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
         waitFor(() -> rows(chat).getCount() == 17);
 
         row(chat, 10).findViewById(R.id.weme_id_session_img_content).performClick();
@@ -664,8 +643,8 @@ public class ChatTest extends GameStartedTest {
     @Test
     public void copyTextOpenSendersSpaceAndKeepDraft() throws Exception {
         int id = server.chats.create(userid, partner).getInt("session_id");
-        send(text(id, "暗号：1234"));
-        ActivityController<Weme_SessionChatActivity> controller = openFromSessionList();
+        send(text(partner, id, "暗号：1234"));
+        ActivityController<Weme_SessionChatActivity> controller = openNewestChat(openHome(), 1);
         Weme_SessionChatActivity chat = controller.get();
         waitFor(() -> rows(chat).getCount() == 1);
 

@@ -25,7 +25,6 @@ import com.oblalio.sdk.db.dao.SynchDao;
 import com.oblalio.sdk.external.SynchBean;
 import com.oblalio.sdk.home.HomeNewActivity;
 import com.oblalio.sdk.home.contact.ContactNewFriendActivity;
-import com.oblalio.sdk.jni.main;
 import com.oblalio.sdk.service.Weme_PullNotifyCenterService;
 
 import org.junit.Test;
@@ -43,7 +42,6 @@ public class ContactsTest extends GameStartedTest {
     /** The pull service fetches the user's notifications (1000) when the native push says there are some. */
     private void pullNotifications(int friendRequests) throws Exception {
         ServiceController<Weme_PullNotifyCenterService> pull = Robolectric.buildService(Weme_PullNotifyCenterService.class).create();
-        main.setM_app_context(app);
         push();
         waitFor(() -> NotifyDao.queryFriendsNotifysByStatus(app, userid, 1).size() == friendRequests);
         pull.destroy();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.oblalio.sdk.activity.Weme_SessionChatActivity;
 import com.oblalio.sdk.db.helper.WemeDbHelper;
 import com.oblalio.sdk.external.CallbackManager;
 import com.oblalio.sdk.external.Weme_Interface;
@@ -45,7 +46,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
+import standin.Groups;
 import standin.StandInServer;
 
 /**
@@ -154,11 +157,45 @@ public abstract class GameStartedTest {
         return new JSONObject(reply).getJSONObject("content").getJSONObject("user_data").getString("userid");
     }
 
+    /** The player opens the home screen's chat tab, waits for this many sessions and taps the newest. */
+    protected ActivityController<Weme_SessionChatActivity> openNewestChat(HomeNewActivity home, int sessions) throws Exception {
+        openTab(home, "聊天");
+        ListView list = (ListView) home.findViewById(R.id.weme_id_home_group_list);
+        waitFor(() -> list.getCount() == sessions);
+        shadowOf(list).performItemClick(0);
+        return screenController(Weme_SessionChatActivity.class, shadowOf(home).getNextStartedActivity());
+    }
+
+    /** A text message as 小红's client (sender) builds it for 1204. */
+    static JSONObject text(String sender, int session, String content) throws Exception {
+        return new JSONObject().put("message_sn", UUID.randomUUID().toString()).put("sender", sender)
+                .put("receiver", String.valueOf(session)).put("receiver_type", 1).put("message_main", 1)
+                .put("message_type", 0).put("audio_time", 0).put("picture_url", "").put("message_content", content)
+                .put("message_sender", new JSONObject().put("userid", sender).put("nickname", "小红")
+                        .put("game_level", "").put("pic_for_user_avatar", ""));
+    }
+
     /** Another player's client sends a chat message (1204). */
     static void send(JSONObject message) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("message", message.toString());
         assertTrue(HttpClientEx.hcPost(HttpWrapper.getWhUrl(1204), params).contains("\"status\":0"));
+    }
+
+    /** A topic that a member posted in the public group, with these pictures' urls, as 600 keeps it. */
+    protected Groups.Message topic(String sender, String text, String... pictures) throws Exception {
+        String sn = UUID.randomUUID().toString();
+        return server.groups.post(sender, Groups.PUBLIC, "1", "2001", sn, new JSONObject().put("send_user_id", sender)
+                .put("message_type", 2001).put("message_text", text).put("mlist_message_pic", String.join(",", pictures))
+                .put("message_main_sn", sn).put("message_uuid", "1"), null);
+    }
+
+    /** A member's reply to a topic. */
+    protected Groups.Message reply(String sender, Groups.Message topic, String text) throws Exception {
+        String sn = UUID.randomUUID().toString();
+        return server.groups.post(sender, topic.group, "-2", "2001", sn, new JSONObject().put("send_user_id", sender)
+                .put("message_type", 2001).put("message_text", text).put("mlist_message_pic", "")
+                .put("message_main_sn", topic.sn).put("message_reply_sn", sn).put("message_uuid", "-2"), null);
     }
 
     /** The native push client hands over its data: there are notifications to pull. */
@@ -188,7 +225,7 @@ public abstract class GameStartedTest {
     }
 
     /** The next service of this class that the app started, or null. */
-    static Intent startedService(Class<?> service) {
+    public static Intent startedService(Class<?> service) {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
             if (intent.getComponent().getClassName().equals(service.getName()))
                 return intent;

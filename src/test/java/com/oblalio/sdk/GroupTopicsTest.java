@@ -68,7 +68,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -103,22 +102,6 @@ public class GroupTopicsTest extends GameStartedTest {
     @Before
     public void otherMember() throws Exception {
         xiaohong = otherPlayer("player-2", "小红");
-    }
-
-    /** A topic that a member posted in the public group, with these pictures' urls, as 600 keeps it. */
-    private Groups.Message topic(String sender, String text, String... pictures) throws Exception {
-        String sn = UUID.randomUUID().toString();
-        return server.groups.post(sender, Groups.PUBLIC, "1", "2001", sn, new JSONObject().put("send_user_id", sender)
-                .put("message_type", 2001).put("message_text", text).put("mlist_message_pic", String.join(",", pictures))
-                .put("message_main_sn", sn).put("message_uuid", "1"), null);
-    }
-
-    /** A member's reply to a topic. */
-    private Groups.Message reply(String sender, Groups.Message topic, String text) throws Exception {
-        String sn = UUID.randomUUID().toString();
-        return server.groups.post(sender, topic.group, "-2", "2001", sn, new JSONObject().put("send_user_id", sender)
-                .put("message_type", 2001).put("message_text", text).put("mlist_message_pic", "")
-                .put("message_main_sn", topic.sn).put("message_reply_sn", sn).put("message_uuid", "-2"), null);
     }
 
     private static ListView topics(View window) {
@@ -185,7 +168,7 @@ public class GroupTopicsTest extends GameStartedTest {
         chosen.clear();
         for (int i = 0; i < count; i++) {
             File photo = new File(app.getCacheDir(), "photo" + i + ".png");
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+            PhoneGallery.write(photo, 40, 30);
             chosen.add(photo.getPath());
         }
         EventBus.getDefault().post(new c_bean_event_select_pic(chosen, "topicPulishInput"));
@@ -375,7 +358,7 @@ public class GroupTopicsTest extends GameStartedTest {
         viewer.findViewById(R.id.weme_id_topic_large_image_photo_page_relat_sure).performClick();
         File saved = new File(FileHelper.getAppDirForSavePic(), new File(photo).getName());
         waitFor(() -> saved.length() == taken.length);
-        assertArrayEquals(taken, Files.readAllBytes(new File(photo).toPath()));
+        assertArrayEquals(taken, Files.readAllBytes(saved.toPath()));
     }
 
     @Test

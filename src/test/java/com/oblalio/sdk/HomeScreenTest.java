@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * S2, S3 and H1-H6: the game opens the SDK's home screen through Weme_Interface; the drawer, its
+ * S2 and H1-H6: the game opens the SDK's home screen through Weme_Interface; the drawer, its
  * tabs (sessions, settings, about, feedback) and the way back to the game, against the stand-in.
  */
 public class HomeScreenTest extends GameStartedTest {
@@ -363,27 +363,5 @@ public class HomeScreenTest extends GameStartedTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
         assertEquals(c_game_candy.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void openSdkRegisterAccountSwitchesWemeAccountOrOpensRegister() {
-        UserHelper.setWemeAccount(app, "xiaoming");
-        Weme_Interface.openSDKRegisterAccount(game);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("当前帐号：xiaoming", dialogText(R.id.weme_account_switch_dialog_weme_account));
-        dialog.findViewById(R.id.weme_account_switch_btn).performClick();
-        assertFalse(dialog.isShowing());
-        Intent next = shadowOf(game).getNextStartedActivity();
-        assertEquals(Weme_UserRegistAndLongActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, next.getSerializableExtra("open_type"));
-
-        // no weme account yet: home, then register/login over it
-        UserHelper.setWemeAccount(app, "");
-        Weme_Interface.openSDKRegisterAccount(game);
-        next = shadowOf(game).getNextStartedActivity();
-        assertEquals(Weme_UserRegistAndLongActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(0, next.getSerializableExtra("open_type"));
-        assertEquals(HomeNewActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -48,7 +48,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Groups;
@@ -88,13 +87,6 @@ public class NotificationsTest extends GameStartedTest {
             service.destroy();
     }
 
-    /** A topic posted in the public group (topic null), or a reply to one, as 600 keeps it. */
-    private Groups.Message post(String sender, Groups.Message topic, String text) throws Exception {
-        String sn = UUID.randomUUID().toString();
-        return server.groups.post(sender, Groups.PUBLIC, topic == null ? "1" : "-2", "2001", sn, new JSONObject()
-                .put("message_type", 2001).put("message_text", text).put("message_main_sn", topic == null ? sn : topic.sn), null);
-    }
-
     /** The pull service, started with this intent and created as the system creates it. */
     private void pullService(Intent started) {
         services.add(Robolectric.buildService(Weme_PullNotifyCenterService.class, started).create().startCommand(0, 1));
@@ -120,13 +112,13 @@ public class NotificationsTest extends GameStartedTest {
 
     @Test
     public void newNotificationsTipOpensCentreWhoseReviewOpensTheTopicAndOneIsDeleted() throws Exception {
-        Groups.Message topic = post(userid, null, "今晚一起冲关");
-        post(userid, null, "旧话题");
+        Groups.Message topic = topic(userid, "今晚一起冲关");
+        topic(userid, "旧话题");
         pullService(null);
         HomeNewActivity home = openHome();
         ListView group = topics(home);
         waitFor(() -> rows(group) == 2);
-        Groups.Message reply = post(xiaohong, topic, "我来");
+        Groups.Message reply = reply(xiaohong, topic, "我来");
         server.groups.like(xiaohong, topic.sn);
 
         // the push brings both; the home tab's group shows the tip above its topics
@@ -175,8 +167,8 @@ public class NotificationsTest extends GameStartedTest {
 
     @Test
     public void notificationsTabListsThemAndClearsAllButFriendRequests() throws Exception {
-        Groups.Message topic = post(userid, null, "今晚一起冲关");
-        post(xiaohong, topic, "我来");
+        Groups.Message topic = topic(userid, "今晚一起冲关");
+        reply(xiaohong, topic, "我来");
         server.contacts.ask(xiaohong, userid);
         pullService(null);
         push();
@@ -203,8 +195,8 @@ public class NotificationsTest extends GameStartedTest {
 
     @Test
     public void notificationOfAReplyDeletedSinceLeavesTheCentre() throws Exception {
-        Groups.Message topic = post(userid, null, "今晚一起冲关");
-        Groups.Message reply = post(xiaohong, topic, "我来");
+        Groups.Message topic = topic(userid, "今晚一起冲关");
+        Groups.Message reply = reply(xiaohong, topic, "我来");
         pullService(null);
         push();
         waitFor(() -> stored().size() == 1);
@@ -225,15 +217,15 @@ public class NotificationsTest extends GameStartedTest {
 
     @Test
     public void pullServiceStartedAtLoginStoresNotificationsAndDropsDeletedTopics() throws Exception {
-        Groups.Message mine = post(userid, null, "今晚一起冲关");
-        Groups.Message hers = post(xiaohong, null, "谁来组队");
+        Groups.Message mine = topic(userid, "今晚一起冲关");
+        Groups.Message hers = topic(xiaohong, "谁来组队");
         openHome();
         waitFor(() -> MessageDao.message_get_one_chat_message(app, hers.sn) != null);
         Intent started = startedService(Weme_PullNotifyCenterService.class);
         assertNotNull(started);
         pullService(started);
 
-        post(xiaohong, mine, "我来");
+        reply(xiaohong, mine, "我来");
         server.groups.delete(xiaohong, hers.sn, true);
         push();
         waitFor(() -> conversations.get() == 1);
@@ -279,8 +271,8 @@ public class NotificationsTest extends GameStartedTest {
 
     @Test
     public void notificationPulledTwiceIsStoredAndCountedOnce() throws Exception {
-        Groups.Message topic = post(userid, null, "今晚一起冲关");
-        post(xiaohong, topic, "我来");
+        Groups.Message topic = topic(userid, "今晚一起冲关");
+        reply(xiaohong, topic, "我来");
         // the server answers its first batch a second time
         StandInServer.Endpoint pull = server.endpoint(1000);
         String[] first = new String[1];

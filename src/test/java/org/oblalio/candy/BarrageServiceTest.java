@@ -1,5 +1,6 @@
 package org.oblalio.candy;
 
+import static com.oblalio.sdk.GameStartedTest.startedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.oblalio.candy.Waits.waitFor;
@@ -72,11 +73,8 @@ public class BarrageServiceTest extends GameJobTest {
         waitFor(() -> server.requests(403).size() == 1);
         c_game_candy.startBarrageService("u2", 1);
         assertEquals("u2", c_preference.get(game, "guest_user_id"));
-        Intent started;
-        do { // the SDK's login has started its own services before
-            started = shadowOf(game).getNextStartedService();
-        } while (!c_service_barrage.class.getName().equals(started.getComponent().getClassName()));
-        return Robolectric.buildService(c_service_barrage.class, started).create().startCommand(0, 1);
+        // the SDK's login has started its own services before
+        return Robolectric.buildService(c_service_barrage.class, startedService(c_service_barrage.class)).create().startCommand(0, 1);
     }
 
     @Test
