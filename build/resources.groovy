@@ -32,7 +32,6 @@ res.eachDir { dir ->
     def t = dir.name.split('-')[0]
     dir.eachFile { f ->
         if (t == 'values') {
-            if (f.name == 'public.xml') return
             def xml = new XmlSlurper().parse(f)
             xml.children().each { e ->
                 def n = e.name()
@@ -57,7 +56,6 @@ defined.each { t, names ->
     }
 }
 publics << '</resources>\n'
-new File(res, 'values').mkdirs()
 new File(res, 'values/public.xml').text = publics.toString()
 
 def apk = new File(out, 'resources.ap_')

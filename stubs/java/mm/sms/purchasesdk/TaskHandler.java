@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * what 0 initialises the SDK, 1 authenticates and 2 places the order; anything else hands the task
- * straight back with the code in arg1. The message's obj is the PurchaseTask.
+ * what 0 initialises the SDK, 1 authenticates and 2 places the order. The message's obj is the
+ * PurchaseTask.
  */
 public class TaskHandler extends Handler {
 	private final TaskThread thread;
@@ -30,9 +30,6 @@ public class TaskHandler extends Handler {
 			break;
 		case 2:
 			thread.placeOrder(task);
-			break;
-		default:
-			thread.sendTask(task, msg.arg1);
 		}
 	}
 }

@@ -1,24 +1,20 @@
 // Stand-in for the China Mobile MM SMS billing SDK (not here; only TaskThread.java is the project's own):
-// the SDK's app settings; it keeps no run state. Nothing here sets the context, key or channel.
+// the SDK's app settings; it keeps no run state. Nothing sets the context, key or channel, so each is null.
 package mm.sms.purchasesdk.util;
 
 import android.content.Context;
 
 public class SdkHelper {
-	private static Context context;
-	private static String appKey;
-	private static String channel;
-
 	public static Context getContext() {
-		return context;
+		return null;
 	}
 
 	public static String getAppKey() {
-		return appKey;
+		return null;
 	}
 
 	public static String getChannel() {
-		return channel;
+		return null;
 	}
 
 	public static void setStatus(int status) {

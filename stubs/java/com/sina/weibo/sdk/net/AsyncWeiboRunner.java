@@ -6,12 +6,9 @@ package com.sina.weibo.sdk.net;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.oblalio.sdk.helper.http.HttpClientEx;
 import com.oblalio.sdk.helper.http.HttpWrapper;
 import com.sina.weibo.sdk.exception.WeiboException;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class AsyncWeiboRunner {
 
@@ -27,14 +24,14 @@ public class AsyncWeiboRunner {
 				try {
 					reply = request(url, params, httpMethod);
 				} catch (Exception e) {
-					reply = null;
+					reply = "";
 				}
 				final String body = reply;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						if (body == null || body.contains("\"error_code\"")) {
-							listener.onWeiboException(new WeiboException(body == null ? "request failed: " + url : body));
+						if (body.isEmpty() || body.contains("\"error_code\"")) {
+							listener.onWeiboException(new WeiboException(body.isEmpty() ? "request failed: " + url : body));
 						} else {
 							listener.onComplete(body);
 						}
@@ -44,26 +41,8 @@ public class AsyncWeiboRunner {
 		}).start();
 	}
 
-	private static String request(String url, WeiboParameters params, String httpMethod) throws Exception {
-		String query = HttpWrapper.getWhUrl("", params.params).substring(1);
-		boolean post = "POST".equals(httpMethod);
+	private static String request(String url, WeiboParameters params, String httpMethod) {
 		String address = HttpWrapper.route(url);
-		if (!post) {
-			address = address + (address.contains("?") ? "&" : "?") + query;
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-		connection.setRequestMethod(httpMethod);
-		if (post) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = connection.getOutputStream();
-			out.write(query.getBytes("UTF-8"));
-			out.close();
-		}
-		try {
-			return new String(connection.getInputStream().readAllBytes(), "UTF-8");
-		} finally {
-			connection.disconnect();
-		}
+		return "POST".equals(httpMethod) ? HttpClientEx.hcPost(address, params.params) : HttpClientEx.hcGet(HttpWrapper.getWhUrl(address, params.params));
 	}
 }
