@@ -535,7 +535,7 @@ public class AccountsTest extends GameStartedTest {
         type(screen, R.id.weme_id_input, "xm@example");
         click(screen, R.id.weme_id_bar_right_tex);
         assertEquals("邮箱格式不正确", text(screen, R.id.weme_id_verify_hint));
-        assertTrue(server.requests(HttpWrapper.BIND_EMAIL).isEmpty());
+        assertTrue(server.requests(1408).isEmpty());
 
         type(screen, R.id.weme_id_input, "xm@example.com");
         click(screen, R.id.weme_id_bar_right_tex);
@@ -548,7 +548,7 @@ public class AccountsTest extends GameStartedTest {
         assertNotNull(server.accounts.mails.get("xm@example.com"));
         click(screen, R.id.weme_refresh_tex);
         waitForTip("验证邮箱发送成功");
-        assertEquals(1, server.requests(HttpWrapper.SEND_EMAIL).size());
+        assertEquals(1, server.requests(1410).size());
 
         // the player opens the mail's link; the push tells the SDK, whose pull (1000) brings the notice
         ServiceController<Weme_PullNotifyCenterService> pull = Robolectric.buildService(Weme_PullNotifyCenterService.class).create();
@@ -576,7 +576,7 @@ public class AccountsTest extends GameStartedTest {
         // not the bound one: the server refuses, and nothing changes
         type(screen, R.id.weme_input_new_pwd, "other@example.com");
         click(screen, R.id.weme_id_bar_right_tex);
-        waitFor(() -> server.requests(HttpWrapper.RESET_EMAIL).size() == 1);
+        waitFor(() -> server.requests(1409).size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(page(screen) instanceof EmailModifyFragment);
         assertEquals("old@example.com", server.accounts.user(userid).getString("weme_email"));
@@ -631,7 +631,7 @@ public class AccountsTest extends GameStartedTest {
         type(screen, R.id.weme_input_new_pwd, "newpass1");
         click(screen, R.id.weme_id_bar_right_tex);
         assertEquals(app.getString(R.string.weme_pwd_inconsistent), text(screen, R.id.weme_pwd_new_prompt_tex));
-        assertTrue(server.requests(HttpWrapper.CHANGE_PWD).isEmpty());
+        assertTrue(server.requests(1411).isEmpty());
 
         type(screen, R.id.weme_input_old_pwd, "secret13");
         type(screen, R.id.weme_input_new_pwd_again, "newpass1");

@@ -24,7 +24,7 @@ public class AccountsHttpHelper {
 		HashMap<String, Object> map = userParams(context);
 		map.put("email", email);
 		map.put("send_email", b_flag ? "1" : "0");
-		post(HttpWrapper.BIND_EMAIL, map, callback);
+		post(1408, map, callback);
 	}
 
 	/**
@@ -34,14 +34,14 @@ public class AccountsHttpHelper {
 		HashMap<String, Object> map = userParams(context);
 		map.put("new_email", newEmail);
 		map.put("old_email", currentEmail);
-		post(HttpWrapper.RESET_EMAIL, map, callback);
+		post(1409, map, callback);
 	}
 
 	/**
 	 * Sends the verification mail again to the pending address.
 	 */
 	public static void sendEmail(Context context, IAsyncCallback callback) {
-		post(HttpWrapper.SEND_EMAIL, userParams(context), callback);
+		post(1410, userParams(context), callback);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class AccountsHttpHelper {
 		HashMap<String, Object> map = userParams(context);
 		map.put("old_pwd", oldPwd);
 		map.put("new_pwd", newPwd);
-		post(HttpWrapper.CHANGE_PWD, map, callback);
+		post(1411, map, callback);
 	}
 
 	private static HashMap<String, Object> userParams(Context context) {

@@ -1,7 +1,6 @@
 package com.oblalio.sdk.account;
 
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -19,6 +18,7 @@ import com.oblalio.sdk.helper.ImageLoaderHelper;
 import com.oblalio.sdk.helper.UserHelper;
 import com.oblalio.sdk.helper.WindowHelper;
 import com.oblalio.sdk.helper.http.HttpSimpleAsyncCallback;
+import com.oblalio.sdk.utils.TextWatcherImpl;
 
 /**
  * Change password, opened from SecurityAccountsFragment with a plain Intent. The user types the
@@ -37,7 +37,7 @@ public class ChangePwdActivity extends BaseFragmentActivity {
     /**
      * Done is enabled while all three fields hold text; any edit clears the prompts.
      */
-    private TextWatcher watcher = new TextWatcher() {
+    private TextWatcher watcher = new TextWatcherImpl() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -45,14 +45,6 @@ public class ChangePwdActivity extends BaseFragmentActivity {
             oldPromptTex.setVisibility(View.INVISIBLE);
             newPromptTex.setText(R.string.weme_pwd_before_prompt);
             newPromptTex.setTextColor(getResources().getColor(R.color.weme_font_color_hint));
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
         }
     };
 

@@ -19,16 +19,6 @@ public class HttpWrapper {
 	public static String baseUrl = AppDefine.DEFINE_URL_HTTP_DNS_EX;
 
 	/**
-	 * Account endpoints that the callers name by these constants: binding, changing and verifying
-	 * the email, and changing the password. The other account endpoints (1400-1407, 1414) are
-	 * given as numbers.
-	 */
-	public static final int BIND_EMAIL = 1408;
-	public static final int RESET_EMAIL = 1409;
-	public static final int SEND_EMAIL = 1410;
-	public static final int CHANGE_PWD = 1411;
-
-	/**
 	 * For example 1204 gives "http://api.example/1.1.1/?flag=1204".
 	 */
 	public static String getWhUrl(int id) {
