@@ -71,7 +71,7 @@ public class ChatSettingsTest extends GameStartedTest {
     private Weme_SessionChatSetActivity groupChatSettings() throws Exception {
         group = groupByXiaohong();
         home = openHome();
-        chat = openNewestChat(home, 1).get();
+        chat = openNewestChat(home).get();
         return settings(chat, 3);
     }
 
@@ -236,7 +236,7 @@ public class ChatSettingsTest extends GameStartedTest {
         int id = groupByXiaohong();
         send(text(xiaohong, id, "在吗"));
         send(text(xiaohong, id, "开黑吗"));
-        chat = openNewestChat(openHome(), 1).get();
+        chat = openNewestChat(openHome()).get();
         waitFor(() -> SessionMessageDao.getSessionMessages(app, String.valueOf(id)).size() == 3);
         Weme_SessionChatSetActivity settings = settings(chat, 3);
 
@@ -281,7 +281,7 @@ public class ChatSettingsTest extends GameStartedTest {
     @Test
     public void addFriendInOneToOneChatMakesGroupChat() throws Exception {
         int pair = server.chats.create(userid, xiaohong).getInt("session_id");
-        chat = openNewestChat(openHome(), 1).get();
+        chat = openNewestChat(openHome()).get();
         Weme_CreateChatGroup_New picker = addMembers(settings(chat, 2), 2);
         assertEquals(List.of(userid, xiaohong), picker.getIntent().getStringArrayListExtra("key_user_ids"));
 

@@ -157,7 +157,7 @@ public class ChatTest extends GameStartedTest {
         server.chats.sessions.get(id).messages.add(new JSONObject().put("message_sn", "notice-1").put("sender", "-1")
                 .put("receiver", String.valueOf(id)).put("message_content", "小红 加入了聊天").put("send_time", server.chats.sessions.get(id).updateTime + 1));
 
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         assertEquals("小红", ((TextView) chat.findViewById(R.id.weme_id_session_chat_activity_title_name_tv)).getText().toString());
         waitFor(() -> rows(chat).getCount() == 20);
         assertEquals("第6条", shown(chat, 0, R.id.weme_id_session_chat_content));
@@ -187,7 +187,7 @@ public class ChatTest extends GameStartedTest {
             Files.write(new File(app.getFilesDir(), name + ".png").toPath(), png);
         PreferencesUtils.setFloat(app, "EmotionRequestJson", 1f);
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
 
         input(chat).setText("你好");
         input(chat).setSelection(2);
@@ -214,7 +214,7 @@ public class ChatTest extends GameStartedTest {
     @Test
     public void emptyTextIsNotSent() throws Exception {
         server.chats.create(userid, partner);
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         type(chat, "   ");
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
@@ -228,7 +228,7 @@ public class ChatTest extends GameStartedTest {
         waitFor(() -> !server.requests(409).isEmpty() && !MessageFilterHelper.b_flag);
         MessageFilterHelper.message_info_insert(app, Collections.singletonList(new BeanKeyWordFilter(1, "外挂")));
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         type(chat, "卖外挂啦");
         waitFor(() -> held(id).size() == 1);
         assertEquals("卖**啦", held(id).get(0).getString("message_content"));
@@ -240,7 +240,7 @@ public class ChatTest extends GameStartedTest {
     public void quotesInMessageAndNicknameKeptAsTyped() throws Exception {
         PreferencesUtils.setString(app, "user_nickname", "小\"明\"");
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         String typed = "他说\"好的\"，it's ok \\ 1";
         type(chat, typed);
         waitFor(() -> held(id).size() == 1);
@@ -257,7 +257,7 @@ public class ChatTest extends GameStartedTest {
     @Test
     public void failedSendShownAsFailedThenResent() throws Exception {
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         HttpWrapper.baseUrl = "http://127.0.0.1:1/";
         type(chat, "在吗");
         waitFor(() -> rows(chat).getCount() == 1 && row(chat, 0).findViewById(R.id.weme_id_session_chat_status).getVisibility() == View.VISIBLE);
@@ -279,7 +279,7 @@ public class ChatTest extends GameStartedTest {
     public void partnersMessageOverSocketShowsInOpenChat() throws Exception {
         startMessageService();
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         // long enough to come in several reads
         String longText = String.join("", Collections.nCopies(6000, "长")) + " end";
         send(text(partner, id, longText));
@@ -313,7 +313,7 @@ public class ChatTest extends GameStartedTest {
     public void playedVoiceIsReportedReadAndUnreadCountReset() throws Exception {
         startMessageService();
         int id = server.chats.create(userid, partner).getInt("session_id");
-        ActivityController<Weme_SessionChatActivity> controller = openNewestChat(openHome(), 1);
+        ActivityController<Weme_SessionChatActivity> controller = openNewestChat(openHome());
         Weme_SessionChatActivity chat = controller.get();
         JSONObject voice = sendVoice(id, 3000);
         waitFor(() -> rows(chat).getCount() == 1);
@@ -356,7 +356,7 @@ public class ChatTest extends GameStartedTest {
     @Test
     public void sendPictureCompressedUploadedThenSent() throws Exception {
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         picture("wide.png", 2000, 500);
         pickNewestPicture(chat);
 
@@ -382,7 +382,7 @@ public class ChatTest extends GameStartedTest {
     public void pictureRefusedWhereSessionBansPictures() throws Exception {
         int id = server.chats.create(userid, partner).getInt("session_id");
         server.chats.sessions.get(id).status = SessionBean.STATUS_BAN_PICTURE;
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         ImageView button = (ImageView) chat.findViewById(R.id.weme_img_reply_bottom_input_send_img);
         assertEquals(R.drawable.weme_sent_chat_disabled, shadowOf(button.getDrawable()).getCreatedFromResId());
         chat.findViewById(R.id.weme_id_session_chat_activity_layout_send).performClick();
@@ -392,7 +392,7 @@ public class ChatTest extends GameStartedTest {
     @Test
     public void pictureUploadFailureShownAsFailedThenResent() throws Exception {
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         HttpWrapper.baseUrl = "http://127.0.0.1:1/";
         picture("cat.png", 200, 100);
         pickNewestPicture(chat);
@@ -448,7 +448,7 @@ public class ChatTest extends GameStartedTest {
     @Config(shadows = Microphone.class)
     public void holdToRecordVoiceUploadsAndSendsIt() throws Exception {
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         TextView button = holdVoiceButton(chat);
         Microphone.speak(30);
         waitFor(Microphone::heardAll);
@@ -482,7 +482,7 @@ public class ChatTest extends GameStartedTest {
     @Config(shadows = Microphone.class)
     public void recordingUnderOneSecondOrSlidUpIsNotSent() throws Exception {
         server.chats.create(userid, partner);
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         TextView button = holdVoiceButton(chat);
         Microphone.speak(3);
         waitFor(Microphone::heardAll);
@@ -532,7 +532,7 @@ public class ChatTest extends GameStartedTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         startMessageService();
         int id = server.chats.create(userid, partner).getInt("session_id");
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         String first = playable(sendVoice(id, 2000));
         waitFor(() -> rows(chat).getCount() == 1);
         String second = playable(sendVoice(id, 3000));
@@ -566,7 +566,7 @@ public class ChatTest extends GameStartedTest {
         shadowOf(sensors).addSensor(proximity);
         int id = server.chats.create(userid, partner).getInt("session_id");
         JSONObject message = sendVoice(id, 5000);
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         waitFor(() -> rows(chat).getCount() == 1);
         playable(message);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -602,7 +602,7 @@ public class ChatTest extends GameStartedTest {
             urls.add(server.putFile("p" + i + ".png", png));
             send(text(partner, id, "").put("message_type", 1).put("picture_url", urls.get(i)));
         }
-        Weme_SessionChatActivity chat = openNewestChat(openHome(), 1).get();
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         waitFor(() -> rows(chat).getCount() == 17);
 
         row(chat, 10).findViewById(R.id.weme_id_session_img_content).performClick();
@@ -644,7 +644,7 @@ public class ChatTest extends GameStartedTest {
     public void copyTextOpenSendersSpaceAndKeepDraft() throws Exception {
         int id = server.chats.create(userid, partner).getInt("session_id");
         send(text(partner, id, "暗号：1234"));
-        ActivityController<Weme_SessionChatActivity> controller = openNewestChat(openHome(), 1);
+        ActivityController<Weme_SessionChatActivity> controller = openNewestChat(openHome());
         Weme_SessionChatActivity chat = controller.get();
         waitFor(() -> rows(chat).getCount() == 1);
 

@@ -157,11 +157,11 @@ public abstract class GameStartedTest {
         return new JSONObject(reply).getJSONObject("content").getJSONObject("user_data").getString("userid");
     }
 
-    /** The player opens the home screen's chat tab, waits for this many sessions and taps the newest. */
-    protected ActivityController<Weme_SessionChatActivity> openNewestChat(HomeNewActivity home, int sessions) throws Exception {
+    /** The player opens the home screen's chat tab, waits for its one session and taps it. */
+    protected ActivityController<Weme_SessionChatActivity> openNewestChat(HomeNewActivity home) throws Exception {
         openTab(home, "聊天");
         ListView list = (ListView) home.findViewById(R.id.weme_id_home_group_list);
-        waitFor(() -> list.getCount() == sessions);
+        waitFor(() -> list.getCount() == 1);
         shadowOf(list).performItemClick(0);
         return screenController(Weme_SessionChatActivity.class, shadowOf(home).getNextStartedActivity());
     }
