@@ -62,9 +62,10 @@ public class c_download_progress {
 	}
 
 	public void downLoad(String fileUrl, String filePath, Handler handler) {
+		HttpURLConnection httpURLConnection = null;
 		try {
 			URL url = new URL(fileUrl);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url
+			httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 			httpURLConnection.setRequestMethod("GET");
 			httpURLConnection.setReadTimeout(10 * 1000);
@@ -98,6 +99,10 @@ public class c_download_progress {
 			e.printStackTrace();
 			// Failures reach the handler as message what = -1.
 			handler.sendEmptyMessage(-1);
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 	}
 
@@ -153,6 +158,9 @@ public class c_download_progress {
 		}
 
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			RandomAccessFile ra = null;
 			try {
 				// "<dir><threadid>.txt" keeps this task's next byte offset; "<dir>total.txt" keeps
 				// the shared currentSize.
@@ -191,7 +199,7 @@ public class c_download_progress {
 					}
 				}
 				URL url = new URL(fileUrl);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setReadTimeout(10 * 1000);
@@ -201,15 +209,13 @@ public class c_download_progress {
 				// Asks the server only for the bytes not yet written.
 				conn.setRequestProperty("Range", "bytes=" + startposition + "-"
 						+ endpositon);
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File folder = new File(filePath);
 				if (!folder.exists()) {
 					folder.mkdirs();
 				}
-				// The target name comes from the URL, while the resume check uses the name from
-				// filePath; the two files match only when those names agree.
-				RandomAccessFile ra = new RandomAccessFile(new File(filePath
-						+ getFilenName(fileUrl)), "rwd");
+				// The target is the same file the resume check looks at.
+				ra = new RandomAccessFile(downloadFile, "rwd");
 				ra.seek(startposition);
 				int len = 0;
 				byte[] buffer = new byte[1024];
@@ -261,6 +267,24 @@ public class c_download_progress {
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(-1);
+			} finally {
+				try {
+					if (ra != null) {
+						ra.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			super.run();
 		}
