@@ -85,6 +85,9 @@ public class c_progress_dialog {
                 }
             }
         } else {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             iniProgressDialog(context, resid_layout, b_cancel_ontouch_outside);
         }
     }
