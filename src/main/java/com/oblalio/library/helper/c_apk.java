@@ -268,13 +268,15 @@ public class c_apk {
         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         in.setAction(Intent.ACTION_VIEW);
         String type = "application/vnd.android.package-archive";
-        // The asset is copied into the app's files directory. If the copy fails, the install intent
-        // is still sent.
+        // The asset is copied into the app's files directory. If the copy fails, no install intent
+        // is sent.
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             //取得输入流
-            InputStream is = ctx.getAssets().open(apkName);
+            is = ctx.getAssets().open(apkName);
             //写入到APP内部路径
-            FileOutputStream fos = ctx.openFileOutput(apkName, Context.MODE_PRIVATE);
+            fos = ctx.openFileOutput(apkName, Context.MODE_PRIVATE);
             byte[] buffer = new byte[1024];
             int count = 0;
             // Only count bytes are written, because the last read may fill less than 1024.
@@ -286,6 +288,10 @@ public class c_apk {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
+        } finally {
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
+            try { if (fos != null) fos.close(); } catch (Exception ignored) { }
         }
         //输出路径+APK文件名取得APK文件路径
         File f = new File(ctx.getFilesDir().getPath() + "/" + apkName);
