@@ -33,6 +33,8 @@ public class c_audio_play {
             maudio_paly.start();
         } catch (Exception e) {
             e.printStackTrace();
+            maudio_paly.release();
+            maudio_paly = null;
             return false;
         }
         return true;
@@ -45,8 +47,8 @@ public class c_audio_play {
         if (maudio_paly != null) {
             // Once released, the player is unusable, so the field is nulled and is_audio_playing
             // returns false.
-            maudio_paly.reset();
             maudio_paly.stop();
+            maudio_paly.reset();
             maudio_paly.release();
             maudio_paly = null;
         }
