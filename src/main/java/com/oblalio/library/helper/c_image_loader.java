@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  */
 public class c_image_loader 
 {
-	static private c_image_loader instance ;
+	static private volatile c_image_loader instance ;
 	private ConcurrentMap<String, SoftReference<Drawable>> _memCache = null;
 	private MyHandler mhandler ;
 	private ExecutorService mExecutorService ; 
@@ -130,7 +130,7 @@ public class c_image_loader
 		if(_memCache.containsKey(localPath))//优先从内存中获取
 		{
 			SoftReference<Drawable> Softdrawable = _memCache.get(localPath);
-			Drawable drawable = Softdrawable.get();
+			Drawable drawable = Softdrawable != null ? Softdrawable.get() : null;
 			if(drawable!=null)
 			{
 				loader_linsenter.onloader_succuss(drawable,localPath,tag);
