@@ -34,7 +34,7 @@ public class c_notify
         // blinking.
         notification.ledOnMS =1; //闪光时间，毫秒 
         notification.ledOffMS =0;//LED灯熄灭时间，毫秒
-         notification = Notification.Builder.recoverBuilder(context.getApplicationContext(), notification).setContentTitle(str_title).setContentText("").setContentIntent(contentIntent).build();
+         notification = Notification.Builder.recoverBuilder(context.getApplicationContext(), notification).setContentTitle(str_title).setContentText(str_notify_content).setContentIntent(contentIntent).build();
         NotificationManager manager =(NotificationManager)context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify( s_notify_id , notification);
 	}
