@@ -34,6 +34,9 @@ public class c_power_ex
 								PowerManager.FULL_WAKE_LOCK
 										| PowerManager.ACQUIRE_CAUSES_WAKEUP,
 								"SCREEN_DIM_WAKE_LOCK");
+						if (m_o_power_manager_wake_lock != null && m_o_power_manager_wake_lock.isHeld())
+							m_o_power_manager_wake_lock.release();
+						m_o_power_manager_wake_lock = wake;
 						wake.acquire();
 						return;
 					}
@@ -55,7 +58,7 @@ public class c_power_ex
 		{
 			if (m_o_wifi_lock != null)
 				m_o_wifi_lock.release();
-			if (m_o_power_manager_wake_lock != null)
+			if (m_o_power_manager_wake_lock != null && m_o_power_manager_wake_lock.isHeld())
 				m_o_power_manager_wake_lock.release();
 		}
 		
