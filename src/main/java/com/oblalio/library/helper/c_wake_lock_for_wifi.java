@@ -33,6 +33,7 @@ public class c_wake_lock_for_wifi
 						Thread.sleep(3 * 1000);
 					} catch (InterruptedException e) {
 					}
+					wake.release();
 				}
 			};
 
