@@ -14,9 +14,11 @@ public class AccountsActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(android.R.id.content, new SecurityAccountsFragment());
-        ft.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(android.R.id.content, new SecurityAccountsFragment());
+            ft.commitAllowingStateLoss();
+        }
     }
 
     @Override
