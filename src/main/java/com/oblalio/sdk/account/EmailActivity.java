@@ -1,6 +1,7 @@
 package com.oblalio.sdk.account;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
@@ -99,6 +100,22 @@ public class EmailActivity extends BaseFragmentActivity {
         emailVerifiedFragment.setListener(listener);
         emailModifyFragment = new EmailModifyFragment();
         emailModifyFragment.setListener(listener);
+        // After recreation the restored page is reused, so the identity checks still match it.
+        Fragment restored = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (restored instanceof EmailVerifiedFragment) {
+            emailVerifiedFragment = (EmailVerifiedFragment) restored;
+            emailVerifiedFragment.setListener(listener);
+        } else if (restored instanceof EmailModifyFragment) {
+            emailModifyFragment = (EmailModifyFragment) restored;
+            emailModifyFragment.setListener(listener);
+        } else if (restored instanceof EmailFragment) {
+            emailFragment = (EmailFragment) restored;
+            emailFragment.setListener(listener);
+        }
+        if (restored instanceof BaseFragment) {
+            currentFragment = (BaseFragment) restored;
+            return;
+        }
         String email = UserHelper.getWemeEmail(EmailActivity.this);
         // No bound email opens the set page. A verified email opens the modify page. An unverified
         // one opens the waiting page, which shows the pending address or else the bound one.
