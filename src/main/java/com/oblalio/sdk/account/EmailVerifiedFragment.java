@@ -176,7 +176,7 @@ public class EmailVerifiedFragment extends BaseFragment {
         View vv = LayoutInflater.from(context).inflate(R.layout.weme_session_chat_set_update_session_name_dialog, null);
         final EditText mEditText = (EditText) vv.findViewById(R.id.weme_id_dialog_et_content);
         // Asks for an email-style keyboard.
-        mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         final Dialog dialog = new CustomDialog.Builder(context)
                 .setTitle("修改未验证邮箱")
                 .setView(vv)
