@@ -331,6 +331,11 @@ public class Weme_CreateChatGroup_New extends BaseFragmentActivity implements
 					if(Weme_CreateChatGroup_New.this != null)
 					{
 						json = json.optJSONObject("content");
+						if (json == null)
+						{
+							displayLoadingDialog();
+							return;
+						}
 						SessionBean bean = new SessionBean(json);					
 						
 						SessionDao.saveSesion2DBEX(Weme_CreateChatGroup_New.this, bean);
@@ -341,6 +346,7 @@ public class Weme_CreateChatGroup_New extends BaseFragmentActivity implements
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					displayLoadingDialog();
 				}
 			}
 
@@ -398,9 +404,14 @@ public class Weme_CreateChatGroup_New extends BaseFragmentActivity implements
 							}
 						}).start();
 					}						
+					else
+					{
+						displayLoadingDialog();
+					}
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
+					displayLoadingDialog();
 				}
 				
 			}
