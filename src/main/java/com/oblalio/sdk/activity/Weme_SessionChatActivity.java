@@ -528,6 +528,9 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 		 * 检查是否登录
 		 */
 		checkLogin();
+		if (mAudioPlayer != null) {
+			mAudioPlayer.release();
+		}
 		mAudioPlayer = new AudioPlayer();
 
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -645,9 +648,9 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 											sendBroadcast(new Intent(AppDefine.addPrefix(getApplicationContext(), "define_broadcast_session_fragment_update")).putExtra("session_chat_name", chatName));
 											mHandler.obtainMessage(MESSAGE_UPDATE_LAST_MESSAGE).sendToTarget();// 发送更新消息
 										}
-										messages = SessionMessageDao.getSessionMessagesByPage(Weme_SessionChatActivity.this, chatID, 20, 1);
 										runOnUiThread(new Runnable() {
 											public void run() {
+												messages = SessionMessageDao.getSessionMessagesByPage(Weme_SessionChatActivity.this, chatID, 20, 1);
 												if (newMessages != null && newMessages.size() > 0) {
 													downloadAudio(newMessages);
 												}
@@ -754,6 +757,7 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						newMessages = null;
 						mHandler.sendEmptyMessage(MESSAGE_ADD_DATA_LAST);
 					}
 				}
@@ -761,6 +765,7 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 
 			@Override
 			public void hcpoError(String errorStr) {
+				newMessages = null;
 				mHandler.sendEmptyMessage(MESSAGE_ADD_DATA_LAST);
 			}
 
@@ -938,7 +943,7 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 				if (memberNumbers == 2) {
 					builder.append(chatName);
 				} else {
-					builder.append(String.format(chatName + "(%d)", memberNumbers));
+					builder.append(chatName + String.format("(%d)", memberNumbers));
 				}
 			} else
 				builder.append(String.format("群聊(%d)", memberNumbers));
@@ -1295,12 +1300,14 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 								sendChatTextMessage(msg, false, url);
 							} catch (IOException e) {
 								e.printStackTrace();
+								hcusUploadingError(null);
 							}
 
 						}
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hcusUploadingError(null);
 				}
 			}
 
@@ -1403,6 +1410,7 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 	@Override
 	protected void onResume() {
 		super.onResume();
+		hideNotification = true;
 		start = System.currentTimeMillis();
 		if (PreferencesUtils.getBooleanValue(this, "is_headphone_sound", false)) {
 			mSessionChatAdapter.resumeAudioManager();
