@@ -837,6 +837,7 @@ public class Weme_SessionChatSetActivity extends BaseFragmentActivity {
 		if (!PhoneHelper.isNetworkOk(this)) {
 			WindowHelper
 					.showTips(this, "网络连接不可用，请稍后重试");
+			return;
 		}
 		showDialogEx(true);
 		HashMap<String, Object> o_map = new HashMap<String, Object>();
