@@ -171,16 +171,14 @@ public class Weme_UserInfoSpaceActivity extends BaseFragmentActivity {
 						activity.messageItems.clear();
 						activity.messageItems.addAll(activity.updateMessageItems);
 					}else{
-						// Below 10 held items, the held list is replaced by the newly read page
-						// instead of being extended.
-						if ( activity.messageItems.size()<10) {
+						// While only the first page has been read, the held list is replaced by the
+						// newly read page. Later pages extend it.
+						if ( activity.getMsgIndex <= 1) {
 							activity.messageItems.clear();
 							activity.messageItems.addAll(activity.updateMessageItems);
 						} else {
-							// Inserts the new page before the last element, not after it. With 12
-							// items held and 5 new ones, they go in at index 11, so the old last
-							// item moves to index 16 of 17.
-							activity.messageItems.addAll(activity.messageItems.size() - 1,activity.updateMessageItems);
+							// Appends the new page after the last element.
+							activity.messageItems.addAll(activity.updateMessageItems);
 						}
 					}
 					
@@ -345,11 +343,9 @@ public class Weme_UserInfoSpaceActivity extends BaseFragmentActivity {
 					==View.VISIBLE ||  addFriendRL.getVisibility()  ==View.VISIBLE ? View.VISIBLE : View.GONE);
 		}
 		View btnContentArea = findViewById(R.id.weme_ll_user_info_space_btn_content_area);
-		if(btnContentArea.getVisibility() == View.VISIBLE){
-			// The outer container is hidden when neither the own-profile area nor the button bar
-			// is visible.
-			btnContentArea.setVisibility(btnArea.getVisibility() == View.VISIBLE || myBtnArea.getVisibility() ==View.VISIBLE ?  View.VISIBLE: View.GONE);
-		}
+		// The outer container is hidden when neither the own-profile area nor the button bar
+		// is visible.
+		btnContentArea.setVisibility(btnArea.getVisibility() == View.VISIBLE || myBtnArea.getVisibility() ==View.VISIBLE ?  View.VISIBLE: View.GONE);
 	}
 	
 	private void initEventListeners() {
@@ -516,7 +512,7 @@ public class Weme_UserInfoSpaceActivity extends BaseFragmentActivity {
 				mHandler.sendEmptyMessage(3);
 			}
 			// isRequest blocks a second request while one is outstanding. It is set back to true
-			// in hcpoOk.
+			// in hcpoOk and hcpoError.
 			isRequest = false;
 			HttpClientEx.hcPost(HttpWrapper.getWhUrl(616),map, new IHttpClientPost() {
 						@Override
@@ -581,6 +577,7 @@ public class Weme_UserInfoSpaceActivity extends BaseFragmentActivity {
 
 						@Override
 						public void hcpoError(String errorStr) {
+							isRequest = true;
 							if(isShowLoad){
 								mHandler.sendEmptyMessage(4);
 							}
@@ -704,7 +701,11 @@ public class Weme_UserInfoSpaceActivity extends BaseFragmentActivity {
 	
 
 	private void userAddFriend(int urlId) {
-		if (PhoneHelper.checkNetworkAndPrompts(mContext)) {
+		if (!PhoneHelper.checkNetworkAndPrompts(mContext)) {
+			if (urlId == 101) {
+				addFriendRL.setEnabled(true);
+			}
+		} else {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("userid_myself", UserHelper.getUserid(mContext));
 			map.put("userid_other", checkOutUserId);
