@@ -75,6 +75,7 @@ public class Weme_UserSearchActivity extends BaseFragmentActivity implements
 	private int lastVisableIndex;     //最后一条的下标
 	private boolean isLoading;           //加载本页数据源 标识   FALSE 可以加载数据   TRUE 加载数据中 
 	private boolean isNoData;     //保存 是否已获取数据全部
+	private int i_search_seq;     //当前搜索的序号
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -253,7 +254,7 @@ public class Weme_UserSearchActivity extends BaseFragmentActivity implements
 			changeLoadMoreView(0);
 			search_adapter.notifyDataSetChanged();
 		} else {
-			if (search_adapter == null) {			// 创建 
+			if (search_adapter == null || seach_result_listview.getFooterViewsCount() == 0) {			// 创建 
 				search_adapter = new SearchContactAdapter(this, list_user_info);
 				// The footer exists only if the first page came back full, so a short first page
 				// never offers more. It has to be added before setAdapter so the list wraps the
@@ -283,6 +284,7 @@ public class Weme_UserSearchActivity extends BaseFragmentActivity implements
 			searh_content = conent_str;
 			isLoading = false;
 			isNoData = false;
+			i_search_seq++;
 			init_request(false);
 		} else {
 			resId = R.string.weme_search_user_no_show;
@@ -352,6 +354,7 @@ public class Weme_UserSearchActivity extends BaseFragmentActivity implements
 	public void init_request(final boolean flag_update) {
 		// Nothing is sent when the network check fails.
 		if (PhoneHelper.checkNetworkAndPrompts(this)) {
+			final int seq = i_search_seq;
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("userid",
 					UserHelper.getUserid(getApplicationContext()));
@@ -368,6 +371,9 @@ public class Weme_UserSearchActivity extends BaseFragmentActivity implements
 								// The dialog is closed before parsing, so it also closes if
 								// parsing throws.
 								dimiss_progress_dialog();
+								if (seq != i_search_seq) {
+									return;
+								}
 								JSONObject json_main = JSONUtils
 										.getJSONByString(str_ok);
 								if (json_main != null) {
@@ -423,6 +429,11 @@ public class Weme_UserSearchActivity extends BaseFragmentActivity implements
 												// text. On a later page the rows already shown stay.
 												if (!flag_update) {
 													init_visiable(true);
+												} else {
+													isLoading = false;
+													isNoData = true;
+													changeLoadMoreView(2);
+													comm_sure_search_btn.setEnabled(true);
 												}
 											}
 										} else {
@@ -440,6 +451,12 @@ public class Weme_UserSearchActivity extends BaseFragmentActivity implements
 						@Override
 						public void error() {
 							dimiss_progress_dialog();
+							if (flag_update && seq == i_search_seq) {
+								i_page -= 1;
+								isLoading = false;
+								changeLoadMoreView(3);
+								comm_sure_search_btn.setEnabled(true);
+							}
 						}
 					});
 		}
