@@ -39,8 +39,10 @@ public abstract class GroupChatMainWindowAbstractInterface extends BaseFragmentA
 	protected void onDestroy() {
 		super.onDestroy();
 		destroy_broadcast();
-		// Resets the stored current chat id to "0" once this window is gone.
-		PreferencesUtils.setString(GroupChatMainWindowAbstractInterface.this, "key_current_chat_user_id", "0");
+		// Resets the stored current chat id to "0" once this window is gone, if it still holds this window's id.
+		if ((m_chat_u_id + "").equals(PreferencesUtils.getStringValue(GroupChatMainWindowAbstractInterface.this, "key_current_chat_user_id", "0"))) {
+			PreferencesUtils.setString(GroupChatMainWindowAbstractInterface.this, "key_current_chat_user_id", "0");
+		}
 	}
 
 	@Override
