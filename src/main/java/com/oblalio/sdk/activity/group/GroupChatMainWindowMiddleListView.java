@@ -438,7 +438,6 @@ public class GroupChatMainWindowMiddleListView extends BaseFragment {
 	 */
 	private void get_svr_off_message(final int type) {
 
-		loadType = type;
 		if (1 == type || 2 == type) {
 			// Initial load and pull-down restart from cursor "0" and record the server time under
 			// "topic_drop_down_refresh_time".
@@ -454,7 +453,7 @@ public class GroupChatMainWindowMiddleListView extends BaseFragment {
 		// still closes the refresh or load-more indicator so it does not keep spinning.
 		if (getActivity() == null || b_is_geting_off_message
 				|| b_add_botton_listview_group_creat_info) {
-			if (1 == loadType || 2 == loadType) {
+			if (1 == type || 2 == type) {
 				mlistview.onRefreshComplete();
 			} else {
 				mlistview.setCanLoadMore(false);
@@ -466,6 +465,7 @@ public class GroupChatMainWindowMiddleListView extends BaseFragment {
 		// This flag locks out overlapping requests. success and failed clear it, except at the end
 		// of data, where it stays set until onRefresh resets it.
 		b_is_geting_off_message = true;
+		loadType = type;
 
 		// The spinner is shown only for the very first request, before any local page was read.
 		if (current_page_num == 0 && !b_first_get_off_message) {
@@ -656,16 +656,29 @@ public class GroupChatMainWindowMiddleListView extends BaseFragment {
 	}
 
 	/**
-	 * The current list size is passed as the offset, so each call reads the next page after the
-	 * rows already shown. A start value of 1 is turned into 0 after the first read.
+	 * The count of stored, sent rows already shown is passed as the offset, so each call reads the
+	 * next page after them. A start value of 1 is turned into 0 after the first read.
 	 */
 	private ArrayList<MessageItem> getChatMsgFromData(boolean b_shun) {
 		ArrayList<MessageItem> mList = MessageDao.getMainTopicMsgList(mContext,
 				chat_window_user_receive_id + "", last_message_idx_ex, true,
-				mListMessage.size(), 1);
+				getLocalPageRowCount(), 1);
 		if (1 == last_message_idx_ex)
 			last_message_idx_ex = 0;
 		return mList;
+	}
+
+	private int getLocalPageRowCount() {
+		int count = 0;
+		for (c_bean_message_main msgMain : mListMessage) {
+			if (msgMain instanceof BeanNewMessage || msgMain.getMainMsgItem() == null) {
+				continue;
+			}
+			if (msgMain.getMainMsgItem().getmMessageContent().isB_send_data_ok()) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private ArrayList<c_bean_message_main> getMsgErrorList() {
