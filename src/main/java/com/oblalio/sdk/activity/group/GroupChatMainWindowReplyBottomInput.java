@@ -87,6 +87,7 @@ public class GroupChatMainWindowReplyBottomInput extends BaseFragment {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         if (mExpressionView != null) {
             mExpressionView.recycle();
             mExpressionView = null;
