@@ -70,9 +70,11 @@ public class Weme_GroupChatMainWindowActivity extends GroupChatMainWindowAbstrac
 	
 	private void exit() {
 		// The finish animation runs only when the "black_activity_name" extra is absent or is not
-		// "GOTO_HomeActivity_HomeFragment". Otherwise back only records operation 2271.
+		// "GOTO_HomeActivity_HomeFragment". Otherwise the activity finishes without that animation.
 		if(BROWSER_GOTO_CHAT_WINDOW == null || ! BROWSER_GOTO_CHAT_WINDOW.equals("GOTO_HomeActivity_HomeFragment"))
 			WindowHelper.activityFinshAnimation(this, R.anim.weme_activity_finish_enter, R.anim.weme_activity_finish_exit);
+		else
+			finish();
 	}
 	
 	public String get_come_frome(){
