@@ -217,12 +217,13 @@ public class Weme_MainTopicPublishInputWindowActivity extends BaseFragmentActivi
 								mContext,
 								StringUtil
 										.replaceAll_N_To_M(str_content));
-						// The "add_more" and "已选张" entries are removed so that only picture paths
-						// are passed to send_message. The activity closes only if sending reports
+						// The "add_more" and "已选张" entries are removed from a copy so that only picture
+						// paths are passed to send_message. The activity closes only if sending reports
 						// success.
-						mlist_picture_select.remove("add_more");
-						mlist_picture_select.remove("已选张");
-						boolean isSeccess = SendTopicMsgHelper.send_message(getApplicationContext(), str_content, mlist_picture_select, n_id,group_id,-1,"1","",group_id);
+						ArrayList<String> send_list = new ArrayList<String>(mlist_picture_select);
+						send_list.remove("add_more");
+						send_list.remove("已选张");
+						boolean isSeccess = SendTopicMsgHelper.send_message(getApplicationContext(), str_content, send_list, n_id,group_id,-1,"1","",group_id);
 						 if (isSeccess) {
 							 exit();
 						}
