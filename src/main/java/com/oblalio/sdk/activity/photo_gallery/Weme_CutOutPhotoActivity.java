@@ -113,7 +113,7 @@ public class Weme_CutOutPhotoActivity extends BaseFragmentActivity {
                                     bitmap = mCropImage.getCropImage();
                                     // Type "0" caps the width at 640: a 1080-wide crop is scaled
                                     // down to 640, while a 500-wide crop keeps 500.
-                                    if("0".equals(img_crop_type)){
+                                    if("0".equals(img_crop_type) && bitmap != null){
                                     bitmap = BitmapHelper.adjustSize(bitmap,Math.min(bitmap.getWidth(), 640));
                                     }
                                     if (bitmap != null && !bitmap.isRecycled()) {
@@ -124,13 +124,15 @@ public class Weme_CutOutPhotoActivity extends BaseFragmentActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                hide_progress();
                                                 WindowHelper.showTips(Weme_CutOutPhotoActivity.this, getResources().getString(R.string.weme_crop_show_save_fail));
                                             }
 
                                         });
+                                        return;
                                     }
-                                    // This runs on failure too, so RESULT_OK is returned with the
-                                    // cache path created above.
+                                    // Reached only after a successful save, so RESULT_OK is
+                                    // returned with the saved path.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
