@@ -57,6 +57,10 @@ public class Weme_MainTopicSelectImageActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        if (savedInstanceState != null) {
+            takePhotoSavePath = savedInstanceState.getString("take_photo_save_path");
+            takePhotoName = savedInstanceState.getString("take_photo_name");
+        }
         setContentView(R.layout.weme_main_topic_select_image_layout);
 
         Intent intent = getIntent();
@@ -102,6 +106,13 @@ public class Weme_MainTopicSelectImageActivity extends BaseFragmentActivity {
                 initData();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("take_photo_save_path", takePhotoSavePath);
+        outState.putString("take_photo_name", takePhotoName);
     }
 
     @Override
@@ -338,6 +349,9 @@ public class Weme_MainTopicSelectImageActivity extends BaseFragmentActivity {
                         startActivityForResult(it, 1020);
                     } else {
                         if (ENTRY_TYPE.equals("com.oblalio.sdk.ENTRY_GROUP")) {
+                            if (Weme_MainTopicPublishInputWindowActivity.pic_select_path == null) {
+                                Weme_MainTopicPublishInputWindowActivity.pic_select_path = new ArrayList<String>();
+                            }
                             Weme_MainTopicPublishInputWindowActivity.pic_select_path.add(takePhotoSavePath);
                         } else {
                             Weme_SessionChatActivity.selectedPictures.add(takePhotoSavePath);
