@@ -176,7 +176,7 @@ public class Weme_LargeImageActivity extends BaseFragmentActivity {
 		if (type != null && type.equals("send_picture")) {
 			show_progress_dialog();
 		} else
-			if(type.equals("detai_info_head_scan_picture")){
+			if("detai_info_head_scan_picture".equals(type)){
 			mViewPager.setAdapter(SamplePagerAdapter);
 			mViewPager.setCurrentItem(mIndex);
 		} else  {
@@ -288,7 +288,7 @@ public class Weme_LargeImageActivity extends BaseFragmentActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							pathes.remove(pathes);
+							pathes.clear();
 							pathes.add(new_loacal_path);
 							findViewById(R.id.weme_id_topic_large_image_send_picture_rl).setVisibility(View.VISIBLE);
 							findViewById(R.id.weme_id_topic_large_image_send_picture_img).setVisibility(View.VISIBLE);
@@ -346,7 +346,8 @@ public class Weme_LargeImageActivity extends BaseFragmentActivity {
 				try {
 					if (!file.exists()) {
 						file.mkdirs();
-					} else {
+					}
+					if (file.exists()) {
 						File file_photo = new File(file_photo_str + photo_name_str);
 						// 拼接显示提示
 						String popu_show_str = "图片已保存至" + file_photo_str + "文件夹";
@@ -354,11 +355,12 @@ public class Weme_LargeImageActivity extends BaseFragmentActivity {
 							notifty_photo_change(file_photo.getAbsolutePath());
 							show_popwindow_show_save(popu_show_str);
 						} else {
+							final String url_save = pathes.get(photo_index);
 							m_o_executorService.execute(new Runnable() {
 
 								@Override
 								public void run() {
-									String url = pathes.get(photo_index);
+									String url = url_save;
 									String fileName = file_photo_str + photo_name_str;
 									ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(url);
 									// Remote images are downloaded into the save folder under that
@@ -400,6 +402,7 @@ public class Weme_LargeImageActivity extends BaseFragmentActivity {
 			bitmap_send_pic = null;
 		}
 		recycle();
+		m_o_executorService.shutdown();
 		dimiss_version_popwindow();
 		hide_progress_dialog();
 	}
