@@ -667,7 +667,7 @@ public class Weme_TopicTwoReplyActivity extends BaseFragmentActivity {
 							.isB_me_had_goo(), msg_detail.getmMessageContent().isB_me_had_boo())) {
 
 				// 回帖数
-				c_bean_zan_cai_reply = new BeanZanCaiReply(msg_detail.getmMessageContent().getM_nums_goo(), msg_detail.getmMessageContent().getM_nums_boo(), listData.size(), msg_detail
+				c_bean_zan_cai_reply = new BeanZanCaiReply(msg_detail.getmMessageContent().getM_nums_goo(), msg_detail.getmMessageContent().getM_nums_boo(), reply_nums, msg_detail
 						.getmMessageContent().isB_me_had_goo(), msg_detail.getmMessageContent().isB_me_had_boo());
 				Intent in = new Intent(AppDefine.addPrefix(getApplicationContext(), "define_activity_broadcast_action_update_reply_number"));
 				in.putExtra("c_bean_zan_cai_reply", c_bean_zan_cai_reply);
@@ -925,10 +925,13 @@ public class Weme_TopicTwoReplyActivity extends BaseFragmentActivity {
 	 * 更新listview的数据
 	 */
 	private void updateListviewUserInfo(String user_id) {
+		if (mainMsgInfo == null) {
+			return;
+		}
 		if (mainMsgInfo.getUser_send_id().equals(user_id)) {
 			headerViewHolder.updateUserInfo();
 		}
-		if (listView != null) {
+		if (listView != null && adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
 	}
