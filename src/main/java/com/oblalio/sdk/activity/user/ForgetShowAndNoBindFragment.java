@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.oblalio.sdk.R;
 import com.oblalio.sdk.bean.BeanUserInfoOneItem;
@@ -23,8 +24,11 @@ import com.oblalio.sdk.helper.WindowHelper;
 import com.oblalio.sdk.helper.http.HttpClientEx;
 import com.oblalio.sdk.helper.http.HttpWrapper;
 import com.oblalio.sdk.interfaces.IHttpClientPost;
+import com.oblalio.sdk.utils.JSONUtils;
 
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * @Desc 介绍：忘记密码  - 是否绑定
@@ -192,15 +196,12 @@ public class ForgetShowAndNoBindFragment extends ActionbarBaseFragment {
 				if (isNull) {
 					sendCheckCode(HttpWrapper
 							.getWhUrl(1405));
-					mHandler.sendEmptyMessage(tow);
 				} else if (isPhone) {
 					sendCheckCode(HttpWrapper
 							.getWhUrl(1405));
-					mHandler.sendEmptyMessage(tow);
 				} else if (isEmail) {
 					sendCheckCode(HttpWrapper
 							.getWhUrl(1407));
-					mHandler.sendEmptyMessage(one);
 				}
 			}
 		});
@@ -210,14 +211,13 @@ public class ForgetShowAndNoBindFragment extends ActionbarBaseFragment {
 			public void onClick(View v) {
 				sendCheckCode(HttpWrapper
 						.getWhUrl(1407));
-				mHandler.sendEmptyMessage(one);
 			}
 		});
 
 	}
 
 	/** * 根据参数进行发送验证码 * @param url */
-	private void sendCheckCode(String url) {
+	private void sendCheckCode(final String url) {
 		// These are the same parameters as the lookup in the input fragment, taken from this
 		// fragment's arguments.
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -227,10 +227,13 @@ public class ForgetShowAndNoBindFragment extends ActionbarBaseFragment {
 		HttpClientEx.hcPost(url, params, new IHttpClientPost() {
 			@Override
 			public void hcpoOk(String strOk) {
+				mHandler.sendEmptyMessage(url.equals(HttpWrapper.getWhUrl(1407)) ? one : tow);
 			}
 
 			@Override
 			public void hcpoError(String errorStr) {
+				JSONObject json = JSONUtils.getJSONByString(errorStr);
+				mHandler.obtainMessage(three, json != null ? json.optString("description") : "请求失败").sendToTarget();
 			}
 		});
 	}
@@ -250,6 +253,9 @@ public class ForgetShowAndNoBindFragment extends ActionbarBaseFragment {
 			case tow:
 				EnterActivityHelper.openResetPasswordActivity(
 						getActivity(), userId, accountNumber, false);
+				break;
+			case three:
+				Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
