@@ -170,9 +170,12 @@ public class ResetPasswordNewPasswordFragment extends
 	
 	TextWatcher pwdWatcher = new TextWatcher() {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// Edits leaving 0 or 1 trimmed characters change nothing, neither the tip nor the
+			// Edits leaving 0 or 1 trimmed characters leave the tip alone and disable the
 			// button.
 			int index = s.toString().trim().length();
+			if(index <= 1){
+				changRightBg(false);
+			}
 			if(index >1){
 				errorTips.setVisibility(View.GONE);
 				String str = confirmPassword.getText().toString().trim();
@@ -198,6 +201,9 @@ public class ResetPasswordNewPasswordFragment extends
 		// Mirror of pwdWatcher with the fields swapped; keep the limits identical.
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			int index = s.toString().trim().length();
+			if(index <= 1){
+				changRightBg(false);
+			}
 			if(index >1){
 				errorTips.setVisibility(View.GONE);
 				String str = inputPassword.getText().toString().trim();
