@@ -101,12 +101,18 @@ public class Weme_EditingUserInfoActivity extends BaseFragmentActivity {
 								callback.onSuccess();
 								try {
 									JSONObject jsonObj = new JSONObject(responseBody);
-									String url = jsonObj.optJSONObject("content").optString("url");
+									JSONObject content = jsonObj.optJSONObject("content");
+									String url = content == null ? "" : content.optString("url");
 									if (!TextUtils.isEmpty(url)) {
 										updateHeadUrl(headLocal, url);
+										return;
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+								}
+								WindowHelper.showTips(mContext, "修改失败");
+								if (isGame) {
+									finish();
 								}
 							}
 
