@@ -42,7 +42,11 @@ public class Weme_ForgetPasswordActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		initDate();
-		initFM();
+		if (savedInstanceState == null) {
+			initFM();
+		} else {
+			fm = getSupportFragmentManager();
+		}
 		initReceiver();
 	}
 
