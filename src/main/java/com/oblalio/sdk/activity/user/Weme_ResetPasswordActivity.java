@@ -30,7 +30,11 @@ public class Weme_ResetPasswordActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		initDate();
-		initFM();
+		if (savedInstanceState == null) {
+			initFM();
+		} else {
+			fm = getSupportFragmentManager();
+		}
 	}
 
 	private void initDate() {
