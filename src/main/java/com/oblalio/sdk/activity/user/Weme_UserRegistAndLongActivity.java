@@ -37,7 +37,11 @@ public class Weme_UserRegistAndLongActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		initDate();
-		initFM();
+		if (savedInstanceState == null) {
+			initFM();
+		} else {
+			fm = getSupportFragmentManager();
+		}
 	}
 
 	private void initDate() {
