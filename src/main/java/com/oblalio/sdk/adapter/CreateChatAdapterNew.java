@@ -336,6 +336,8 @@ public class CreateChatAdapterNew extends BaseAdapter {
 			});
 			if (!TextUtils.isEmpty(bean.get_nickname())) {
 				vhold.mTvUserName.setText(bean.get_nickname());
+			} else {
+				vhold.mTvUserName.setText("");
 			}
 
 			int resId, backgroundResId;
