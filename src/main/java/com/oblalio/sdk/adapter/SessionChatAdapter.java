@@ -583,6 +583,7 @@ public class SessionChatAdapter extends BaseAdapter {
                 viewHolder.imgLayout.setVisibility(TextUtils.isEmpty(message.getMessage_pictures_url()) ? View.GONE : View.VISIBLE);
                 viewHolder.imgContentImageBg.setVisibility(TextUtils.isEmpty(message.getMessage_pictures_url()) ? View.GONE : View.VISIBLE);
                 viewHolder.tv_msg_content.setVisibility(TextUtils.isEmpty(message.getMessage_pictures_url()) ? View.VISIBLE : View.GONE);
+                viewHolder.tv_msg_system.setVisibility(View.GONE);
                 viewHolder.audio_view.setVisibility(View.GONE);
                 if (viewHolder.imgLayout.getVisibility() == View.VISIBLE) {
                     String decodeUrl = CharHelper.convertUrl(message.getMessage_pictures_url(), pic_width, 0);
@@ -680,6 +681,8 @@ public class SessionChatAdapter extends BaseAdapter {
                 break;
             default:// 因为当前发的消息暂时只支持语音，文字，图片，下面是为了显示其他类型的消息时不至于让消息为空，而是显示“此版本暂不支持”
                 viewHolder.tv_msg_content.setText("此版本暂不支持");
+                viewHolder.msg_view.setVisibility(View.VISIBLE);
+                viewHolder.tv_msg_system.setVisibility(View.GONE);
                 viewHolder.tv_msg_content.setVisibility(View.VISIBLE);
                 viewHolder.imgLayout.setVisibility(View.GONE);
                 viewHolder.audio_view.setVisibility(View.GONE);
@@ -727,7 +730,7 @@ public class SessionChatAdapter extends BaseAdapter {
                 case 0:// 继续播放下一个语音消息
                     SessionMessageBean bean = (SessionMessageBean) msg.obj;
                     int position = getPosition(bean);
-                    if (position < messages.size() - 1) {
+                    if (position >= 0 && position < messages.size() - 1) {
                         position++;
                         bean = messages.get(position);
                         if (bean.getIs_read() == 0 && bean.getMessage_type() == 3) {
