@@ -115,8 +115,8 @@ public class UsetInfoSpaceGroupListAdapter extends BaseAdapter {
 			holder = (ViewHolders) convertView.getTag();
 		}
 		
-		// Rows whose group or message bean is null skip all binding below; only the bottom view is
-		// updated.
+		// Rows whose group or message bean is null are cleared instead of bound; the bottom view is
+		// updated for every row.
 		final BeanGroupInfoOrMsgInfo info = groupOrMsgList.get(position);
 		if(info.getGroupBean() != null && info.getMsgBean()!= null){
 			String str = StringUtil.replaceAllSTR___SPLITET(info.getMsgBean().getmMessageContent().getMessage_text());			
@@ -218,6 +218,14 @@ public class UsetInfoSpaceGroupListAdapter extends BaseAdapter {
 			}else{
 				holder.ImageArea.setVisibility(View.GONE);
 			}
+		}else{
+			holder.mesContext.setText("");
+			holder.groupName.setText("");
+			holder.topicTime.setText("");
+			holder.replyNum.setText("");
+			holder.imgNumber.setVisibility(View.GONE);
+			holder.ImageArea.setVisibility(View.GONE);
+			holder.itemContent.setOnClickListener(null);
 		}
 		
 		// Set in both branches because a recycled view may come from the last row.
