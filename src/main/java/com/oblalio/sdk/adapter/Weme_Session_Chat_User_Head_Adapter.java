@@ -118,10 +118,12 @@ public class Weme_Session_Chat_User_Head_Adapter extends BaseAdapter {
 		{
 			 holder.tv_name.setText(datas.get_nickname());
 			 url = CharHelper.headUrl(ctx,datas.get_pic_for_user_avatar());
+			 holder.portrait.setBackgroundResource(0);
 			 imageLoader.displayImage(url, holder.portrait, options,animateFirstListener);
 		}else
 		{
 			holder.tv_name.setText(null);
+			imageLoader.cancelDisplayTask(holder.portrait);
 			holder.portrait.setImageResource(R.drawable.weme_ic_add_contact);
 			holder.portrait.setBackgroundResource(R.drawable.weme_session_set_add);
 		}
