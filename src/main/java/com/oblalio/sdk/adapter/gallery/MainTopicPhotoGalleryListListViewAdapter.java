@@ -99,6 +99,7 @@ public class MainTopicPhotoGalleryListListViewAdapter extends BaseAdapter {
         if (f.exists()) {
             mImageloader.displayImage("file:///" + folerinfo.path, m_holder.m_image_file, options, mChatHolderImageLoadingListener);
         } else {
+            mImageloader.cancelDisplayTask(m_holder.m_image_file);
             m_holder.m_image_file.setImageResource(img_default_big);
         }
 
