@@ -1,5 +1,6 @@
 package com.oblalio.sdk.adapter.gallery;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -169,7 +170,7 @@ public class MainTopicSelectImageGridViewAdapter extends BaseAdapter {
             // is in that list.
             if (mContext.ENTRY_TYPE.equals("com.oblalio.sdk.ENTRY_GROUP")) {
                 if (Weme_MainTopicPublishInputWindowActivity.pic_select_path != null
-                        && Weme_MainTopicPublishInputWindowActivity.pic_select_path.contains(img_url)) {
+                        && Weme_MainTopicPublishInputWindowActivity.pic_select_path.contains(img_url.replace(",", ""))) {
                     {
                         m_holder.m_select_img.setVisibility(View.VISIBLE);
                         m_holder.m_show_focus_img.setVisibility(View.VISIBLE);
@@ -179,7 +180,7 @@ public class MainTopicSelectImageGridViewAdapter extends BaseAdapter {
                     m_holder.m_show_focus_img.setVisibility(View.GONE);
                 }
             } else {
-                if (Weme_SessionChatActivity.selectedPictures != null && Weme_SessionChatActivity.selectedPictures.contains(img_url)) {
+                if (Weme_SessionChatActivity.selectedPictures != null && Weme_SessionChatActivity.selectedPictures.contains(img_url.replace(",", ""))) {
                     {
                         m_holder.m_select_img.setVisibility(View.VISIBLE);
                         m_holder.m_show_focus_img.setVisibility(View.VISIBLE);
@@ -208,10 +209,10 @@ public class MainTopicSelectImageGridViewAdapter extends BaseAdapter {
             // toggling the selection.
             if (isSingle) {
                 // 单选时进入裁剪界面
-                Intent intent = new Intent(mContext, Weme_CutOutPhotoActivity.class);
+                Intent intent = new Intent(context, Weme_CutOutPhotoActivity.class);
                 intent.putExtra("img_crop_type", "0");
                 intent.putExtra("crop_start_image_path", img_path);
-                mContext.startActivityForResult(intent, 1020);
+                ((Activity) context).startActivityForResult(intent, 1020);
             } else {
                 // The count leaves out the "add_more" and "已选张" entries. For example, [a, b,
                 // "add_more"] counts as 2.
