@@ -343,6 +343,7 @@ public class GroupChatMainWindowMiddleListViewCentreItem {
 				public boolean onPreDraw() {
 					if(!isDraw){
 						isDraw = true;
+						holder.mainTopicContentTv.getViewTreeObserver().removeOnPreDrawListener(this);
 						holder.mainTopicRows = holder.mainTopicContentTv.getLineCount();
 					    // Text longer than five lines is cut to five and the "read full text"
 					    // button is shown. Five lines or fewer hides the button.
@@ -908,6 +909,11 @@ public class GroupChatMainWindowMiddleListViewCentreItem {
 							@Override
 							public void goo_boo_post_failed() {
 								clickable = true;
+								if (mainMsgItem.getmMessageContent().isB_me_had_goo()) {
+									cancelZan(false, mainMsgItem);
+								} else {
+									giveZan(mainMsgItem);
+								}
 							}
 						});
 			}
