@@ -224,8 +224,11 @@ public class MainTopicInputSelectImgGridViewAdapter extends BaseAdapter
 		public void onClick(View v)
 		{
 			int postion = (Integer) v.getTag();
-			// Subtracting 2 gives the picture count only while both markers are in the list.
-			mContext.show_long_press_view((String) mlist_picture_select.get(postion),postion,mlist_picture_select.size() - 2);
+			// Markers present in the list are not counted as pictures.
+			int size=mlist_picture_select.size();
+			if(mlist_picture_select.contains(add_more_flag)) --size;
+			if(mlist_picture_select.contains(has_select_pic_flag)) --size;
+			mContext.show_long_press_view((String) mlist_picture_select.get(postion),postion,size);
 		}
 	};
 
