@@ -170,9 +170,8 @@ public class TwoReplyMsgListViewViewHolder {
 				// 用户评论长按消息统计
 				UserOperationDao.save2DBEX(mActivity, 2343);
 				mActivity.itemLongPressDialog(replyMsgInfo);
-				// Returning false leaves the long press unconsumed, so the click listener can
-				// still run on release.
-				return false;
+				// Returning true consumes the long press, so no click follows it on release.
+				return true;
 			}
 		});
 
@@ -216,7 +215,11 @@ public class TwoReplyMsgListViewViewHolder {
 		} else {
 			// With no cached user, the default head is set as the background instead of loading an
 			// image.
+			ImageLoader.getInstance().cancelDisplayTask(m_reply_user_head_img);
+			m_reply_user_head_img.setImageDrawable(null);
 			m_reply_user_head_img.setBackgroundResource(commDefaulthead);
+			m_reply_user_name.setText("");
+			m_reply_user_manage_icon.setVisibility(View.GONE);
 		}
 	}
 
