@@ -111,14 +111,13 @@ public class CallOtherEditText extends EditText implements TextWatcher {
 				Iterator<AtInfo> iter = listAtInfo.iterator();
 				while (iter.hasNext()) {
 					AtInfo atInfo = iter.next();
-					// A chip counts as deleted once its ImageSpan is no longer attached. The loop
-					// breaks after the first hit, so at most one entry is reported per change.
+					// A chip counts as deleted once its ImageSpan is no longer attached. Every
+					// detached entry is reported and removed in the same change.
 					if(getText().getSpanStart(atInfo.imageSpan) == -1 && deleteByUser) {
 						// @名称域被删除
 						if (mCallback != null)
 							mCallback.onDeleteCallImageListener(atInfo.userId);
 						iter.remove();
-						break;
 					}
 				}
 			}
@@ -278,7 +277,7 @@ public class CallOtherEditText extends EditText implements TextWatcher {
 			//获取剪贴板管理服务 
 			ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);  
 			// 返回数据 
-			if(clip != null) {
+			if(clip != null && clip.getText() != null) {
 				// A paste runs through the emotion parser for "[...]" tokens and is inserted at
 				// the selection end. Returning true keeps the default paste from also running.
 				mSpannableString = SmallEmotionDefine.getExpressionString(getContext(), clip.getText().toString() + "", "\\[\\S*?\\]");
