@@ -91,6 +91,9 @@ public class CallOtherTextView extends TextView{
 	@Override
 	public void setText(CharSequence text, BufferType type) {
 		super.setText(text, type);
+		if(!isParse) {
+			spannable = null;
+		}
 		if(!TextUtils.isEmpty(text)) {
 			String res = text.toString();
 			// The check is for null, not empty. An unknown user (empty nickname) still gets the "
@@ -167,7 +170,11 @@ public class CallOtherTextView extends TextView{
 				item = item.replaceFirst(NORMAL_PATTERN_E, "");
 				String[] vals = item.split(NORMAL_SEPARATOR);
 				if(vals.length >= 2) {
-					normalClickSpan.type = Integer.valueOf(vals[0]);
+					try {
+						normalClickSpan.type = Integer.valueOf(vals[0]);
+					} catch (NumberFormatException e) {
+						continue;
+					}
 					normalClickSpan.id = vals[1];
 					int enableLength = 0;
 					if(normalClickSpan.type != TYPE_GROUP) {
