@@ -74,7 +74,7 @@ public  class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlay
 
 	public void release()
 	{
-		stop();
+		mMediaPlayer.reset();
 		mMediaPlayer.release();
 		// After release the player field is null, so any later call on this object throws
 		// NullPointerException.
@@ -98,9 +98,9 @@ public  class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlay
 
 	public boolean start(String url, View view, Object tag)
 	{
-		// Only a clip that is actually playing is stopped and reported, as a manual completion,
+		// A clip that is playing or paused is stopped and reported, as a manual completion,
 		// before its data is cleared.
-		if (mMediaPlayer.isPlaying())
+		if (mMediaPlayer.isPlaying() || mPause)
 		{
 			stop();
 			if (mAudioPlayerEventListener != null)
@@ -139,6 +139,7 @@ public  class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlay
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			mMediaPlayer.reset();
 			return false;
 		}
 
@@ -181,6 +182,7 @@ public  class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlay
 		// call setDataSource again.
 		mMediaPlayer.stop();
 		mMediaPlayer.reset();
+		mPause = false;
 	}
 
 	/**
