@@ -217,9 +217,9 @@ public class SessionBean implements Serializable {
 				JSONObject json = array.optJSONObject(i);
 				if (json != null) {
 					BeanUserInfoOneItem item = new BeanUserInfoOneItem();
-					// This is a literal replace, not a regex, of the text "&#039".
+					// This is a literal replace, not a regex, of the text "&#039;" and then "&#039".
 					item.set_nickname(json.optString("nickname").replace(
-							"&#039", "\'"));
+							"&#039;", "\'").replace("&#039", "\'"));
 					item.set_userid(json.optString("userid"));
 					item.set_pic_for_user_avatar(json.optString("picture"));
 					datas.add(item);
