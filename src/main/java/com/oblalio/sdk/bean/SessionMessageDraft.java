@@ -68,5 +68,13 @@ public class SessionMessageDraft implements Serializable {
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = id;
+		result = 31 * result + session_id;
+		result = 31 * result + (draft == null ? 0 : draft.hashCode());
+		return result;
+	}
 	
 }
