@@ -202,6 +202,7 @@ public class SmallEmotionUtils {
 					if (response.getStatusLine().getStatusCode() == 200) {
 						ZipInputStream zis = new ZipInputStream(response
 								.getEntity().getContent());
+						try {
 						// The trailing separator keeps a sibling directory such as files2 from
 						// passing the prefix check below.
 						String filesDir = context.getFilesDir().getCanonicalPath()
@@ -222,15 +223,20 @@ public class SmallEmotionUtils {
 							// Each entry is written relative to the files directory, overwriting
 							// any existing file of that name.
 							FileOutputStream fos = new FileOutputStream(newFile);
+							try {
 							int len;
 							while ((len = zis.read(buffer)) > 0) {
 								fos.write(buffer, 0, len);
 							}
+							} finally {
 							fos.close();
+							}
 							zipEntry = zis.getNextEntry();
 						}
 						zis.closeEntry();
+						} finally {
 						zis.close();
+						}
 						// The version is stored only after the whole archive has been read. An
 						// IOException midway leaves the old version in place, so the next check
 						// still sees a newer version and retries.
