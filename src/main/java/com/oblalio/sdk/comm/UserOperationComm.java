@@ -142,7 +142,7 @@ public class UserOperationComm {
 	/** 该log表示反馈 */
 	public static final int O_6201 = 6201;
 	/** 该log表示关于 */
-	public static final int O_6202 = 6302;
+	public static final int O_6202 = 6202;
 
 	/** 社区登录 过程中 点击 帖子发布新帖的类型选择弹窗 **/
 	public static final int onClickPostNewType = 2201;
