@@ -151,16 +151,23 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				String name = LOG_NAME_FORMAT.format(Calendar.getInstance().getTime());
 				String path = FileHelper.getAppDirForLog() + name + ".log";
 				File myfile = new File(path);
-				FileOutputStream os;
+				FileOutputStream os = null;
 				try{
 					os = new FileOutputStream(myfile);
 					os.write(current.getBytes());
 					os.flush();
-					os.close();
 				}catch(FileNotFoundException e){
 					e.printStackTrace();
 				}catch(IOException e){
 					e.printStackTrace();
+				}finally{
+					if(os != null){
+						try{
+							os.close();
+						}catch(IOException e){
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		});
