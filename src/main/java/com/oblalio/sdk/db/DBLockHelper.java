@@ -13,7 +13,7 @@ public class DBLockHelper {
 	private DBLockHelper(){
 	}
 	
-	public static DBLockHelper getInstance(){
+	public static synchronized DBLockHelper getInstance(){
 		if (instance == null) {
 			instance = new DBLockHelper();
 		}
