@@ -57,8 +57,8 @@ public class MessageDao {
 		String current_user_id = UserHelper.getUserid(mContext);
 		if((!CharHelper.isNull(current_user_id)) && (!current_user_id.equals("0"))){			
 			try {
-				String str_insert_mesage = savemessage2DBCreateInsertSql(current_user_id, msg, true);
-				WemeDbHelper.db_exec(mContext, str_insert_mesage, savemessage2DBCreateInsertArgs(current_user_id, msg, true));
+				String str_insert_mesage = savemessage2DBCreateInsertSql(current_user_id, msg, b_read);
+				WemeDbHelper.db_exec(mContext, str_insert_mesage, savemessage2DBCreateInsertArgs(current_user_id, msg, b_read));
 				
 				String sql	="select ifnull(max(id),0) from message";
 				String str_id = WemeDbHelper.db_get_value(mContext, sql);
@@ -175,7 +175,7 @@ public class MessageDao {
 				+ "message = ?, "
 				+ "message_session_uuid = ?, "
 				+ "message_type = ?, "
-				+ "is_read = ?, "
+				+ "is_read = ifnull(is_read, ?), "
 				+ "is_send_ok = ?, "
 				+ "message_sn_ex = ?,"
 				+ "message_md5_ex = ?,"
@@ -196,7 +196,7 @@ public class MessageDao {
 				msg.getMessage_session_uuid(),
 				msg.getMessage_type(),
 				String.valueOf(0),
-				String.valueOf(1),
+				msg.getmMessageContent().isB_send_data_ok()?"1":"0",
 				msg.getMessage_sn_ex(),
 				msg.getMessage_md5_ex(),
 				String.valueOf(msg.getIdx_ex()),
@@ -1241,7 +1241,9 @@ public class MessageDao {
                        "select message_sn_ex from message where id="+String.valueOf(message_id));
 
        messageDeleteMessage(c,message_id);
-       deleteReplyMessage(c, v_message_sn_ex, false); // 需要连同回复删除！
+       if (!TextUtils.isEmpty(v_message_sn_ex)) {
+           deleteReplyMessage(c, v_message_sn_ex, false); // 需要连同回复删除！
+       }
        
        HashMap<String, Object> map = new HashMap<String,Object>();
    	   map.put("v_user_id", v_user_id);
