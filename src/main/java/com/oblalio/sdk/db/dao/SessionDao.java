@@ -87,9 +87,9 @@ public class SessionDao {
 				String str_insert = "insert into session_list"
 						+ "(session_id,session_name,session_member_count,session_member_pictures,session_update_time,session_unread_count,session_last_message,"
 						+ "session_is_mine,session_is_multi,session_is_need_notify,session_speak_able,group_type,session_leader,session_members,session_status,session_title,"
-						+ "group_desc,session_name_sortkey,session_title_sortkey)values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+						+ "group_desc,session_name_sortkey,session_title_sortkey,partner)values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 				// Both statements are compiled once and rebound for every session. The insert
-				// writes every column except partner.
+				// writes every column, partner included.
 				statement_delete = db.compileStatement(str_delete);
 				statement_insert = db.compileStatement(str_insert);
 				
@@ -127,10 +127,19 @@ public class SessionDao {
 
 					statement_insert.bindString(15, String.valueOf(session.getSession_status()));
 
-					statement_insert.bindString(16, String.valueOf(session.getSession_title()));
+					if (session.getSession_title() == null) {
+						statement_insert.bindNull(16);
+					} else {
+						statement_insert.bindString(16, session.getSession_title());
+					}
 					statement_insert.bindString(17, session.getGroupDescription());// group_desc
 					statement_insert.bindString(18, session.getSessionNameSortKey());
 					statement_insert.bindString(19, session.getSessionTitleSortKey());
+					if (session.getPartner() == null) {
+						statement_insert.bindNull(20);
+					} else {
+						statement_insert.bindString(20, session.getPartner());
+					}
 
 					statement_insert.executeInsert();  
 				}
@@ -159,7 +168,7 @@ public class SessionDao {
 
 	/**
 	 * Builds the column values for a single-row insert. Booleans are stored as 1 or 0 and read
-	 * back by cursorToBean as true only when equal to 1. Unlike the batch statement, this also
+	 * back by cursorToBean as true only when equal to 1. Like the batch statement, this also
 	 * writes partner.
 	 */
 	public synchronized static ContentValues saveSession2DBCreateInsertSql(SessionBean session) {
