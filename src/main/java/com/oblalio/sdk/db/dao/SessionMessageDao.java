@@ -51,7 +51,9 @@ public class SessionMessageDao {
 			}
 
 			db = WemeDbHelper.db_create(mContext).getWritableDatabase();
-			db.insert("session_message", null, saveSession2DBCreateInsertSql(message));
+			if (db.insert("session_message", null, saveSession2DBCreateInsertSql(message)) == -1) {
+				return id;
+			}
 
 			// The new id is read back as the largest id in the table, so the inserted row is
 			// assumed to hold the highest id. Example: ids 1..7 exist, so the new row reads back
