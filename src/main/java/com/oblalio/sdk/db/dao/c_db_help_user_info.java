@@ -44,18 +44,18 @@ public class c_db_help_user_info {
 						.valueOf(userOneItem.get_userid()))
 				+ ","
 				+ "'"
-				+ CharHelper.sqliteEscape(String.valueOf(userOneItem.get_nickname()))
+				+ CharHelper.sqliteEscape(userOneItem.get_nickname())
 				+ "',"
 				+ "'"
-				+ CharHelper.sqliteEscape(String.valueOf(userOneItem
-						.get_signature()))
+				+ CharHelper.sqliteEscape(userOneItem
+						.get_signature())
 				+ "',"
 				+ "'"
-				+ CharHelper.sqliteEscape(String.valueOf(userOneItem.get_gender()))
+				+ CharHelper.sqliteEscape(userOneItem.get_gender())
 				+ "',"
 				+ "'"
-				+ CharHelper.sqliteEscape(String.valueOf(userOneItem
-						.get_pic_for_user_avatar()))
+				+ CharHelper.sqliteEscape(userOneItem
+						.get_pic_for_user_avatar())
 				+ "',"
 				+ "'"
 				+ CharHelper.sqliteEscape(String.valueOf(userOneItem
