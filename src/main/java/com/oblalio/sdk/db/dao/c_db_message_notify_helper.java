@@ -103,8 +103,9 @@ public class c_db_message_notify_helper {
                 .getColumnIndex("message_local_id")));
         bean.setType(cursor.getString(cursor
                 .getColumnIndex("message_type")));
-        bean.setData(Html.fromHtml(cursor.getString(cursor
-                .getColumnIndex("info"))).toString());
+        String info = cursor.getString(cursor
+                .getColumnIndex("info"));
+        bean.setData(info == null ? null : Html.fromHtml(info).toString());
         bean.setIsRead(cursor.getString(cursor
                 .getColumnIndex("is_read")));
         bean.setImgUrl(cursor.getString(cursor
