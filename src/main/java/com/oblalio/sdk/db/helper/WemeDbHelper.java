@@ -29,11 +29,13 @@ public class WemeDbHelper extends SQLiteOpenHelper {
     /**
      * Drops and recreates message, deleting all rows and rebuilding its seven indexes. Dropping
      * the table also removes its sqlite_sequence entry, so new ids start again at 1. This locks
-     * the instance, not the class lock taken by the static methods.
+     * the class lock taken by the static methods.
      */
-    public synchronized void db_truncate_message(SQLiteDatabase db) {
-    	db_ini_drop_table(db, "message");
-    	db_ini_create_table_message(db);
+    public void db_truncate_message(SQLiteDatabase db) {
+    	synchronized (WemeDbHelper.class) {
+    		db_ini_drop_table(db, "message");
+    		db_ini_create_table_message(db);
+    	}
     }
 
  	public WemeDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
