@@ -285,8 +285,9 @@ public class RecorderDialog extends AlertDialog implements View.OnTouchListener,
                     recodeTime += 0.1;
                     LLog.i(TAG, mCancel + ":" + mFinish);
                     // Amplitude is not sampled once the recording has been cancelled or finished.
-                    if (!mCancel && !mFinish) {
-                        volumn = mr.getAmplitude();
+                    AudioRecorder recorder = mr;
+                    if (!mCancel && !mFinish && recorder != null) {
+                        volumn = recorder.getAmplitude();
                     }
                     imgHandle.sendEmptyMessage(1);
                     if (recodeTime >= MAX_TIME) {
@@ -397,6 +398,17 @@ public class RecorderDialog extends AlertDialog implements View.OnTouchListener,
                         imgHandle.sendEmptyMessage(0);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    updateButtonState(false);
+                    mCancel = true;
+                    if (mRecorderState == STATUS_PREPARE) {
+                        v.removeCallbacks(callbacks);
+                        mFinish = true;
+                        dismiss();
+                    } else if (mRecorderState == STATUS_RECORDING) {
+                        imgHandle.sendEmptyMessage(0);
+                    }
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     if (mRecorderState == STATUS_RECORDING) {
                         int control = isOutSizeControl(v, event);
@@ -479,7 +491,11 @@ public class RecorderDialog extends AlertDialog implements View.OnTouchListener,
             @Override
             public void run() {
                 if (startRecording(mRecorderPath)) {
-                    startThread();
+                    if (mCancel) {
+                        imgHandle.sendEmptyMessage(0);
+                    } else {
+                        startThread();
+                    }
                 } else {
                     // A failed start goes through completeRecording with a zero time, so it takes
                     // the too-short path and reports false.
