@@ -30,6 +30,9 @@ public class Weme_ProgressDialog{
 	public static ProgressDialog progressDialog;
 
 	private void iniProgressDialog(Context ctx,int resid_layout,boolean b_cancel_ontouch_outside){
+		if(progressDialog != null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
 		progressDialog = null;
 		progressDialog = new ProgressDialog(ctx,R.style.weme_loading_dialog);
 		// When true, back cancels the dialog, but touches outside it still never do. When false,
