@@ -222,9 +222,9 @@ public class CallbackManager {
 	public synchronized void delGameFriend(final Context context, String userId){
 		final String gameId = SynchHttpHelper.getGameId(context, userId);
 		
-		// Unknown user ids (null game id) are ignored. The friend sync state for the game id is
+		// Unknown user ids (null or empty game id) are ignored. The friend sync state for the game id is
 		// cleared before notifying.
-		if(gameId != null){
+		if(gameId != null && gameId.length() > 0){
 			
 			SynchDao.clearFriends(context,gameId);
 			
