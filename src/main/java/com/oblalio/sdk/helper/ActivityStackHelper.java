@@ -35,12 +35,10 @@ public class ActivityStackHelper {
 	}
 	
 	/**
-	 * Removes only when act is on top; an activity further down stays in the stack.
+	 * Removes act wherever it sits in the stack.
 	 */
 	public void remove(Activity act){
-		if(!activities.empty() && activities.peek() == act){
-			activities.pop();
-		}
+		activities.remove(act);
 	}
 	
 	public void restartSDK(){
