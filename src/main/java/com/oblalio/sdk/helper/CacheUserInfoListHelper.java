@@ -38,30 +38,37 @@ public class CacheUserInfoListHelper {
 	 * Drops the cached entry and reloads it from the database at once.
 	 */
 	public void update( Context context, String toUserId ){
-		if(mlist_info != null){
-			mlist_info.remove(toUserId);
+		synchronized (this) {
+			if(mlist_info != null){
+				mlist_info.remove(toUserId);
+			}
 		}
 		get_user_info(context, toUserId);
 	}
 
 	public BeanUserInfoOneItem get_user_info(Context context, String toUserId) {
 		BeanUserInfoOneItem user_one = null;
-		// clear_all sets the map to null, so it is rebuilt here on next use.
-		if(mlist_info == null){
-			mlist_info = new HashMap<String, BeanUserInfoOneItem>();
-		}
 		try {
-			// The read lock covers the map and database access and is released in finally even if
-			// the query throws.
+			// The read lock covers the database access and is released in finally even if
+			// the query throws; the map itself is guarded by this object's monitor.
 			DBLockHelper.getInstance().lockRead();
-			if (mlist_info.containsKey(toUserId)) {
+			synchronized (this) {
+				// clear_all sets the map to null, so it is rebuilt here on next use.
+				if(mlist_info == null){
+					mlist_info = new HashMap<String, BeanUserInfoOneItem>();
+				}
 				user_one = mlist_info.get(toUserId);
-			} else {
+			}
+			if (user_one == null) {
 				user_one = c_db_help_user_info.user_get_info(context, toUserId);
 				// Only hits are cached; for a user not in the database this returns null and sends
 				// a download broadcast on every call.
-				if (user_one != null && mlist_info != null) {
-					mlist_info.put(toUserId, user_one);
+				if (user_one != null) {
+					synchronized (this) {
+						if (mlist_info != null) {
+							mlist_info.put(toUserId, user_one);
+						}
+					}
 				} else {
 					c_comm_broadcast.send_broadcast_svr_download_user_info(context, toUserId);
 				}
@@ -72,7 +79,7 @@ public class CacheUserInfoListHelper {
 		return user_one;
 	}
 	
-	public void clear_all() {
+	public synchronized void clear_all() {
 		if (mlist_info != null) {
 			mlist_info.clear();
 			mlist_info = null;
