@@ -51,9 +51,8 @@ public class CharHelper {
 	public static boolean isLetter(String str){
 		boolean result = false;
 		if(!TextUtils.isEmpty(str)){
-			// Only the first char is checked, against the range 'A' to 'z', which also holds the
-			// six chars between 'Z' and 'a', such as '_'.
-			if(str.charAt(0)>='A'&&str.charAt(0)<='z'){
+			// Only the first char is checked, against the ranges 'A' to 'Z' and 'a' to 'z'.
+			if((str.charAt(0)>='A'&&str.charAt(0)<='Z')||(str.charAt(0)>='a'&&str.charAt(0)<='z')){
 				result = true;
 			}else{
 				result = false;
@@ -216,7 +215,7 @@ public class CharHelper {
 				// Case-insensitive match in sortKey; its positions are applied to res.
 				int start = sortKeyLower.indexOf(keywordLower);
 				int end = start + keywordLower.length();
-				if(start>=0&&start<=end&&end<=sortKeyLower.length()){
+				if(start>=0&&start<=end&&end<=builder.length()){
 					ForegroundColorSpan greenSpan = new ForegroundColorSpan(context
 							.getResources().getColor(R.color.weme_font_color_prompt));
 					builder.setSpan(greenSpan, start, end,
