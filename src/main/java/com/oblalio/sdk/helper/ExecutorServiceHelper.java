@@ -13,7 +13,7 @@ public class ExecutorServiceHelper {
         mExecutorService = Executors.newFixedThreadPool(10);
     }
 
-    public static ExecutorServiceHelper getInstance() {
+    public static synchronized ExecutorServiceHelper getInstance() {
         if (instance == null) {
             instance = new ExecutorServiceHelper();
         }
@@ -29,8 +29,13 @@ public class ExecutorServiceHelper {
      * 销毁线程池
      */
     public static void destory(){
-        if(instance != null){
-            instance.destoryThis();
+        ExecutorServiceHelper old;
+        synchronized (ExecutorServiceHelper.class) {
+            old = instance;
+            instance = null;
+        }
+        if(old != null){
+            old.destoryThis();
         }
     }
     /**
