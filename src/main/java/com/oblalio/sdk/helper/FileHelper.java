@@ -85,9 +85,11 @@ public class FileHelper {
         if (dst.exists() && b_over_write) {
             dst.delete();
         }
+        FileInputStream fosfrom = null;
+        FileOutputStream fosto = null;
         try {
-            FileInputStream fosfrom = new FileInputStream(src);
-            FileOutputStream fosto = new FileOutputStream(dst);
+            fosfrom = new FileInputStream(src);
+            fosto = new FileOutputStream(dst);
             byte[] bt = new byte[1024];
             int c;
             // Copies in 1 KB chunks until read reports the end of the stream.
@@ -101,6 +103,19 @@ public class FileHelper {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fosfrom != null) {
+                try {
+                    fosfrom.close();
+                } catch (IOException e) {
+                }
+            }
+            if (fosto != null) {
+                try {
+                    fosto.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return b_ret;
@@ -351,7 +366,7 @@ public class FileHelper {
         int[] packedSize = {12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0};
         RandomAccessFile randomAccessFile = null;
         try {
-            randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(file, "r");
             long length = file.length();//文件的长度
             // Reading starts after the 6-byte AMR file header.
             int pos = 6;//设置初始位置
@@ -363,9 +378,9 @@ public class FileHelper {
                 // therefore always 0 to 15 and stays inside packedSize.
                 randomAccessFile.seek(pos);
                 if (randomAccessFile.read(datas, 0, 1) != 1) {
-                    // A failed read ends the walk. The frame count below is still added to the
-                    // value set here.
-                    duration = length > 0 ? ((length - 6) / 650) : 0;
+                    // A failed read ends the walk. The size-based estimate is used only when no
+                    // frame was read; the frame count below is added to the value set here.
+                    duration = frameCount > 0 ? 0 : (length > 0 ? ((length - 6) / 650) : 0);
                     break;
                 }
                 packedPos = (datas[0] >> 3) & 0x0F;
