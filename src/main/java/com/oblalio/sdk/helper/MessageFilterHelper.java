@@ -108,6 +108,9 @@ public class MessageFilterHelper {
 	 */
 	public static boolean b_flag = true;
 
+	// True from a request until its reply has been handled.
+	private static volatile boolean b_busy = false;
+
 	/**
 	 * 获取过滤词（两秒一更新）
 	 * 
@@ -122,8 +125,11 @@ public class MessageFilterHelper {
 			public void run() {
 				deleteAllDatas(con);
 				b_flag = true;
+				b_busy = false;
 				while (b_flag) {
-					mf_auto_update(con);
+					if (!b_busy) {
+						mf_auto_update(con);
+					}
 					try {
 						Thread.sleep(2000);
 					} catch (Exception e) {
@@ -139,14 +145,15 @@ public class MessageFilterHelper {
 		Log.e("id", mf_get_current_filter_ver_no(c) + "");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("id", mf_get_current_filter_ver_no(c));
+		b_busy = true;
 		HttpClientEx.hcGet(HttpWrapper.getWhUrl(409, map),
 				new IHttpClientGetString() {
 
 					@Override
 					public void hcgsoOk(final String str_ok) {
 
-						// The reply is parsed and stored on its own thread, so the next poll can
-						// start before this batch is in the table.
+						// The reply is parsed and stored on its own thread; the next poll waits
+						// until this batch is in the table.
 						new Thread() {
 							@Override
 							public void run() {
@@ -204,6 +211,8 @@ public class MessageFilterHelper {
 								} catch (JSONException | UnsupportedEncodingException e) {
 
 									b_flag = false;
+								} finally {
+									b_busy = false;
 								}
 							}
 
@@ -214,6 +223,7 @@ public class MessageFilterHelper {
 					@Override
 					public void hcgsoError() {
 						b_flag = false;
+						b_busy = false;
 					}
 				});
 	}
