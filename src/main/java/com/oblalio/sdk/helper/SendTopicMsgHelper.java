@@ -55,6 +55,10 @@ public class SendTopicMsgHelper {
 			b_send = true;
 			str_content = StringUtil.replaceAll_N_To_M(str_content);
 		} else {
+			if (mlist_picture_select != null) {
+				mlist_picture_select.remove("add_more");
+				mlist_picture_select.remove("已选张");
+			}
 			if (mlist_picture_select == null) {
 				WindowHelper.showTips(c, "请输入内容");
 				return false;
