@@ -447,10 +447,9 @@ public class UserHelper {
 	 * @return
 	 */
 	public static String[] get_spilt_info(Context con) {
-		// The list is parsed once and kept for the life of the process. Later writes to
-		// weme_id_high_how are not seen here, but isUserSuperAdmin sees them because it rereads
-		// the preference on every call.
-		if (spilt_str == null) {
+		// The list is reread from weme_id_high_how on every call that has a context, as
+		// isUserSuperAdmin does, so later writes to the preference are seen here too.
+		if (con != null || spilt_str == null) {
 			String weme_how_str = PreferencesUtils.getStringValue(con,"weme_id_high_how", "");
 			spilt_str = new String[0];
 			spilt_str = weme_how_str.split(",");
