@@ -40,7 +40,10 @@ public class c_comm_helper {
 				
 				@Override
 				public void success(String str_ok) {
-					save_user_info(context,str_ok);
+					if (save_user_info(context,str_ok) == null) {
+						postInterface.error();
+						return;
+					}
 					postInterface.success(str_ok);
 				}
 				
@@ -84,6 +87,7 @@ public class c_comm_helper {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				userOneItem = null;
 			}
 			return userOneItem;
 		}
