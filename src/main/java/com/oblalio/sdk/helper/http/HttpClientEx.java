@@ -18,6 +18,7 @@ import com.oblalio.sdk.service.ConnectionHelper;
 import com.oblalio.sdk.utils.LLog;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -66,7 +67,7 @@ public class HttpClientEx {
     /**
      * Uploads the file as the multipart field "name_uploaded_file" to the given URL, retrying up
      * to 3 times with a 10 s timeout. All callbacks receive the caller's tag object o unchanged.
-     * If the file cannot be opened, the method returns without invoking any callback.
+     * If the file cannot be opened, hcusUploadingError is called and the method returns.
      */
     public static void hcUploadFileByAsynchttpclient(String str_post_url, String str_file_path, final IHttpClientUploadingStatus i_hcus, final Object o) {
         LLog.d(TAG, "upload file:" + str_file_path + "=== post url:" + str_post_url);
@@ -111,6 +112,7 @@ public class HttpClientEx {
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            i_hcus.hcusUploadingError(o);
             return;
         }
     }
@@ -259,6 +261,15 @@ public class HttpClientEx {
             }
         }
         return value.toString();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -468,26 +479,35 @@ public class HttpClientEx {
                 if (!parent.exists()) {
                     parent.mkdirs();
                 }
-                // The empty file is created before connecting. If the copy fails, the file is left
-                // behind.
+                // The empty file is created before connecting. If the copy fails, the file is
+                // deleted.
                 file.createNewFile();//创建空文件
 
                 URL url = new URL(str_url);
                 //生成url连接，并打开输入流
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 OutputStream os = new FileOutputStream(file);
-
-                // The HTTP status is not checked. For error codes getInputStream throws, which is
-                // reported as false.
-                InputStream is = conn.getInputStream();
-                byte[] buffer = new byte[4096];
-                int n_rx;
-                while ((n_rx = is.read(buffer)) > 0) {
-                    os.write(buffer, 0, n_rx);
+                InputStream is = null;
+                try {
+                    // The HTTP status is not checked. For error codes getInputStream throws, which is
+                    // reported as false.
+                    is = conn.getInputStream();
+                    byte[] buffer = new byte[4096];
+                    int n_rx;
+                    while ((n_rx = is.read(buffer)) > 0) {
+                        os.write(buffer, 0, n_rx);
+                    }
+                    os.flush();
+                    os.close();
+                } catch (IOException e) {
+                    closeQuietly(os);
+                    file.delete();
+                    throw e;
+                } finally {
+                    closeQuietly(os);
+                    closeQuietly(is);
+                    conn.disconnect();
                 }
-                os.flush();
-                os.close();
-                is.close();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -551,8 +571,8 @@ public class HttpClientEx {
             @Override
             protected Void doInBackground(Void... params) {
                 URL url = null;
+                File file = new File(str_local_file_path);
                 try {
-                    File file = new File(str_local_file_path);
                     // Any existing file, even an empty one, ends the task with m_b_ok still true,
                     // so downloadOk fires with no progress. Parent directories are not created
                     // here.
@@ -564,28 +584,40 @@ public class HttpClientEx {
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     OutputStream os = new FileOutputStream(file);
 
-                    InputStream is = conn.getInputStream();
-                    l_file_total_bytes = conn.getContentLength();
+                    InputStream is = null;
+                    try {
+                        is = conn.getInputStream();
+                        l_file_total_bytes = conn.getContentLength();
 
-                    byte[] buffer = new byte[4096];
-                    int n_rx;
-                    while ((n_rx = is.read(buffer)) > 0) {
-                        // Checked before each 4096-byte chunk is written. Stopping this way still
-                        // reports success and leaves a partial file.
-                        if (i_down_ok_ex.downloadKillMe()) break;//调用方要求停止下载
-                        os.write(buffer, 0, n_rx);
-                        l_current_byte += n_rx;
-                        publishProgress(l_current_byte);
+                        byte[] buffer = new byte[4096];
+                        int n_rx;
+                        while ((n_rx = is.read(buffer)) > 0) {
+                            // Checked before each 4096-byte chunk is written. Stopping this way
+                            // reports an error and removes the partial file.
+                            if (i_down_ok_ex.downloadKillMe()) {//调用方要求停止下载
+                                m_b_ok = false;
+                                break;
+                            }
+                            os.write(buffer, 0, n_rx);
+                            l_current_byte += n_rx;
+                            publishProgress(l_current_byte);
+                        }
+                        os.flush();
+                        os.close();
+                    } finally {
+                        closeQuietly(os);
+                        closeQuietly(is);
+                        conn.disconnect();
                     }
-                    os.flush();
-                    os.close();
-                    is.close();
+                    if (!m_b_ok) file.delete();
                 } catch (MalformedURLException e) {
                     // 下载失败
                     m_b_ok = false;
+                    file.delete();
                 } catch (IOException e) {
                     // 下载失败
                     m_b_ok = false;
+                    file.delete();
                 }
 
                 return null;
