@@ -136,7 +136,7 @@ public class AccountHttp {
 				// parsed and passed on.
 				if (TextUtils.isEmpty(errorStr)) {
 					HttpSimpleAsyncCallback.callbackRequestHttpError(callback);
-				} else {
+				} else if (callback != null) {
 					callback.onFailure(JsonParseHelper.parse(errorStr));
 				}
 			}
@@ -246,7 +246,8 @@ public class AccountHttp {
 			public void hcpoOk(String strOk) {
 				Object[] obj = JsonParseHelper.parse(strOk);
 				if (obj[0] instanceof BeanHttpError) {
-					callback.onFailure(obj);
+					if (callback != null)
+						callback.onFailure(obj);
 				} else {
 					// Any reply that is not an error applies the values this call sent, not values
 					// read from the reply.
