@@ -53,6 +53,10 @@ public class HomeFragment extends BaseMenuFragment {
 	 * unless the group feature is disabled.
 	 */
 	public void setCurrentTab(int index) {
+		if (groupPage == null && isAdded()
+				&& getChildFragmentManager().findFragmentById(R.id.weme_id_slidingmenu_group_frame) instanceof GroupDetailFragment) {
+			groupPage = (GroupDetailFragment) getChildFragmentManager().findFragmentById(R.id.weme_id_slidingmenu_group_frame);
+		}
 		if (index != 0 || groupPage != null || !isAdded() || DisableHelper.isDisabled(getActivity(), DisableHelper.DISABLE_GROUP)) {
 			return;
 		}
