@@ -327,18 +327,18 @@ public class SessionFragment extends BaseMenuFragment {
 							return;
 						}
 
-						sessions = SessionBean.convertJsonList(strOk);
+						final List<SessionBean> parsed = SessionBean.convertJsonList(strOk);
 
 						// The table is emptied before saving, so sessions missing from the server
 						// reply are dropped locally.
-						WemeDbHelper.db_exec(getActivity(), "delete from session_list");
+						WemeDbHelper.db_exec(context, "delete from session_list");
 						
 						SessionDao.saveOrUpdateSession2DBTranslationEx(context,
-								sessions);
+								parsed);
 
 						// Reread from the database so the list shows what was stored rather than
 						// the raw parse.
-						sessions = SessionDao.getSessions(getActivity());
+						final List<SessionBean> stored = SessionDao.getSessions(context);
 
 						// The activity may have gone away during the database work.
 						if (getActivity() == null)
@@ -346,6 +346,7 @@ public class SessionFragment extends BaseMenuFragment {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								sessions = stored;
 								sessionAdapter.setDatas(sessions);
 								sessionAdapter.notifyDataSetChanged();
 							}
