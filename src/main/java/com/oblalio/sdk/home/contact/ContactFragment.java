@@ -1,5 +1,6 @@
 package com.oblalio.sdk.home.contact;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -62,15 +63,19 @@ public class ContactFragment extends BaseMenuFragment implements ContactRightVie
 	private View headView;
 
 	/**
-	 * If either sort key is empty, both compare by nickname. Otherwise two letter keys or two
-	 * non-letter keys compare by sort key, and a letter key comes before a non-letter key.
+	 * If both sort keys are empty, both compare by nickname, and an empty key comes after a
+	 * non-empty one. Otherwise two letter keys or two non-letter keys compare by sort key, and a
+	 * letter key comes before a non-letter key.
 	 */
 	public static Comparator<BeanFriend> comparator = new Comparator<BeanFriend>() {
 		@Override
 		public int compare(BeanFriend lhs, BeanFriend rhs) {
 			// 如果没有排序，则直接按昵称排
 			if (TextUtils.isEmpty(lhs.getSortKey()) || TextUtils.isEmpty(rhs.getSortKey())) {
-				return lhs.get_nickname().compareTo(rhs.get_nickname());
+				if (TextUtils.isEmpty(lhs.getSortKey()) && TextUtils.isEmpty(rhs.getSortKey())) {
+					return lhs.get_nickname().compareTo(rhs.get_nickname());
+				}
+				return TextUtils.isEmpty(lhs.getSortKey()) ? 1 : -1;
 			}
 
 			// 同是字母或者同是符号
@@ -229,6 +234,7 @@ public class ContactFragment extends BaseMenuFragment implements ContactRightVie
 	 * listener is replaced on each show so it acts on the friend last long-pressed.
 	 */
 	private void showDialog(final int position) {
+		final BeanFriend target = friends.get(position);
 		if (dialog == null) {
 			dialog = new c_my_dialog(getActivity(), R.layout.weme_del_friend_dialog);
 			dialog.set_show_in_middle();
@@ -238,14 +244,19 @@ public class ContactFragment extends BaseMenuFragment implements ContactRightVie
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				AccountHttp.delFriends(getActivity(), UserHelper.getUserid(getActivity()), friends.get(position).get_userid(), new HttpSimpleAsyncCallback(getActivity(), true) {
+				AccountHttp.delFriends(getActivity(), UserHelper.getUserid(getActivity()), target.get_userid(), new HttpSimpleAsyncCallback(getActivity(), true) {
 					@Override
 					public void onSuccess(Object... objects) {
 						super.onSuccess(objects); 
 						// The row is removed from the screen even if the local database delete
 						// fails; the tip and the notification cleanup happen only when that delete
 						// returns true.
-						final BeanFriend removeItem = friends.remove(position);
+						final BeanFriend removeItem = target;
+						for (int i = friends.size() - 1; i >= 0; i--) {
+							if (String.valueOf(friends.get(i).get_userid()).equals(String.valueOf(target.get_userid()))) {
+								friends.remove(i);
+							}
+						}
 						adapter.notifyDataSetChanged();
 						if (FriendDao.deleteFriend(getActivity(), UserHelper.getUserid(getActivity()), removeItem.get_userid())) {
 							WindowHelper.showTips(getActivity(), "删除成功");
@@ -280,10 +291,11 @@ public class ContactFragment extends BaseMenuFragment implements ContactRightVie
 	 * new friends the badge is left unchanged.
 	 */
 	private void resetNotifyNewFriends() {
+		final Activity activity = getActivity();
 		new Thread() {
 
 			public void run() {
-				notifyFriends = NotifyDao.queryFriendsNotifysByStatus(getActivity(), UserHelper.getUserid(getActivity()), 1);
+				notifyFriends = NotifyDao.queryFriendsNotifysByStatus(activity, UserHelper.getUserid(activity), 1);
 				final List<NotifyAddFriend> newFriends = new ArrayList<NotifyAddFriend>();
 				if (notifyFriends != null && !notifyFriends.isEmpty()) {
 					for (NotifyBean item : notifyFriends) {
@@ -291,13 +303,13 @@ public class ContactFragment extends BaseMenuFragment implements ContactRightVie
 							newFriends.add((NotifyAddFriend) item);
 						} else {
 							item.setNotifyStatus(0);
-							NotifyDao.saveToDB(getActivity(), item);
+							NotifyDao.saveToDB(activity, item);
 						}
 					}
 				}
 				final int number = newFriends.size();
 				if (number > 0) {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
