@@ -70,11 +70,12 @@ public class ContactNewFriendActivity extends BaseFragmentActivity {
 
             @Override
             public void onAccept(final int position) {
-                // position is captured at click time and read again in onSuccess, so newFriends
-                // must keep the same order between request and response.
+                // The item is captured at click time, so a list reload before the response does
+                // not change which friend is updated.
+                final BeanFriend target = newFriends.get(position);
                 AccountHttp.addFriends(ContactNewFriendActivity.this, UserHelper
                         .getUserid(ContactNewFriendActivity.this),
-                        newFriends.get(position).get_userid(), new HttpSimpleAsyncCallback(
+                        target.get_userid(), new HttpSimpleAsyncCallback(
                                 ContactNewFriendActivity.this, true) {
                             @Override
                             public void onSuccess(Object... __params) {
@@ -84,7 +85,7 @@ public class ContactNewFriendActivity extends BaseFragmentActivity {
                                 // disabled "已添加". state 0 sets fromStatue 2, which hides the
                                 // button because the adapter shows it only for fromStatue 1.
                                 int state = (Integer) __params[0];
-                                final BeanFriend updateBean = newFriends.get(position);
+                                final BeanFriend updateBean = target;
                                 if (state == 1) {
                                     LLog.w("from", new StringBuilder(String.valueOf(updateBean
                                             .getFromStatue())).append(
@@ -241,6 +242,7 @@ public class ContactNewFriendActivity extends BaseFragmentActivity {
                     UserOperationDao.save2DBEX(getApplicationContext(), 4104);
 
                     final String userid = UserHelper.getUserid(getApplicationContext());
+                    final int[] pending = {1};
 
                     // Per item: fromStatue 1 with relationFlag 3 is kept and moved to fromStatue
                     // 2. fromStatue 1 otherwise sends a server delete, and its rows go only on
@@ -257,6 +259,7 @@ public class ContactNewFriendActivity extends BaseFragmentActivity {
                                 item.setFromStatue(2);
                                 FriendDao.updateFromStatus(getApplicationContext(), userid, item); // 更新数据库状态
                             } else {
+                                pending[0]++;
                                 AccountHttp.delFriends(getApplicationContext(), userid,
                                         item.get_userid(), new HttpSimpleAsyncCallback(
                                                 getApplicationContext(), false) {
@@ -268,6 +271,7 @@ public class ContactNewFriendActivity extends BaseFragmentActivity {
                                                 delSucceed = false;
                                                 WindowHelper.showTips(
                                                         ContactNewFriendActivity.this, "清除失败");
+                                                finishDel(pending);
                                             }
 
                                             @Override
@@ -287,6 +291,7 @@ public class ContactNewFriendActivity extends BaseFragmentActivity {
                                                                 UserHelper
                                                                         .getUserid(getApplicationContext()),
                                                                 item.get_userid());
+                                                finishDel(pending);
 
                                             }
                                         });
@@ -299,13 +304,7 @@ public class ContactNewFriendActivity extends BaseFragmentActivity {
                         }
                     }
                     // 成功后 UI 提示
-                    if (delSucceed) {
-                        WindowHelper.showTips(ContactNewFriendActivity.this, "清除成功");
-                        NotifyDispatch.getInstance(ContactNewFriendActivity.this)
-                                .disptchNotifyCallback(8, "");
-                        newFriends.clear();
-                        adapter.notifyDataSetChanged();
-                    }
+                    finishDel(pending);
                     break;
                 }
             }
@@ -313,6 +312,15 @@ public class ContactNewFriendActivity extends BaseFragmentActivity {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setMessage("清空请求记录？").setPositiveButton("清空", listener).setNegativeButton("取消",
                 listener).create().show();
+    }
+
+    private void finishDel(int[] pending) {
+        if (--pending[0] == 0 && delSucceed) {
+            WindowHelper.showTips(this, "清除成功");
+            NotifyDispatch.getInstance(this).disptchNotifyCallback(8, "");
+            newFriends.clear();
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
