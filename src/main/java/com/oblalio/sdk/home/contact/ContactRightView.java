@@ -187,6 +187,7 @@ public class ContactRightView extends View{
 			}
 			
 			// Resetting choose to -1 lets the next DOWN on the same letter notify again.
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:{
 				showBkg = false;
 				choose = -1;
