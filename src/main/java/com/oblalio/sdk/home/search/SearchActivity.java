@@ -190,6 +190,7 @@ public class SearchActivity extends BaseFragmentActivity {
 				&& input != null) {
 			if (searchCache != null) {
 				searchCache.remove(input.getText().toString().trim());
+				keywords.remove(input.getText().toString().trim());
 			}
 			List<SearchBean> data = searchByKeywrod(input.getText().toString()
 					.trim());
