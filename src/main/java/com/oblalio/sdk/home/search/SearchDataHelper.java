@@ -180,7 +180,7 @@ public class SearchDataHelper {
 					
 					// Message fields are read with opt*, so a missing field becomes "" or 0 rather
 					// than failing.
-					for (int j=0; j<messages.length(); j++) {
+					for (int j=0; messages != null && j<messages.length(); j++) {
 						JSONObject message = messages.optJSONObject(j);
 						SessionMessageBean bean = new SessionMessageBean();
 						bean.setMessage_sn_ex(message.optString("message_sn"));
