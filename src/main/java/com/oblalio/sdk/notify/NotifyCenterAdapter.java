@@ -163,10 +163,10 @@ public class NotifyCenterAdapter extends BaseAdapter {
         // A non-numeric notifyTime throws NumberFormatException. For example, 3600000 shows 01:00
         // under UTC.
         viewHolder.timeTex.setText( "" + format.format( new Date( Long.valueOf( bean.getNotifyTime() ) ) ) );
-        // Both image URLs are sized from contentPicImg's current height and width.
+        // Each image URL is sized from its own view's current height and width.
         ImageLoader.getInstance().displayImage(
-                CharHelper.convertUrl( bean.getHeadUrl(), viewHolder.contentPicImg.getHeight(),
-                        viewHolder.contentPicImg.getWidth() ), viewHolder.sendHeadImg,
+                CharHelper.convertUrl( bean.getHeadUrl(), viewHolder.sendHeadImg.getHeight(),
+                        viewHolder.sendHeadImg.getWidth() ), viewHolder.sendHeadImg,
                 ImageLoaderHelper.getInstance().getOptions( 1 ) );
         // Codes: 10001 review, 10002 reply, 10003 praise. Each cast throws ClassCastException if
         // the bean is not that subclass.
