@@ -114,17 +114,22 @@ public class NotifyCenterFragment extends BaseMenuFragment{
 		// Runs only while resumed. Rows still at status 1 are written back as 0 on a worker
 		// thread. The 32 dispatch comes after the saves so listeners read the updated store.
 		if(allNotifies!=null&&isResume){
+			final List<NotifyBean> unread=new ArrayList<NotifyBean>();
+			for (NotifyBean item : allNotifies) {
+				if(item.getNotifyStatus()==1){
+					item.setNotifyStatus(0);
+					unread.add(item);
+				}
+			}
+			final Activity activity=getActivity();
 			TaskManager.getInstance().getworkThreadPool().execute(new Runnable() {
 				@Override
 				public void run() {
-					for (NotifyBean item : allNotifies) {
-						if(item.getNotifyStatus()==1){
-							item.setNotifyStatus(0);
-							NotifyDao.saveToDB(getActivity(),item);
-						}
+					for (NotifyBean item : unread) {
+						NotifyDao.saveToDB(activity,item);
 					}
 					//更新数据库状态，同步刷新通知状态
-					NotifyDispatch.getInstance(getActivity()).disptchNotifyCallback(32, "");
+					NotifyDispatch.getInstance(activity).disptchNotifyCallback(32, "");
 				}
 			});
 		}
@@ -383,6 +388,7 @@ public class NotifyCenterFragment extends BaseMenuFragment{
 							notifyWraps.clear();
 						}
 						adapter.notifyDataSetChanged();
+						checkDataResetView();
 					}
 					break;
 			}
