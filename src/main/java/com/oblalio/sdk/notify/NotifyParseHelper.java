@@ -93,9 +93,9 @@ public class NotifyParseHelper {
                 // as "" rather than null.
                 item.setNotifyTime(json.optString("time"));
                 item.setNotifyIdx(json.optString("idx"));
-                // The payload must hold a "content" object, since optJSONObject returns null when
-                // it does not.
-                content = json.optJSONObject("content");
+                // The payload must hold a "content" object, since getJSONObject throws
+                // JSONException when it does not.
+                content = json.getJSONObject("content");
                 item.setSendUserId(content.optString("send_userid"));
                 item.setNickName(content.optString("send_nickname"));
                 item.setHeadUrl(content.optString("send_avatar"));
