@@ -66,7 +66,7 @@ public class Weme_MessageGetPostService extends Service {
 	 * @param id
 	 *            消息ID值
 	 */
-	public static void add_message_one_in_http(Integer id) {
+	public static synchronized void add_message_one_in_http(Integer id) {
 		if (instance != null) {
 			if (instance.mlist_cache_send == null)
 				instance.mlist_cache_send = new ArrayList<Integer>();
@@ -79,7 +79,7 @@ public class Weme_MessageGetPostService extends Service {
 	 * @param id
 	 *            消息ID值
 	 */
-	public static void check_message_reomve_in_http_list(Integer id) {
+	public static synchronized void check_message_reomve_in_http_list(Integer id) {
 		if (instance != null && instance.mlist_cache_send != null) {
 			instance.mlist_cache_send.remove(id);
 		}
@@ -87,10 +87,12 @@ public class Weme_MessageGetPostService extends Service {
 	// 判断消息是否已经在HTTP列表中存在了
 	private boolean check_message_is_exist_in_http_ex(Integer id) {
 		boolean bRet = false;
-		for(int i:mlist_cache_send){
-			if(i==id){
-				bRet = true;
-				break;
+		synchronized (Weme_MessageGetPostService.class) {
+			for(int i:mlist_cache_send){
+				if(i==id){
+					bRet = true;
+					break;
+				}
 			}
 		}
 		return bRet;
@@ -149,7 +151,9 @@ public class Weme_MessageGetPostService extends Service {
 		unregisterReceiver(m_broadcast_myself_send);
 		m_broadcast_myself_send = null;
 		
-		mlist_cache_send.clear();
+		synchronized (Weme_MessageGetPostService.class) {
+			mlist_cache_send.clear();
+		}
 	}
 	public class c_my_binder extends Binder {
 		public Weme_MessageGetPostService get_service() {
@@ -265,8 +269,13 @@ public class Weme_MessageGetPostService extends Service {
 	 * @param msgType	消息类型
 	 */
 	private void send_message_2_svr(MessageItem msgItem,String userId,String groupId,String msgType) {
-		if (check_message_is_exist_in_http_ex(msgItem.getId()) == false) {
-			add_message_one_in_http(msgItem.getId());// 缓存一下消息ID值
+		boolean bSend;
+		synchronized (Weme_MessageGetPostService.class) {
+			bSend = check_message_is_exist_in_http_ex(msgItem.getId()) == false;
+			if (bSend)
+				add_message_one_in_http(msgItem.getId());// 缓存一下消息ID值
+		}
+		if (bSend) {
 			ConversationHttpHelper.message_send(getApplicationContext(),msgItem,userId,groupId,msgType);
 		}
 	}
@@ -351,13 +360,14 @@ public class Weme_MessageGetPostService extends Service {
 									@Override
 									public void hcpoError(String errorStr) {
 										LLog.e("ybd", "\u4e0a\u4f20\u5931\u8d25\uff0c\u4f46\u662f\u8fd9\u91cc\u6ca1\u5904\u7406\u4ec0\u4e48\u60c5\u51b5\uff1f\uff1f\uff1f="+errorStr);
-										upload_file_failed(context,msg,groupId,msgType);
 									}
 								});
 							}
 							if (result[1] != null)
 								new File(result[1]).delete();
 							upload_file(context,msg,groupId,msgType);
+						} else {
+							upload_file_failed(context,msg,groupId,msgType);
 						}
 					} else {
 						upload_file_failed(context,msg,groupId,msgType);
