@@ -12,6 +12,8 @@ import com.oblalio.sdk.helper.http.HttpClientEx;
 import com.oblalio.sdk.helper.http.HttpWrapper;
 import com.oblalio.sdk.interfaces.IHttpClientPost;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 /**
@@ -113,7 +115,7 @@ public class EssentialInformation {
 		sb.append("\"source_channel\":");//接入SDK的游戏包名
 		sb.append("\""+source_channel+"\",");
 		sb.append("\"game_UID\":");//玩家用户ID
-		sb.append("\""+game_UID+"\",");
+		sb.append(JSONObject.quote(game_UID)+",");
 		sb.append("\"game_level\":");//玩家等级
 		sb.append("\""+game_level+"\",");
 		sb.append("\"game_sex\":");
@@ -121,7 +123,7 @@ public class EssentialInformation {
 		sb.append("\"game_version\":");//游戏版本
 		sb.append("\""+game_version+"\",");
 		sb.append("\"source_game\":");//接入SDK的游戏名称
-		sb.append("\""+source_game+"\",");
+		sb.append(JSONObject.quote(source_game)+",");
 		sb.append("\"os\":");//操作系统名称
 		sb.append("\""+os+"\",");
 		sb.append("\"os_type\":");//操作系统类型
