@@ -245,14 +245,13 @@ public class NotificationUtils
         		ImageDecodingInfo imageDecodingInfo = new ImageDecodingInfo(url, imageUri, url, imageSize, ViewScaleType.CROP,
         				new BaseImageDownloader(context), DisplayImageOptions.createSimple());
         		try {
-        			// The image is decoded cropped to imageSize, then made round. An IOException
-        			// is rethrown unchecked, so it escapes the show method instead of falling back
-        			// to the default head.
-        			rstBitmap = BitmapHelper.convertToRound(new BaseImageDecoder(false).decode(imageDecodingInfo));
+        			// The image is decoded cropped to imageSize, then made round. A file that can't be
+        			// read or decoded falls back to the default head.
+        			rstBitmap = new BaseImageDecoder(false).decode(imageDecodingInfo);
         		} catch (IOException e) {
         			e.printStackTrace();
-        			throw new RuntimeException(e.getMessage());
         		}
+        		rstBitmap = rstBitmap == null ? getDefaultLargeIcon(context, PhoneHelper.screenDpToPx(context, LARGE_ICON_BIG_SIZE)) : BitmapHelper.convertToRound(rstBitmap);
         	}
         	else 
         	{
