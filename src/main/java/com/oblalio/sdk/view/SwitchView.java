@@ -134,8 +134,8 @@ public class SwitchView extends ViewAnimator {
 							nextDelayeTime);
 				}
 			} else {
-				// While paused, an empty task is posted. It only re-posts itself every
-				// DEFAULT_DELAYE while its number is still current.
+				// While paused, an empty task is posted. While its number is still current it
+				// re-posts itself every DEFAULT_DELAYE, and restarts scrolling once unpaused.
 				this.postDelayed(new SwitchTask(true, ++index, !isDelaye),
 						DEFAULT_DELAYE);
 			}
@@ -203,6 +203,9 @@ public class SwitchView extends ViewAnimator {
 					SwitchView.this.destroyDrawingCache();
 				} else if (mAdapter == null || mAdapter.getCount() <= 0) {
 					return;
+				} else if (isPause) {
+					SwitchView.this.removeCallbacks(this);
+					SwitchView.this.postDelayed(this, DEFAULT_DELAYE);
 				} else {
 					if (!this.isEmpty) {
 						int type = mAdapter.getItemViewType(position);
@@ -256,8 +259,7 @@ public class SwitchView extends ViewAnimator {
 							SwitchView.this.addView(convertView);
 						}
 					} else {
-						SwitchView.this.removeCallbacks(this);
-						SwitchView.this.postDelayed(this, DEFAULT_DELAYE);
+						switchStart(false);
 					}
 				}
 			}
