@@ -174,8 +174,8 @@ public class Weme_ExpressionView {
 		mPager = (ViewPager) activity.findViewById(R.id.weme_vp_emotion_area_item);
 		mInputEditText = inputEdit;
 
-		// This reads the field, not the argument; the field is still 0 here, so the panel starts
-		// at 270dp. setmHeight changes it later.
+		// A height of 0 makes the panel start at 270dp. setmHeight changes it later.
+		mHeight = height;
 		if (mHeight == 0) {
 			mHeight = PhoneHelper.screenDpToPx(activity, 270);
 		}
@@ -218,9 +218,11 @@ public class Weme_ExpressionView {
 			// along the longer axis. Example: 130 by 160 gives 130 by 130 with a vertical spacing
 			// of 30.
 			if (mItemW < mItemH) {
+				mHorSpace = 0;
 				mVerSpace = mItemH - mItemW;
 				mItemH = mItemW;
 			} else {
+				mVerSpace = 0;
 				mHorSpace = mItemW - mItemH;
 				mItemW = mItemH;
 			}
@@ -282,6 +284,7 @@ public class Weme_ExpressionView {
 						mOnExpressionStatusChangeListener.onChange(true);
 					}
 					hasDraw = true;
+					lyParentLayout.getViewTreeObserver().removeOnPreDrawListener(this);
 				}
 				return hasDraw;
 			}
