@@ -61,6 +61,7 @@ public class SessionSocket {
     private void init(){
         mSocket = new Socket();
         timer = new Timer();
+        isKeepAlive = true;
         keepAliveTask = new TimerTask() {
             boolean isFirst = true;
             @Override
@@ -94,17 +95,24 @@ public class SessionSocket {
         LLog.i(tag,"start");
         init();
         if(mSocket!=null){
+            final Socket socket = mSocket;
+            final Timer keepAliveTimer = timer;
+            final TimerTask task = keepAliveTask;
             connectThread = new Thread(){
                 public void run() {
                     try {
-                        mSocket.connect(new InetSocketAddress(host, port), (int)timeOut);
+                        socket.connect(new InetSocketAddress(host, port), (int)timeOut);
                         isConnection = true;
-                        if(timer!=null){
-                            timer.schedule(keepAliveTask, 2000, keepAliveTime);
+                        if(keepAliveTimer!=null){
+                            try {
+                                keepAliveTimer.schedule(task, 2000, keepAliveTime);
+                            } catch (IllegalStateException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }catch(IOException e){
-                        if(mSocket!=null&&callback!=null){
-                            callback.onDisconnection(mSocket);
+                        if(socket==mSocket&&callback!=null){
+                            callback.onDisconnection(socket);
                         }
                         e.printStackTrace();
                     }
@@ -153,7 +161,9 @@ public class SessionSocket {
                             int length = is.read(buffer);
                             if (length < 0) {
                                 LLog.w(tag, "read nothing # " + isConnection);
-                                disconnect();
+                                if (mSocket == SessionSocket.this.mSocket) {
+                                    disconnect();
+                                }
                                 return;
                             }
                             LLog.i(tag, "LENGTH : " + length);
@@ -174,7 +184,9 @@ public class SessionSocket {
             } catch (IOException e) {
                 e.printStackTrace();
                 LLog.w(tag, "readThread is shut");
-                disconnect();
+                if (mSocket == SessionSocket.this.mSocket) {
+                    disconnect();
+                }
             }
         }
     }
@@ -235,6 +247,12 @@ public class SessionSocket {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+            } else {
+                try {
+                    mSocket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             mSocket = null;
