@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -209,19 +210,27 @@ public class Weme_MessageService extends Service {
         mWeme_WakeUpHeartBeat = new Weme_WakeUpHeartBeat();
         IntentFilter f = new IntentFilter();
         f.addAction(AppDefine.addPrefix(getApplicationContext(), "com.oblalio.sdk.define_app_broadcast_wakeup_cpu"));
-        registerReceiver(mWeme_WakeUpHeartBeat, f);
+        registerAppReceiver(this, mWeme_WakeUpHeartBeat, f);
         mUpdateUnreadCount = new UpdateUnreadCount();
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(AppDefine.addPrefix(getApplicationContext(), "define_app_broadcast_update_unread_count"));
         mIntentFilter.addAction(AppDefine.addPrefix(getApplication(), "define_app_broadcast_get_session_list_by_session_id"));
         mIntentFilter.addAction(AppDefine.addPrefix(getApplication(), "define_app_broadcast_upload_crash_info"));
         mIntentFilter.addAction(AppDefine.addPrefix(getApplication(), "define_app_broadcast_upload_user_operation"));
-        registerReceiver(mUpdateUnreadCount, mIntentFilter);
+        registerAppReceiver(this, mUpdateUnreadCount, mIntentFilter);
         outSideNotification = new OutsideNewMessageReceiver();
         IntentFilter ft = new IntentFilter();
         ft.addAction(AppDefine.addPrefix(getApplicationContext(), "define_broadcast_new_session_message"));
         ft.addAction(AppDefine.addPrefix(getApplicationContext(), "define_new_message_notification"));
-        registerReceiver(outSideNotification, ft);
+        registerAppReceiver(this, outSideNotification, ft);
+    }
+
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     private void unRegisterBroadcast() {
@@ -317,12 +326,11 @@ public class Weme_MessageService extends Service {
             });
         }
 
-        private void uploadUserOperation(Context mContext) {
+        private void uploadUserOperation(final Context mContext) {
             if(PhoneHelper.isNetworkOk(mContext)){
                String user_id = UserHelper.getUserid(mContext);
                 List<UserOperationBean> mUserOperation = UserOperationDao.getUserOperations(mContext);
                 if(mUserOperation!=null&&mUserOperation.size()>0){
-                    UserOperationDao.deleteUserOperations(mContext);
                     String user_opertion = getUserOperationJson(mUserOperation);
                     Log.v("user_operation",user_opertion);
                     HashMap<String, Object> o_map = new HashMap<String, Object>();
@@ -331,6 +339,7 @@ public class Weme_MessageService extends Service {
                     HttpClientEx.hcSynchPost(HttpWrapper.getWhUrl(208), o_map, new IHttpClientPost() {
                         @Override
                         public void hcpoOk(String strOk) {
+                            UserOperationDao.deleteUserOperations(mContext);
                             LLog.v("strOk","strOk"+strOk);
                         }
 
