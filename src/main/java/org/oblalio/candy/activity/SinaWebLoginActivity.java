@@ -184,7 +184,7 @@ public class SinaWebLoginActivity extends Activity implements WeiboAuthListener,
 				// Success means neither an error nor an error_code is present.
 				if (error == null && error_code == null) {
 					onComplete(values);
-				} else if (error.equals("access_denied")) {
+				} else if ("access_denied".equals(error)) {
 					// 用户或授权服务器拒绝授予数据访问权限
 					onCancel();
 				} else {
