@@ -88,12 +88,12 @@ public class c_activity_social {
 		}).start();
 		
 	}
-	public void oneKeySocial(String cocos2d_img_url){
-		transferImage(cocos2d_img_url);
+	public void oneKeySocial(final String cocos2d_img_url){
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {				
+				transferImage(cocos2d_img_url);
 				sHandler.sendEmptyMessage(1);
 			}
 		}).start();
@@ -113,16 +113,20 @@ public class c_activity_social {
 						file.createNewFile();
 					}
 					Bitmap bitmap=BitmapFactory.decodeFile(coco_imageUrl);  
+					if(bitmap==null){
+						file.delete();
+						return;
+					}
 					FileOutputStream fos = new FileOutputStream(file);
 					// Re-encodes the image as JPEG at quality 50. If decodeFile cannot read the
-					// source, the NullPointerException is caught below.
+					// source, no file is written.
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		}).run();
 	}
 	public  class socialHandler extends Handler{
 		
