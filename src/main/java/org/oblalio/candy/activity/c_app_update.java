@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.oblalio.library.helper.c_http_client_ex;
 import com.oblalio.library.interface_ex.i_http_client_download_file_ok_ex;
@@ -66,7 +67,8 @@ public class c_app_update {
 
 			@Override
 			public void donwload_error() {
-
+				mpDialog.dismiss();
+				Toast.makeText(c_game_candy.getintance(), "下载失败，请稍后重试", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
