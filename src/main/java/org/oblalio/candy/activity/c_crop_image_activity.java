@@ -23,6 +23,7 @@ import com.oblalio.sdk.view.MyCropImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.oblalio.candy.util.CppCallJava;
 import org.oblalio.pudding.R;
@@ -73,11 +74,11 @@ public class c_crop_image_activity extends Activity
 		findViewById(R.id.crop_ok_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				final Bitmap fianBitmap = getBitmap();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 
-						Bitmap fianBitmap = getBitmap();
 						
 						// 删除之前的缓存图片
 						 File temporary = new File(CppCallJava.getCandyPicDir() + "/" + userId + "temporary.png");
@@ -86,19 +87,29 @@ public class c_crop_image_activity extends Activity
 						 }
 						 
 						 File maximg = new File(CppCallJava.getCandyPicDir() + "/" + userId + "max.png");
-						 FileOutputStream fos;
+						 FileOutputStream fos = null;
+						boolean saved = false;
 						try {
 							fos = new FileOutputStream(maximg);
-							fianBitmap.compress(Bitmap.CompressFormat.PNG,100,fos);
+							saved = fianBitmap.compress(Bitmap.CompressFormat.PNG,100,fos);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									saved = false;
+									e.printStackTrace();
+								}
+							}
 						}
 						 
 						fianBitmap.recycle();
 						System.gc();
 						
-						// This is sent even when the file could not be opened.
-						candyHandler.sendEmptyMessage(1);
+						// Success is reported only when the file was written.
+						candyHandler.sendEmptyMessage(saved ? 1 : 2);
 					}
 				}).start();
 			}
@@ -273,6 +284,10 @@ public class c_crop_image_activity extends Activity
 				// 保存头像
 				if(msg.what==1){
 					setResult(9002002);
+					finish();
+				}
+				else if(msg.what == 2){
+					setResult(9001001);
 					finish();
 				}
 				// 加载图像
