@@ -18,6 +18,8 @@ import com.oblalio.sdk.interfaces.IHttpClientUploadingStatus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.oblalio.candy.comm.c_weme_http_candy;
 import org.oblalio.candy.oauth.SinaWeiboOauther;
@@ -169,9 +171,11 @@ public class c_game_candy extends c_activity_base
 			// the gallery's picture is copied to where the camera writes, and both are cropped from there
 			if (requestCode == 9001)
 			{
+				InputStream in = null;
 				try
 				{
-					Bitmap picked = data == null ? null : BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+					in = data == null ? null : getContentResolver().openInputStream(data.getData());
+					Bitmap picked = in == null ? null : BitmapFactory.decodeStream(in);
 					if (picked == null)
 						return;
 					BitmapHelper.saveBitmapToDiskFile(picked, temporary);
@@ -180,6 +184,20 @@ public class c_game_candy extends c_activity_base
 				{
 					e.printStackTrace();
 					return;
+				}
+				finally
+				{
+					if (in != null)
+					{
+						try
+						{
+							in.close();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			startActivityForResult(new Intent(this, c_crop_image_activity.class).putExtra("userId", userId).putExtra("crop_start_image_path", temporary), 9004);
