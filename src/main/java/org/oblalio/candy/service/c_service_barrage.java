@@ -89,6 +89,7 @@ public class c_service_barrage extends Service {
 
 	@Override
 	public void onDestroy() {
+		bHandler.removeCallbacks(recheck_run);
 		if (push_run != null)
 			bHandler.removeCallbacks(push_run);
 		if (show_run != null)
@@ -108,7 +109,8 @@ public class c_service_barrage extends Service {
 			barrageFlag = intent.getIntExtra("type", 1);
 		}
 
-		bHandler = new barrageHandler();
+		if (bHandler == null)
+			bHandler = new barrageHandler();
 		barrageThread();
 		super.onStart(intent, startId);
 	}
@@ -129,20 +131,23 @@ public class c_service_barrage extends Service {
 		}
 	}
 
+	Runnable recheck_run = new Runnable() {
+		public void run() {
+			barrageThread();
+		}
+	};
+
 	/**
 	 * Outside the hour window nothing happens. While messages are still queued it checks again
 	 * every 10000 ms. An empty queue triggers a fetch, on the game's UI thread if an instance
 	 * exists and otherwise on a background thread.
 	 */
 	void barrageThread() {
+		bHandler.removeCallbacks(recheck_run);
 		boolean timeFlag = timeFlag();
 		if (timeFlag) {
 			if (messages.size() != 0) {
-				bHandler.postDelayed(new Runnable() {
-					public void run() {
-						barrageThread();
-					}
-				}, 10000);
+				bHandler.postDelayed(recheck_run, 10000);
 			} else {
 				if (c_game_candy.getintance() != null) {
 					c_game_candy.getintance().runOnUiThread(message_run);
@@ -244,8 +249,9 @@ public class c_service_barrage extends Service {
 		public void run() {
 			try {
 				String sdf = (String) messages.get(message_index);
-				if (sdf != null && !"".equals(sdf)) {
-					JavaCallCpp.HornMessage(sdf);
+				if (sdf != null) {
+					if (!"".equals(sdf))
+						JavaCallCpp.HornMessage(sdf);
 					messages.remove(message_index);
 					message_index = message_index + 1;
 					show_barrage();
@@ -275,7 +281,7 @@ public class c_service_barrage extends Service {
 				String sdf = (String) messages.get(message_index);
 
 				if (sdf != null && !sdf.equals("") && sdf.contains("_")) {
-					String[] msg = sdf.split("_");
+					String[] msg = sdf.split("_", -1);
 					// The type also serves as the notification id, so a new message of the same
 					// type replaces the earlier notification.
 					initNotifi(Integer.parseInt(msg[0]), msg[1],
@@ -286,6 +292,9 @@ public class c_service_barrage extends Service {
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				messages.remove(message_index);
+				message_index = message_index + 1;
+				push_message();
 			}
 		}
 	};
