@@ -321,8 +321,9 @@ public class AccountsTest extends GameStartedTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.weme_ll_show_select_email_item).getVisibility());
 
         click(screen, R.id.weme_ll_show_select_email_item);
-        assertEquals(app.getString(R.string.weme_str_show_send_email_tips, "xh@example.com"), text(screen, R.id.weme_tv_show_ok_bind_tips));
-        waitFor(() -> server.accounts.mails.containsKey("xh@example.com"));
+        // the tip shows once the mail was sent
+        waitFor(() -> app.getString(R.string.weme_str_show_send_email_tips, "xh@example.com").equals(text(screen, R.id.weme_tv_show_ok_bind_tips)));
+        assertTrue(server.accounts.mails.containsKey("xh@example.com"));
         // back to the choice
         click(screen, R.id.weme_title_bar_home_layout);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.weme_ll_show_ok_bind_area).getVisibility());
@@ -355,8 +356,10 @@ public class AccountsTest extends GameStartedTest {
         Weme_ForgetPasswordActivity forgot = forgotPassword();
         lookUp(forgot, "xiaohong1");
         click(forgot, R.id.weme_ll_show_select_phone_item);
+        // the reset page opens once the code was sent
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Weme_ResetPasswordActivity screen = started(Weme_ResetPasswordActivity.class);
-        waitFor(() -> server.accounts.sms.containsKey("13800138000"));
+        assertTrue(server.accounts.sms.containsKey("13800138000"));
         return screen;
     }
 
