@@ -25,6 +25,7 @@ import com.oblalio.sdk.helper.WindowHelper;
 import com.oblalio.sdk.helper.http.HttpClientEx;
 import com.oblalio.sdk.helper.http.HttpWrapper;
 import com.oblalio.sdk.interfaces.IHttpClientPost;
+import com.oblalio.sdk.utils.JSONUtils;
 
 import java.util.HashMap;
 
@@ -214,12 +215,15 @@ public class ResetPasswordInputPhoneCodeFragment extends
 		map.put("account", account);
 		map.put("login_token", UserHelper.getLoginToken(mContext));
 		map.put("userid", userId);
-		// Both outcomes are ignored and no spinner is shown for a resend.
+		// Only a failure shows a tip, and no spinner is shown for a resend.
 		HttpClientEx.hcPost(url, map, new IHttpClientPost() {
 			@Override
 			public void hcpoOk(String strOk) {}
 			@Override
-			public void hcpoError(String errorStr) {}
+			public void hcpoError(String errorStr) {
+				JSONObject json = JSONUtils.getJSONByString(errorStr);
+				WindowHelper.showTips(mContext, json != null ? json.optString("description") : "请求失败");
+			}
 		});
 	}
 	
