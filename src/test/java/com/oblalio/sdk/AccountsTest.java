@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.oblalio.candy.Waits.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -330,6 +331,19 @@ public class AccountsTest extends GameStartedTest {
     }
 
     @Test
+    public void forgotPasswordSaysWhyNoCodeWasSent() throws Exception {
+        String other = otherAccount("player-2", "xiaohong1", "secret12");
+        server.accounts.user(other).put("weme_phone", "13800138000");
+        Weme_ForgetPasswordActivity screen = forgotPassword();
+        lookUp(screen, "xiaohong1");
+        // the phone was unbound since the lookup, so no code goes out
+        server.accounts.user(other).remove("weme_phone");
+        click(screen, R.id.weme_ll_show_select_phone_item);
+        waitForTip("帐号没有绑定");
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
     public void forgotPasswordNeedsAnAccountThatIsKnownAndBound() throws Exception {
         Weme_ForgetPasswordActivity screen = forgotPassword();
         type(screen, R.id.weme_et_forget_pwd_input_view, "  ");
@@ -415,6 +429,17 @@ public class AccountsTest extends GameStartedTest {
         type(screen, R.id.weme_et_new_password_confirm_input, "newpass1newpass1newp");
         assertFalse(menu(screen).isEnabled());
         assertTrue(server.requests(1406).isEmpty());
+    }
+
+    @Test
+    public void resetPasswordTurnsItsButtonOffWhenBothPasswordsShrinkToOneCharacter() throws Exception {
+        Weme_ResetPasswordActivity screen = resetPage();
+        enterTextedCode(screen);
+        int[] fields = { R.id.weme_et_new_password_input, R.id.weme_et_new_password_confirm_input };
+        type(screen, fields, "newpass1", "newpass1");
+        assertTrue(menu(screen).isEnabled());
+        type(screen, fields, "n", "n");
+        assertFalse(menu(screen).isEnabled());
     }
 
     /** The profile page, opened as the settings tab opens it. */
