@@ -218,6 +218,24 @@ public class ContactsTest extends GameStartedTest {
     }
 
     @Test
+    public void userSearchPagesOnWhenAFullPageFollowsAShortOne() throws Exception {
+        otherPlayer("player-2", "小红");
+        for (int i = 0; i < 25; i++)
+            otherPlayer("player-b" + i, "小蓝" + i);
+        Weme_UserSearchActivity search = userSearch("红");
+        ListView results = (ListView) search.findViewById(R.id.weme_id_seach_result_listview);
+        waitFor(() -> results.getCount() == 1);
+
+        // a full first page gets the footer that loads the next page
+        find(search, "蓝");
+        waitFor(() -> server.requests(715).size() == 2 && results.getCount() >= 24);
+        assertEquals(1, results.getFooterViewsCount());
+        results.getAdapter().getView(24, null, results).performClick();
+        waitFor(() -> results.getCount() == 26);
+        assertEquals("2", server.requests(715).get(2).get("page"));
+    }
+
+    @Test
     public void userSearchWithoutMatchShowsNoResultInsteadOfLastOnes() throws Exception {
         otherPlayer("player-2", "小红");
         Weme_UserSearchActivity search = userSearch("红");
