@@ -624,7 +624,7 @@ public class TwoReplyMainTopicListViewViewHolder {
 			// runs.
 			clickable = false;
 			// The local count and the button change before the request is sent, so the UI updates
-			// at once whatever the server answers.
+			// at once; a failed request turns them back.
 			if(mainMsgItem.getmMessageContent().isB_me_had_goo()){
 				cancelZan(false);
 			}else{
@@ -639,6 +639,11 @@ public class TwoReplyMainTopicListViewViewHolder {
 				@Override
 				public void goo_boo_post_failed() {
 					clickable = true;
+					if(mainMsgItem.getmMessageContent().isB_me_had_goo()){
+						cancelZan(false);
+					}else{
+						giveZan();
+					}
 				}
 			});
 		}
