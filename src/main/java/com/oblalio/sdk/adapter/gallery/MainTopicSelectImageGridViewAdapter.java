@@ -159,6 +159,7 @@ public class MainTopicSelectImageGridViewAdapter extends BaseAdapter {
             if (f.exists()) {
                 mImageloader.displayImage("file:///" + img_url, m_holder.m_iamgeview, options, mSimpleImageleLoading);
             } else {
+                mImageloader.cancelDisplayTask(m_holder.m_iamgeview);
                 m_holder.m_iamgeview.setImageResource(img_default_big);
             }
             // The position is stored as a tag so the shared click listener can find the path.
