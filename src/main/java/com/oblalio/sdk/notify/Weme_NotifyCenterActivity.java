@@ -34,7 +34,11 @@ public class Weme_NotifyCenterActivity extends BaseFragmentActivity {
         // initDatas must run before initFragment, which copies isGetNewNotify into the fragments'
         // arguments.
         initDatas();
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        } else {
+            mNotificationFragment = (NotifyCenterFragment) getSupportFragmentManager().findFragmentByTag("NotifyCenterFragment");
+        }
         try {
             // The flag is read by reflection because the field may not be accessible on every
             // platform version. Any failure is ignored, and the window keeps its default flags.
