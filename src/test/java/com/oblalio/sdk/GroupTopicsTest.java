@@ -725,6 +725,35 @@ public class GroupTopicsTest extends GameStartedTest {
         assertTrue(topic.likes.isEmpty());
     }
 
+    @Test
+    public void likeTheServerRefusesIsTakenBackInTheListAndTheDetail() throws Exception {
+        for (String text : new String[] {"谁来组队", "今晚开黑"})
+            server.groups.like(xiaohong, topic(xiaohong, text).sn);
+        server.on(607, r -> StandInServer.error("607", "点赞失败"));
+        ListView list = groupTopics(2);
+        int unliked = app.getResources().getColor(R.color.weme_color_282e3c);
+
+        // a row's menu likes its topic: "+2" at once, "+1" again when the server refuses
+        View row = row(list, 0);
+        TextView rowLike = (TextView) row.findViewById(R.id.weme_tv_main_topic_zan_txt);
+        row.findViewById(R.id.weme_rl_main_topic_menu_or_reply_nunber).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.weme_ll_topic_zan_menu_item).performClick();
+        assertEquals("+2", rowLike.getText().toString());
+        waitFor(() -> server.requests(607).size() == 1);
+        waitFor(() -> "+1".equals(rowLike.getText().toString()));
+        assertEquals(unliked, rowLike.getCurrentTextColor());
+
+        // the same in the other topic's detail
+        Weme_TopicTwoReplyActivity detail = openDetail(list, 1);
+        TextView like = (TextView) detail.findViewById(R.id.weme_tv_tow_reply_topic_zan_txt);
+        waitFor(() -> "+1".equals(like.getText().toString()));
+        like.performClick();
+        assertEquals("+2", like.getText().toString());
+        waitFor(() -> server.requests(607).size() == 2);
+        waitFor(() -> "+1".equals(like.getText().toString()));
+        assertEquals(unliked, like.getCurrentTextColor());
+    }
+
     /** The usage count of one operation (UserOperationComm's codes). */
     private int used(int code) {
         for (UserOperationBean operation : UserOperationDao.getUserOperations(app))
