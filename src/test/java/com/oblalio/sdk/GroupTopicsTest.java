@@ -578,6 +578,15 @@ public class GroupTopicsTest extends GameStartedTest {
     }
 
     @Test
+    public void replyLineShowsTripleBracketedWordsAsWritten() throws Exception {
+        Groups.Message topic = topic(xiaohong, "谁来组队");
+        reply(xiaohong, topic, "[[[好,来]]]");
+        ListView list = groupTopics(1);
+        waitFor(() -> text(row(list, 0), R.id.weme_reply_switch_item_txt).startsWith("小红"));
+        assertEquals("小红 ：[[[好,来]]]", text(row(list, 0), R.id.weme_reply_switch_item_txt));
+    }
+
+    @Test
     public void emotionPanelUsesThePackFromTheServer() throws Exception {
         Groups.Message topic = topic(xiaohong, "谁来组队");
         Weme_GroupChatMainWindowActivity window = openGroupFromSearch();
