@@ -239,7 +239,7 @@ public class CallbackManager {
 	public synchronized void addGameFriend(final Context context, String userId){
 		final String gameId = SynchHttpHelper.getGameId(context, userId);
 		
-		if(gameId != null){
+		if(gameId != null && gameId.length() > 0){
 			
 			SynchDao.clearFriends(context,gameId);
 			
