@@ -511,6 +511,26 @@ public class ChatTest extends GameStartedTest {
         assertEquals(0, rows(chat).getCount());
     }
 
+    @Test
+    @Config(shadows = Microphone.class)
+    public void recordingCancelledByTheScreenIsNotSent() throws Exception {
+        server.chats.create(userid, partner);
+        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
+        TextView button = holdVoiceButton(chat);
+        Microphone.speak(20);
+        waitFor(Microphone::heardAll);
+        // the screen takes the gesture from the button (a cancel, not a release)
+        touch(button, MotionEvent.ACTION_CANCEL, button.getWidth() / 2f, button.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("按住说话", button.getText().toString());
+        assertTrue(recordings().toString(), recordings().isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.requests(202).isEmpty());
+        assertEquals(0, rows(chat).getCount());
+    }
+
     /** 小红 records a voice message of this many ms and sends it. */
     private JSONObject sendVoice(int session, int ms) throws Exception {
         JSONObject voice = text(partner, session, "").put("message_type", 3).put("audio_time", ms)
