@@ -58,6 +58,7 @@ import com.oblalio.sdk.helper.FileHelper;
 import com.oblalio.sdk.helper.MessageFilterHelper;
 import com.oblalio.sdk.helper.PhoneHelper;
 import com.oblalio.sdk.helper.http.HttpWrapper;
+import com.oblalio.sdk.home.HomeNewActivity;
 import com.oblalio.sdk.external.Weme_Interface;
 import com.oblalio.sdk.service.NewMessageNotificationService;
 import com.oblalio.sdk.task.TaskManager;
@@ -684,6 +685,23 @@ public class ChatTest extends GameStartedTest {
         Weme_SessionChatActivity again = screen(Weme_SessionChatActivity.class, chat.getIntent());
         waitFor(() -> "明天见".equals(input(again).getText().toString()));
         assertEquals("明天见", SessionDao.getSessions(app).get(0).getDraft());
+    }
+
+    @Test
+    public void partnersSpaceOpensTheChatThatTheSessionListShows() throws Exception {
+        int id = server.chats.create(userid, partner).getInt("session_id");
+        HomeNewActivity home = openHome();
+        openTab(home, "聊天");
+        ListView sessions = (ListView) home.findViewById(R.id.weme_id_home_group_list);
+        waitFor(() -> sessions.getCount() == 1);
+
+        Weme_UserInfoSpaceActivity space = screen(Weme_UserInfoSpaceActivity.class,
+                new Intent(app, Weme_UserInfoSpaceActivity.class).putExtra("show_user_id", partner));
+        waitFor(() -> "小红".equals(text(space, R.id.weme_tv_user_info_space_titile_name)));
+        space.findViewById(R.id.weme_rl_user_info_space_send_msg).performClick();
+        Intent chat = nextStarted(space);
+        assertEquals(String.valueOf(id), chat.getStringExtra("session_chat_id"));
+        assertTrue(server.requests(1201).isEmpty());
     }
 
     @Test
