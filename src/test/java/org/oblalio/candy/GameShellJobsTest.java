@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 
 import com.oblalio.sdk.view.MyCropImageView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,6 +156,22 @@ public class GameShellJobsTest extends GameJobTest {
         assertEquals(Intent.ACTION_VIEW, install.intent.getAction());
         assertEquals("application/vnd.android.package-archive", install.intent.getType());
         assertEquals(apk.getPath(), install.intent.getData().getPath());
+        assertArrayEquals("apk bytes".getBytes(), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void updateWhoseDownloadFailedIsDownloadedAgainAtTheNextCheck() throws Exception {
+        File apk = publishUpdate(game.getPackageName(), "0a0b");
+        // the first check names the archive before the file server has it, the next one its address
+        String[] downUrl = {server.baseUrl() + "files/later.apk"};
+        server.on("/download.php", r -> new JSONObject().put("down_url", downUrl[0]).toString());
+        c_game_candy.checkForUpdate();
+        waitFor(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(game).getNextStartedActivityForResult());
+
+        downUrl[0] = server.putFile("candy.apk", "apk bytes".getBytes());
+        c_game_candy.checkForUpdate();
+        waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         assertArrayEquals("apk bytes".getBytes(), Files.readAllBytes(apk.toPath()));
     }
 
