@@ -209,9 +209,10 @@ public class NotificationsTest extends GameStartedTest {
         Weme_TopicTwoReplyActivity detail = screen(Weme_TopicTwoReplyActivity.class, started);
         waitFor(detail::isFinishing);
 
-        // the detail says the reply is gone; the centre drops its notification, stored one too
+        // the detail says the reply is gone; the centre drops its notification, stored one too, and shows its empty page
         shadowOf(centre).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(View.GONE, list.getVisibility());
         assertTrue(stored().isEmpty());
     }
 
