@@ -30,6 +30,7 @@ import com.oblalio.sdk.interfaces.IHttpClientUploadingStatus;
 import com.oblalio.sdk.task.TaskManager;
 import com.oblalio.sdk.utils.JSONUtils;
 import com.oblalio.sdk.utils.LLog;
+import com.oblalio.sdk.weme_message.Weme_MessageService;
 
 import de.greenrobot.event.EventBus;
 
@@ -129,11 +130,11 @@ public class Weme_MessageGetPostService extends Service {
 				}
 			}
 		};
-		registerReceiver(m_broadcast_send_error, new IntentFilter(
+		Weme_MessageService.registerAppReceiver(this, m_broadcast_send_error, new IntentFilter(
 				AppDefine.addPrefix(getApplicationContext(),
 						"define_app_broadcast_message_send_error")));
 		/* 注册广播，自已发布消息监听 */
-		registerReceiver(m_broadcast_myself_send, new IntentFilter(AppDefine
+		Weme_MessageService.registerAppReceiver(this, m_broadcast_myself_send, new IntentFilter(AppDefine
 				.addPrefix(getApplicationContext(),
 						"define_activity_broadcast_action_myself_send_2_svr")));
 		
