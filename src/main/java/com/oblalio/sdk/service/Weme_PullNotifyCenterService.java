@@ -330,10 +330,10 @@ public class Weme_PullNotifyCenterService extends Service{
 				toGetNotify = true;
 			}
 		};
-		registerReceiver(pullNotifyReceiver, new IntentFilter(AppDefine.addPrefix(getApplicationContext(),"define_app_broadcast_jni_network_data_incoming_for_notify_message")));
+		Weme_MessageService.registerAppReceiver(this, pullNotifyReceiver, new IntentFilter(AppDefine.addPrefix(getApplicationContext(),"define_app_broadcast_jni_network_data_incoming_for_notify_message")));
 
 		m_o_broadcast_for_jni_network_data_incoming = new c_broadcast_for_jni_network_data_incoming();
-		this.registerReceiver(m_o_broadcast_for_jni_network_data_incoming,
+		Weme_MessageService.registerAppReceiver(this, m_o_broadcast_for_jni_network_data_incoming,
 				new IntentFilter(AppDefine.addPrefix(getApplicationContext(),"define_app_broadcast_jni_network_data_incoming")));
 
 		m_o_broadcast_screen_on_or_off = new c_broadcast_for_screen_on_or_off();
