@@ -153,6 +153,30 @@ public class LibraryCallsTest {
     }
 
     @Test
+    public void downloadWritesTheFileItIsGivenWhateverTheUrlEndsIn() throws Exception {
+        StandInServer server = StandInServer.start();
+        byte[] data = new byte[3000];
+        new Random(8).nextBytes(data);
+        String url = server.putFile("game.apk", data);
+        File dir = new File(app.getFilesDir(), "update");
+        File target = new File(dir, "candy.apk");
+        List<Message> progress = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                progress.add(Message.obtain(msg));
+            }
+        };
+
+        new c_download_progress(app).downLoad(url, target.getPath(), handler);
+        waitFor(() -> !progress.isEmpty() && progress.get(progress.size() - 1).what >= 100);
+
+        assertEquals("3000/3000", progress.get(progress.size() - 1).obj);
+        assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+        assertFalse(new File(dir, "game.apk").exists());
+        server.close();
+    }
+
+    @Test
     public void apkPackageQueries() {
         PackageInfo other = new PackageInfo();
         other.packageName = "com.locojoy.game.immt_a_chs";
