@@ -196,6 +196,16 @@ public class ChatSettingsTest extends GameStartedTest {
     }
 
     @Test
+    public void renameWithPercentSignShowsItInTheChatTitle() throws Exception {
+        Weme_SessionChatSetActivity settings = groupChatSettings();
+
+        rename(settings, "五折%开黑");
+        waitFor(() -> "五折%开黑".equals(SessionDao.getSessionById(app, String.valueOf(group)).getSession_name()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("五折%开黑(3)", text(chat, R.id.weme_id_session_chat_activity_title_name_tv));
+    }
+
+    @Test
     public void renameLongerThanTwelveIsRefused() throws Exception {
         Weme_SessionChatSetActivity settings = groupChatSettings();
 
