@@ -10,19 +10,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblalio.sdk.activity.Weme_SessionChatActivity;
 import com.oblalio.sdk.activity.Weme_UserInfoSpaceActivity;
 import com.oblalio.sdk.activity.Weme_UserSearchActivity;
+import com.oblalio.sdk.adapter.UsetInfoSpaceGroupListAdapter;
+import com.oblalio.sdk.bean.BeanGroupInfoOrMsgInfo;
 import com.oblalio.sdk.db.dao.FriendDao;
 import com.oblalio.sdk.db.dao.NotifyDao;
 import com.oblalio.sdk.db.dao.SessionDao;
 import com.oblalio.sdk.db.dao.SynchDao;
 import com.oblalio.sdk.external.SynchBean;
+import com.oblalio.sdk.helper.ServerTimeHelper;
 import com.oblalio.sdk.home.HomeNewActivity;
 import com.oblalio.sdk.home.contact.ContactNewFriendActivity;
 import com.oblalio.sdk.service.Weme_PullNotifyCenterService;
@@ -32,6 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import standin.Groups;
 
 /**
  * C1, C2, C5 and C6: the contacts tab, new friends, user search and a user's space, with other players on the
@@ -247,5 +258,42 @@ public class ContactsTest extends GameStartedTest {
         waitFor(() -> none.getVisibility() == View.VISIBLE);
         assertEquals("没有找到“蓝”相关的用户", none.getText().toString());
         assertEquals(View.GONE, results.getVisibility());
+    }
+
+    @Test
+    public void userSpaceScrolledToItsEndAddsHerOlderTopicsAfterTheFirstOnes() throws Exception {
+        String xiaohong = otherPlayer("player-2", "小红");
+        List<String> older = new ArrayList<>();
+        long last = 0;
+        for (int i = 0; i < 13; i++) {
+            Groups.Message topic = topic(xiaohong, "话题" + i);
+            if (i < 3)
+                older.add(topic.sn);
+            last = topic.time;
+        }
+        // the space lists topics older than the server's clock, which the SDK keeps to the second
+        long posted = last;
+        waitFor(() -> ServerTimeHelper.getInstance(app).getServerTimeInMillis() > posted);
+        Weme_UserInfoSpaceActivity space = screen(Weme_UserInfoSpaceActivity.class,
+                new Intent(app, Weme_UserInfoSpaceActivity.class).putExtra("show_user_id", xiaohong));
+        ListView topics = (ListView) space.findViewById(R.id.weme_lv_user_info_space_list);
+        waitFor(() -> rows(topics) == 10);
+        List<String> first = topicsShown(topics);
+
+        AbsListView.OnScrollListener scroll = shadowOf(topics).getOnScrollListener();
+        scroll.onScroll(topics, 0, topics.getCount(), topics.getCount());
+        scroll.onScrollStateChanged(topics, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> rows(topics) == 13);
+        // the first ten stay where they were; her three oldest come after them
+        List<String> shown = topicsShown(topics);
+        assertEquals(first, shown.subList(0, 10));
+        assertEquals(new HashSet<>(older), new HashSet<>(shown.subList(10, 13)));
+    }
+
+    private static List<String> topicsShown(ListView topics) {
+        List<String> shown = new ArrayList<>();
+        for (BeanGroupInfoOrMsgInfo row : ((UsetInfoSpaceGroupListAdapter) ((HeaderViewListAdapter) topics.getAdapter()).getWrappedAdapter()).groupOrMsgList)
+            shown.add(row.getMsgBean().getMessage_sn_ex());
+        return shown;
     }
 }
