@@ -137,7 +137,7 @@ public class UserInfoSapceListViewHeadItem {
         userBackgroud = (ImageView) view.findViewById(R.id.weme_id_user_space_head_big);
 
         // 扩展资料
-        lineView = (View) view.findViewById(R.id.weme_user_info_space_distinction_line);
+        lineView = view.findViewById(R.id.weme_user_info_space_distinction_line);
         userExtendData = (LinearLayout) view.findViewById(R.id.weme_user_info_space_extend_data);
         userExtendDataItem1 = (LinearLayout) view.findViewById(R.id.weme_ll_user_info_space_extend_data1_area);
         userExtendDataItem2 = (LinearLayout) view.findViewById(R.id.weme_ll_user_info_space_extend_data2_area);
@@ -187,7 +187,7 @@ public class UserInfoSapceListViewHeadItem {
         userExtendItem3.setVisibility(View.GONE);
         userExtendItem4.setVisibility(View.GONE);
 
-        lineView = (View) view.findViewById(R.id.weme_user_info_space_distinction_line);
+        lineView = view.findViewById(R.id.weme_user_info_space_distinction_line);
         userExtendData = (LinearLayout) view.findViewById(R.id.weme_user_info_space_extend_data);
         userExtendDataItem1 = (LinearLayout) view.findViewById(R.id.weme_ll_user_info_space_extend_data1_area);
         userExtendDataItem2 = (LinearLayout) view.findViewById(R.id.weme_ll_user_info_space_extend_data2_area);

@@ -425,8 +425,8 @@ public class FileHelper {
                 AVAILABLEBLOCKS1 = sf1.getAvailableBlocksLong();
                 BLOCKSIZE1 = sf1.getBlockSizeLong();
             } else {
-                AVAILABLEBLOCKS1 = (long) sf1.getAvailableBlocks();
-                BLOCKSIZE1 = (long) sf1.getBlockSize();
+                AVAILABLEBLOCKS1 = sf1.getAvailableBlocks();
+                BLOCKSIZE1 = sf1.getBlockSize();
             }
             // The size is cut down to whole megabytes: 2560 free blocks of 4096 bytes give 10.
             SDAVAILSIZE = AVAILABLEBLOCKS1 * BLOCKSIZE1 / 1024 / 1024;

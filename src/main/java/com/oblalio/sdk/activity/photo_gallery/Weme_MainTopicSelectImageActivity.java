@@ -267,7 +267,7 @@ public class Weme_MainTopicSelectImageActivity extends BaseFragmentActivity {
 
         //默认第一个为camera位置
         imagePathes.add(0, "相机");
-        int screen_wi = (int) PhoneHelper.getScreenWidth(this);
+        int screen_wi = PhoneHelper.getScreenWidth(this);
         // Three columns with 30 px reserved for gaps. A 1080 px wide screen gives (1080 - 30) / 3
         // = 350 px per cell.
         int pic_item_width = (screen_wi - 30) / 3;

@@ -145,7 +145,7 @@ public class Weme_LargeImageActivity extends BaseFragmentActivity {
 		text_count_now = (TextView) findViewById(R.id.weme_id_topic_large_image_text_count_now);
 		layout_text = (RelativeLayout) findViewById(R.id.weme_id_topic_large_image_text_rl);
 		progress_bar = (ProgressBar) findViewById(R.id.weme_id_topic_large_image_progressbar);
-		mRotateImageView = (View) findViewById(R.id.weme_id_topic_large_image_progressbar);
+		mRotateImageView = findViewById(R.id.weme_id_topic_large_image_progressbar);
 		mViewPager.setVisibility(View.VISIBLE);
 		photo_page_relat_sure = (RelativeLayout) findViewById(R.id.weme_id_topic_large_image_photo_page_relat_sure);
 		init_top();
@@ -653,7 +653,7 @@ public class Weme_LargeImageActivity extends BaseFragmentActivity {
 		public void onLoadingStarted(String imageUri, View view) {
 			// The spinner shows only when the loaded uri equals the tag. For file urls the tag
 			// keeps the undecoded string, so a path with escaped characters never shows it.
-			if (imageUri.equals((String) view.getTag())) {
+			if (imageUri.equals(view.getTag())) {
 				mRotateImageView.setVisibility(View.VISIBLE);
 			}
 		}

@@ -153,7 +153,7 @@ public class TwoReplyMainTopicListViewViewHolder {
 		msgSendErrorArea = (LinearLayout) view.findViewById(R.id.weme_ll_tow_reply_send_error_area);
 		msgSendErrorItem = (LinearLayout) view.findViewById(R.id.weme_ll_tow_reply_send_error_item);
 		
-		mainImageLayout = (View) view.findViewById(R.id.weme_rl_tow_topic_main_msg_img_area);
+		mainImageLayout = view.findViewById(R.id.weme_rl_tow_topic_main_msg_img_area);
 		mainTopicOneImage = (ImageView) view.findViewById(R.id.weme_iv_tow_topic_main_msg_one_image);
 		mainTopicImgOuterView = (LinearLayout) view.findViewById(R.id.weme_ll_tow_topic_main_msg_multi_area);
 		mainTopicImgs[0] = (ImageView) view.findViewById(R.id.weme_iv_tow_topic_main_msg_one_img_1);
