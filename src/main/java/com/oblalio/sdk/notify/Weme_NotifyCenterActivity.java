@@ -96,9 +96,7 @@ public class Weme_NotifyCenterActivity extends BaseFragmentActivity {
 
     @Override
     protected int getIconImageViewId() {
-        int weme_home_top_bar_img_app_icon=R.id.weme_home_top_bar_img_app_icon;
-
-        return weme_home_top_bar_img_app_icon;
+        return R.id.weme_home_top_bar_img_app_icon;
     }
 
     @Override

@@ -209,8 +209,7 @@ public class c_crop_image_activity extends Activity
 	
 	private Bitmap rotate(Bitmap bitmap_src,int degree)
 	{
-		Bitmap bitmap = BitmapHelper.rotaingImageView(degree, bitmap_src);
-		return bitmap;
+		return BitmapHelper.rotaingImageView(degree, bitmap_src);
 	}
 
 	public void onBackPressed() {

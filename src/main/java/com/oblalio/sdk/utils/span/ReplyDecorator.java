@@ -39,8 +39,7 @@ public class ReplyDecorator extends SpanFormatterDecorator {
 	public Spannable formatSpan(Context context, Spannable content) {
 		// This adds no spans of its own. The result is the wrapped component's output, already
 		// copied once by SpanFormatterDecorator.
-		Spannable spannable=super.formatSpan(context, content);
-		return spannable;
+		return super.formatSpan(context, content);
 	}
 
 }
