@@ -56,7 +56,7 @@ import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
-/** L3, L4, L5, L6, L7, L9, L10, L11: the helper library's calls with logic of their own, made as a caller makes them. */
+/** The helper library's calls with logic of their own, made as a caller makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
 

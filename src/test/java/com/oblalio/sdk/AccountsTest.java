@@ -64,7 +64,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * A1-A11, S3, S5 and S9: the weme account screens, the account and security pages and the user's
+ * The weme account screens, the account and security pages and the user's
  * profile, as the user (or the game) opens them, against the stand-in server.
  */
 public class AccountsTest extends GameStartedTest {

@@ -40,7 +40,7 @@ import java.util.List;
 import standin.Chats;
 
 /**
- * M9 and M10: a chat's settings (members, rename, notifications, clear, leave) and group chats
+ * A chat's settings (members, rename, notifications, clear, leave) and group chats
  * made or grown from the friend picker, with two friends, 小红 and 小蓝, whose part the test plays
  * through the stand-in server.
  */

@@ -90,7 +90,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * M1-M8, M11, S4 and N7: chats between the player and a second player, 小红, whose part the test
+ * Chats between the player and a second player, 小红, whose part the test
  * plays through the stand-in server (her client's requests); hers reach the player over the chat
  * socket.
  */

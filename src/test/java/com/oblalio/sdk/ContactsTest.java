@@ -45,7 +45,7 @@ import java.util.List;
 import standin.Groups;
 
 /**
- * C1, C2, C5 and C6: the contacts tab, new friends, user search and a user's space, with other players on the
+ * The contacts tab, new friends, user search and a user's space, with other players on the
  * stand-in.
  */
 public class ContactsTest extends GameStartedTest {

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * S6-S8: the game's friend calls by game id (1300-1304, 30000), failures queued in SynchDao and
+ * The game's friend calls by game id (1300-1304, 30000), failures queued in SynchDao and
  * replayed once the game registers its callback.
  */
 public class GameFriendsTest extends GameStartedTest {

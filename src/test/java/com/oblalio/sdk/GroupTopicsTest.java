@@ -90,7 +90,7 @@ import standin.Groups;
 import standin.StandInServer;
 
 /**
- * T1-T10, T12, T13: the public group's window, its topics and replies, publishing, comments, a
+ * The public group's window, its topics and replies, publishing, comments, a
  * topic's detail (replies, likes, copy, delete, report), resending, the large pictures, the photo
  * picker, name links and emotions, with another member (小红) on the stand-in.
  */

@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * S2 and H1-H6: the game opens the SDK's home screen through Weme_Interface; the drawer, its
+ * The game opens the SDK's home screen through Weme_Interface; the drawer, its
  * tabs (sessions, settings, about, feedback) and the way back to the game, against the stand-in.
  */
 public class HomeScreenTest extends GameStartedTest {

@@ -54,7 +54,7 @@ import standin.Groups;
 import standin.StandInServer;
 
 /**
- * N1-N6 and N8: the notification centre, the pull service, the native push, the keyword filter,
+ * The notification centre, the pull service, the native push, the keyword filter,
  * the crash report, the statistics and the system's broadcasts, with another player (小红) on the
  * stand-in.
  */

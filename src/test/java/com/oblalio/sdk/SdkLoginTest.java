@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
-/** G12/S1: the game logs in to the SDK on start (204), which starts the SDK's two services. */
+/** The game logs in to the SDK on start (204), which starts the SDK's two services. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLoginTest {
 

@@ -28,7 +28,7 @@ import java.util.UUID;
 import standin.Chats;
 
 /**
- * C3 and C4: the search over friends, sessions and chat records (1221) that the home tab's bar
+ * The search over friends, sessions and chat records (1221) that the home tab's bar
  * opens, and the detail of one session's records. Friend and session rows are those the phone keeps
  * from the contacts and sessions tabs.
  */

@@ -40,7 +40,7 @@ import java.util.TimeZone;
 import standin.StandInServer;
 
 /**
- * G10: the barrage service. Its hours are read from the clock, which here is Robolectric's (the
+ * The barrage service. Its hours are read from the clock, which here is Robolectric's (the
  * service's package is instrumented, so its System.currentTimeMillis is that clock's): each test
  * sets the time of day (in UTC) itself.
  */

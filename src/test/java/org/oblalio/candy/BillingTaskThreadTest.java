@@ -21,7 +21,7 @@ import mm.sms.purchasesdk.TaskThread;
 import mm.sms.purchasesdk.config.SdkConfig;
 import mm.sms.purchasesdk.core.OrderSender;
 
-/** G13: the billing SDK's step thread, against its stand-in, which answers unpaid. */
+/** The billing SDK's step thread, against its stand-in, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTaskThreadTest {
 

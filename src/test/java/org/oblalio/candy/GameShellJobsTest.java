@@ -44,7 +44,7 @@ import java.nio.file.Files;
 
 import standin.StandInServer;
 
-/** The game shell's jobs that the engine asks c_game_candy for: G3 share, G6 avatar, G7 exit, G9 friend post, G11 self-update. */
+/** The game shell's jobs that the engine asks c_game_candy for: share, avatar, exit, friend post, self-update. */
 @RunWith(RobolectricTestRunner.class)
 public class GameShellJobsTest extends GameJobTest {
 

@@ -25,7 +25,7 @@ import java.util.Locale;
 
 import standin.StandInServer;
 
-/** G1 start and G2 language. */
+/** The game's start and its language. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 

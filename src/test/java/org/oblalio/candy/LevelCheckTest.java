@@ -22,7 +22,7 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * G8: the Lua level check. The engine's stand-in supplies levels 1, 2, 224 and 225
+ * The Lua level check. The engine's stand-in supplies levels 1, 2, 224 and 225
  * (stubs/assets/lua), so the posted list shows which levels a window holds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.InputStream;
 import java.net.URL;
 
-/** G4 and G5: Weibo login on the web and by SSO, against the Weibo steps of the stand-in server. */
+/** Weibo login on the web and by SSO, against the Weibo steps of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboLoginTest extends GameJobTest {
 
