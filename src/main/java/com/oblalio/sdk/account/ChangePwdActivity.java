@@ -74,7 +74,7 @@ public class ChangePwdActivity extends BaseFragmentActivity {
 
         BeanSimpleUser user = UserHelper.getUser(this);
         ImageLoader.getInstance().displayImage(CharHelper.headUrl(this, user.getHeadUrl()),
-                (ImageView) findViewById(R.id.weme_acc_changed_pwd_head_img), ImageLoaderHelper.getInstance().getOptions(1));
+                (ImageView) findViewById(R.id.weme_acc_changed_pwd_head_img), ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
         ((TextView) findViewById(R.id.weme_acc_changed_pwd_nickname_tex)).setText(user.getNickname());
         ((TextView) findViewById(R.id.weme_acc_changed_pwd_wemename_tex)).setText(UserHelper.getWemeAccount(this));
 

@@ -54,7 +54,7 @@ public class SwitchAccountDialogFragment extends DialogFragment {
         // With no stored user, the avatar, nickname and account keep their layout defaults.
         if (user != null) {
             ImageLoader.getInstance().displayImage(CharHelper.headUrl(getActivity(), UserHelper.getUser(getActivity()).getHeadUrl()),
-                    avatar, ImageLoaderHelper.getInstance().getOptions(1));
+                    avatar, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
             nickname.setText(user.getNickname());
             account.setText(getString(R.string.weme_account_switch_current_account, UserHelper.getWemeAccount(getActivity())));
         }

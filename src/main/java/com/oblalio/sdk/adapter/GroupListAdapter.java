@@ -80,13 +80,13 @@ public class GroupListAdapter extends BaseAdapter {
 			viewHolder.flag.setVisibility(View.GONE);
 		}else{
 			viewHolder.flag.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(group.getSubscriptUrl(),viewHolder.flag,ImageLoaderHelper.getInstance().getOptions(5));
+			ImageLoader.getInstance().displayImage(group.getSubscriptUrl(),viewHolder.flag,ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_SUBSCRIPT));
 		}
 		// Requests the avatar at a 59 dp square, converted to pixels for CharHelper.convertUrl.
 		ImageLoader.getInstance().displayImage(
 				CharHelper.convertUrl(group.getGroup_url_for_icon(), PhoneHelper.screenDpToPx(context, 59.0F),PhoneHelper.screenDpToPx(context, 59.0F)),
 				viewHolder.iggl_iv_avatar,
-				ImageLoaderHelper.getInstance().getOptions(0));
+				ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_GROUP));
 
 		viewHolder.iggl_tv_name.setText(group.getGroup_name());
 

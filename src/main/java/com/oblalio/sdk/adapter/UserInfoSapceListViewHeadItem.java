@@ -95,8 +95,8 @@ public class UserInfoSapceListViewHeadItem {
         userInfoOneItem = task;
         // Both display options are fetched once here and reused on every setData. m_iamge_loader
         // is used for the background and optionsHead for the avatar.
-        m_iamge_loader = ImageLoaderHelper.getInstance().getOptions(5);
-        optionsHead = ImageLoaderHelper.getInstance().getOptions(1);
+        m_iamge_loader = ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_SUBSCRIPT);
+        optionsHead = ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE);
     }
 
     /**

@@ -399,7 +399,7 @@ public class Weme_Interface {
 		// With no stored user, the avatar, nickname and account fields keep their layout defaults.
 		if (user != null) {
 			ImageLoader.getInstance().displayImage(CharHelper.headUrl(context, UserHelper.getUser(context).getHeadUrl()), avatar,
-					ImageLoaderHelper.getInstance().getOptions(1));
+					ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 			nickname.setText(user.getNickname());
 			account.setText(context.getString(R.string.weme_account_switch_current_account,
 					UserHelper.getWemeAccount(context)));

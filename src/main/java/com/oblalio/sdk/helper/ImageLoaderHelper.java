@@ -55,16 +55,16 @@ public class ImageLoaderHelper {
 	public DisplayImageOptions getOptions(int type){
 		DisplayImageOptions options = null;
 		switch (type) {
-		case 0:
+		case TYPE_GROUP:
 			options = groupOptions;
 			break;
-		case 1:
+		case TYPE_USER_MALE:
 			options = userMaleOptions;
 			break;
-		case 3:
+		case TYPE_USER_NEW:
 			options = userNewOptions;
 			break;
-		case 5:
+		case TYPE_SUBSCRIPT:
 			options = subscriptOptions;
 		default:
 			break;

@@ -68,7 +68,7 @@ public class SessionListAdapter extends BaseAdapter {
 		SessionBean session = getItem(position);
 		String pictures = session.getSession_member_pictures();
 		ImageLoader.getInstance().displayImage(CharHelper.headUrl(mContext, pictures.contains(",") ? pictures.substring(0, pictures.indexOf(',')) : pictures),
-				(ImageView) convertView.findViewById(R.id.weme_id_session_item_iv_avatar), ImageLoaderHelper.getInstance().getOptions(1));
+				(ImageView) convertView.findViewById(R.id.weme_id_session_item_iv_avatar), ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 		((TextView) convertView.findViewById(R.id.weme_id_session_item_tv_name)).setText(session.getSessionLabel());
 		((TextView) convertView.findViewById(R.id.weme_id_session_item_tv_time)).setText(session.getSession_update_time() > 0
 				? ServerTimeHelper.changeChatTime(session.getSession_update_time()) : "");

@@ -169,7 +169,7 @@ public class SettingFragment extends BaseMenuFragment {
 				CharHelper.convertUrl(UserHelper.getHeadUrl(getActivity()),
 						PhoneHelper.screenDpToPx(getActivity(), 64.0F),
 						PhoneHelper.screenDpToPx(getActivity(), 64.0F)),
-				headImg, ImageLoaderHelper.getInstance().getOptions(1));
+				headImg, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 
 		headphoneBtn = getView().findViewById(R.id.weme_setting_headphone);
 		// The row is hidden only if the layout shows it and chat is disabled. Once it is GONE,

@@ -167,7 +167,7 @@ public class NotifyCenterAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(
                 CharHelper.convertUrl( bean.getHeadUrl(), viewHolder.sendHeadImg.getHeight(),
                         viewHolder.sendHeadImg.getWidth() ), viewHolder.sendHeadImg,
-                ImageLoaderHelper.getInstance().getOptions( 1 ) );
+                ImageLoaderHelper.getInstance().getOptions( ImageLoaderHelper.TYPE_USER_MALE ) );
         // Codes: 10001 review, 10002 reply, 10003 praise. Each cast throws ClassCastException if
         // the bean is not that subclass.
         if ( bean.getNotifyType().equals( "10001" ) )
@@ -233,7 +233,7 @@ public class NotifyCenterAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(
                     CharHelper.convertUrl( contentTxt, viewHolder.contentPicImg.getHeight(),
                             viewHolder.contentPicImg.getWidth() ), viewHolder.contentPicImg,
-                    ImageLoaderHelper.getInstance().getOptions( 5 ) );
+                    ImageLoaderHelper.getInstance().getOptions( ImageLoaderHelper.TYPE_SUBSCRIPT ) );
         }
         else
         {

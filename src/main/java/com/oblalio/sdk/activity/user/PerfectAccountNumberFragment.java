@@ -136,7 +136,7 @@ public class PerfectAccountNumberFragment extends ActionbarBaseFragment {
 	}
 	
 	private void initDate(){
-		optionsHead = ImageLoaderHelper.getInstance().getOptions(1);
+		optionsHead = ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE);
 		// Without arguments, userId and userInfo stay null. The header is left blank and the
 		// request sends a null userid.
 		if(getArguments() != null){

@@ -54,7 +54,7 @@ public class RegisterAndLoginFragment extends ActionbarBaseFragment {
 	}
 
 	private void initDate() {
-		optionsHead = ImageLoaderHelper.getInstance().getOptions(1);
+		optionsHead = ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE);
 		setTitle(R.string.weme_str_user_weme_account_number);
 		if (getArguments() != null) {
 			// The same userid is passed to whichever child fragment is opened.

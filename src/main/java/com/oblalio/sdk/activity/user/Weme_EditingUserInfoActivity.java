@@ -192,7 +192,7 @@ public class Weme_EditingUserInfoActivity extends BaseFragmentActivity {
 	}
 
 	private void initView() {
-		optionsHead = ImageLoaderHelper.getInstance().getOptions(1);
+		optionsHead = ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE);
 
 		userHeadImg = (ImageView) findViewById(R.id.weme_iv_editing_user_info_head);
 		userNackTv = (TextView) findViewById(R.id.weme_tv_editing_user_info_nick_name_txt);

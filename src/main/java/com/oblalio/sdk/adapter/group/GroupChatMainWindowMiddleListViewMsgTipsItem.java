@@ -61,7 +61,7 @@ public class GroupChatMainWindowMiddleListViewMsgTipsItem
 		holder.tipsArea.setOnClickListener(enterNotifyActivityClick);
 		// The count is followed by fixed text.
 		holder.number.setText(mainMsgItem.getNewMessageCount() + "条新消息");
-		ImageLoader.getInstance().displayImage(mainMsgItem.getHeadUrl(), holder.imgView, ImageLoaderHelper.getInstance().getOptions(1));
+		ImageLoader.getInstance().displayImage(mainMsgItem.getHeadUrl(), holder.imgView, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 	}
 	
 	private View.OnClickListener enterNotifyActivityClick = new View.OnClickListener()

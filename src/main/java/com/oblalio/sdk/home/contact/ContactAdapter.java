@@ -68,7 +68,7 @@ public class ContactAdapter extends BaseAdapter {
 		/* 设置资源 */
 		BeanFriend friend = data.get(position);
 		String head = CharHelper.headUrl(context, friend.get_pic_for_user_avatar());
-		ImageLoader.getInstance().displayImage(head, holder.headImg, ImageLoaderHelper.getInstance().getOptions(1));
+		ImageLoader.getInstance().displayImage(head, holder.headImg, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 		holder.nameTex.setText(friend.get_nickname());
 
 		// A header shows only on the first row of each alpha group. Row 0 compares against " ", so

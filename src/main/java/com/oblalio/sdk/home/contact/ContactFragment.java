@@ -326,7 +326,7 @@ public class ContactFragment extends BaseMenuFragment implements ContactRightVie
 	private void loadNewFriendsHeadUrl(String headUrl) {
 		// Skips loading once the fragment is detached, since getActivity then returns null.
 		if (isAdded()) {
-			ImageLoader.getInstance().displayImage(CharHelper.headUrl(getActivity(), headUrl), headNewImg, ImageLoaderHelper.getInstance().getOptions(3));
+			ImageLoader.getInstance().displayImage(CharHelper.headUrl(getActivity(), headUrl), headNewImg, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_NEW));
 		}
 	}
 
@@ -458,13 +458,13 @@ public class ContactFragment extends BaseMenuFragment implements ContactRightVie
 		};
 
 		public void onFriendCleared() {
-			ImageLoader.getInstance().displayImage("", headNewImg, ImageLoaderHelper.getInstance().getOptions(3));
+			ImageLoader.getInstance().displayImage("", headNewImg, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_NEW));
 			newFriendsNumTex.setVisibility(View.GONE);
 		}
 
 		@Override
 		public void onAccept() {
-			ImageLoader.getInstance().displayImage("", headNewImg, ImageLoaderHelper.getInstance().getOptions(3));
+			ImageLoader.getInstance().displayImage("", headNewImg, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_NEW));
 			newFriendsNumTex.setVisibility(View.GONE);
 		}
 

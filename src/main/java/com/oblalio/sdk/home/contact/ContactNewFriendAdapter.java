@@ -78,7 +78,7 @@ public class ContactNewFriendAdapter extends BaseAdapter {
 
         ImageLoader.getInstance().displayImage(
                 CharHelper.headUrl(context, friend.get_pic_for_user_avatar()), hold.headImg,
-                ImageLoaderHelper.getInstance().getOptions(1));
+                ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 
         hold.nameTex.setText(friend.get_nickname());
         // The button is shown only for fromStatue 1: relationFlag 1 gives an enabled "接受",

@@ -75,7 +75,7 @@ public class SearchContactAdapter extends BaseAdapter {
 		String head = CharHelper.headUrl(context,
 				friend.get_pic_for_user_avatar());
 		ImageLoader.getInstance().displayImage(head, holder.headImg,
-				ImageLoaderHelper.getInstance().getOptions(1));
+				ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 		holder.nameTex.setText(friend.get_nickname());
 		// The info label shows only when relationFlag is 2. The else branch is needed because a
 		// recycled row keeps the visibility it had before.

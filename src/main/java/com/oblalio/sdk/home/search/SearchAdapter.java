@@ -176,7 +176,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 				holder.contentDescriptionView.setVisibility(View.GONE);
 				BeanFriend contact = (BeanFriend) item.childData.get(childPosition);
 
-				DisplayImageOptions options = ImageLoaderHelper.getInstance().getOptions(1);
+				DisplayImageOptions options = ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE);
 				String headurl = CharHelper.headUrl(context, contact.get_pic_for_user_avatar());
 				ImageLoader.getInstance().displayImage(headurl, holder.headImg,options);
 
@@ -191,7 +191,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 				holder.contentDescriptionView.setVisibility(View.GONE);
 				c_group_bean group = (c_group_bean) item.childData.get(childPosition);
 
-				DisplayImageOptions options = ImageLoaderHelper.getInstance().getOptions(0);
+				DisplayImageOptions options = ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_GROUP);
 				// Width and height are both requested at weme_head_small.
 				String headurl = CharHelper
 						.convertUrl(group.getGroup_url_for_icon(), context.getResources().getDimensionPixelSize(
@@ -234,7 +234,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 					userPic = user.get_pic_for_user_avatar();
 				}
 				
-				DisplayImageOptions options = ImageLoaderHelper.getInstance().getOptions(0);
+				DisplayImageOptions options = ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_GROUP);
 				String headurl = CharHelper.headUrl(context, userPic);
 				ImageLoader.getInstance().displayImage(headurl, holder.headImg, options);
 
@@ -435,15 +435,15 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 			ImageLoader.getInstance().displayImage(
   				  	 CharHelper.headUrl(context, member[0]),
   				  	 holder.headImg2, 
-  		           	 ImageLoaderHelper.getInstance().getOptions(1));
+  		           	 ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 			ImageLoader.getInstance().displayImage(
   				  	 CharHelper.headUrl(context, member[1]),
   				  	 holder.headImg3, 
-		           	 ImageLoaderHelper.getInstance().getOptions(1));
+		           	 ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 			ImageLoader.getInstance().displayImage(
   				  	 CharHelper.headUrl(context, member[2]),
   				  	 holder.headImg4, 
-		           	 ImageLoaderHelper.getInstance().getOptions(1));
+		           	 ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 			
 			break;
 		case 4:
@@ -454,19 +454,19 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 			ImageLoader.getInstance().displayImage(
   				  	 CharHelper.headUrl(context, member[0]),
   				  	 holder.headImg1, 
-		           	 ImageLoaderHelper.getInstance().getOptions(1));
+		           	 ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 			ImageLoader.getInstance().displayImage(
   				  	 CharHelper.headUrl(context, member[1]),
   				  	 holder.headImg2, 
-		           	 ImageLoaderHelper.getInstance().getOptions(1));
+		           	 ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 			ImageLoader.getInstance().displayImage(
   				  	 CharHelper.headUrl(context, member[2]),
   				  	 holder.headImg3, 
-		           	 ImageLoaderHelper.getInstance().getOptions(1));
+		           	 ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 			ImageLoader.getInstance().displayImage(
   				  	 CharHelper.headUrl(context, member[3]),
   				  	 holder.headImg4, 
-		           	 ImageLoaderHelper.getInstance().getOptions(1));
+		           	 ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 			
 			break;
 
@@ -479,7 +479,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 				ImageLoader.getInstance().displayImage(
 	  				  	 CharHelper.headUrl(context, member[0]),
 	  				  	 holder.headImg, 
-			           	 ImageLoaderHelper.getInstance().getOptions(1));
+			           	 ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 			}
 
 			break;

@@ -131,11 +131,11 @@ public class SearchSessionDetailAdapter extends BaseAdapter {
 						holder.headImg.setVisibility(View.GONE);
 						holder.headImg1.setVisibility(View.GONE);
 						ImageLoader.getInstance().displayImage(CharHelper.headUrl(context, headStr[0]),
-								holder.headImg2, ImageLoaderHelper.getInstance().getOptions(1));
+								holder.headImg2, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 						ImageLoader.getInstance().displayImage(CharHelper.headUrl(context, headStr[1]),
-								holder.headImg3, ImageLoaderHelper.getInstance().getOptions(1));
+								holder.headImg3, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 						ImageLoader.getInstance().displayImage(CharHelper.headUrl(context, headStr[2]),
-								holder.headImg4, ImageLoaderHelper.getInstance().getOptions(1));
+								holder.headImg4, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 						break;
 					}
 						
@@ -145,13 +145,13 @@ public class SearchSessionDetailAdapter extends BaseAdapter {
 						holder.headImg.setVisibility(View.GONE);
 						holder.headImg1.setVisibility(View.VISIBLE);
 						ImageLoader.getInstance().displayImage(CharHelper.headUrl(context, headStr[0]),
-								holder.headImg1, ImageLoaderHelper.getInstance().getOptions(1));
+								holder.headImg1, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 						ImageLoader.getInstance().displayImage(CharHelper.headUrl(context, headStr[1]),
-								holder.headImg2, ImageLoaderHelper.getInstance().getOptions(1));
+								holder.headImg2, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 						ImageLoader.getInstance().displayImage(CharHelper.headUrl(context, headStr[2]),
-								holder.headImg3, ImageLoaderHelper.getInstance().getOptions(1));
+								holder.headImg3, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 						ImageLoader.getInstance().displayImage(CharHelper.headUrl(context, headStr[3]),
-								holder.headImg4, ImageLoaderHelper.getInstance().getOptions(1));
+								holder.headImg4, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 						break;
 					}
 						
@@ -162,7 +162,7 @@ public class SearchSessionDetailAdapter extends BaseAdapter {
 						holder.headImg.setVisibility(View.VISIBLE);
 						if(headStr != null && headStr.length > 0){
 							ImageLoader.getInstance().displayImage(CharHelper.headUrl(context, headStr[0]),
-									holder.headImg, ImageLoaderHelper.getInstance().getOptions(1));
+									holder.headImg, ImageLoaderHelper.getInstance().getOptions(ImageLoaderHelper.TYPE_USER_MALE));
 						}
 						break;
 					}
