@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.oblalio.sdk.bean.MessageContent;
 import com.oblalio.sdk.bean.MessageItem;
+import com.oblalio.sdk.comm.MsgConstant;
 
 /**
  * Builds locally authored messages for a main topic and for a reply. Both use message type 2001
@@ -32,7 +33,7 @@ public class MessageCreateDataHelper {
 		
 		msgContent.setRecived_group_id(recivedGroupId);
 		
-		msgContent.setMessage_type(2001);
+		msgContent.setMessage_type(MsgConstant.msgTypetxtORImg);
 		
 		msgContent.setB_send_data_ok(true);
 		
@@ -118,7 +119,7 @@ public class MessageCreateDataHelper {
 		// For a reply, the group-id field carries the id of the main message.
 		msgContent.setRecived_group_id(mainMsgId);
 		
-		msgContent.setMessage_type(2001);
+		msgContent.setMessage_type(MsgConstant.msgTypetxtORImg);
 		
 		msgContent.setB_send_data_ok(true);
 		

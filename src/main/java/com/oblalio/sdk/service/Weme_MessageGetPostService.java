@@ -17,6 +17,7 @@ import com.oblalio.sdk.bean.c_broadcast_message_svr_data;
 import com.oblalio.sdk.bean.callback.BeanSendMsgErrorCallback;
 import com.oblalio.sdk.broadcast.c_comm_broadcast;
 import com.oblalio.sdk.comm.AppDefine;
+import com.oblalio.sdk.comm.MsgConstant;
 import com.oblalio.sdk.db.dao.MessageDao;
 import com.oblalio.sdk.helper.BitmapHelper;
 import com.oblalio.sdk.helper.CharHelper;
@@ -230,10 +231,10 @@ public class Weme_MessageGetPostService extends Service {
 		MessageDao.message_set_send_success(getApplicationContext(), msgItem.getId());// 设置为成功
 		
 		switch (Integer.parseInt(msgItem.getMessage_type())) {
-			case 2002:
+			case MsgConstant.msgTypeEmotion:
 				send_message_2_svr(msgItem, userId, groupId,msgType);
 				break;
-			case 2001: // 图片消息
+			case MsgConstant.msgTypetxtORImg: // 图片消息
 				if (msgItem.getmMessageContent().getMlist_message_pic() != null && msgItem.getmMessageContent().getMlist_message_pic().length() > 0) {
 					TaskManager.getInstance().getworkThreadPool().execute(new Runnable() {
 						@Override

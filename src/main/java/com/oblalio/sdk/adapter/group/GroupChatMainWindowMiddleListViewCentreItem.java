@@ -38,6 +38,7 @@ import com.oblalio.sdk.bean.c_bean_message_main;
 import com.oblalio.sdk.bean.callback.BeanBottomInputItemCallback;
 import com.oblalio.sdk.bean.group.c_group_bean;
 import com.oblalio.sdk.comm.CommDefine;
+import com.oblalio.sdk.comm.MsgConstant;
 import com.oblalio.sdk.comm.SmallEmotionDefine;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.dialog.c_my_dialog;
@@ -384,7 +385,7 @@ public class GroupChatMainWindowMiddleListViewCentreItem {
 		// otherwise. Only type 2001 gets the picture and margin handling; other types keep the
 		// picture area hidden.
 		switch (Integer.parseInt(mainMsgItem.getMessage_type())) {
-		case 2001://文字和图片
+		case MsgConstant.msgTypetxtORImg://文字和图片
 			//展示图片
 			String[] mlist_pic = null;
 			// An empty string split on "," gives one empty element. This check keeps a text-only

@@ -27,6 +27,7 @@ import com.oblalio.sdk.bean.BeanUserInfoOneItem;
 import com.oblalio.sdk.bean.MessageItem;
 import com.oblalio.sdk.bean.callback.BeanDetailWindowReplyCallback;
 import com.oblalio.sdk.bean.callback.BeanResendMsgCallback;
+import com.oblalio.sdk.comm.MsgConstant;
 import com.oblalio.sdk.comm.SmallEmotionDefine;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.helper.CacheUserInfoListHelper;
@@ -223,7 +224,7 @@ public class TwoReplyMainTopicListViewViewHolder {
 		int msgType = Integer.parseInt(mainMsgItem.getMessage_type());
 		
 		switch (msgType) {
-		case 2001:
+		case MsgConstant.msgTypetxtORImg:
 			
 			// 处理显示内容
 			if (mainMsgItem.getmMessageContent().getMessage_text() != null) {

@@ -18,6 +18,7 @@ import com.oblalio.sdk.bean.BeanUserInfoOneItem;
 import com.oblalio.sdk.bean.MessageItem;
 import com.oblalio.sdk.bean.callback.BeanDetailWindowReplyCallback;
 import com.oblalio.sdk.bean.callback.BeanResendMsgCallback;
+import com.oblalio.sdk.comm.MsgConstant;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.helper.CacheUserInfoListHelper;
 import com.oblalio.sdk.helper.CharHelper;
@@ -90,7 +91,7 @@ public class TwoReplyMsgListViewViewHolder {
 		m_reply_time.setText(time_str);
 
 		// 2001: 文本消息
-		if (Integer.parseInt(replyMsgInfo.getMessage_type()) == 2001) {
+		if (Integer.parseInt(replyMsgInfo.getMessage_type()) == MsgConstant.msgTypetxtORImg) {
 			if (null != replyMsgInfo.getmMessageContent().getMessage_text()
 					&& replyMsgInfo.getmMessageContent().getMessage_text().length() > 0) {
 				m_reply_content_text.setVisibility(View.VISIBLE);
