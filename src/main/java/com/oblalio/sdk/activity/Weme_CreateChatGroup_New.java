@@ -23,6 +23,7 @@ import com.oblalio.sdk.adapter.CreateChatAdapterNew;
 import com.oblalio.sdk.bean.BeanFriend;
 import com.oblalio.sdk.bean.SessionBean;
 import com.oblalio.sdk.comm.AppDefine;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.SessionDao;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.dialog.CustomDialog;
@@ -145,7 +146,7 @@ public class Weme_CreateChatGroup_New extends BaseFragmentActivity implements
 		comm_back_relat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserOperationDao.save2DBEX(Weme_CreateChatGroup_New.this, 3311);
+				UserOperationDao.save2DBEX(Weme_CreateChatGroup_New.this, UserOperationComm.SessionCreate.CLICK_LEFT_BACK);
 				exitActivity();
 			}
 		});
@@ -153,7 +154,7 @@ public class Weme_CreateChatGroup_New extends BaseFragmentActivity implements
 		comm_tops_right_btn_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserOperationDao.save2DBEX(Weme_CreateChatGroup_New.this, 3303);
+				UserOperationDao.save2DBEX(Weme_CreateChatGroup_New.this, UserOperationComm.SessionCreate.CLICK_RIGHT_BUTTON);
 				if (!PhoneHelper.isNetworkOk(Weme_CreateChatGroup_New.this)) {
 					WindowHelper.showTips(Weme_CreateChatGroup_New.this, "没有可用网络");
 					return;
@@ -214,7 +215,7 @@ public class Weme_CreateChatGroup_New extends BaseFragmentActivity implements
 	
 	@Override
 	public void onBackPressed() {
-		UserOperationDao.save2DBEX(this, 3314);
+		UserOperationDao.save2DBEX(this, UserOperationComm.SessionCreate.CLICK_BACK);
 		exitActivity();
 	}
 
@@ -227,7 +228,7 @@ public class Weme_CreateChatGroup_New extends BaseFragmentActivity implements
 			// Leaving with a selection asks for confirmation through the ID_EXIT dialog. Otherwise
 			// the page exits directly.
 			if (selectedUsers != null && selectedUsers.size() > 0) {
-				UserOperationDao.save2DBEX(this, 3312);
+				UserOperationDao.save2DBEX(this, UserOperationComm.SessionCreate.SHOW_GIVE_UP_EDIT_DIALOG);
 				super.showDialog(ID_EXIT);
 			} else {
 				WindowHelper.exitActivity(this);
@@ -244,7 +245,7 @@ public class Weme_CreateChatGroup_New extends BaseFragmentActivity implements
 			
 			
 			final String user_id = friends.get(position).get_userid();
-			UserOperationDao.save2DBEX(Weme_CreateChatGroup_New.this, 3302);
+			UserOperationDao.save2DBEX(Weme_CreateChatGroup_New.this, UserOperationComm.SessionCreate.CLICK_SEARCH_RESULT);
 			Animation a = AnimationUtils.loadAnimation(view.getContext(), R.anim.weme_anim_user_selection_scale);
 			final View itemView = view;
 			a.setAnimationListener(new AnimationListenerAdapter() {
@@ -485,7 +486,7 @@ public class Weme_CreateChatGroup_New extends BaseFragmentActivity implements
 									, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											UserOperationDao.save2DBEX(Weme_CreateChatGroup_New.this, 3313);
+											UserOperationDao.save2DBEX(Weme_CreateChatGroup_New.this, UserOperationComm.SessionCreate.CLICK_GIVE_UP_BUTTON);
 											dialog.dismiss();
 											WindowHelper.exitActivity(Weme_CreateChatGroup_New.this);
 										}
@@ -571,7 +572,7 @@ public class Weme_CreateChatGroup_New extends BaseFragmentActivity implements
 	public void onSearchViewInputChanged(Editable input) {
 		// Both calls run in one pass on the UI thread, so no frame is drawn between them.
 		showProgress(true);
-		UserOperationDao.save2DBEX(this, 3301);
+		UserOperationDao.save2DBEX(this, UserOperationComm.SessionCreate.CLICK_SEARCH);
 		// The keyword is lower-cased with Locale.CHINA. Empty input falls back to resetAdapter.
 		if(input.toString().length() > 0)
 			showSearchResult(input.toString().toLowerCase(Locale.CHINA));
