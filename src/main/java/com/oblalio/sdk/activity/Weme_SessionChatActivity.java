@@ -42,6 +42,7 @@ import com.oblalio.sdk.bean.SessionMessageDraft;
 import com.oblalio.sdk.bean.c_bean_event_select_pic;
 import com.oblalio.sdk.comm.AppDefine;
 import com.oblalio.sdk.comm.SmallEmotionDefine;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.SessionDao;
 import com.oblalio.sdk.db.dao.SessionMessageDao;
 import com.oblalio.sdk.db.dao.SessionMessageDraftDao;
@@ -214,7 +215,7 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 
 	@Override
 	public void onBackPressed() {
-		UserOperationDao.save2DBEX(Weme_SessionChatActivity.this, SessionBean.wrapUserOperationCode(bean, 3112));
+		UserOperationDao.save2DBEX(Weme_SessionChatActivity.this, SessionBean.wrapUserOperationCode(bean, UserOperationComm.Chat.CLICK_BACK_KEY));
 		exit();
 	}
 
@@ -333,7 +334,7 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 
 			@Override
 			public void onChange(boolean isShow) {
-				int operationCode = isShow ? 3103 : 3100;
+				int operationCode = isShow ? UserOperationComm.Chat.KEYBOARD_TO_EMOJI : UserOperationComm.Chat.EMOJI_TO_KEYBOARD;
 				UserOperationDao.save2DBEX(Weme_SessionChatActivity.this, SessionBean.wrapUserOperationCode(bean, operationCode));
 				if (mSessionChatAdapter.getCount() > 0) {
 					weme_listview.setSelection(mSessionChatAdapter.getCount() - 1 + weme_listview.getHeaderViewsCount());
@@ -416,14 +417,14 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 		weme_back_view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserOperationDao.save2DBEX(Weme_SessionChatActivity.this, SessionBean.wrapUserOperationCode(bean, 3111));
+				UserOperationDao.save2DBEX(Weme_SessionChatActivity.this, SessionBean.wrapUserOperationCode(bean, UserOperationComm.Chat.CLICK_SESSION_BACK));
 				exit();
 			}
 		});
 		weme_setting_view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserOperationDao.save2DBEX(Weme_SessionChatActivity.this, SessionBean.wrapUserOperationCode(bean, 3105));
+				UserOperationDao.save2DBEX(Weme_SessionChatActivity.this, SessionBean.wrapUserOperationCode(bean, UserOperationComm.Chat.CLICK_SESSION_SETTING));
 				Intent mIntent = new Intent(Weme_SessionChatActivity.this, Weme_SessionChatSetActivity.class);
 				mIntent.putExtra("session_chat_id", chatID);
 				mIntent.putExtra("session_group_type", group_type);
@@ -452,7 +453,7 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 					}
 				} else {
 					if (!isBanPic) {
-						UserOperationDao.save2DBEX(Weme_SessionChatActivity.this, SessionBean.wrapUserOperationCode(bean, 3104));
+						UserOperationDao.save2DBEX(Weme_SessionChatActivity.this, SessionBean.wrapUserOperationCode(bean, UserOperationComm.Chat.CLICK_PICTURE_SELECT));
 						EnterActivityHelper.enterSelectGallery(Weme_SessionChatActivity.this, false, true, ACTION_PICK_PICTURES, false, "", "com.oblalio.sdk.ENTRY_SESSION");
 					}
 				}
@@ -617,7 +618,7 @@ public class Weme_SessionChatActivity extends BaseFragmentActivity implements Se
 	}
 
 	private void getLatestMessage(String messageSN, int offset) {
-		UserOperationDao.save2DBEX(Weme_SessionChatActivity.this, SessionBean.wrapUserOperationCode(bean, 3131));
+		UserOperationDao.save2DBEX(Weme_SessionChatActivity.this, SessionBean.wrapUserOperationCode(bean, UserOperationComm.Chat.GET_LATEST_MESSGAE));
 		HashMap<String, Object> o_map = new HashMap<String, Object>();
 		o_map.put("group_id", chatID);
 		o_map.put("userid", UserHelper.getUserid(this));

@@ -22,6 +22,7 @@ import com.oblalio.sdk.adapter.Weme_Session_Chat_User_Head_Adapter;
 import com.oblalio.sdk.bean.BeanUserInfoOneItem;
 import com.oblalio.sdk.bean.SessionBean;
 import com.oblalio.sdk.comm.AppDefine;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.SessionDao;
 import com.oblalio.sdk.db.dao.SessionMessageDao;
 import com.oblalio.sdk.db.dao.UserOperationDao;
@@ -104,7 +105,7 @@ public class Weme_SessionChatSetActivity extends BaseFragmentActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		UserOperationDao.save2DBEX(this,
-				SessionBean.wrapUserOperationCode(mSessionBean, 3212));
+				SessionBean.wrapUserOperationCode(mSessionBean, UserOperationComm.SessionSetting.CLICK_BACK_KEY));
 		WindowHelper.exitActivity(this);
 	}
 
@@ -225,7 +226,7 @@ public class Weme_SessionChatSetActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				UserOperationDao.save2DBEX(
 						Weme_SessionChatSetActivity.this,
-						SessionBean.wrapUserOperationCode(mSessionBean, 3211));
+						SessionBean.wrapUserOperationCode(mSessionBean, UserOperationComm.SessionSetting.CLICK_SESSION_BACK));
 				WindowHelper.exitActivity(Weme_SessionChatSetActivity.this);
 			}
 		});
@@ -233,7 +234,7 @@ public class Weme_SessionChatSetActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(final View v) {
 				UserOperationDao.save2DBEX(v.getContext(),
-						SessionBean.wrapUserOperationCode(mSessionBean, 3203));
+						SessionBean.wrapUserOperationCode(mSessionBean, UserOperationComm.SessionSetting.CLICK_CHANGE_NAME));
 				// Renaming is offered only to sessions that are neither world sessions nor group
 				// type 2, matching initViewBySessionType.
 				if (mSessionBean != null && !mSessionBean.isWorldSession()
@@ -324,7 +325,7 @@ public class Weme_SessionChatSetActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(final View v) {
 				UserOperationDao.save2DBEX(v.getContext(),
-						SessionBean.wrapUserOperationCode(mSessionBean, 3205));
+						SessionBean.wrapUserOperationCode(mSessionBean, UserOperationComm.SessionSetting.CHANGE_NOTIFY));
 				// The toggle is based on the value stored in the database, not on the field, and
 				// the request asks for the opposite value (0 or 1).
 				session_is_notify = SessionDao.getSessionIsNotity(v.getContext(),
@@ -452,7 +453,7 @@ public class Weme_SessionChatSetActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				UserOperationDao.save2DBEX(v.getContext(),
-						SessionBean.wrapUserOperationCode(mSessionBean, 3208));
+						SessionBean.wrapUserOperationCode(mSessionBean, UserOperationComm.SessionSetting.CLICK_EXIT));
 				// showDialog caches managed dialogs per id, so onCreateDialog builds DIALOG_EXIT
 				// once per activity instance.
 				showDialog(DIALOG_EXIT);
@@ -535,7 +536,7 @@ public class Weme_SessionChatSetActivity extends BaseFragmentActivity {
 													SessionBean
 															.wrapUserOperationCode(
 																	mSessionBean,
-																	3209));
+																	UserOperationComm.SessionSetting.EXIT));
 									dialog.dismiss();
 									HashMap<String, Object> o_map = new HashMap<String, Object>();
 									o_map.put("userid", UserHelper
@@ -757,7 +758,7 @@ public class Weme_SessionChatSetActivity extends BaseFragmentActivity {
 						.getItem(position);
 				UserOperationDao.save2DBEX(view.getContext(),
 						SessionBean.wrapUserOperationCode(mSessionBean,
-								user != null ? 3201 : 3202));
+								user != null ? UserOperationComm.SessionSetting.CLICK_AVATAR : UserOperationComm.SessionSetting.CLICK_ADD));
 				// 最后一项为空占位，只有成员头像可进入个人空间
 				if (user != null) {
 					EnterActivityHelper.enter_space_info(
@@ -774,7 +775,7 @@ public class Weme_SessionChatSetActivity extends BaseFragmentActivity {
 	 */
 	private void updateSessionName(final String session_name) {
 		UserOperationDao.save2DBEX(this,
-				SessionBean.wrapUserOperationCode(mSessionBean, 3204));
+				SessionBean.wrapUserOperationCode(mSessionBean, UserOperationComm.SessionSetting.CHANGE_NAME));
 		showDialogEx(true);
 		HashMap<String, Object> o_map = new HashMap<String, Object>();
 		o_map.put("session_id", chatID);
@@ -833,7 +834,7 @@ public class Weme_SessionChatSetActivity extends BaseFragmentActivity {
 
 	private void clearHistory() {
 		UserOperationDao.save2DBEX(this,
-				SessionBean.wrapUserOperationCode(mSessionBean, 3207));
+				SessionBean.wrapUserOperationCode(mSessionBean, UserOperationComm.SessionSetting.CLEAR));
 		if (!PhoneHelper.isNetworkOk(this)) {
 			WindowHelper
 					.showTips(this, "网络连接不可用，请稍后重试");

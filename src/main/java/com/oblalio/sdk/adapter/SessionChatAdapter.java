@@ -40,6 +40,7 @@ import com.oblalio.sdk.audio.AudioPlayer;
 import com.oblalio.sdk.bean.SessionBean;
 import com.oblalio.sdk.bean.SessionMessageBean;
 import com.oblalio.sdk.comm.SmallEmotionDefine;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.SessionDao;
 import com.oblalio.sdk.db.dao.SessionMessageDao;
 import com.oblalio.sdk.db.dao.SessionMessageIsReadDao;
@@ -462,7 +463,7 @@ public class SessionChatAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    UserOperationDao.save2DBEX(v.getContext(), SessionBean.wrapUserOperationCode(session, 3141));
+                    UserOperationDao.save2DBEX(v.getContext(), SessionBean.wrapUserOperationCode(session, UserOperationComm.Chat.CLICK_RESEND));
 
                     if (onDisplayFailedClickListener != null) {
                         onDisplayFailedClickListener.onDisplayFailedClick(v, message);
@@ -481,7 +482,7 @@ public class SessionChatAdapter extends BaseAdapter {
                     return;
                 }
 
-                int openType = UserHelper.getUser(context).getUserId().equals(message.getMessage_sender_id()) ? 3102 : 3101;
+                int openType = UserHelper.getUser(context).getUserId().equals(message.getMessage_sender_id()) ? UserOperationComm.Chat.CLICK_OWN_AVATAR : UserOperationComm.Chat.CLICK_USER_AVATAR;
                 UserOperationDao.save2DBEX(context, SessionBean.wrapUserOperationCode(session, openType));
                 if (message != null) {
                     EnterActivityHelper.enter_space_info(context, false, message.getMessage_sender_id());
@@ -492,7 +493,7 @@ public class SessionChatAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                UserOperationDao.save2DBEX(v.getContext(), SessionBean.wrapUserOperationCode(session, 3121));
+                UserOperationDao.save2DBEX(v.getContext(), SessionBean.wrapUserOperationCode(session, UserOperationComm.Chat.CLICK_PICTURE_MESSAGE));
 
                 String userid = UserHelper.getUserid(context);
 
@@ -543,7 +544,7 @@ public class SessionChatAdapter extends BaseAdapter {
 
             @Override
             public boolean onLongClick(final View v) {
-                UserOperationDao.save2DBEX(v.getContext(), SessionBean.wrapUserOperationCode(session, 3151));
+                UserOperationDao.save2DBEX(v.getContext(), SessionBean.wrapUserOperationCode(session, UserOperationComm.Chat.LONG_PRESS_TEXT_MESSAGE));
                 SessionMessageBean msg = messages.get(position);
                 // Only text messages (type 0) are copied, after CharHelper.stringSpace and
                 // CallOtherUtil.filterCallOther.

@@ -11,6 +11,7 @@ import com.oblalio.sdk.R;
 import com.oblalio.sdk.activity.BaseFragmentActivity;
 import com.oblalio.sdk.activity.Weme_SessionChatActivity;
 import com.oblalio.sdk.bean.SessionBean;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.helper.CharHelper;
 import com.oblalio.sdk.helper.WindowHelper;
@@ -89,7 +90,7 @@ public class SearchSessionDetailActivity extends BaseFragmentActivity {
 				int op=3002;
 				if(session.isWorldSession())
 				{
-					op=3001;
+					op=UserOperationComm.SessionList.CLICK_WORLD_SESSION;
 				}
 				else if(session.isPublicSession())
 				{
