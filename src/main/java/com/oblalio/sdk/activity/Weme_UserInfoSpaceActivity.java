@@ -34,6 +34,7 @@ import com.oblalio.sdk.bean.callback.BeanDeleteMessageCallback;
 import com.oblalio.sdk.bean.group.c_group_bean;
 import com.oblalio.sdk.broadcast.c_comm_broadcast;
 import com.oblalio.sdk.comm.AppDefine;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.FriendDao;
 import com.oblalio.sdk.db.dao.MessageDao;
 import com.oblalio.sdk.db.dao.NotifyDao;
@@ -352,14 +353,14 @@ public class Weme_UserInfoSpaceActivity extends BaseFragmentActivity {
 		titleBackRL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserOperationDao.save2DBEX(mContext,5008);
+				UserOperationDao.save2DBEX(mContext,UserOperationComm.userInfoLeftBackBtn);
 				exit();
 			}
 		});
 		titleRightRL.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							UserOperationDao.save2DBEX(mContext, 5006);
+							UserOperationDao.save2DBEX(mContext, UserOperationComm.userInfoRightBtn);
 							showPopupWindow();
 							View  rlRight = findViewById(R.id.weme_rl_user_info_space_title_right_tips);
 							popupWindow.showAsDropDown(rlRight,-popupWindow.getWidth()-10+rlRight.getWidth(), 0);
@@ -377,7 +378,7 @@ public class Weme_UserInfoSpaceActivity extends BaseFragmentActivity {
 		addFriendRL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserOperationDao.save2DBEX(mContext, 5003);
+				UserOperationDao.save2DBEX(mContext, UserOperationComm.userInfoAddFriends);
 				if (friendRelation == 1 || friendRelation == 2) {
 					// The button stays disabled until the reply to request 101 arrives, so
 					// repeated taps cannot send the request twice.
@@ -394,7 +395,7 @@ public class Weme_UserInfoSpaceActivity extends BaseFragmentActivity {
 				if (CharHelper.isNull(checkOutUserId)) {
 					WindowHelper.showTips(Weme_UserInfoSpaceActivity.this,"创建聊天失败");
 				} else {
-					UserOperationDao.save2DBEX(mContext, 5004);
+					UserOperationDao.save2DBEX(mContext, UserOperationComm.userInfoSendMsg);
 					showPopwindowLoad();
 					SessionBean mSessionBean = SessionDao.getSessionByPartner(Weme_UserInfoSpaceActivity.this,checkOutUserId);
 					Message msg = Message.obtain();
@@ -425,7 +426,7 @@ public class Weme_UserInfoSpaceActivity extends BaseFragmentActivity {
 							// footers included, is on screen. Paging also needs isLoad and no
 							// request outstanding.
 							if (mLastIndex == count && isLoad && isRequest) {
-								UserOperationDao.save2DBEX(mContext,5002);
+								UserOperationDao.save2DBEX(mContext,UserOperationComm.userInfoLoadTopic);
 								initRequest(true,false);
 							}
 							break;
@@ -833,7 +834,7 @@ public class Weme_UserInfoSpaceActivity extends BaseFragmentActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						UserOperationDao.save2DBEX(mContext, 5007);
+						UserOperationDao.save2DBEX(mContext, UserOperationComm.userInfoRightDeleteFriends);
 						popupDismiss();
 						showDialog();
 					}
@@ -896,7 +897,7 @@ public class Weme_UserInfoSpaceActivity extends BaseFragmentActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		UserOperationDao.save2DBEX(mContext, 5009);
+		UserOperationDao.save2DBEX(mContext, UserOperationComm.userInfoSysBackKey);
 		exit();
 	}
 

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.oblalio.sdk.R;
 import com.oblalio.sdk.bean.BeanGroupInfoOrMsgInfo;
 import com.oblalio.sdk.comm.SmallEmotionDefine;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.helper.CharHelper;
 import com.oblalio.sdk.helper.EnterActivityHelper;
@@ -139,7 +140,7 @@ public class UsetInfoSpaceGroupListAdapter extends BaseAdapter {
 			holder.itemContent.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserOperationDao.save2DBEX(activity, 5001);
+					UserOperationDao.save2DBEX(activity, UserOperationComm.userInfoCheckOutTipocDetail);
 					int msgID = info.getMsgBean().getId();
 					EnterActivityHelper.startReplyWindow(activity, msgID, false);
 				}
