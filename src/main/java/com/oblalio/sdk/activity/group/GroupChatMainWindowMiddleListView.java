@@ -27,6 +27,7 @@ import com.oblalio.sdk.bean.callback.BeanResendMsgCallback;
 import com.oblalio.sdk.bean.callback.BeanSendMsgErrorCallback;
 import com.oblalio.sdk.bean.callback.BeanUpdateUserInfoCallback;
 import com.oblalio.sdk.comm.AppDefine;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.MessageDao;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.dialog.c_my_dialog;
@@ -214,7 +215,7 @@ public class GroupChatMainWindowMiddleListView extends BaseFragment {
 			public void onRefresh() {
 				if (PhoneHelper.checkNetworkAndPrompts(mContext)) {
 
-					    UserOperationDao.save2DBEX(mContext, 2251);
+					    UserOperationDao.save2DBEX(mContext, UserOperationComm.onClickMainTopicDropDownRefresh);
 
 					b_init_svr_data = true;
 					b_is_geting_off_message = false;
@@ -233,7 +234,7 @@ public class GroupChatMainWindowMiddleListView extends BaseFragment {
 			@Override
 			public void onLoadMore() {
 				if (PhoneHelper.checkNetworkAndPrompts(mContext)) {
-					   UserOperationDao.save2DBEX(mContext, 2252);
+					   UserOperationDao.save2DBEX(mContext, UserOperationComm.onClickMainTopicPullUpLoad);
 
 					get_svr_off_message(3);
 				} else {

@@ -25,6 +25,7 @@ import com.oblalio.sdk.bean.callback.BeanBottomInputItemCallback;
 import com.oblalio.sdk.bean.callback.BeanIsShowImputCallback;
 import com.oblalio.sdk.bean.callback.BeanSendEmotionCallback;
 import com.oblalio.sdk.comm.SmallEmotionDefine;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.fragment.BaseFragment;
 import com.oblalio.sdk.helper.MessageFilterHelper;
@@ -307,7 +308,7 @@ public class GroupChatMainWindowReplyBottomInput extends BaseFragment {
                 if (str_content == null || str_content.length() == 0 || str_content.trim().isEmpty()) {
                     WindowHelper.showTips(mContext, "请输入内容");
                 } else {
-                    UserOperationDao.save2DBEX(mContext, 2229);
+                    UserOperationDao.save2DBEX(mContext, UserOperationComm.onClickMainTopicSendReplyMsg);
                     if (userId != null && !"".equals(userId)) {
                         // Reply prefix format. Example: userId "42", nickname "Tom" and text "hi"
                         // give "{[^42_回复 _Tom ^]}hi".

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.oblalio.sdk.R;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.fragment.BaseFragment;
 import com.oblalio.sdk.helper.WindowHelper;
@@ -64,7 +65,7 @@ public class Weme_GroupChatMainWindowActivity extends GroupChatMainWindowAbstrac
 	}
 	@Override
 	public void onBackPressed() {
-		UserOperationDao.save2DBEX(mContext, 2271);
+		UserOperationDao.save2DBEX(mContext, UserOperationComm.onClickMainTopicSysBackKey);
 		exit();
 	}
 	

@@ -40,6 +40,7 @@ import com.oblalio.sdk.bean.group.c_group_bean;
 import com.oblalio.sdk.comm.CommDefine;
 import com.oblalio.sdk.comm.MsgConstant;
 import com.oblalio.sdk.comm.SmallEmotionDefine;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.dialog.c_my_dialog;
 import com.oblalio.sdk.helper.CacheUserInfoListHelper;
@@ -557,7 +558,7 @@ public class GroupChatMainWindowMiddleListViewCentreItem {
 					WindowHelper.showTips(mContext, "发送中不可操作");
 					return;
 				}
-				UserOperationDao.save2DBEX(mContext, 2225);
+				UserOperationDao.save2DBEX(mContext, UserOperationComm.onClickMainTopicReplyMenu);
 				showPopuP();
 				// The x offset of the popup width plus 15px places it left of the menu button. The
 				// y offset raises it from below the anchor to 20px above the anchor's top.
@@ -608,7 +609,7 @@ public class GroupChatMainWindowMiddleListViewCentreItem {
 					return;
 				}
 
-				UserOperationDao.save2DBEX(mContext, 2223);
+				UserOperationDao.save2DBEX(mContext, UserOperationComm.onClickMainTopicZanNumber);
 				postGooBooSvr();
 			}
 
@@ -837,9 +838,9 @@ public class GroupChatMainWindowMiddleListViewCentreItem {
 						popupWindow.dismiss();
 						popupWindow = null;
 						if (mainMsgItem.getmMessageContent().isB_me_had_goo()) {
-							UserOperationDao.save2DBEX(mContext, 2228);
+							UserOperationDao.save2DBEX(mContext, UserOperationComm.onClickMainTopicMenuCancelZanItem);
 						} else {
-							UserOperationDao.save2DBEX(mContext, 2227);
+							UserOperationDao.save2DBEX(mContext, UserOperationComm.onClickMainTopicMenuZanItem);
 						}
 						postGooBooSvr();
 					}
@@ -955,7 +956,7 @@ public class GroupChatMainWindowMiddleListViewCentreItem {
 
 		@Override
 		public void onClick(View v) {
-			UserOperationDao.save2DBEX(mContext, 2221);
+			UserOperationDao.save2DBEX(mContext, UserOperationComm.onClickMainTopicHeadImg);
 			String user_id = mainMsgItem
 					.getUser_send_id();
 			// The Context given to the constructor must be an Activity for this cast and the other
@@ -1055,7 +1056,7 @@ public class GroupChatMainWindowMiddleListViewCentreItem {
 
 		@Override
 		public void onClick(View v) {
-			UserOperationDao.save2DBEX(mContext, 2224);
+			UserOperationDao.save2DBEX(mContext, UserOperationComm.onClickMainTopicCheckOutBigImg);
 			// The index comes from the id set while binding pictures.
 			int index = v.getId();
 			ArrayList<String> pathes = new ArrayList<String>();

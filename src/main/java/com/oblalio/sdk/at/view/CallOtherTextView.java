@@ -20,6 +20,7 @@ import com.oblalio.sdk.bean.BeanUserInfoOneItem;
 import com.oblalio.sdk.bean.group.c_group_bean;
 import com.oblalio.sdk.broadcast.c_comm_broadcast;
 import com.oblalio.sdk.comm.SmallEmotionDefine;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.db.dao.c_db_help_user_info;
 import com.oblalio.sdk.helper.CacheUserInfoListHelper;
@@ -314,7 +315,7 @@ public class CallOtherTextView extends TextView{
 				CallOtherUtil.isClickingAt = true;
 			}
 			if(type == TYPE_AT || type == TYPE_PERSON || type == TYPE_REPLY || type == TYPE_REPLYNAME) {
-				UserOperationDao.save2DBEX(getContext(), 2230);
+				UserOperationDao.save2DBEX(getContext(), UserOperationComm.onClickMainTopicReplyUserName);
 				// The view's context must be an Activity, or this cast fails.
 				EnterActivityHelper.enter_space_info((Activity) getContext(),false, id);
 			}
