@@ -23,6 +23,7 @@ import com.oblalio.sdk.R;
 import com.oblalio.sdk.activity.BaseFragmentActivity;
 import com.oblalio.sdk.adapter.group.MainTopicInputSelectImgGridViewAdapter;
 import com.oblalio.sdk.bean.c_bean_event_select_pic;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.dialog.CustomDialog;
 import com.oblalio.sdk.dialog.c_my_dialog;
@@ -187,7 +188,7 @@ public class Weme_MainTopicPublishInputWindowActivity extends BaseFragmentActivi
 
 					@Override
 					public void onClick(View v) {
-						UserOperationDao.save2DBEX(mContext, 2405);
+						UserOperationDao.save2DBEX(mContext, UserOperationComm.newTopic_onClickBackBtn);
 						String str = input_ediitext.getText().toString().trim();
 						// Here the prompt appears only when the list holds more than two entries.
 						if (mlist_picture_select.size() - 2 > 0) {
@@ -210,7 +211,7 @@ public class Weme_MainTopicPublishInputWindowActivity extends BaseFragmentActivi
 					@Override
 					public void onClick(View v) {
 
-						UserOperationDao.save2DBEX(mContext, 2404);
+						UserOperationDao.save2DBEX(mContext, UserOperationComm.newTopic_onClickOkBtn);
 						String str_content = input_ediitext.getText()
 								.toString().trim();
 						str_content = MessageFilterHelper.message_filter(
@@ -249,7 +250,7 @@ public class Weme_MainTopicPublishInputWindowActivity extends BaseFragmentActivi
 					@Override
 					public void onClick(View v) {
 
-						UserOperationDao.save2DBEX(mContext, 2402);
+						UserOperationDao.save2DBEX(mContext, UserOperationComm.newTopic_onClickImageBtn);
 						// The placeholders are stripped and the selection is copied into
 						// pic_select_path before the gallery opens.
 						changPicList();
@@ -334,7 +335,7 @@ public class Weme_MainTopicPublishInputWindowActivity extends BaseFragmentActivi
 
 	@Override
 	public void onBackPressed() {
-		UserOperationDao.save2DBEX(mContext, 2408);
+		UserOperationDao.save2DBEX(mContext, UserOperationComm.newTopic_onClickBackKey);
 		// Back first closes the picture preview overlay. Only a second press reaches the discard
 		// logic.
 		if (relatelayout_long_press_pic.getVisibility() == View.VISIBLE) {
@@ -448,7 +449,7 @@ public class Weme_MainTopicPublishInputWindowActivity extends BaseFragmentActivi
 	}
 
 	private void showDialog() {
-		UserOperationDao.save2DBEX(mContext, 2406);
+		UserOperationDao.save2DBEX(mContext, UserOperationComm.newTopic_onClickShowIsForgo);
 		CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
 		builder.setMessage(R.string.weme_str_main_topic_tips_content)
 				.setNegativeButton(android.R.string.cancel,
@@ -486,10 +487,10 @@ public class Weme_MainTopicPublishInputWindowActivity extends BaseFragmentActivi
 				mExpressionView.hide();
 				changEmotionImg(false);
 				PhoneHelper.inputMethodShow(mContext, input_ediitext);
-				UserOperationDao.save2DBEX(mContext, 2400);
+				UserOperationDao.save2DBEX(mContext, UserOperationComm.newTopic_onClickEmotionHide);
 			}else{
 				PhoneHelper.inputMethodHide(Weme_MainTopicPublishInputWindowActivity.this);
-				UserOperationDao.save2DBEX(mContext, 2401);
+				UserOperationDao.save2DBEX(mContext, UserOperationComm.newTopic_onClickEmotionShow);
 				// 等输入法收起后再显示表情区
 				v.postDelayed(new Runnable() {
 					

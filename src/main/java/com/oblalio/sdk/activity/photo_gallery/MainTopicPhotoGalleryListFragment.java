@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.oblalio.sdk.R;
 import com.oblalio.sdk.adapter.gallery.MainTopicPhotoGalleryListListViewAdapter;
 import com.oblalio.sdk.comm.GalleryConstant;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.fragment.BaseFragment;
 import com.oblalio.sdk.utils.c_help_take_photo;
@@ -86,7 +87,7 @@ public class MainTopicPhotoGalleryListFragment extends BaseFragment{
                 // selection.
                 mAdapter.setCheckedPosition(position);
                 mAdapter.notifyDataSetChanged();
-                UserOperationDao.save2DBEX(mContext, 2504);
+                UserOperationDao.save2DBEX(mContext, UserOperationComm.galleryList_onClickListItemBtn);
                 String folderPath = mlist_gallery.get(position).path;
                 if(listener!=null){
                     // The first entry always reports an empty path, whatever path it holds; every

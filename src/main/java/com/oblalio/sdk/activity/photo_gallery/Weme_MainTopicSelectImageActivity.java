@@ -17,6 +17,7 @@ import com.oblalio.sdk.activity.Weme_SessionChatActivity;
 import com.oblalio.sdk.activity.group.Weme_MainTopicPublishInputWindowActivity;
 import com.oblalio.sdk.adapter.gallery.MainTopicSelectImageGridViewAdapter;
 import com.oblalio.sdk.bean.c_bean_event_select_pic;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.helper.FileHelper;
 import com.oblalio.sdk.helper.PhoneHelper;
@@ -161,7 +162,7 @@ public class Weme_MainTopicSelectImageActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                UserOperationDao.save2DBEX(mContext, 2507);
+                UserOperationDao.save2DBEX(mContext, UserOperationComm.imageList_onClickBackBtn);
                 exit();
             }
         });
@@ -170,7 +171,7 @@ public class Weme_MainTopicSelectImageActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                UserOperationDao.save2DBEX(mContext, 2505);
+                UserOperationDao.save2DBEX(mContext, UserOperationComm.imageList_onClickOkBtn);
                 // With no topic list to post, the screen stays open.
                 if ("com.oblalio.sdk.ENTRY_GROUP".equals(ENTRY_TYPE)) {
                     if (Weme_MainTopicPublishInputWindowActivity.pic_select_path != null) {

@@ -20,6 +20,7 @@ import com.oblalio.sdk.activity.Weme_SessionChatActivity;
 import com.oblalio.sdk.activity.group.Weme_MainTopicPublishInputWindowActivity;
 import com.oblalio.sdk.activity.photo_gallery.Weme_CutOutPhotoActivity;
 import com.oblalio.sdk.activity.photo_gallery.Weme_MainTopicSelectImageActivity;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.helper.PhoneHelper;
 import com.oblalio.sdk.helper.WindowHelper;
@@ -270,7 +271,7 @@ public class MainTopicSelectImageGridViewAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             //统计相机打开次数
-            UserOperationDao.save2DBEX(mContext, 2502);
+            UserOperationDao.save2DBEX(mContext, UserOperationComm.imageList_onClickPhoto);
             // The camera limit compares the raw list size, entries such as "add_more" included,
             // and applies only in multi-select.
             if(!isSingle){

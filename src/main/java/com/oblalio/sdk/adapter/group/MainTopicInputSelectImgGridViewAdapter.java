@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.oblalio.sdk.R;
 import com.oblalio.sdk.activity.group.Weme_MainTopicPublishInputWindowActivity;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.helper.EnterActivityHelper;
 import com.oblalio.sdk.helper.PhoneHelper;
@@ -237,7 +238,7 @@ public class MainTopicInputSelectImgGridViewAdapter extends BaseAdapter
 		@Override
 		public void onClick(View v)
 		{
-			UserOperationDao.save2DBEX(mContext, 2403);
+			UserOperationDao.save2DBEX(mContext, UserOperationComm.newTopic_onClickAddImageIcon);
 			mContext.changPicList();
 			EnterActivityHelper.enterSelectGallery(mContext, false, false, 0, false, "", "com.oblalio.sdk.ENTRY_GROUP");
 		}
