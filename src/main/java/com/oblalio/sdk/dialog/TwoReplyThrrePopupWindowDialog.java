@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import com.oblalio.sdk.R;
 import com.oblalio.sdk.bean.MessageItem;
 import com.oblalio.sdk.bean.callback.BeanDeleteMessageCallback;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.MessageDao;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.group.c_group_dialogs;
@@ -48,7 +49,7 @@ public class TwoReplyThrrePopupWindowDialog extends PopupWindow {
 		// Each branch logs its own operation code, hides the action that doesn't apply and wires
 		// up the remaining one.
 		if(item.getmMessageContent().isB_is_my_message()){
-			UserOperationDao.save2DBEX(mContext, 2352);
+			UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailRightDelete);
 			mMenuView.findViewById(R.id.weme_tv_msg_report).setVisibility(View.GONE);
 			mMenuView.findViewById(R.id.weme_tv_msg_delete).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -59,7 +60,7 @@ public class TwoReplyThrrePopupWindowDialog extends PopupWindow {
 				}
 			});
 		}else{
-			UserOperationDao.save2DBEX(mContext, 2351);
+			UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailRightReport);
 			mMenuView.findViewById(R.id.weme_tv_msg_delete).setVisibility(View.GONE);
 			mMenuView.findViewById(R.id.weme_tv_msg_report).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

@@ -23,6 +23,7 @@ import com.oblalio.sdk.bean.BeanUserInfoOneItem;
 import com.oblalio.sdk.bean.callback.BeanDetailWindowReplyCallback;
 import com.oblalio.sdk.bean.callback.BeanReplayButtomHeightChangeCallback;
 import com.oblalio.sdk.bean.callback.BeanSendEmotionCallback;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.fragment.BaseFragment;
 import com.oblalio.sdk.helper.MessageFilterHelper;
@@ -382,7 +383,7 @@ public class TopicTwoReplyBottomInput extends BaseFragment {
 						if (str_content == null || str_content.length() <= 0 || str_content.trim().isEmpty()) {
 							WindowHelper.showTips(mContext, "请输入内容");
 						} else {// save user action
-							UserOperationDao.save2DBEX(mContext, 2317);
+							UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailInputSendReply);
 							//拼接被回复用户的userid
 							if (userId!=null&&!"".equals(userId)) {
 								// For a reply to a user, the content is prefixed with "{[^" +

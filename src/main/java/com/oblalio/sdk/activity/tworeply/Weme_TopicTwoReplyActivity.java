@@ -35,6 +35,7 @@ import com.oblalio.sdk.bean.callback.BeanResendMsgCallback;
 import com.oblalio.sdk.bean.callback.BeanSelectEmotionCallback;
 import com.oblalio.sdk.bean.callback.BeanSendMsgErrorCallback;
 import com.oblalio.sdk.comm.AppDefine;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.MessageDao;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.dialog.TwoReplyThrrePopupWindowDialog;
@@ -817,7 +818,7 @@ public class Weme_TopicTwoReplyActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				UserOperationDao.save2DBEX(mContext, 2344);
+				UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailLongReplyCopy);
 				PhoneHelper.copyText2Clipboard(mContext, CallOtherUtil.filterCallOther(msgItem.getmMessageContent().getMessage_text()));
 				WindowHelper.showTips(mContext, "复制成功");
 				PhoneHelper.startShaking(mContext, 100, 200);
@@ -830,7 +831,7 @@ public class Weme_TopicTwoReplyActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				UserOperationDao.save2DBEX(mContext, 2346);
+				UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailLongReplyDelete);
 				deleteMsg(msgItem);
 				if (dialog != null) {
 					dialog.dismiss();
@@ -843,7 +844,7 @@ public class Weme_TopicTwoReplyActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				UserOperationDao.save2DBEX(mContext, 2345);
+				UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailLongReplyReport);
 				resReport(msgItem);
 				dialog.dismiss();
 				dialog = null;

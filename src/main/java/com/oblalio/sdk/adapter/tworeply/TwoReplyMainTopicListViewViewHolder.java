@@ -29,6 +29,7 @@ import com.oblalio.sdk.bean.callback.BeanDetailWindowReplyCallback;
 import com.oblalio.sdk.bean.callback.BeanResendMsgCallback;
 import com.oblalio.sdk.comm.MsgConstant;
 import com.oblalio.sdk.comm.SmallEmotionDefine;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.helper.CacheUserInfoListHelper;
 import com.oblalio.sdk.helper.CharHelper;
@@ -334,7 +335,7 @@ public class TwoReplyMainTopicListViewViewHolder {
 				}else if(mainMsgItem.getSendState() == 2){
 					WindowHelper.showTips(mContext, "发送中不可操作");
 				}else{
-					UserOperationDao.save2DBEX(mContext, 2313);
+					UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailReplyMenu);
 					showPopuP();
 					// A negative x of the popup width plus 15 places the menu to the left of the
 					// icon. A negative y of the icon height lifts it from below the icon to level
@@ -347,7 +348,7 @@ public class TwoReplyMainTopicListViewViewHolder {
 		topicUserHeadImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserOperationDao.save2DBEX(mContext, 2301);
+				UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailUserHeadImg);
 				String user_id = mainMsgItem.getUser_send_id();
 				// 进入详情的时候当作别人
 				EnterActivityHelper.enter_space_info((Activity) mContext, false, user_id);
@@ -356,7 +357,7 @@ public class TwoReplyMainTopicListViewViewHolder {
 		topicUserName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserOperationDao.save2DBEX(mContext, 2302);
+				UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailUserName);
 				String user_id = mainMsgItem.getUser_send_id();
 				// 进入详情的时候当作别人
 				EnterActivityHelper.enter_space_info((Activity) mContext, false, user_id);
@@ -365,7 +366,7 @@ public class TwoReplyMainTopicListViewViewHolder {
 		topicMainMsgCentent.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				UserOperationDao.save2DBEX(mContext, 2342);
+				UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailMainTextCopy);
 				
 				PhoneHelper.copyText2Clipboard(mContext, CallOtherUtil.filterCallOther(mainMsgItem.getmMessageContent().getMessage_text()));
 				WindowHelper.showTips(mContext, "复制成功");
@@ -383,7 +384,7 @@ public class TwoReplyMainTopicListViewViewHolder {
 				}else if(mainMsgItem.getSendState() == 2){
 					WindowHelper.showTips(mContext, "发送中不可操作");
 				}else{
-					UserOperationDao.save2DBEX(mContext, 2311);
+					UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailZanNumber);
 					postGooBooSvr();
 				}
 			}
@@ -558,9 +559,9 @@ public class TwoReplyMainTopicListViewViewHolder {
 				// next menu tap.
 				popupWindow = null;
 				if(mainMsgItem.getmMessageContent().isB_me_had_goo()){
-					UserOperationDao.save2DBEX(mContext, 2316);
+					UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailMenuCancelZanItem);
 				}else{
-					UserOperationDao.save2DBEX(mContext, 2315);
+					UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailMenuZanItem);
 				}
 				postGooBooSvr();
 			}
@@ -572,7 +573,7 @@ public class TwoReplyMainTopicListViewViewHolder {
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
-				UserOperationDao.save2DBEX(mContext, 2314);
+				UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailMenuReplyItem);
 				BeanDetailWindowReplyCallback callback = new BeanDetailWindowReplyCallback();
 				EventBus.getDefault().post(callback);
 			}
@@ -654,7 +655,7 @@ public class TwoReplyMainTopicListViewViewHolder {
 	private View.OnClickListener view_picture_click_listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			UserOperationDao.save2DBEX(mContext, 2312);
+			UserOperationDao.save2DBEX(mContext, UserOperationComm.TopicdetailCheckOutBigImg);
 			
 			// The index comes from the id set while binding (0 for the single large image, the
 			// list position for grid cells), not from a layout id.

@@ -19,6 +19,7 @@ import com.oblalio.sdk.bean.MessageItem;
 import com.oblalio.sdk.bean.callback.BeanDetailWindowReplyCallback;
 import com.oblalio.sdk.bean.callback.BeanResendMsgCallback;
 import com.oblalio.sdk.comm.MsgConstant;
+import com.oblalio.sdk.comm.UserOperationComm;
 import com.oblalio.sdk.db.dao.UserOperationDao;
 import com.oblalio.sdk.helper.CacheUserInfoListHelper;
 import com.oblalio.sdk.helper.CharHelper;
@@ -133,7 +134,7 @@ public class TwoReplyMsgListViewViewHolder {
 					mActivity.itemLongPressDialog(replyMsgInfo);
 				} else {
 					if (user_info != null) {
-						UserOperationDao.save2DBEX(mActivity, 2319);
+						UserOperationDao.save2DBEX(mActivity, UserOperationComm.TopicdetailDirectionalReply);
 						BeanDetailWindowReplyCallback bean = new BeanDetailWindowReplyCallback();
 						bean.setUserId(user_info.get_userid());
 						bean.setUserNickName(user_info.get_nickname());
@@ -155,7 +156,7 @@ public class TwoReplyMsgListViewViewHolder {
 					mActivity.itemLongPressDialog(replyMsgInfo);
 				} else {
 					if (user_info != null) {
-						UserOperationDao.save2DBEX(mActivity, 2319);
+						UserOperationDao.save2DBEX(mActivity, UserOperationComm.TopicdetailDirectionalReply);
 						BeanDetailWindowReplyCallback bean = new BeanDetailWindowReplyCallback();
 						bean.setUserId(user_info.get_userid());
 						bean.setUserNickName(user_info.get_nickname());
@@ -169,7 +170,7 @@ public class TwoReplyMsgListViewViewHolder {
 			@Override
 			public boolean onLongClick(View v) {
 				// 用户评论长按消息统计
-				UserOperationDao.save2DBEX(mActivity, 2343);
+				UserOperationDao.save2DBEX(mActivity, UserOperationComm.TopicdetailLongReplyContent);
 				mActivity.itemLongPressDialog(replyMsgInfo);
 				// Returning true consumes the long press, so no click follows it on release.
 				return true;
@@ -182,7 +183,7 @@ public class TwoReplyMsgListViewViewHolder {
 			public void onClick(View v) {
 				if (null != replyMsgInfo) {
 					// 回复用户名
-					UserOperationDao.save2DBEX(mActivity, 2318);
+					UserOperationDao.save2DBEX(mActivity, UserOperationComm.TopicdetailReplyUserName);
 					EnterActivityHelper.enter_space_info(mActivity, false, replyMsgInfo.getUser_send_id());
 				}
 			}
