@@ -166,33 +166,33 @@ public class MessageFilterHelper {
 										return;
 									}
 
-									String sx = o.getJSONObject("content")
+									String filter_info = o.getJSONObject("content")
 											.getString("filter_info");
 
-									if (!"".equals(sx)) {
+									if (!"".equals(filter_info)) {
 
 										// Format is "keyword=idx|keyword=idx". For example,
 										// "foo=12|bar=13" yields idx 12 "foo" and idx 13 "bar".
 										// Entries without exactly one "=" are skipped.
-										String[] ar = sx.split("\\|");
+										String[] entries = filter_info.split("\\|");
 										LLog.e("ar.length",
-												ar.length + "");
+												entries.length + "");
 										List<BeanKeyWordFilter> weme_list = new ArrayList<BeanKeyWordFilter>();
-										for (int i = 0; i < ar.length; i++) {
-											String sxx = ar[i];
-											if (!sxx.trim().isEmpty()) {
+										for (int i = 0; i < entries.length; i++) {
+											String entry = entries[i];
+											if (!entry.trim().isEmpty()) {
 
-												String sxxs = new String(
-														sxx.getBytes("UTF-8"),
+												String entry_utf8 = new String(
+														entry.getBytes("UTF-8"),
 														"UTF-8");
 
-												String[] arx = sxxs.split("=");
+												String[] pair = entry_utf8.split("=");
 
-												if (arx.length == 2) {
+												if (pair.length == 2) {
 													BeanKeyWordFilter
 															weme_keyword = new BeanKeyWordFilter(
-																	Integer.valueOf(arx[1] + ""),
-																	arx[0]);
+																	Integer.valueOf(pair[1]),
+																	pair[0]);
 													weme_list
 															.add(weme_keyword);
 												}
