@@ -185,9 +185,9 @@ public class c_download_progress {
 					data = getBytes(new FileInputStream(totalFile));
 					String total = new String(data);
 					if (!"".equals(total)) {
-						int tota = Integer.parseInt(total);
-						if (tota > currentSize) {
-							currentSize = tota;
+						int savedSize = Integer.parseInt(total);
+						if (savedSize > currentSize) {
+							currentSize = savedSize;
 						}
 					}
 

@@ -12,7 +12,7 @@ public class c_preference
 	/**
 	 * Every key is stored in this single private preferences file.
 	 */
-	private static String m_str_key_x = "weme.c_profile";
+	private static String m_str_pref_name = "weme.c_profile";
 	
 	public static String get(Context context,String str_key)
 	{
@@ -20,7 +20,7 @@ public class c_preference
 		// value.
 		if(context == null) return "";
 
-		SharedPreferences cache = context.getSharedPreferences(m_str_key_x, Context.MODE_PRIVATE);  
+		SharedPreferences cache = context.getSharedPreferences(m_str_pref_name, Context.MODE_PRIVATE);  
 		String str_value = cache.getString(str_key, "");
 
 		return str_value;
@@ -33,7 +33,7 @@ public class c_preference
 	
     private static void save(Context context, String str_key, String str_v) 
     {  
-    	SharedPreferences cache = context.getSharedPreferences(m_str_key_x, Context.MODE_PRIVATE);  
+    	SharedPreferences cache = context.getSharedPreferences(m_str_pref_name, Context.MODE_PRIVATE);  
         SharedPreferences.Editor editor = cache.edit();  
   
         editor.putString(str_key, str_v);  

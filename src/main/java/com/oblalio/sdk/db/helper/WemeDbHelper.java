@@ -67,7 +67,7 @@ public class WemeDbHelper extends SQLiteOpenHelper {
     * even when reading throws.
     */
    public synchronized static  String db_get_value(Context c,String str_sql){
-	  String str_x = "";
+	  String str_value = "";
 	  Cursor rs = null;
 	  try {
 		  WemeDbHelper dbHelper = WemeDbHelper.db_create(c);
@@ -76,9 +76,9 @@ public class WemeDbHelper extends SQLiteOpenHelper {
 		  rs = db.rawQuery(str_sql,null);
 		  if (rs.getCount()>0 ) {
 			rs.moveToFirst();
-			str_x = rs.getString(0);
-			if (str_x == null) {
-				str_x = "";
+			str_value = rs.getString(0);
+			if (str_value == null) {
+				str_value = "";
 			}
 		  }
       }finally{
@@ -87,14 +87,14 @@ public class WemeDbHelper extends SQLiteOpenHelper {
 		}
      }
 
-	return str_x;
+	return str_value;
    }
 
    /**
     * Same as the two-argument form, with selectionArgs bound to the ? placeholders in order.
     */
    public synchronized static  String db_get_value(Context c,String str_sql,String[] selectionArgs){
-		  String str_x = "";
+		  String str_value = "";
 		  Cursor rs = null;
 		  try {
 			  WemeDbHelper dbHelper = WemeDbHelper.db_create(c);
@@ -103,9 +103,9 @@ public class WemeDbHelper extends SQLiteOpenHelper {
 			  rs = db.rawQuery(str_sql,selectionArgs);
 			  if (rs.getCount()>0 ) {
 				rs.moveToFirst();
-				str_x = rs.getString(0);
-				if (str_x == null) {
-					str_x = "";
+				str_value = rs.getString(0);
+				if (str_value == null) {
+					str_value = "";
 				}
 			  }
 	      }finally{
@@ -114,7 +114,7 @@ public class WemeDbHelper extends SQLiteOpenHelper {
 			}
 	     }
 
-		return str_x;
+		return str_value;
 	   }
    
    /**
@@ -653,7 +653,7 @@ public class WemeDbHelper extends SQLiteOpenHelper {
 			  * character. Returns false when the table is absent.
 			  */
 			 private Boolean db_table_is_exist_column(SQLiteDatabase db,String str_table_name,String str_table_column_name){
-					String str_x = "0";
+					String str_count = "0";
 					Cursor rs = null;
 					if (db_table_is_exist(db, str_table_name)) {
 						try {
@@ -664,7 +664,7 @@ public class WemeDbHelper extends SQLiteOpenHelper {
 							rs = db.rawQuery(sql,null); 
 							  if (rs.getCount()>0 ) {				 
 								rs.moveToFirst();
-								str_x = rs.getString(0);		  
+								str_count = rs.getString(0);		  
 							  }
 						} finally {
 			     	            if  (rs!=null) {
@@ -673,9 +673,9 @@ public class WemeDbHelper extends SQLiteOpenHelper {
 			     	        }
 					}
 		    	 
-				// count(*) always returns one row, so str_x is the count as text; the "0" default
+				// count(*) always returns one row, so str_count is the count as text; the "0" default
 				// only survives when the table is absent.
-				return Integer.valueOf(str_x).intValue()>0;
+				return Integer.valueOf(str_count).intValue()>0;
 			}
 			
 		 /**
@@ -683,7 +683,7 @@ public class WemeDbHelper extends SQLiteOpenHelper {
 		  * passed in the case it was created with, e.g. "message", not "Message".
 		  */
 		 private Boolean db_table_is_exist(SQLiteDatabase db,String str_table_name){
-					String str_x = "0";
+					String str_count = "0";
 					Cursor rs = null;
 					try {
 						  String sql = "SELECT count(*) FROM sqlite_master WHERE type='table' AND name='" + str_table_name + "'";		
@@ -691,7 +691,7 @@ public class WemeDbHelper extends SQLiteOpenHelper {
 						rs = db.rawQuery(sql,null); 
 						  if (rs.getCount()>0 ) {				 
 							rs.moveToFirst();
-							str_x = rs.getString(0);		  
+							str_count = rs.getString(0);		  
 						  }
 					} finally {
 							if  (rs!=null) {
@@ -699,7 +699,7 @@ public class WemeDbHelper extends SQLiteOpenHelper {
 							}
 						}
 			     	   
-				return Integer.valueOf(str_x).intValue()>0;
+				return Integer.valueOf(str_count).intValue()>0;
 			}
 		 
 		 /**
