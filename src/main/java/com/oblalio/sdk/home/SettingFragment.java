@@ -53,9 +53,9 @@ public class SettingFragment extends BaseMenuFragment {
     /**
      * Values of Message.what handled by mHandler.
      */
-    private static final int one = 1;
-	private static final int tow = 2;
-	private static final int three = 3;
+    private static final int MSG_CLEAR_WEME_ACCOUNT = 1;
+	private static final int MSG_SHOW_DIALOG = 2;
+	private static final int MSG_DISMISS_DIALOG = 3;
 	private c_my_dialog dialog;
 
 	@Override
@@ -453,8 +453,8 @@ public class SettingFragment extends BaseMenuFragment {
 	}
 
 	/**
-	 * Message codes: one clears the account locally and in the user table, then rebuilds the view;
-	 * tow shows the spinner dialog; three dismisses it.
+	 * Message codes: MSG_CLEAR_WEME_ACCOUNT clears the account locally and in the user table, then
+	 * rebuilds the view; MSG_SHOW_DIALOG shows the spinner dialog; MSG_DISMISS_DIALOG dismisses it.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -462,7 +462,7 @@ public class SettingFragment extends BaseMenuFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case one:
+			case MSG_CLEAR_WEME_ACCOUNT:
 
 				UserHelper.setWemeAccount(getActivity(), "");
 				UserHelper.setWemeEmail(getActivity(), "");
@@ -479,11 +479,11 @@ public class SettingFragment extends BaseMenuFragment {
 				// Rebuilds the header so it shows the empty account just written.
 				init();
 				break;
-			case tow:
+			case MSG_SHOW_DIALOG:
 				showDialog();
 				break;
 
-			case three:
+			case MSG_DISMISS_DIALOG:
 				dismissDialog();
 				break;
 

@@ -40,13 +40,13 @@ public class ForgetPasswordInputFragment extends ActionbarBaseFragment {
 	private LinearLayout okItem;
 	
 	/**
-	 * Message codes for mHandler: one shows the keyboard, tow shows the spinner, three closes it
-	 * and four opens the result fragment.
+	 * Message codes for mHandler: MSG_SHOW_KEYBOARD shows the keyboard, MSG_SHOW_DIALOG shows the
+	 * spinner, MSG_DISMISS_DIALOG closes it and MSG_ACCOUNT_FOUND opens the result fragment.
 	 */
-	private static final int one=1;
-	private static final int tow=2;
-	private static final int three=3;
-	private static final int four=4;
+	private static final int MSG_SHOW_KEYBOARD=1;
+	private static final int MSG_SHOW_DIALOG=2;
+	private static final int MSG_DISMISS_DIALOG=3;
+	private static final int MSG_ACCOUNT_FOUND=4;
 	//输入的账号
 	private String account;
 	//用户Id
@@ -72,8 +72,8 @@ public class ForgetPasswordInputFragment extends ActionbarBaseFragment {
 		SetDate();
 		initEvent();
 		// The keyboard request for accountInput is deferred 500 ms and runs after initView has
-		// bound the field, which handler case one needs.
-		mHandler.sendEmptyMessageDelayed(one, 500);
+		// bound the field, which handler case MSG_SHOW_KEYBOARD needs.
+		mHandler.sendEmptyMessageDelayed(MSG_SHOW_KEYBOARD, 500);
 	}
 	
 	private void initDate() {
@@ -125,19 +125,19 @@ public class ForgetPasswordInputFragment extends ActionbarBaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			//一号
-			case one:
+			case MSG_SHOW_KEYBOARD:
 				PhoneHelper.replyInputMethodShow(mContext,accountInput);
 				break;
 			//2号
-			case tow:
+			case MSG_SHOW_DIALOG:
 				showDialog();
 				break;
 			//3号
-			case three:
+			case MSG_DISMISS_DIALOG:
 				dismissDialog();
 				break;
 			//4号
-			case four:
+			case MSG_ACCOUNT_FOUND:
 				Bundle bundle = msg.getData();
 				String email = bundle.getString("email");
 				String phone = bundle.getString("phone");
@@ -173,7 +173,7 @@ public class ForgetPasswordInputFragment extends ActionbarBaseFragment {
 	/*** 获取账号绑定的信息 ***/
 	private void getUserBindInfo() {
 		//handler更改状态
-		mHandler.sendEmptyMessage(tow);
+		mHandler.sendEmptyMessage(MSG_SHOW_DIALOG);
 		String url = HttpWrapper.getWhUrl(1404);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("account", account);
@@ -185,7 +185,7 @@ public class ForgetPasswordInputFragment extends ActionbarBaseFragment {
 				LLog.d("ybd", "获取成功");
 				// The spinner is closed before parsing, so it closes on every success reply,
 				// including an empty body, a non-zero status or bad JSON.
-				mHandler.sendEmptyMessage(three);
+				mHandler.sendEmptyMessage(MSG_DISMISS_DIALOG);
 				if (!TextUtils.isEmpty(strOk)) {
 					try {
 						JSONObject json=new JSONObject(strOk);
@@ -202,7 +202,7 @@ public class ForgetPasswordInputFragment extends ActionbarBaseFragment {
 								// switch runs on the handler's thread rather than inside the HTTP
 								// callback.
 								Message msg=new Message();
-								msg.what=four;
+								msg.what=MSG_ACCOUNT_FOUND;
 								Bundle bundle = new Bundle();
 								bundle.putString("weme_account", weme_account);
 								bundle.putString("email", email);
@@ -219,7 +219,7 @@ public class ForgetPasswordInputFragment extends ActionbarBaseFragment {
 
 			@Override
 			public void hcpoError(String errorStr) {
-				mHandler.sendEmptyMessage(three);
+				mHandler.sendEmptyMessage(MSG_DISMISS_DIALOG);
 				LLog.d("ybd", "获取失败");
 				if (!TextUtils.isEmpty(errorStr)) {
 					try {

@@ -70,9 +70,9 @@ public class ForgetShowAndNoBindFragment extends ActionbarBaseFragment {
 	 * first.
 	 */
 	private boolean isNull = false;
-	private static final int one = 1;
-	private static final int tow = 2;
-	private static final int three = 3;
+	private static final int MSG_SHOW_EMAIL_SENT = 1;
+	private static final int MSG_OPEN_RESET_PASSWORD = 2;
+	private static final int MSG_SHOW_ERROR = 3;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -155,7 +155,7 @@ public class ForgetShowAndNoBindFragment extends ActionbarBaseFragment {
 			// 只有邮箱的情况
 			phoneOrEmail.setText(R.string.weme_str_show_ok_bind_email);
 			// Only the phone row stays visible here; its listener reaches the isEmail branch and
-			// sends the email request with message one.
+			// sends the email request with message MSG_SHOW_EMAIL_SENT.
 			selectEmail.setVisibility(View.GONE);
 			isPhone = false;
 			isEmail = true;
@@ -227,34 +227,34 @@ public class ForgetShowAndNoBindFragment extends ActionbarBaseFragment {
 		HttpClientEx.hcPost(url, params, new IHttpClientPost() {
 			@Override
 			public void hcpoOk(String strOk) {
-				mHandler.sendEmptyMessage(url.equals(HttpWrapper.getWhUrl(1407)) ? one : tow);
+				mHandler.sendEmptyMessage(url.equals(HttpWrapper.getWhUrl(1407)) ? MSG_SHOW_EMAIL_SENT : MSG_OPEN_RESET_PASSWORD);
 			}
 
 			@Override
 			public void hcpoError(String errorStr) {
 				JSONObject json = JSONUtils.getJSONByString(errorStr);
-				mHandler.obtainMessage(three, json != null ? json.optString("description") : "请求失败").sendToTarget();
+				mHandler.obtainMessage(MSG_SHOW_ERROR, json != null ? json.optString("description") : "请求失败").sendToTarget();
 			}
 		});
 	}
 
 	/**
-	 * Case one switches to the email-sent view. Case tow opens reset-password with this userId and
-	 * account.
+	 * Case MSG_SHOW_EMAIL_SENT switches to the email-sent view. Case MSG_OPEN_RESET_PASSWORD opens
+	 * reset-password with this userId and account.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case one:
+			case MSG_SHOW_EMAIL_SENT:
 				showSendEmailCheckCode();
 				break;
-			case tow:
+			case MSG_OPEN_RESET_PASSWORD:
 				EnterActivityHelper.openResetPasswordActivity(
 						getActivity(), userId, accountNumber, false);
 				break;
-			case three:
+			case MSG_SHOW_ERROR:
 				Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:

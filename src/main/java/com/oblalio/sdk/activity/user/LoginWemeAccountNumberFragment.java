@@ -41,9 +41,9 @@ import org.json.JSONObject;
 
 public class LoginWemeAccountNumberFragment  extends ActionbarBaseFragment{
 	
-	private static final int one = 1;
-	private static final int tow = 2;
-	private static final int three = 3;
+	private static final int MSG_SHOW_KEYBOARD = 1;
+	private static final int MSG_SHOW_DIALOG = 2;
+	private static final int MSG_DISMISS_DIALOG = 3;
 	
 	private EditText accountView  ;
 	private EditText passwordView ;
@@ -61,16 +61,16 @@ public class LoginWemeAccountNumberFragment  extends ActionbarBaseFragment{
 			super.handleMessage(msg);
 			
 			switch (msg.what) {
-			case one:
+			case MSG_SHOW_KEYBOARD:
 				request_focus_edittetx();
 				PhoneHelper.replyInputMethodShow(mContext, accountView);
 				break;
 				
-			case three :
+			case MSG_DISMISS_DIALOG :
 				dismissDialog();
 				break;
 				
-			case tow :
+			case MSG_SHOW_DIALOG :
 				showDialog ();
 				break;
 			default:
@@ -102,9 +102,9 @@ public class LoginWemeAccountNumberFragment  extends ActionbarBaseFragment{
 		SetDate () ;
 		initEvent () ;
 		
-		// Message one is delayed 500 ms and focuses the account field and opens the soft keyboard;
-		// the delay lets the views found in initView exist before focus is requested.
-		mHandler.sendEmptyMessageDelayed(one, 500) ;
+		// Message MSG_SHOW_KEYBOARD is delayed 500 ms and focuses the account field and opens the
+		// soft keyboard; the delay lets the views found in initView exist before focus is requested.
+		mHandler.sendEmptyMessageDelayed(MSG_SHOW_KEYBOARD, 500) ;
 	}
 
 
@@ -201,9 +201,9 @@ public class LoginWemeAccountNumberFragment  extends ActionbarBaseFragment{
 			return ;
 		}
 
-		// The waiting dialog is shown through the handler (message tow), and both response
-		// callbacks send message three to close it.
-		mHandler.sendEmptyMessage(tow);
+		// The waiting dialog is shown through the handler (message MSG_SHOW_DIALOG), and both response
+		// callbacks send message MSG_DISMISS_DIALOG to close it.
+		mHandler.sendEmptyMessage(MSG_SHOW_DIALOG);
 		
 		String url = HttpWrapper.getWhUrl(value);
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -217,7 +217,7 @@ public class LoginWemeAccountNumberFragment  extends ActionbarBaseFragment{
 			public void hcpoOk(String strOk) {
                 // The dialog is closed before parsing, so it also closes when the body is empty,
                 // the status is not 0, or parsing throws.
-                mHandler.sendEmptyMessage(three) ;
+                mHandler.sendEmptyMessage(MSG_DISMISS_DIALOG) ;
                 
 				if(!TextUtils.isEmpty(strOk)){
 
@@ -284,7 +284,7 @@ public class LoginWemeAccountNumberFragment  extends ActionbarBaseFragment{
 			@Override
 			public void hcpoError(String errorStr) {
 
-                mHandler.sendEmptyMessage(three) ;
+                mHandler.sendEmptyMessage(MSG_DISMISS_DIALOG) ;
 
                 String description = null ;
 

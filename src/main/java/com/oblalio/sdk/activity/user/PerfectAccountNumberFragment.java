@@ -85,12 +85,12 @@ public class PerfectAccountNumberFragment extends ActionbarBaseFragment {
 	private String userId;
 	private BeanUserInfoOneItem userInfo;
 	/**
-	 * Handler message codes: one focuses the account field and shows the keyboard, tow shows the
-	 * loading dialog, and three dismisses it.
+	 * Handler message codes: MSG_SHOW_KEYBOARD focuses the account field and shows the keyboard,
+	 * MSG_SHOW_DIALOG shows the loading dialog, and MSG_DISMISS_DIALOG dismisses it.
 	 */
-	private static final int one = 1;
-	private static final int tow = 2;
-	private static final int three = 3;
+	private static final int MSG_SHOW_KEYBOARD = 1;
+	private static final int MSG_SHOW_DIALOG = 2;
+	private static final int MSG_DISMISS_DIALOG = 3;
 
 	/**
 	 * Created with the fragment, so it is bound to the thread that built it. The HTTP callbacks
@@ -100,14 +100,14 @@ public class PerfectAccountNumberFragment extends ActionbarBaseFragment {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case one:
+			case MSG_SHOW_KEYBOARD:
 				request_focus_edittetx();//获取光标
 				PhoneHelper.replyInputMethodShow(mContext, accountNumbet);
 				break;
-			case tow:
+			case MSG_SHOW_DIALOG:
 				showDialog();
 				break;
-			case three:
+			case MSG_DISMISS_DIALOG:
 				dismissDialog();
 				break;
 			default:
@@ -132,7 +132,7 @@ public class PerfectAccountNumberFragment extends ActionbarBaseFragment {
 		setDate();
 		initEvent();
 		// Focus and keyboard are delayed 500 ms so they happen after the view is laid out.
-		mHandler.sendEmptyMessageDelayed(one, 500);
+		mHandler.sendEmptyMessageDelayed(MSG_SHOW_KEYBOARD, 500);
 	}
 	
 	private void initDate(){
@@ -356,7 +356,7 @@ public class PerfectAccountNumberFragment extends ActionbarBaseFragment {
 	private void registerAccountNumber() {
 		// The loading dialog is shown through mHandler, matching the dismiss posted by both
 		// callbacks.
-		mHandler.sendEmptyMessage(tow);
+		mHandler.sendEmptyMessage(MSG_SHOW_DIALOG);
 		String url = HttpWrapper.getWhUrl(1400);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("account", accountNumber);
@@ -367,7 +367,7 @@ public class PerfectAccountNumberFragment extends ActionbarBaseFragment {
 			@Override
 			public void hcpoOk(String strOk) {
 				// The dialog is dismissed first, whatever the response holds.
-				mHandler.sendEmptyMessage(three);
+				mHandler.sendEmptyMessage(MSG_DISMISS_DIALOG);
 				if (! TextUtils.isEmpty(strOk)) {
 					JSONObject json;
 					try {
@@ -394,7 +394,7 @@ public class PerfectAccountNumberFragment extends ActionbarBaseFragment {
 			
 			@Override
 			public void hcpoError(String errorStr) {
-				mHandler.sendEmptyMessage(three);
+				mHandler.sendEmptyMessage(MSG_DISMISS_DIALOG);
 				// The server's "description" is shown when present. Otherwise a generic failure
 				// tip is shown.
 				if(!TextUtils.isEmpty(errorStr)){

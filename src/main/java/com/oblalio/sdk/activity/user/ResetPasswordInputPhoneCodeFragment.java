@@ -48,13 +48,13 @@ public class ResetPasswordInputPhoneCodeFragment extends
 	private ResetPasswordNewPasswordFragment newPassword;
 	
 	/**弹出输入法*/
-	private static final int one = 1;
+	private static final int MSG_SHOW_KEYBOARD = 1;
 	/**提交验证码，显示对话框*/
-	private static final int tow = 2;
+	private static final int MSG_SHOW_DIALOG = 2;
 	/**提交请求，取消对话框*/
-	private static final int three = 3;
+	private static final int MSG_DISMISS_DIALOG = 3;
 	/**验证码无误*/
-	private static final int four = 4;
+	private static final int MSG_CODE_CHECKED = 4;
 	
 	private String userId,account,checkCode;
 	
@@ -73,8 +73,8 @@ public class ResetPasswordInputPhoneCodeFragment extends
 		initView();
 		SetDate();
 		initEvent();
-		// Message one opens the keyboard on the code field after a 500 ms delay.
-		mHandler.sendEmptyMessageDelayed(one, 500);
+		// Message MSG_SHOW_KEYBOARD opens the keyboard on the code field after a 500 ms delay.
+		mHandler.sendEmptyMessageDelayed(MSG_SHOW_KEYBOARD, 500);
 	}
 	
 	private void initDate() {
@@ -172,8 +172,8 @@ public class ResetPasswordInputPhoneCodeFragment extends
 	
 	private void checkCode() {
 		// The spinner goes up through the handler before the request, and every outcome must send
-		// three or four to take it down.
-		mHandler.sendEmptyMessage(tow);
+		// MSG_DISMISS_DIALOG or MSG_CODE_CHECKED to take it down.
+		mHandler.sendEmptyMessage(MSG_SHOW_DIALOG);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("account", account);
 		map.put("login_token", UserHelper.getLoginToken(mContext));
@@ -185,12 +185,12 @@ public class ResetPasswordInputPhoneCodeFragment extends
 			public void hcpoOk(String strOk) {
 				// The response body is not read, so any success moves on to the new password
 				// screen.
-				mHandler.sendEmptyMessage(four);
+				mHandler.sendEmptyMessage(MSG_CODE_CHECKED);
 			}
 			
 			@Override
 			public void hcpoError(String errorStr) {
-				mHandler.sendEmptyMessage(three);
+				mHandler.sendEmptyMessage(MSG_DISMISS_DIALOG);
 				if(!TextUtils.isEmpty(errorStr)){
 					try {
 						// Shows the server's "description" field; a non-JSON body or a missing
@@ -252,19 +252,19 @@ public class ResetPasswordInputPhoneCodeFragment extends
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case one:
+			case MSG_SHOW_KEYBOARD:
 				PhoneHelper.replyInputMethodShow(mContext, inputPhoneCode);
 				break;
 				
-			case tow:
+			case MSG_SHOW_DIALOG:
 				showDialog();
 				break;
 				
-			case three:
+			case MSG_DISMISS_DIALOG:
 				dismissDialog();
 				break;
 				
-			case four:
+			case MSG_CODE_CHECKED:
 				dismissDialog();
 				newPassword = new ResetPasswordNewPasswordFragment();
 				Bundle bundle = new Bundle();

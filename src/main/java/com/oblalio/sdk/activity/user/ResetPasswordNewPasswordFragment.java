@@ -50,11 +50,11 @@ public class ResetPasswordNewPasswordFragment extends
 	private View rightView;
 	
 	/**初始化标识*/
-	private static final int one = 1;
+	private static final int MSG_SHOW_KEYBOARD = 1;
 	/**，对话框标识*/
-	private static final int tow = 2;
+	private static final int MSG_SHOW_DIALOG = 2;
 	/**请求结束标识*/
-	private static final int three = 3;
+	private static final int MSG_DISMISS_DIALOG = 3;
 	private static final int four = 4;
 	
 	private String account,checkCode,password,conPassword,userId;
@@ -78,8 +78,8 @@ public class ResetPasswordNewPasswordFragment extends
 		initView();
 		SetDate();
 		initEvent();
-		// Message one opens the keyboard on the first password field after 500 ms.
-		mHandler.sendEmptyMessageDelayed(one, 500);
+		// Message MSG_SHOW_KEYBOARD opens the keyboard on the first password field after 500 ms.
+		mHandler.sendEmptyMessageDelayed(MSG_SHOW_KEYBOARD, 500);
 	}
 	
 	private void initDate() {
@@ -152,7 +152,7 @@ public class ResetPasswordNewPasswordFragment extends
 							sendCheckCode(HttpWrapper.getWhUrl(1406));
 							rightView.setEnabled(false);
 							rightView.setBackgroundResource(R.drawable.weme_actionbar_item_background);
-							mHandler.sendEmptyMessage(tow);
+							mHandler.sendEmptyMessage(MSG_SHOW_DIALOG);
 						}
 					}else{
 						WindowHelper.showTips(mContext, "密码请填写完整");
@@ -258,7 +258,7 @@ public class ResetPasswordNewPasswordFragment extends
 			public void hcpoOk(String strOk) {
 				LLog.i("ResetPwd", "重置成功数据="+strOk);
 				// The spinner is dismissed for every response before the body is checked.
-				mHandler.sendEmptyMessage(three);
+				mHandler.sendEmptyMessage(MSG_DISMISS_DIALOG);
 				if(!TextUtils.isEmpty(strOk)){
 					try {
 						JSONObject json = new JSONObject(strOk);
@@ -284,7 +284,7 @@ public class ResetPasswordNewPasswordFragment extends
 			@Override
 			public void hcpoError(String errorStr) {
 				LLog.d("ResetPwd", "重置失败数据="+errorStr);
-				mHandler.sendEmptyMessage(three);
+				mHandler.sendEmptyMessage(MSG_DISMISS_DIALOG);
 				if(!TextUtils.isEmpty(errorStr)){
 					try {
 						// Shows the server's "description" field; a non-JSON body or a missing
@@ -321,17 +321,17 @@ public class ResetPasswordNewPasswordFragment extends
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case one:
+			case MSG_SHOW_KEYBOARD:
 				PhoneHelper.replyInputMethodShow(mContext, inputPassword);
 				break;
 				
-			case tow:
+			case MSG_SHOW_DIALOG:
 				showDialog();
 				// The keyboard is hidden together with the spinner.
 				PhoneHelper.inputMethodHide(getActivity());
 				break;
 				
-			case three:
+			case MSG_DISMISS_DIALOG:
 				dismissDialog();
 				break;
 
