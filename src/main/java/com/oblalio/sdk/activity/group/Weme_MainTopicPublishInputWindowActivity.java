@@ -471,7 +471,7 @@ public class Weme_MainTopicPublishInputWindowActivity extends BaseFragmentActivi
 								UserOperationDao
 										.save2DBEX(
 												mContext,
-												2407);
+												UserOperationComm.newTopic_onClickOkForgoBtn);
 								exit();
 								dialog.dismiss();
 							}
