@@ -12,7 +12,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.oblalio.sdk.R;
 import com.oblalio.sdk.bean.BeanUserInfoOneItem;
@@ -72,7 +71,6 @@ public class ForgetShowAndNoBindFragment extends ActionbarBaseFragment {
 	private boolean isNull = false;
 	private static final int MSG_SHOW_EMAIL_SENT = 1;
 	private static final int MSG_OPEN_RESET_PASSWORD = 2;
-	private static final int MSG_SHOW_ERROR = 3;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -233,7 +231,7 @@ public class ForgetShowAndNoBindFragment extends ActionbarBaseFragment {
 			@Override
 			public void hcpoError(String errorStr) {
 				JSONObject json = JSONUtils.getJSONByString(errorStr);
-				mHandler.obtainMessage(MSG_SHOW_ERROR, json != null ? json.optString("description") : "请求失败").sendToTarget();
+				WindowHelper.showTips(mContext, json != null ? json.optString("description") : "请求失败");
 			}
 		});
 	}
@@ -253,9 +251,6 @@ public class ForgetShowAndNoBindFragment extends ActionbarBaseFragment {
 			case MSG_OPEN_RESET_PASSWORD:
 				EnterActivityHelper.openResetPasswordActivity(
 						getActivity(), userId, accountNumber, false);
-				break;
-			case MSG_SHOW_ERROR:
-				Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
