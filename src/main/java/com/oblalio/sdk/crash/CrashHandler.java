@@ -15,6 +15,8 @@ import com.oblalio.sdk.task.TaskManager;
 import com.oblalio.sdk.utils.LLog;
 import com.oblalio.sdk.utils.PreferencesUtils;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -161,13 +163,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				}catch(IOException e){
 					e.printStackTrace();
 				}finally{
-					if(os != null){
-						try{
-							os.close();
-						}catch(IOException e){
-							e.printStackTrace();
-						}
-					}
+					IoUtils.closeSilently(os);
 				}
 			}
 		});

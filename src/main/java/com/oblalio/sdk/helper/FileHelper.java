@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.oblalio.sdk.utils.LLog;
 
 import java.io.File;
@@ -104,18 +105,8 @@ public class FileHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (fosfrom != null) {
-                try {
-                    fosfrom.close();
-                } catch (IOException e) {
-                }
-            }
-            if (fosto != null) {
-                try {
-                    fosto.close();
-                } catch (IOException e) {
-                }
-            }
+            IoUtils.closeSilently(fosfrom);
+            IoUtils.closeSilently(fosto);
         }
 
         return b_ret;

@@ -17,8 +17,9 @@ import com.oblalio.sdk.interfaces.IHttpClientUploadingStatus;
 import com.oblalio.sdk.service.ConnectionHelper;
 import com.oblalio.sdk.utils.LLog;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -263,15 +264,6 @@ public class HttpClientEx {
         return value.toString();
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
     /**
      * Headline: 异步post，按返回json的status回调成功或失败
      *
@@ -500,12 +492,12 @@ public class HttpClientEx {
                     os.flush();
                     os.close();
                 } catch (IOException e) {
-                    closeQuietly(os);
+                    IoUtils.closeSilently(os);
                     file.delete();
                     throw e;
                 } finally {
-                    closeQuietly(os);
-                    closeQuietly(is);
+                    IoUtils.closeSilently(os);
+                    IoUtils.closeSilently(is);
                     conn.disconnect();
                 }
             }
@@ -605,8 +597,8 @@ public class HttpClientEx {
                         os.flush();
                         os.close();
                     } finally {
-                        closeQuietly(os);
-                        closeQuietly(is);
+                        IoUtils.closeSilently(os);
+                        IoUtils.closeSilently(is);
                         conn.disconnect();
                     }
                     if (!m_b_ok) file.delete();
