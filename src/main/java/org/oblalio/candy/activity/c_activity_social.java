@@ -99,34 +99,27 @@ public class c_activity_social {
 		}).start();
 	}
 	private void transferImage(final String coco_imageUrl){
-		
-		new Thread(new Runnable() {
-			
-			@Override
-			public void run() {
-				try {
-					File file = new File(imageUrl);
-					// The JPEG is always written to the same path, so each share replaces the
-					// previous image.
-					if(file.exists()){
-						file.delete();
-						file.createNewFile();
-					}
-					Bitmap bitmap=BitmapFactory.decodeFile(coco_imageUrl);  
-					if(bitmap==null){
-						file.delete();
-						return;
-					}
-					FileOutputStream fos = new FileOutputStream(file);
-					// Re-encodes the image as JPEG at quality 50. If decodeFile cannot read the
-					// source, no file is written.
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-					fos.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+		try {
+			File file = new File(imageUrl);
+			// The JPEG is always written to the same path, so each share replaces the
+			// previous image.
+			if(file.exists()){
+				file.delete();
+				file.createNewFile();
 			}
-		}).run();
+			Bitmap bitmap=BitmapFactory.decodeFile(coco_imageUrl);  
+			if(bitmap==null){
+				file.delete();
+				return;
+			}
+			FileOutputStream fos = new FileOutputStream(file);
+			// Re-encodes the image as JPEG at quality 50. If decodeFile cannot read the
+			// source, no file is written.
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+			fos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	public  class socialHandler extends Handler{
 		
