@@ -126,7 +126,8 @@ public class LibraryCallsTest {
         String url = server.putFile("game.apk", data);
         File dir = new File(app.getFilesDir(), "down");
         dir.mkdirs();
-        File target = new File(dir, c_download_progress.getFilenName(url));
+        // the caller's name for the file, not the URL's last part
+        File target = new File(dir, "candy.apk");
         // an earlier run stopped after 2000 bytes
         Files.write(target.toPath(), Arrays.copyOf(data, 2000));
         Files.write(new File(dir, "0.txt").toPath(), "2000".getBytes());
@@ -147,32 +148,9 @@ public class LibraryCallsTest {
         int firstDone = Integer.parseInt(((String) progress.get(0).obj).split("/")[0]);
         assertTrue(firstDone > 2000 && firstDone <= 3024);
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+        assertFalse(new File(dir, "game.apk").exists());
         waitFor(() -> !new File(dir, "0.txt").exists());
         assertFalse(new File(dir, "total.txt").exists());
-        server.close();
-    }
-
-    @Test
-    public void downloadWritesTheFileItIsGivenWhateverTheUrlEndsIn() throws Exception {
-        StandInServer server = StandInServer.start();
-        byte[] data = new byte[3000];
-        new Random(8).nextBytes(data);
-        String url = server.putFile("game.apk", data);
-        File dir = new File(app.getFilesDir(), "update");
-        File target = new File(dir, "candy.apk");
-        List<Message> progress = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            public void handleMessage(Message msg) {
-                progress.add(Message.obtain(msg));
-            }
-        };
-
-        new c_download_progress(app).downLoad(url, target.getPath(), handler);
-        waitFor(() -> !progress.isEmpty() && progress.get(progress.size() - 1).what >= 100);
-
-        assertEquals("3000/3000", progress.get(progress.size() - 1).obj);
-        assertArrayEquals(data, Files.readAllBytes(target.toPath()));
-        assertFalse(new File(dir, "game.apk").exists());
         server.close();
     }
 

@@ -481,7 +481,7 @@ public class ChatTest extends GameStartedTest {
 
     @Test
     @Config(shadows = Microphone.class)
-    public void recordingUnderOneSecondOrSlidUpIsNotSent() throws Exception {
+    public void recordingUnderOneSecondSlidUpOrCancelledIsNotSent() throws Exception {
         server.chats.create(userid, partner);
         Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
         TextView button = holdVoiceButton(chat);
@@ -506,21 +506,11 @@ public class ChatTest extends GameStartedTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(recordings().toString(), recordings().isEmpty());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(server.requests(202).isEmpty());
-        assertEquals(0, rows(chat).getCount());
-    }
 
-    @Test
-    @Config(shadows = Microphone.class)
-    public void recordingCancelledByTheScreenIsNotSent() throws Exception {
-        server.chats.create(userid, partner);
-        Weme_SessionChatActivity chat = openNewestChat(openHome()).get();
-        TextView button = holdVoiceButton(chat);
+        // the screen takes the gesture from the button (a cancel, not a release): cancelled
+        button = holdVoiceButton(chat);
         Microphone.speak(20);
         waitFor(Microphone::heardAll);
-        // the screen takes the gesture from the button (a cancel, not a release)
         touch(button, MotionEvent.ACTION_CANCEL, button.getWidth() / 2f, button.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
