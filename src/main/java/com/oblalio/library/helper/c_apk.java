@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -268,8 +269,9 @@ public class c_apk {
         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         in.setAction(Intent.ACTION_VIEW);
         String type = "application/vnd.android.package-archive";
-        // The asset is copied into the app's files directory. If the copy fails, no install intent
-        // is sent.
+        // The asset is copied into the app's files directory, which stays private: the installer
+        // reads it through the app's FileProvider with a read grant. If the copy fails, no install
+        // intent is sent.
         InputStream is = null;
         FileOutputStream fos = null;
         try {
@@ -296,7 +298,8 @@ public class c_apk {
         //输出路径+APK文件名取得APK文件路径
         File f = new File(ctx.getFilesDir().getPath() + "/" + apkName);
         //发出安装APP的Intent
-        in.setDataAndType(Uri.fromFile(f), type);
+        in.setDataAndType(FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", f), type);
+        in.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         ctx.startActivity(in);
     }
 
