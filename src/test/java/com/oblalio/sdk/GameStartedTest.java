@@ -62,7 +62,7 @@ public abstract class GameStartedTest {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected c_game_candy game;
     protected String userid;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    protected final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startGame() throws Exception {

@@ -62,6 +62,10 @@ public class ActionbarBaseFragment extends BaseFragment{
 	};
 	
 	public void enterNextFragment(int id, Fragment frag ,boolean backStack, boolean replese) {
+		// Callers pass on a server reply, which may come after the user left this screen or while
+		// the app is in the background.
+		if (!isAdded())
+			return;
 		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		if (backStack) {
 			trans.addToBackStack(frag.getClass().getSimpleName());
@@ -72,9 +76,9 @@ public class ActionbarBaseFragment extends BaseFragment{
 		if(replese){
 			// Both the tag and the back stack name are the simple class name, so two fragments of
 			// one class share a tag.
-			trans.replace(id, frag, frag.getClass().getSimpleName()).commit();
+			trans.replace(id, frag, frag.getClass().getSimpleName()).commitAllowingStateLoss();
 		}else{
-			trans.add(id, frag, frag.getClass().getSimpleName()).commit();
+			trans.add(id, frag, frag.getClass().getSimpleName()).commitAllowingStateLoss();
 		}
 	}
 	

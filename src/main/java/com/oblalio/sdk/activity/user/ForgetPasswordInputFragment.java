@@ -138,6 +138,9 @@ public class ForgetPasswordInputFragment extends ActionbarBaseFragment {
 				break;
 			//4号
 			case MSG_ACCOUNT_FOUND:
+				// The reply may come after the user left this screen.
+				if (!isAdded())
+					break;
 				Bundle bundle = msg.getData();
 				String email = bundle.getString("email");
 				String phone = bundle.getString("phone");
@@ -163,11 +166,11 @@ public class ForgetPasswordInputFragment extends ActionbarBaseFragment {
 		bundle.putString("email", email);
 		bundle.putString("phone", phone);
 		showAndNoBind.setArguments(bundle);
-		//切换Fragment - Stack
+		//切换Fragment - Stack; the reply may come while the app is in the background
 		getFragmentManager().beginTransaction()
 		.addToBackStack(showAndNoBind.getClass().getSimpleName())
 		.setCustomAnimations(R.anim.weme_activity_open_enter, R.anim.weme_activity_open_exit, R.anim.weme_activity_finish_enter, R.anim.weme_activity_finish_exit)
-		.replace(android.R.id.content, showAndNoBind).commit();
+		.replace(android.R.id.content, showAndNoBind).commitAllowingStateLoss();
 	}
 	
 	/*** 获取账号绑定的信息 ***/

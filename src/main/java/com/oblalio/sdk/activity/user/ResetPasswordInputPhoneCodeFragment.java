@@ -266,6 +266,9 @@ public class ResetPasswordInputPhoneCodeFragment extends
 				
 			case MSG_CODE_CHECKED:
 				dismissDialog();
+				// The reply may come after the user left this screen.
+				if (!isAdded())
+					break;
 				newPassword = new ResetPasswordNewPasswordFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("userid", userId);
@@ -275,7 +278,8 @@ public class ResetPasswordInputPhoneCodeFragment extends
 				bundle.putString("chick_code", checkCode);
 				newPassword.setArguments(bundle);
 				// Replacing android.R.id.content with a back stack entry lets back return to this
-				// screen; the four animations are enter, exit, pop enter and pop exit.
+				// screen; the four animations are enter, exit, pop enter and pop exit. The reply may
+				// also come while the app is in the background, after the state is saved.
 				getFragmentManager()
 					.beginTransaction()
 					.addToBackStack(
@@ -285,7 +289,7 @@ public class ResetPasswordInputPhoneCodeFragment extends
 							R.anim.weme_activity_finish_enter,
 							R.anim.weme_activity_finish_exit)
 					.replace(android.R.id.content, newPassword)
-					.commit();
+					.commitAllowingStateLoss();
 				break;
 			default:
 				break;
