@@ -540,6 +540,10 @@ public class AccountsTest extends GameStartedTest {
     @Test
     public void phoneNeedsRightFormatCodeAndOldNumber() throws Exception {
         Weme_UserPhoneVerifyActivity screen = phonePage();
+        // a pasted number loses its dashes, and a space typed after it is taken out again
+        type(screen, R.id.weme_id_input, "138-0013-8000");
+        ((EditText) screen.findViewById(R.id.weme_id_input)).append(" ");
+        assertEquals("138 0013 8000", text(screen, R.id.weme_id_input));
         type(screen, R.id.weme_id_input, "1380013800");
         assertFalse(screen.findViewById(R.id.weme_verify_menu).isEnabled());
         menu(screen).performClick();

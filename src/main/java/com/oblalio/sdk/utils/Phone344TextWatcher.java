@@ -55,22 +55,22 @@ public abstract class Phone344TextWatcher implements TextWatcher {
 			s.replace(start, start + insertStr.length(), insertStr.replaceAll(" ", ""));
 		}
 		// Only one ':', '/' or '-' is removed per pass. The replace re-enters the watcher, which
-		// removes the next one.
+		// removes the next one; appendSpace is set before it, as for the 3-4-4 replace below.
 		if (s.toString().contains(":")) {
 			int index = s.toString().indexOf(":");
+			appendSpace = true;
 			s.replace(index, index + 1, 
 					""); 
-			appendSpace = true;
 		} else if (s.toString().contains("/")) {
 			int index = s.toString().indexOf("/");
+			appendSpace = true;
 			s.replace(index, index + 1, 
 					""); 
-			appendSpace = true;
 		} else if (s.toString().contains("-")) {
 			int index = s.toString().indexOf("-");
+			appendSpace = true;
 			s.replace(index, index + 1, 
 					""); 
-			appendSpace = true;
 		}else if (s.length() > 3 && !s.subSequence(3, 4).toString().equals(" ") ||
 				s.length() > 8 && !s.subSequence(8, 9).toString().equals(" ")) {
 			// 按3-4-4格式重新插入空格
