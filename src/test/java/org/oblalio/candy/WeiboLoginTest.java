@@ -20,6 +20,7 @@ import org.oblalio.pudding.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -61,5 +62,10 @@ public class WeiboLoginTest extends GameJobTest {
 
         waitFor(() -> !c_preference.get(game, "webUserinfo").isEmpty());
         assertLoggedIn();
+
+        // the profile can't be had: the player is told
+        server.on("/2/users/show.json", r -> "{\"error\":\"invalid_access_token\",\"error_code\":21332}");
+        c_game_candy.loginWeiboSso("key1");
+        waitFor(() -> "获取信息失败.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -176,7 +176,7 @@ public class SinaWeiboOauther {
 
 					@Override
 					public void onWeiboException(WeiboException arg0) {
-
+						Toast.makeText(context, "获取信息失败.", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
