@@ -298,6 +298,23 @@ public class NotificationsTest extends GameStartedTest {
     }
 
     @Test
+    public void pullThatKeepsGettingEmptyAnswersStopsWithItsService() throws Exception {
+        server.on(1000, r -> "");
+        pullService(null);
+        // each empty answer is asked again at once, until the service is destroyed
+        waitFor(() -> {
+            push();
+            Thread.sleep(300);
+            return server.requests(1000).size() >= 3;
+        });
+        services.remove(0).destroy();
+        Thread.sleep(1000);
+        int asked = server.requests(1000).size();
+        Thread.sleep(1000);
+        assertEquals(asked, server.requests(1000).size());
+    }
+
+    @Test
     public void nativePushDataStartsThePullOnlyWhenItSaysThereAreNotifications() throws Exception {
         server.contacts.ask(xiaohong, userid);
         pullService(null);
@@ -350,12 +367,12 @@ public class NotificationsTest extends GameStartedTest {
     public void crashIsKeptAndReportedWhenTheNetworkComesBack() throws Exception {
         pullService(null);
         Thread level = new Thread(() -> {
-            throw new IllegalStateException("关卡 \"3\" 损坏");
+            throw new IllegalStateException("关卡 \"3\" 损坏, 重新下载");
         });
         level.start();
         level.join();
         String crashs = PreferencesUtils.getStringValue(app, "crashs", "");
-        assertTrue(crashs.startsWith("java.lang.IllegalStateException: 关卡 \"3\" 损坏\r\n"));
+        assertTrue(crashs.startsWith("java.lang.IllegalStateException: 关卡 \"3\" 损坏, 重新下载\r\n"));
         waitFor(() -> new File(FileHelper.getAppDirForLog()).listFiles().length == 1);
         assertEquals(crashs, new String(Files.readAllBytes(new File(FileHelper.getAppDirForLog()).listFiles()[0].toPath()), "UTF-8"));
 
@@ -364,6 +381,7 @@ public class NotificationsTest extends GameStartedTest {
         JSONObject report = server.background.crashes.get(0);
         assertEquals(userid, report.getString("userid"));
         assertEquals("android", report.getString("os"));
+        assertEquals(1, report.getJSONArray("crash").length());
         assertEquals(crashs, report.getJSONArray("crash").getString(0));
         assertEquals("", PreferencesUtils.getStringValue(app, "crashs", ""));
     }

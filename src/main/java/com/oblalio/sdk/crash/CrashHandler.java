@@ -186,8 +186,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		buffer.append("\"crash\":[");
 
-		// Each comma-separated piece becomes one array string, e.g. "a,b" gives "crash":["a","b"].
-		String[] logarry = crashlog.split(",");
+		// Each crash kept by dumpExceptionToPreference ends with "\r\n", and the next one follows
+		// after a comma, so only such a comma splits; commas inside a crash text stay.
+		String[] logarry = crashlog.split("(?<=\r\n),");
 
 		for(String log : logarry) {
 			buffer.append(JSONObject.quote(log));

@@ -122,7 +122,7 @@ public class Weme_PullNotifyCenterService extends Service{
 					public void run() {
 						// An empty response, or an UnsupportedEncodingException, leaves
 						// toGetNotify set, so the next pass pulls again without the 500 ms sleep.
-						while (true) {
+						while (!Thread.currentThread().isInterrupted()) {
 							if (toGetNotify) {
 								String pullResult = getNotifyMsgs1000S(context,UserHelper.getUserid(context));
 								LLog.w("jsonObject", "pullResult:" + pullResult);
@@ -375,7 +375,8 @@ public class Weme_PullNotifyCenterService extends Service{
 		unRegisterReceiver();
 		pullNotifyReceiver = null;
 
-		// The thread exits through the sleep catch.
+		// The thread exits through the sleep catch, or at the loop's check when a pass skips the
+		// sleep.
 		pullNotifyMsgThread.interrupt();
 		pullNotifyMsgThread = null;
 
