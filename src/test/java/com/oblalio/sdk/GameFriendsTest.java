@@ -12,7 +12,6 @@ import com.oblalio.sdk.external.Weme_SimpleCallback;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,7 +63,8 @@ public class GameFriendsTest extends GameStartedTest {
     @Test
     public void synchFriendsMakesKnownPlayersFriendsAndQueuesTheOthers() throws Exception {
         String xiaohong = otherPlayer("player-2", "小红");
-        List<String> ids = new ArrayList<>(Arrays.asList("player-2", "player-9"));
+        // the game's own fixed-size list, which the sync leaves as it was
+        List<String> ids = Arrays.asList("player-2", "player-9");
         Weme_Interface.synchFriends(game, ids);
         SynchBean left = queued();
         assertEquals(SynchBean.TYPE_ADD_FRIEND_FAIL, left.type);

@@ -547,13 +547,14 @@ public class Weme_Interface {
 
 								LLog.i(tag, "synch_suc_ids:" + synch_suc_ids);
 
-								// This removes the confirmed ids from the caller's own list, so
-								// that list changes. For example, with ids [a, b, c] and a server
+								// The confirmed ids are taken out of a copy, so the caller's list
+								// stays as it was. For example, with ids [a, b, c] and a server
 								// reply of [a, c], only b is left and saved with type 8.
-								ids.removeAll(synch_suc_ids);
+								List<String> failed_ids = new ArrayList<String>(ids);
+								failed_ids.removeAll(synch_suc_ids);
 
-								if (!ids.isEmpty()) {
-									for (String item : ids) {
+								if (!failed_ids.isEmpty()) {
+									for (String item : failed_ids) {
 										SynchBean synchBean = SynchBean.createSynchBean(8, item,
 												null);
 										SynchDao.saveToDB(context, synchBean);
