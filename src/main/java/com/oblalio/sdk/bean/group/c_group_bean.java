@@ -362,22 +362,14 @@ public class c_group_bean
         this.groupInvitor = group_invitor;
     }
     
-    /**
-     * Returns the combined string built in setGroup_pro, not the bare value that was passed in.
-     */
     public String getGroup_pro()
     {
         return groupPro;
     }
     
-    /**
-     * The stored value is the argument followed by the decimal digits of the current millis minus
-     * 1,000,000,000,000. For example, "2" set at millis 1,500,000,000,000 becomes "2500000000000".
-     * A null argument becomes "null" followed by those digits.
-     */
     public void setGroup_pro(String group_pro)
     {
-        this.groupPro = group_pro + (System.currentTimeMillis() - 1000000000000l);
+        this.groupPro = group_pro;
     }
     
     public boolean isGroup_recommend()
